@@ -1,0 +1,97 @@
+package app.items;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.o0_2;
+
+import com.google.android.gms.internal.mlkit_vision_common.d7_2;
+import com.fenvetra.alpha.WARelatedLink;
+import com.fenvetra.alpha.impl.WARelatedLinkImpl;
+import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
+import com.fenvetra.android.alphalibrary.fragment.WebFragment;
+import com.fenvetra.android.alphapro.R;
+
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+
+import f.k_2;
+
+/**
+ * Holder for a related-link card. The constructor casts the view's context, so it must be a
+ * WolframAlphaActivity.
+ */
+public final class RelatedLinkHolder extends o9.a_2 {
+    public final WolframAlphaActivity activity;
+
+    /**
+     * Holds the web fragment returned by the last click. It is passed back into openWebView on the
+     * next click and replaced with the result.
+     */
+    public WebFragment fragment;
+
+    @NonNull
+    public final AppCompatTextView title;
+
+    @NonNull
+    public final AppCompatTextView source;
+
+    @NonNull
+    public final AppCompatTextView excerpt;
+
+    @NonNull
+    public final View root;
+
+    public RelatedLinkHolder(@NonNull View view,
+                             @NonNull FlexibleAdapter adapter) {
+        super(view, adapter, false);
+        this.activity = (WolframAlphaActivity) view.getContext();
+        root = view;
+        // Views are checked in the order card, excerpt, source, title. missingId names the first
+        // one absent in the exception.
+        int missingId = R.id.common_card_view;
+        if ((CardView) d7_2.a(view, R.id.common_card_view) != null) {
+            missingId = R.id.relatedlink_excerpt;
+            AppCompatTextView excerptView = (AppCompatTextView) d7_2.a(view,
+                    R.id.relatedlink_excerpt);
+            if (excerptView != null) {
+                missingId = R.id.relatedlink_source;
+                AppCompatTextView sourceView = (AppCompatTextView) d7_2.a(view,
+                        R.id.relatedlink_source);
+                if (sourceView != null) {
+                    missingId = R.id.relatedlink_title;
+                    AppCompatTextView titleView = (AppCompatTextView) d7_2.a(view,
+                            R.id.relatedlink_title);
+                    if (titleView != null) {
+                        // the root view must be a LinearLayout
+                        LinearLayout layout = (LinearLayout) view;
+                        title = titleView;
+                        source = sourceView;
+                        excerpt = excerptView;
+                        return;
+                    }
+                }
+            }
+        }
+        String resourceName = view.getResources().getResourceName(missingId);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    @Override
+    public void onClick(View view) {
+        super.onClick(view);
+        // The root's tag must be a WARelatedLink; RelatedLinkItem sets it on each bind. The same
+        // tag supplies both values passed to openWebView.
+        final WARelatedLink link = (WARelatedLink) view.getTag();
+        final WolframAlphaActivity activity = this.activity;
+        final WebFragment webFragment = this.fragment;
+        final k_2 hostActivity = activity;
+        final o0_2 fragmentManager = hostActivity.p();
+        fragment = WolframAlphaActivity.openWebView(activity, webFragment, fragmentManager,
+                ((WARelatedLinkImpl)link).g(),
+                ((WARelatedLinkImpl)link).f(),
+                0);
+    }
+}

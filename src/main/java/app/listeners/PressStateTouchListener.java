@@ -1,0 +1,37 @@
+package app.listeners;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+/**
+ * Touch listener which mirrors whether the touched view is pressed down onto a target view.
+ */
+public final class PressStateTouchListener implements View.OnTouchListener {
+    
+    public final int pressMode;
+    public final ImageView target;
+
+    public PressStateTouchListener(ImageView imageView, int touchOperation) {
+        pressMode = touchOperation;
+        target = imageView;
+    }
+
+    @SuppressWarnings("SameReturnValue")
+    @Override
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        // Every pressMode takes the same path: the target is pressed on ACTION_DOWN and released
+        // on any other action, including MOVE.
+        boolean pressed;
+        switch (pressMode) {
+            case 0:
+            default:
+                pressed = (motionEvent.getAction() == MotionEvent.ACTION_DOWN);
+                target.setPressed(pressed);
+                break;
+        }
+        // Returning false leaves the event unconsumed, so the touched view's own click handling
+        // still runs.
+        return false;
+    }
+}

@@ -1,0 +1,20 @@
+package app.listeners;
+
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+
+import viewholders.FlexibleItemHolder;
+
+/**
+ * titleView stays null until SectionTitleItem.createViewHolder finds the title view.
+ */
+public final class SectionTitleViewHolder extends FlexibleItemHolder {
+    public AppCompatTextView titleView;
+
+    public SectionTitleViewHolder(View view, FlexibleAdapter adapter, boolean stickyHeader) {
+        super(view, adapter, stickyHeader);
+    }
+}

@@ -1,0 +1,7 @@
+package com.fenvetra.alpha;
+
+/**
+ * Adds nothing, so every query is also a WAQueryParameters.
+ */
+public interface WAQuery extends WAQueryParameters {
+}

@@ -1,0 +1,7 @@
+package com.fenvetra.android.alphalibrary.coroutines;
+
+/**
+ * Marker interface with no members. Types implement it only as a tag.
+ */
+public interface CoroutineMarker {
+}

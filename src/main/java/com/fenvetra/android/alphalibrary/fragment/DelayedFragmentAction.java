@@ -1,0 +1,101 @@
+package com.fenvetra.android.alphalibrary.fragment;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.o0_2;
+import androidx.fragment.app.w_2;
+
+import com.fenvetra.android.alphalibrary.FragmentCallback;
+import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
+import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
+import com.fenvetra.android.alphalibrary.view.QueryInputView;
+import com.fenvetra.android.alphapro.R;
+
+import host.FragmentHostActivity;
+import insets.RootInsets;
+import insets.ViewRegistry;
+import insets.WindowInsetsState;
+
+import java.util.WeakHashMap;
+
+/**
+ * Runs one of four delayed actions picked by action: 0 shows the license dialog, 1 refreshes the
+ * layout, 2 closes the host screen, and any other value resets the top fragment's query input.
+ */
+public final class DelayedFragmentAction implements Runnable {
+    public final int action;
+    public final WolframAlphaFragment fragment;
+
+    public DelayedFragmentAction(WolframAlphaFragment f, int a) {
+        action = a;
+        fragment = f;
+    }
+
+    @Override
+    public final void run() {
+        switch (action) {
+            case 0: {
+                // Shows the unlicensed dialog in its first (non-retry) form
+                FragmentCallback fragment_callback = fragment.application.pendingAction;
+                WolframAlphaActivity activity = (WolframAlphaActivity) fragment_callback.activity;
+                // retryMode is set to false before it is read, so the body and the positive label
+                // below always take the non-retry strings.
+                fragment_callback.retryMode = false;
+                o0_2 fm = activity.getHostFragmentManager();
+                boolean retry = fragment_callback.retryMode;
+                String body = activity.getString(retry ? R.string.unlicensed_dialog_retry_body : R.string.unlicensed_dialog_body);
+                String title = activity.getString(R.string.unlicensed_dialog_title), positive = activity.getString(fragment_callback.retryMode ? R.string.retry_button_license : R.string.buy_button_license), negative = activity.getString(R.string.quit_button_license);
+                // Type 5 is the dialog type that FragmentCallbacks.e handles as the license
+                // dialog.
+                WolframAlphaActivity.showCommonDialog(fm, body, title, positive, negative, 5);
+            } break;
+            case 1:
+                fragment.refreshLayout();
+                break;
+            case 2:
+                fragment.hostActivity.closeScreen();
+                break;
+            default: {
+                FragmentHostActivity fragmentHostActivity = fragment.hostActivity;
+                // If the host is gone by the time this runs, nothing happens.
+                if (fragmentHostActivity != null) {
+                    o0_2 o0 = fragmentHostActivity.getHostFragmentManager();
+                    w_2 topFragment = WolframAlphaBaseApplication.getTopFragment(o0);
+                    if (topFragment instanceof WolframAlphaFragment) {
+                        boolean imeVisible;
+                        // With no activity or window, or no insets, the keyboard counts as hidden
+                        // and the reset still runs.
+                        if (topFragment.j() != null && topFragment.j().getWindow() != null) {
+                            View decorView = topFragment.j().getWindow().getDecorView();
+                            WeakHashMap viewMap = ViewRegistry.viewMap;
+                            WindowInsetsState insets = RootInsets.get(decorView);
+                            imeVisible = insets != null && insets.impl.isTypeVisible(8);
+                        } else {
+                            imeVisible = false;
+                        }
+                        if (!imeVisible) {
+                            // Keyboard is hidden: reset the query input of the top fragment
+                            WolframAlphaFragment wolframAlphaFragment = (WolframAlphaFragment) topFragment;
+                            // Focus and input views are reset only while attached; the drawables,
+                            // container and text below are reset either way.
+                            if (wolframAlphaFragment.hostActivity != null) {
+                                wolframAlphaFragment.clearInputFocus();
+                                wolframAlphaFragment.refreshInputViews();
+                            }
+                            QueryInputView inputView = wolframAlphaFragment.queryInputView;
+                            if (inputView != null) {
+                                inputView.setCompoundDrawablesForQueryInputView(true);
+                            }
+                            ViewGroup container = wolframAlphaFragment.contentContainer;
+                            if (container != null) {
+                                container.removeAllViews();
+                            }
+                            wolframAlphaFragment.setInputText("", false);
+                        }
+                    }
+                }
+            } break;
+        }
+    }
+}

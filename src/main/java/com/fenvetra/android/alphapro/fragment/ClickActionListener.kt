@@ -1,0 +1,84 @@
+package com.fenvetra.android.alphapro.fragment
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.ProgressBar
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.fragment.app.o0_2
+import androidx.fragment.app.w_2
+import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication
+import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity
+import com.fenvetra.android.alphalibrary.coroutines.FetchUrlCoroutine
+import com.fenvetra.android.alphalibrary.fragment.ExamplesListFragment
+import com.fenvetra.android.alphapro.R
+import com.fenvetra.android.alphapro.WolframAlphaProApplication
+import com.fenvetra.android.alphapro.activity.WolframAlphaProActivity
+
+/**
+ * Action 0 expects an AccountDeletionDialogFragment host and an o0_2 argument; any other value
+ * expects DeleteWolframAccountFragment and a String address.
+ */
+class ClickActionListener(
+    val host: w_2,
+    val argument: Any?,
+    val action: Int
+) : View.OnClickListener {
+    override fun onClick(view: View) {
+        when(action) {
+            0 -> {
+                // Dismisses the dialog and opens the Play Store subscription page
+                val dialog = host as AccountDeletionDialogFragment
+                val frag = argument as o0_2
+                dialog.d0(true, false)
+                (dialog.T() as WolframAlphaProActivity)
+                    .W(true)
+                val purchaseApp = WolframAlphaProApplication.instance
+                var url = purchaseApp.getString(R.string.google_play_subscriptions_initial_url)
+                // Appends the billing sku and package name as query parameters, e.g.
+                // base?sku=X&package=Y.
+                url += "?sku=" +
+                        purchaseApp.billingDataSource.sku +
+                        "&package=" + purchaseApp.getPackageName()
+                var intent = Intent("android.intent.action.VIEW")
+                intent.data = Uri.parse(url)
+                // Starts only if some activity handles VIEW for this URL; otherwise the dialog
+                // stays dismissed and nothing opens.
+                if (intent.resolveActivity(purchaseApp.getPackageManager()) != null) {
+                    WolframAlphaBaseApplication.getTopFragment(frag).c0(intent)
+                }
+            }
+            else -> {
+                // Submits the entered address, or reports a missing connection
+                val deleteWaf = host as DeleteWolframAccountFragment
+                val emailAddress = argument as String
+                val application = deleteWaf.application
+                // Without a connection the form stays enabled and no request starts.
+                if (!application.hasInternetConnection()) {
+                    WolframAlphaActivity.showNoConnectionMessage(
+                        deleteWaf.n(),
+                        true,
+                        deleteWaf.V()
+                    )
+                    return
+                }
+                (deleteWaf.binding!!.Z as AppCompatTextView)
+                    .isEnabled = false
+                (deleteWaf.binding!!.a0 as ProgressBar).visibility = View.VISIBLE
+                // The button is disabled and progress shown before the request starts; binding!!
+                // throws if the binding is null.
+                WolframAlphaBaseApplication.hideSoftKeyboard(
+                    deleteWaf.T(), null
+                )
+                // The error text is resolved now and handed to the request along with the address.
+                val connectionError =
+                    ExamplesListFragment.wolframApplication
+                        .getLocalizedString(
+                            deleteWaf.l(),
+                            R.string.issue_communicating_with_wolfram_alpha_server
+                        )
+                FetchUrlCoroutine(deleteWaf, emailAddress, connectionError)
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.fenvetra.android.alphapro.fragment
+
+import android.view.View
+import com.google.android.gms.internal.mlkit_vision_common.e9_2
+import kotlin.jvm.internal.Ref
+
+class ScrollVisibilityListener(
+    val contentHeight: Ref.IntRef,
+    val viewHolder: e9_2,
+    val hideSuppressed: Ref.BooleanRef
+) : View.OnScrollChangeListener {
+    override fun onScrollChange(view: View, x: Int, y: Int, oldX: Int, oldY: Int) {
+        // Within 4 px of contentHeight counts as the bottom, e.g. height 1000 hides the buttons
+        // from y 996 on.
+        val nearBottom = y >= contentHeight.element - 4
+        val hideButtons = hideSuppressed.element || nearBottom
+        val visibility = if (hideButtons) View.GONE else View.VISIBLE
+        (viewHolder.h as View).visibility = visibility
+    }
+}

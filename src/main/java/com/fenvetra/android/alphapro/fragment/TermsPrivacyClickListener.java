@@ -1,0 +1,55 @@
+package com.fenvetra.android.alphapro.fragment;
+
+import android.view.View;
+
+import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
+import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
+import com.fenvetra.android.alphapro.R;
+
+/**
+ * Handles the three link-style clicks in the billing dialog: kind 0 is the close view, kind 1 the
+ * terms-of-use link, and any other kind the privacy-policy link.
+ */
+public final class TermsPrivacyClickListener implements View.OnClickListener {
+    public final int kind;
+    public final ProBillingDialogFragment fragment;
+
+    public TermsPrivacyClickListener(ProBillingDialogFragment proBillingDialogFragment, int i) {
+        this.kind = i;
+        this.fragment = proBillingDialogFragment;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        // Only kinds 0, 1 and 2 are created, so "default" covers the privacy link and also any
+        // unknown kind.
+        switch (this.kind) {
+            case 0:
+                this.fragment.d0(false, false);
+                return;
+            case 1:
+                {
+                    ProBillingDialogFragment proBillingDialogFragment = this.fragment;
+                    WolframAlphaBaseApplication wolframAlphaBaseApplication = proBillingDialogFragment.app;
+                    // d0(false, false) runs before the page opens. The page then opens only if j()
+                    // is still non-null, so a fragment that has already lost its activity just
+                    // skips the page.
+                    proBillingDialogFragment.d0(false, false);
+                    if (proBillingDialogFragment.j() != null) {
+                        WolframAlphaActivity.openWebPage(proBillingDialogFragment.j(), null, proBillingDialogFragment.j().p(), wolframAlphaBaseApplication.getLocalizedString(proBillingDialogFragment.j(), R.string.terms_of_use_url), wolframAlphaBaseApplication.getLocalizedString(proBillingDialogFragment.j(), R.string.terms_of_use_label), 0);
+                    }
+                    return;
+                }
+            default:
+                {
+                    ProBillingDialogFragment proBillingDialogFragment2 = this.fragment;
+                    WolframAlphaBaseApplication wolframAlphaBaseApplication2 = proBillingDialogFragment2.app;
+                    proBillingDialogFragment2.d0(false, false);
+                    if (proBillingDialogFragment2.j() != null) {
+                        WolframAlphaActivity.openWebPage(proBillingDialogFragment2.j(), null, proBillingDialogFragment2.j().p(), wolframAlphaBaseApplication2.getLocalizedString(proBillingDialogFragment2.j(), R.string.privacy_policy_url), wolframAlphaBaseApplication2.getLocalizedString(proBillingDialogFragment2.j(), R.string.privacy_policy), 0);
+                    }
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package imagecapture;
+
+import future.ListenableFuture;
+
+/**
+ * Provides the capture output and the postview output.
+ */
+public interface OutputProvider {
+    /** The capture output. */
+    ListenableFuture getCaptureOutput();
+
+    /** The postview output. */
+    ListenableFuture getPostviewOutput();
+}
