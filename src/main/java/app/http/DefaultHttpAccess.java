@@ -1,0 +1,71 @@
+package app.http;
+
+import app.net.HttpAccess;
+import f8.UserAgentHttpTransport;
+
+import com.fenvetra.alpha.WAException;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Plain HttpURLConnection access; every request carries the user agent last set.
+ */
+public class DefaultHttpAccess implements HttpAccess, UserAgentHttpTransport {
+    private static final long serialVersionUID = 1L;
+    private volatile String userAgent;
+
+    public void setUserAgent(String userAgent) {
+        this.userAgent = userAgent;
+    }
+
+    public byte[] fetch(String url) throws WAException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        copy(url, out);
+        return out.toByteArray();
+    }
+
+    // The file name is the URL's hash, so one URL is stored once per folder.
+    public File download(String url, File dir) throws WAException {
+        File file = new File(dir, "wa" + Integer.toHexString(url.hashCode()));
+        try (OutputStream out = new FileOutputStream(file)) {
+            copy(url, out);
+        } catch (IOException e) {
+            file.delete();
+            throw new WAException(e);
+        }
+        return file;
+    }
+
+    private void copy(String url, OutputStream out) throws WAException {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(30000);
+            if (userAgent != null) {
+                connection.setRequestProperty("User-Agent", userAgent);
+            }
+            try {
+                if (connection.getResponseCode() / 100 != 2) {
+                    throw new WAException("HTTP " + connection.getResponseCode() + " for " + url);
+                }
+                try (InputStream in = connection.getInputStream()) {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                }
+            } finally {
+                connection.disconnect();
+            }
+        } catch (IOException e) {
+            throw new WAException(e);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package f8;
+
+public interface UserAgentHttpTransport {
+    void setUserAgent(String userAgent);
+}
