@@ -577,7 +577,7 @@ public class ResultsAdapter extends BaseAdapter {
                 return didYouMeanView;
             }
             case 3:
-                return AssumptionsView.createView(fragment.j(), ((WAQueryResultImpl) this.queryResult).g());
+                return AssumptionsView.createView(fragment.j(), ((WAQueryResultImpl) this.queryResult).getAssumptions());
             case 4:
                 if (((WAQueryResultImpl) this.queryResult).u() != null) {
                     View futureTopicView = createCardView(application, R.layout.futuretopic_view);
@@ -659,7 +659,7 @@ public class ResultsAdapter extends BaseAdapter {
                                 TextView exampleText = (TextView) exampleView.findViewById(R.id.splat_example_page_view_textview);
                                 // The cast requires the text view to hold a plain String. The
                                 // "query" placeholder is replaced with the query input.
-                                String text = ((String) exampleText.getText()).replace("query", ((WAQueryParametersImpl) ((WAQueryResultImpl) this.queryResult).D()).t());
+                                String text = ((String) exampleText.getText()).replace("query", ((WAQueryParametersImpl) ((WAQueryResultImpl) this.queryResult).D()).getInput());
                                 StyleSpan boldItalic = new StyleSpan(3);
                                 StyleSpan bold = new StyleSpan(1);
                                 SpannableString styled = new SpannableString(text);
@@ -1012,7 +1012,7 @@ public class ResultsAdapter extends BaseAdapter {
                 if (resultWarnings.length > 0 && (firstWarning = resultWarnings[0]) instanceof WAReinterpretWarning) {
                     WAReinterpretWarning reinterpretWarning = (WAReinterpretWarning) firstWarning;
                     warningView = createCardView(inflater.getContext(), R.layout.warning_reinterpret_view);
-                    ((TextView) warningView.findViewById(R.id.reinterpret_text)).setText(((WAWarningImpl) reinterpretWarning).b());
+                    ((TextView) warningView.findViewById(R.id.reinterpret_text)).setText(((WAWarningImpl) reinterpretWarning).getText());
                     TextView closest = (TextView) warningView.findViewById(R.id.reinterpret_closest);
                     WAReinterpretWarningImpl reinterpretImpl = (WAReinterpretWarningImpl) reinterpretWarning;
                     closest.setText(reinterpretImpl.f());
@@ -1040,7 +1040,7 @@ public class ResultsAdapter extends BaseAdapter {
                     TextView warningText = (TextView) warningView.findViewById(R.id.warning_text);
                     StringBuilder builder = new StringBuilder();
                     for (int index = 0; index < resultWarnings.length; index++) {
-                        builder.append(((WAWarningImpl) resultWarnings[index]).b());
+                        builder.append(((WAWarningImpl) resultWarnings[index]).getText());
                         if (index < resultWarnings.length - 1) {
                             builder.append("\n\n");
                         }
@@ -1059,7 +1059,7 @@ public class ResultsAdapter extends BaseAdapter {
         if (!specialRow && !didYouMeanRow) {
             if (assumptionsRow) {
                 if (view == null) {
-                    View assumptionsView = AssumptionsView.createView(fragment.j(), ((WAQueryResultImpl) this.queryResult).g());
+                    View assumptionsView = AssumptionsView.createView(fragment.j(), ((WAQueryResultImpl) this.queryResult).getAssumptions());
                     // A diagram-assumption row follows, so the bottom padding is halved, for
                     // example from 24px to 12px.
                     if (this.diagramAssumption) {
@@ -1140,14 +1140,14 @@ public class ResultsAdapter extends BaseAdapter {
         bannerIndex = 0;
         this.diagramAssumption = false;
         this.assumptions = false;
-        WAAssumption[] resultAssumptions = ((WAQueryResultImpl) this.queryResult).g();
+        WAAssumption[] resultAssumptions = ((WAQueryResultImpl) this.queryResult).getAssumptions();
         for (WAAssumption assumption : resultAssumptions) {
             WAAssumptionImpl assumptionImpl = (WAAssumptionImpl) assumption;
-            String type = assumptionImpl.j();
+            String type = assumptionImpl.getType();
             WolframAlphaBaseApplication alphaState = AssumptionsFragment.alphaState;
             // An assumption whose type passes this test or equals "Diagram" counts as a diagram
             // assumption. All others are ordinary assumptions.
-            if (!j0_2.f(j0_2.a(type)) && !assumptionImpl.j().equals("Diagram")) {
+            if (!j0_2.f(j0_2.a(type)) && !assumptionImpl.getType().equals("Diagram")) {
                 this.assumptions = true;
             } else {
                 this.diagramAssumption = true;
@@ -1157,7 +1157,7 @@ public class ResultsAdapter extends BaseAdapter {
         this.diagramAssumption = this.diagramAssumption && application != null && !application.isBillingConnected;
         this.assumptions = this.assumptions && application != null && !application.isDebugLogging;
         WAWarning[] resultWarnings = ((WAQueryResultImpl) this.queryResult).K();
-        for (int index = 0; index < resultWarnings.length && !((WAWarningImpl) resultWarnings[index]).c().equals("reinterpret"); index++) {
+        for (int index = 0; index < resultWarnings.length && !((WAWarningImpl) resultWarnings[index]).getType().equals("reinterpret"); index++) {
         }
 
         this.warnings = ((WAQueryResultImpl) this.queryResult).K().length > 0 && application != null && !application.isCrashReportingEnabled;

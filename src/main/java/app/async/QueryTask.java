@@ -754,7 +754,7 @@ public final class QueryTask extends AsyncTask<WAQuery, Integer, Object> {
                if (this.activityRef != null && this.activityRef.get() != null && ((WAQueryResultImpl)this.queryResult).D() != null) {
                   WolframAlphaActivity activity = (WolframAlphaActivity)this.activityRef.get();
                   WAQueryResult result = this.queryResult;
-                  String input = ((WAQueryParametersImpl)((WAQueryResultImpl)this.queryResult).D()).t();
+                  String input = ((WAQueryParametersImpl)((WAQueryResultImpl)this.queryResult).D()).getInput();
                   if (result != null) {
                      WAQueryResultImpl resultImpl = (WAQueryResultImpl)result;
                      if (resultImpl.t() != null) {
@@ -966,7 +966,7 @@ public final class QueryTask extends AsyncTask<WAQuery, Integer, Object> {
       boolean unresolved = !resultImpl.O() && !((WAQueryResultImpl)this.queryResult).N();
       WAWarning[] warnings = ((WAQueryResultImpl)this.queryResult).K();
 
-      for(int index = 0; index < warnings.length && !((WAWarningImpl)warnings[index]).c().equals("reinterpret"); ++index) {
+      for(int index = 0; index < warnings.length && !((WAWarningImpl)warnings[index]).getType().equals("reinterpret"); ++index) {
       }
 
       boolean hasAssumptions = unresolved && ((WAQueryResultImpl)this.queryResult).F().length > 0;

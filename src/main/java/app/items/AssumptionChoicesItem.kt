@@ -98,7 +98,7 @@ class AssumptionChoicesItem(
         if (!formulaMode) {
             // The diagram replaces every panel row. The bitmap arrives later through
             // onImageLoaded.
-            if (assumption.j() == "Diagram") {
+            if (assumption.getType() == "Diagram") {
                 itemPanel?.removeAllViews()
                 diagramView?.visibility = View.VISIBLE
 
@@ -107,7 +107,7 @@ class AssumptionChoicesItem(
                 BitmapLoadTask(this, image, diagramView, errorMessage).execute()
             } else {
                 diagramView?.visibility = View.GONE
-                val assumptionType: Int = j0_2.a(assumption.j())
+                val assumptionType: Int = j0_2.a(assumption.getType())
                 val inputs: Array<String> = assumption.g()
                 val fragment: Fragment? = fragmentHelper.getTopFragment(mWolframAlphaActivity.supportFragmentManager)
                 // Falls back to false when the top fragment is anything else. The value is handed
@@ -163,7 +163,7 @@ class AssumptionChoicesItem(
                     val inputText: String
                     // FormulaVariableInclude passes false as the last argument even for row 0.
                     // Other types pass true only for row 0.
-                    inputText = if (assumption.j() == "FormulaVariableInclude") {
+                    inputText = if (assumption.getType() == "FormulaVariableInclude") {
                         j0_2.d(mWolframAlphaActivity,
                             assumption, assumptionType, inputIndex, false)
                     } else {
@@ -173,7 +173,7 @@ class AssumptionChoicesItem(
                     val rowView: View?
                     if (inputIndex == 0) {
                         val vCheckmark: ImageView? = viewHolder.checkmarkView
-                        if (j0_2.e(assumption) || assumption.j() == "FormulaVariableInclude") {
+                        if (j0_2.e(assumption) || assumption.getType() == "FormulaVariableInclude") {
                             vCheckmark?.visibility = View.GONE
                         } else {
                             vCheckmark?.visibility = View.VISIBLE
@@ -196,7 +196,7 @@ class AssumptionChoicesItem(
                                     mWolframAlphaActivity.getResources()
                                             .getDimension(R.dimen.assumption_choices_otherLines_textSize))
                             }
-                            if (assumption.j() == "FormulaVariableInclude") {
+                            if (assumption.getType() == "FormulaVariableInclude") {
                                 firstLineView?.isClickable = true
                             }
                         }
@@ -209,7 +209,7 @@ class AssumptionChoicesItem(
                         rowView = view
                         val textView = view.findViewById<TextView>(R.id.assumption_choices_text)
                         textView.text = inputText
-                        if (j0_2.e(assumption) || assumption.j() == "FormulaVariableInclude") {
+                        if (j0_2.e(assumption) || assumption.getType() == "FormulaVariableInclude") {
                             /* Leave at default style */
                         } else {
                             /* Change the text color for everything other than the first row */
@@ -226,7 +226,7 @@ class AssumptionChoicesItem(
                     }
 
                     /* If text is clickable (other than first row), then attach the select text pattern and mode info */
-                    if (inputIndex != 0 || assumption.j() == "FormulaVariableInclude") {
+                    if (inputIndex != 0 || assumption.getType() == "FormulaVariableInclude") {
                         rowView?.tag = assumptionInputs[inputIndex]
                         rowView?.setTag(R.integer.assumption_choices_key,
                             j0_2.d(mWolframAlphaActivity,
@@ -240,7 +240,7 @@ class AssumptionChoicesItem(
         } else {
             // In formula mode the top fragment must be an AssumptionsFragment; the hard cast
             // throws otherwise.
-            val assumptionType: Int = j0_2.a(assumption.j())
+            val assumptionType: Int = j0_2.a(assumption.getType())
             val fragment: AssumptionsFragment =
                 fragmentHelper.getTopFragment(mWolframAlphaActivity.supportFragmentManager) as AssumptionsFragment
             if (firstLineView != null) {
@@ -248,7 +248,7 @@ class AssumptionChoicesItem(
             }
             firstLineView?.typeface = Typeface.create("sans-serif-bold", Typeface.NORMAL)
             firstLineView?.setTextColor(mWolframAlphaActivity.getColor(R.color.assumption_choices_item_view_formula_header_textColor))
-            val numberOfVariables: Int = assumption.b()
+            val numberOfVariables: Int = assumption.getCount()
             // Rebuild only when the panel doesn't already hold its two fixed children plus one
             // view per variable. For example, 3 variables means 5 children, so the rows are
             // reused. The header text is still refreshed on every bind.

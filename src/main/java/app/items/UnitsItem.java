@@ -75,7 +75,7 @@ public final class UnitsItem extends m9.a_2
         UnitsImageHolder unitsHolder = (UnitsImageHolder) holder;
         final WolframAlphaActivity activity = (WolframAlphaActivity) unitsHolder.root.getContext();
 
-        WAImage image = ((WAUnitsImpl)this.units).c();
+        WAImage image = ((WAUnitsImpl)this.units).getImage();
         new BitmapLoadTask((ImageLoadCallback)this, image,
                 unitsHolder.image,
                 app

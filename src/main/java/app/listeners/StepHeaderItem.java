@@ -123,7 +123,7 @@ public final class StepHeaderItem implements items.FlexibleItem {
                             new ArrayAdapter<>(spinner.getContext(), R.layout.step_by_step_solution_spinner_text, spinnerOptions);
                     spinnerAdapter.setDropDownViewResource(R.layout.step_by_step_solution_spinner_dropdown_text);
                     spinner.setAdapter(spinnerAdapter);
-                    int selectedPosition = podStateImpl.e();
+                    int selectedPosition = podStateImpl.getCurrentIndex();
                     // A negative position leaves the spinner on its default first entry.
                     if (selectedPosition >= 0) {
                         spinner.setSelection(selectedPosition);

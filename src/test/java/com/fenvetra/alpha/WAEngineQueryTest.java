@@ -107,13 +107,13 @@ public class WAEngineQueryTest {
 
     @Test
     public void bareWordGetsAssumptionsAndTheChosenOneIsUsed() throws Exception {
-        WAAssumptionImpl assumption = (WAAssumptionImpl) run(query("mercury")).g()[0];
-        assertEquals(2, assumption.b());
+        WAAssumptionImpl assumption = (WAAssumptionImpl) run(query("mercury")).getAssumptions()[0];
+        assertEquals(2, assumption.getCount());
         assertEquals(1, assumption.c());
         WAQueryImpl chosen = query("mercury");
         chosen.b(assumption.g()[1]);
         WAQueryResultImpl result = run(chosen);
-        assertEquals(2, ((WAAssumptionImpl) result.g()[0]).c());
+        assertEquals(2, ((WAAssumptionImpl) result.getAssumptions()[0]).c());
         assertEquals("mercury (name)", text(result.C()[0]));
     }
 

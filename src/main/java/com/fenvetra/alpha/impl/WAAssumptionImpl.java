@@ -41,16 +41,8 @@ public class WAAssumptionImpl implements WAAssumption {
         this.image = img == null ? null : new WAImageImpl(img, resolver, tempDir);
     }
 
-    public final String j() {
-        return type;
-    }
-
     public final String getType() {
         return type;
-    }
-
-    public final int b() {
-        return count;
     }
 
     public final int getCount() {

@@ -56,16 +56,8 @@ public class WAPodStateImpl implements WAPodState {
         return names;
     }
 
-    public final String[] g() {
-        return inputs;
-    }
-
     public final String[] getInputs() {
         return inputs;
-    }
-
-    public final int e() {
-        return current;
     }
 
     public final int getCurrentIndex() {

@@ -68,10 +68,6 @@ public class WAQueryParametersImpl implements WAQueryParameters {
         serverParam = source.serverParam;
     }
 
-    public final String t() {
-        return input;
-    }
-
     public final String getInput() {
         return input;
     }
@@ -85,12 +81,8 @@ public class WAQueryParametersImpl implements WAQueryParameters {
         this.previousInput = previousInput;
     }
 
-    public final String[] p() {
-        return assumptions.toArray(new String[0]);
-    }
-
     public final String[] getAssumptions() {
-        return p();
+        return assumptions.toArray(new String[0]);
     }
 
     public final void b(String assumption) {
@@ -253,7 +245,7 @@ public class WAQueryParametersImpl implements WAQueryParameters {
             list.add(new String[]{"assumption", assumption});
         }
         for (WAPodState state : podStates) {
-            list.add(new String[]{"podstate", ((WAPodStateImpl) state).g()[((WAPodStateImpl) state).e()]});
+            list.add(new String[]{"podstate", ((WAPodStateImpl) state).getInputs()[((WAPodStateImpl) state).getCurrentIndex()]});
         }
         for (String podId : podIds) {
             list.add(new String[]{"includepodid", podId});

@@ -152,10 +152,6 @@ public class WAQueryResultImpl implements WAQueryResult {
         return banners;
     }
 
-    public final WAAssumption[] g() {
-        return assumptions;
-    }
-
     public final WAAssumption[] getAssumptions() {
         return assumptions;
     }

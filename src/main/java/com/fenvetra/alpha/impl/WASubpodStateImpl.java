@@ -19,7 +19,7 @@ public class WASubpodStateImpl implements WASubpodState {
     }
 
     public final int c() {
-        return state.e();
+        return state.getCurrentIndex();
     }
 
     public final WAPodState h() {
@@ -28,10 +28,10 @@ public class WASubpodStateImpl implements WASubpodState {
 
     /** The current choice's name. */
     public final String e() {
-        return state.h()[state.e()];
+        return state.h()[state.getCurrentIndex()];
     }
 
     public final String[] f() {
-        return state.g();
+        return state.getInputs();
     }
 }

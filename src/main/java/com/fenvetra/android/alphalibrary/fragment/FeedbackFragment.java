@@ -123,7 +123,7 @@ public class FeedbackFragment extends WolframBaseFragment {
         StyleSpan boldItalics = new StyleSpan(Typeface.BOLD_ITALIC), italics = new StyleSpan(Typeface.ITALIC);
         // The label text is followed by the current query text. For example, a 6-character label
         // with "pi" gets italics over 0–6 and bold italics over 6–8.
-        SpannableString text = new SpannableString(label.getText().toString() + ((WAQueryParametersImpl) ((WAQueryResultImpl) app.getCurrentQueryResult()).D()).t());
+        SpannableString text = new SpannableString(label.getText().toString() + ((WAQueryParametersImpl) ((WAQueryResultImpl) app.getCurrentQueryResult()).D()).getInput());
         // If setting a span fails, the label is still set without that span.
         try {
             text.setSpan(italics, 0, label.getText().length(), 33);

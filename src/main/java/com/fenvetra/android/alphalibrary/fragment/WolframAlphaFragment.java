@@ -760,8 +760,8 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
                 WAQueryParametersImpl parameters = (WAQueryParametersImpl) query;
                 // The first match wins. Arrays.equals compares element by element in order, and
                 // two null arrays are equal.
-                if (history.input.equals(parameters.t())
-                        && Arrays.equals(history.assumptions, parameters.p())) {
+                if (history.input.equals(parameters.getInput())
+                        && Arrays.equals(history.assumptions, parameters.getAssumptions())) {
                     result = history.waQueryResult;
                     HistoryListFragment.hasPendingRefresh = true;
                     // Seconds since the epoch, truncated to int. A record stamped 2 s ago sets
@@ -859,7 +859,7 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
         if (query != null) {
             application.setCurrentQuery(query);
             if (updateQueryText) {
-                setQueryText(((WAQueryParametersImpl) query).t());
+                setQueryText(((WAQueryParametersImpl) query).getInput());
                 if (queryInput != null) {
                     queryInput.setCompoundDrawablesForQueryInputView(true);
                 }
@@ -885,18 +885,18 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
                 share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
                 WAQueryParametersImpl parameters = (WAQueryParametersImpl) query;
-                share.putExtra(Intent.EXTRA_SUBJECT, parameters.t());
-                final String queryText = parameters.t();
+                share.putExtra(Intent.EXTRA_SUBJECT, parameters.getInput());
+                final String queryText = parameters.getInput();
                 final String encodedQueryText = TextUtils.htmlEncode(parameters.U());
                 StringBuilder queryUri = new StringBuilder("wolframalpha:///?i=");
                 try {
                     // The input is URL-encoded: "2+2" becomes "i=2%2B2", and spaces become '+'.
                     // Assumptions are appended as they stand.
-                    queryUri.append(URLEncoder.encode(parameters.t(), "UTF-8"));
+                    queryUri.append(URLEncoder.encode(parameters.getInput(), "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                for (String assumption : parameters.p()) {
+                for (String assumption : parameters.getAssumptions()) {
                     queryUri.append("&a=");
                     queryUri.append(assumption);
                 }
@@ -966,14 +966,14 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
         if (application.getCurrentResult() != null
                 && ((WAQueryResultImpl) application.getCurrentResult()).D() != null) {
             if (((WAQueryParametersImpl) ((WAQueryResultImpl) application.getCurrentResult()).D())
-                    .p().length != 0) {
+                    .getAssumptions().length != 0) {
                 // Assumptions compare by the part before "->", so "a->x" and "a->y" share the name
                 // "a". A match replaces the entry at the same index in assumptionsList, which must
                 // stay aligned with the query's assumptions. No match, or an index past the end of
                 // the list, appends instead.
                 String argumentName = assumption.split("->")[0];
                 String[] assumptions =
-                        ((WAQueryParametersImpl) ((WAQueryResultImpl) application.getCurrentResult()).D()).p();
+                        ((WAQueryParametersImpl) ((WAQueryResultImpl) application.getCurrentResult()).D()).getAssumptions();
                 int index = 0;
                 for (String line : assumptions) {
                     if (argumentName.equals(line.split("->")[0]) && index < this.assumptionsList.size()) {
@@ -1014,7 +1014,7 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
                 WAPodStateImpl stateImpl = (WAPodStateImpl) state;
                 // With more than one state, parameter picks one and must be in range. A single
                 // state is used as is.
-                newQuery.f(stateImpl.g().length > 1 ? stateImpl.l(parameter) : stateImpl);
+                newQuery.f(stateImpl.getInputs().length > 1 ? stateImpl.l(parameter) : stateImpl);
                 newQuery.e(podId);
                 if (((WAQueryResultImpl) application.getCurrentResult()).v() != null
                         && ((WAGeneralizationImpl)
@@ -1022,7 +1022,7 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
                                 .v())
                                 .c()
                         != null) {
-                    newQuery.B(((WAQueryParametersImpl) query).t());
+                    newQuery.B(((WAQueryParametersImpl) query).getInput());
                     newQuery.F(
                             ((WAGeneralizationImpl)
                                     ((WAQueryResultImpl)
@@ -1937,7 +1937,7 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
                             || instanceState.waQueryResult != null)
                             && (instanceState.waQuery == null
                             || !((WAQueryParametersImpl) instanceState.waQuery)
-                            .t()
+                            .getInput()
                             .isEmpty()
                             || instanceState.waQueryResult != null);
             // With nothing to restore and no pending intent, the input gets focus. Tablets also
@@ -2011,7 +2011,7 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
                 if (queryFromHistory != null) {
                     WolframAlphaActivity activity = this.hostActivity;
                     WAQueryResult queryResult = this.pendingHistoryParameters.waQueryResultHist;
-                    String queryText = ((WAQueryParametersImpl) queryFromHistory).t();
+                    String queryText = ((WAQueryParametersImpl) queryFromHistory).getInput();
                     if (queryResult != null) {
                         WAQueryResultImpl resultImpl = (WAQueryResultImpl) queryResult;
                         if (resultImpl.t() != null) {

@@ -43,7 +43,7 @@ class AssumptionsView @JvmOverloads constructor(
             // true are skipped and do not count toward the limit.
             while (index < assumptions.size && assumptionsCount < MAX_INITIAL_ASSUMPTIONS) {
                 val assumption = assumptions[index] as WAAssumptionImpl?
-                val isNeedData = j0_2.a(assumption!!.j())
+                val isNeedData = j0_2.a(assumption!!.getType())
 
                 if (!j0_2.f(isNeedData)) {
                     val textView = inflater.inflate(R.layout.assumptions_row, assumptionsPanel, false) as TextView

@@ -122,10 +122,10 @@ public class QueryInputView extends p_2 {
             for (int i = 0; i < ((ArrayList) wolframApp.dataStore.entries).size(); i++) {
                 if ( wolframApp.getCurrentResult() != null &&
                         ((WAQueryResultImpl) wolframApp.getCurrentResult()).D() != null &&
-                        wolframApp.dataStore.getEntry(i).input.equals(((WAQueryParametersImpl) wolframApp.getCurrentQuery()).t()) &&
+                        wolframApp.dataStore.getEntry(i).input.equals(((WAQueryParametersImpl) wolframApp.getCurrentQuery()).getInput()) &&
                         Arrays.equals(
                                 wolframApp.dataStore.getEntry(i).assumptions,
-                                ((WAQueryParametersImpl) ((WAQueryResultImpl) wolframApp.getCurrentResult()).D()).p()
+                                ((WAQueryParametersImpl) ((WAQueryResultImpl) wolframApp.getCurrentResult()).D()).getAssumptions()
                         )) {
                     return true;
                 }

@@ -454,7 +454,7 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 
 	public final void sendHintRequest(final int n, final String s) {
 		final WAPodStateImpl waPodStateImpl = new WAPodStateImpl(buttonData.waPodState);
-		final String[] inputs = waPodStateImpl.g();
+		final String[] inputs = waPodStateImpl.getInputs();
 		// s replaces the input only when g() yields exactly one entry. Otherwise the state is sent
 		// unchanged. Requires buttonData to be non-null.
 		if (inputs.length == 1) {
