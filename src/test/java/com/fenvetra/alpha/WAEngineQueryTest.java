@@ -18,7 +18,9 @@ import com.fenvetra.alpha.impl.WAQueryImpl;
 import com.fenvetra.alpha.impl.WAQueryResultImpl;
 import com.fenvetra.alpha.impl.WASubpodImpl;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -82,6 +84,7 @@ public class WAEngineQueryTest {
         assertEquals("PNG", new String(bytes, 1, 3, "US-ASCII"));
         assertEquals(png.getParentFile(), engine.downloadDir);
         assertEquals(query, result.D());
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(result);
         result.f();
         assertFalse(png.exists());
     }
