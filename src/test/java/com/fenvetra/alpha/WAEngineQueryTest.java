@@ -18,7 +18,9 @@ import com.fenvetra.alpha.impl.WAQueryImpl;
 import com.fenvetra.alpha.impl.WAQueryResultImpl;
 import com.fenvetra.alpha.impl.WASubpodImpl;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -82,6 +84,7 @@ public class WAEngineQueryTest {
         assertEquals("PNG", new String(bytes, 1, 3, "US-ASCII"));
         assertEquals(png.getParentFile(), engine.downloadDir);
         assertEquals(query, result.D());
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(result);
         result.f();
         assertFalse(png.exists());
     }
@@ -107,13 +110,13 @@ public class WAEngineQueryTest {
 
     @Test
     public void bareWordGetsAssumptionsAndTheChosenOneIsUsed() throws Exception {
-        WAAssumptionImpl assumption = (WAAssumptionImpl) run(query("mercury")).g()[0];
-        assertEquals(2, assumption.b());
+        WAAssumptionImpl assumption = (WAAssumptionImpl) run(query("mercury")).getAssumptions()[0];
+        assertEquals(2, assumption.getCount());
         assertEquals(1, assumption.c());
         WAQueryImpl chosen = query("mercury");
         chosen.b(assumption.g()[1]);
         WAQueryResultImpl result = run(chosen);
-        assertEquals(2, ((WAAssumptionImpl) result.g()[0]).c());
+        assertEquals(2, ((WAAssumptionImpl) result.getAssumptions()[0]).c());
         assertEquals("mercury (name)", text(result.C()[0]));
     }
 
