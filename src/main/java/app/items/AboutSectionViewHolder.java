@@ -130,7 +130,7 @@ public final class AboutSectionViewHolder extends flexibleholders.FlexibleItemHo
                 // isn't already on top, so repeated clicks don't stack copies.
                 ThirdPartyInformationFragment fragment = item.thirdPartyFragment;
                 o0_2 manager = activity.p();
-                WolframAlphaActivity.updateTitle(title, activity);
+                WolframAlphaActivity.setActivityTitle(title, activity);
                 if (fragment == null) {
                     fragment = new ThirdPartyInformationFragment();
                 }

@@ -89,7 +89,7 @@ public final class RelatedLinkHolder extends o9.a_2 {
         final WebFragment webFragment = this.fragment;
         final k_2 hostActivity = activity;
         final o0_2 fragmentManager = hostActivity.p();
-        fragment = WolframAlphaActivity.openWebView(activity, webFragment, fragmentManager,
+        fragment = WolframAlphaActivity.showWebFragment(activity, webFragment, fragmentManager,
                 ((WARelatedLinkImpl)link).g(),
                 ((WARelatedLinkImpl)link).f(),
                 0);

@@ -218,7 +218,7 @@ class ViewClickDispatcher(
                             val activity = i.activity
                             // The returned fragment replaces i.fragment so the next click passes
                             // the current one.
-                            i.fragment = WolframAlphaActivity.showWebView(
+                            i.fragment = WolframAlphaActivity.showWebFragment(
                                 activity,
                                 i.fragment,
                                 activity.p(),
@@ -236,7 +236,7 @@ class ViewClickDispatcher(
                     val urlVal = properties.getString("com.fenvetra.android.alphalibrary.webview.url")
                     val titleVal = properties.getString("com.fenvetra.android.alphalibrary.webview.title")
                     val activity = i.activity
-                    i.fragment = WolframAlphaActivity.showWebView(activity, i.fragment, activity.p(), urlVal, titleVal, 0)
+                    i.fragment = WolframAlphaActivity.showWebFragment(activity, i.fragment, activity.p(), urlVal, titleVal, 0)
                 }
             }
 

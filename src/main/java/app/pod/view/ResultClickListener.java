@@ -81,7 +81,7 @@ public final class ResultClickListener implements View.OnClickListener {
 				// The tag must be a WALinkImpl for this cast.
 				WALinkImpl linkImpl = (WALinkImpl) link;
 				// The returned fragment replaces the current webFragment, which is passed in.
-				fragment.webFragment = WolframAlphaActivity.openWebFragment(hostActivity, webFragment, fragmentManager, linkImpl.e(), linkImpl.c(), 0);
+				fragment.webFragment = WolframAlphaActivity.showWebFragment(hostActivity, webFragment, fragmentManager, linkImpl.e(), linkImpl.c(), 0);
 				break;
 			}
 

@@ -44,12 +44,11 @@ import android.view.WindowMetrics;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.CookieManager;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.core.os.LocaleListCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import b2.LocaleListCompat;
-import b2.LocaleListPlatformWrapper;
 
 import a1.HistoryLoadTarget;
 import f8.UserAgentHttpTransport;
@@ -60,8 +59,8 @@ import m8.HistoryStore;
 import q8.LocationTracker;
 import s4.HeaderResponse;
 import s8.NativeLibrary;
-import w2.BaseApplication;
-import w2.ContextInstaller;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
 import com.google.android.gms.internal.mlkit_vision_common.d9_2;
 import com.fenvetra.alpha.WAEngine;
@@ -78,7 +77,6 @@ import com.fenvetra.android.alphalibrary.data.SubscriptionData;
 import com.fenvetra.android.alphapro.R;
 import com.fenvetra.android.alphapro.WolframAlphaProApplication;
 
-import f.FragmentHostActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -111,7 +109,7 @@ import ua.ResponseBody;
  * result, as well as settings state related data such as the API server
  * name.
  */
-public abstract class WolframAlphaBaseApplication extends BaseApplication
+public abstract class WolframAlphaBaseApplication extends MultiDexApplication
 {
 
     public static LinkedHashMap keyedResourceArrays;
@@ -156,7 +154,7 @@ public abstract class WolframAlphaBaseApplication extends BaseApplication
     public boolean showTimeSincePlaySubscription;
     public boolean showSubscriptionActivatedDialog;
     public boolean alwaysAllowMathModel;
-    public ConcurrentHashMap pendingRequests;
+    public ConcurrentHashMap<WAQuery, List<String>> pendingRequests;
     public byte[] combinedDecodeKey;
     public HashMap sessionParams;
     public ClipboardManager clipboardManager;
@@ -230,7 +228,7 @@ public abstract class WolframAlphaBaseApplication extends BaseApplication
      * Does nothing for a null activity. When no view is given or focused, a new View stands in to
      * avoid a null dereference.
      */
-    public static void hideKeyboard(FragmentHostActivity activity, View view)
+    public static void hideKeyboard(FragmentActivity activity, View view)
     {
         if (activity != null)
         {
@@ -424,26 +422,24 @@ public abstract class WolframAlphaBaseApplication extends BaseApplication
         {
             // Pending transactions are run first so that commits made just before the call appear
             // in the back stack. Failures are ignored and the current state is used instead.
-            fragmentManager.execPendingActions(true);
-            fragmentManager.forcePostponedTransactions();
+            fragmentManager.executePendingTransactions();
         }
         catch (Exception ignored)
         {
         }
-        ArrayList backStack = fragmentManager.mBackStack;
+        int backStackCount = fragmentManager.getBackStackEntryCount();
         Fragment fragment;
-        if ((backStack != null ? backStack.size() : 0) == 0)
+        if (backStackCount == 0)
         {
             fragment = fragmentManager.findFragmentById(R.id.wolfram_alpha_bottom_navigation_view_activity_content);
         }
         else
         {
-            ArrayList currentBackStack = fragmentManager.mBackStack;
-            int lastIndex = (currentBackStack != null ? currentBackStack.size() : 0) - 1;
+            int lastIndex = backStackCount - 1;
             // The top fragment is found only when each back-stack entry was added with a name
             // equal to its fragment's tag. Otherwise this returns null. With an empty back stack,
             // the fragment in the main content container is used.
-            fragment = fragmentManager.findFragmentByTag(((BackStackRecord) fragmentManager.mBackStack.get(lastIndex)).mName);
+            fragment = fragmentManager.findFragmentByTag(fragmentManager.getBackStackEntryAt(lastIndex).getName());
         }
         return fragment;
     }
@@ -452,13 +448,13 @@ public abstract class WolframAlphaBaseApplication extends BaseApplication
      * Unwraps the ContextWrapper chain and returns null once it reaches a context that is not a
      * wrapper without finding the host activity.
      */
-    public static FragmentHostActivity getHostActivity(Context context)
+    public static FragmentActivity getHostActivity(Context context)
     {
         for (; context instanceof ContextWrapper; context = ((ContextWrapper) context).getBaseContext())
         {
-            if (context instanceof FragmentHostActivity)
+            if (context instanceof FragmentActivity)
             {
-                return (FragmentHostActivity) context;
+                return (FragmentActivity) context;
             }
         }
         return null;
@@ -543,7 +539,7 @@ public abstract class WolframAlphaBaseApplication extends BaseApplication
             // one locale its language is used. Locale.getLanguage gives a bare code such as "zh",
             // so "zh-CN" can only come from the list.
             LocaleList locales = Resources.getSystem().getConfiguration().getLocales();
-            LocaleListCompat localeList = new LocaleListCompat(new LocaleListPlatformWrapper(locales));
+            LocaleListCompat localeList = LocaleListCompat.wrap(locales);
             if (localeList.size() >= 2 && localeList.get(0) != null && localeList.get(1) != null)
             {
                 if (localeList.get(0).toString().contains("_"))
@@ -698,7 +694,7 @@ public abstract class WolframAlphaBaseApplication extends BaseApplication
      * system package installer, or cannot be read. Any other named installer, including the stores
      * listed, gives false.
      */
-    public final boolean isInstalledOutsideStore(FragmentHostActivity activity)
+    public final boolean isInstalledOutsideStore(FragmentActivity activity)
     {
         if (isGooglePlayChannel() && !isGooglePlayInternalBuild)
         {
@@ -938,7 +934,7 @@ public abstract class WolframAlphaBaseApplication extends BaseApplication
         // application resolves uses the chosen language.
         Context localizedContext = createLocalizedContext(base);
         super.attachBaseContext(localizedContext);
-        ContextInstaller.install(this);
+        MultiDex.install(this);
     }
 
     /**
@@ -950,7 +946,7 @@ public abstract class WolframAlphaBaseApplication extends BaseApplication
         final SubscriptionData subscriptionData;
         if (completeProData != null)
         {
-            subscriptionData = completeProData.getSubscriptionData().copy();
+            subscriptionData = completeProData.getSubscriptionData().duplicate();
             completeProData = new CompleteProData();
             completeProData.setSubscriptionData(subscriptionData);
         }
@@ -1430,7 +1426,7 @@ public abstract class WolframAlphaBaseApplication extends BaseApplication
         {
             SharedPreferences defaultPreferences = getDefaultPreferences(application);
 
-            application.isSignedIn = defaultPreferences.getBoolean(application.getString(R.string.is_first_time_opening_the_app_preference_key), true);
+            application.isFirstTimeOpeningTheApp = defaultPreferences.getBoolean(application.getString(R.string.is_first_time_opening_the_app_preference_key), true);
             application.isMathDetectionModelProfiled = defaultPreferences.getBoolean(application.getString(R.string.has_math_detection_model_been_profiled_preference_key), false);
             application.canMathDetectionModelBeUsed = defaultPreferences.getBoolean(application.getString(R.string.can_math_detection_model_be_used_preference_key), false);
             application.mathDetectionProfilingAttempts = defaultPreferences.getInt(application.getString(R.string.has_math_detection_model_profiling_attempts_crossed_the_limit_preference_key), 0);

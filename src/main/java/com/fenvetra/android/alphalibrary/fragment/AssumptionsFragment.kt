@@ -103,7 +103,7 @@ class AssumptionsFragment : WolframBaseFragment(), View.OnKeyListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         activity = getActivity() as WolframAlphaActivity
         val title = activity.getString(R.string.assumptions_activity_label)
-        WolframAlphaActivity.setActionBarTitle(title, activity)
+        WolframAlphaActivity.setActivityTitle(title, activity)
 
         // State is restored before the title and items are built, because both depend on
         // formulaMode.

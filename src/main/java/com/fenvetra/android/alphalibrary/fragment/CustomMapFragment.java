@@ -113,7 +113,7 @@ public class CustomMapFragment extends z5.c_2 {
     super.w(savedInstanceState);
     WolframAlphaActivity activity = (WolframAlphaActivity) j();
     // mapData must already be set, because its title is read with no check.
-    WolframAlphaActivity.updateTitle(mapData.title, activity);
+    WolframAlphaActivity.setActivityTitle(mapData.title, activity);
     // Checked before touching the holder, whose pending list is a plain ArrayList.
     if (Looper.getMainLooper() != Looper.myLooper()) {
       throw new IllegalStateException("getMapAsync must be called on the main thread.");

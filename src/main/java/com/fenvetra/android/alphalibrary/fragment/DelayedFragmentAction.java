@@ -48,7 +48,7 @@ public final class DelayedFragmentAction implements Runnable {
                 String title = activity.getString(R.string.unlicensed_dialog_title), positive = activity.getString(fragment_callback.retryMode ? R.string.retry_button_license : R.string.buy_button_license), negative = activity.getString(R.string.quit_button_license);
                 // Type 5 is the dialog type that FragmentCallbacks.e handles as the license
                 // dialog.
-                WolframAlphaActivity.showCommonDialog(fm, body, title, positive, negative, 5);
+                WolframAlphaActivity.showMessageDialog(fm, body, title, positive, negative, 5);
             } break;
             case 1:
                 fragment.refreshLayout();

@@ -113,7 +113,7 @@ public class FeedbackFragment extends WolframBaseFragment {
         nameInput = rootView.findViewById(R.id.frag_feedback_user_name);
         // The signed-in account fills email and name first. Non-empty saved values set further
         // down overwrite them.
-        if (app.isSignedIn()) {
+        if (app.hasProPurchase()) {
             emailInput.setText(app.getUserAccountStore().getCurrentUser().getEmail());
             nameInput.setText(app.getUserAccountStore().getCurrentUser().getName());
         }

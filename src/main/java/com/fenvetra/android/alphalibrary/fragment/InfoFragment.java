@@ -74,7 +74,7 @@ public class InfoFragment extends WolframBaseFragment
         if(wolframalphaactivity != null)
         {
             FragmentHostActivity host = j();
-            WolframAlphaActivity.applyTitle(app.getLocalizedString(host, R.string.info_activity_label), wolframalphaactivity);
+            WolframAlphaActivity.setActivityTitle(app.getLocalizedString(host, R.string.info_activity_label), wolframalphaactivity);
         }
         buildInfoItems();
     }

@@ -41,7 +41,7 @@ public class RelatedLinksFragment extends WolframBaseFragment {
         // title bar
         WolframAlphaActivity activity = (WolframAlphaActivity) this.j();
         if (activity != null) {
-            WolframAlphaActivity.setCustomTitle(app.getLocalizedString(j(), R.string.related_links_label), activity);
+            WolframAlphaActivity.setActivityTitle(app.getLocalizedString(j(), R.string.related_links_label), activity);
         }
 
         // setup RecyclerView

@@ -356,7 +356,7 @@ public class SettingsFragment extends x2.r_2 {
         // set WolframAlphaActivity custom title
         if (activity != null) {
             f.k_2 hostActivity = this.j();
-            WolframAlphaActivity.setCustomTitle(app.getLocalizedString(hostActivity, R.string.settings), activity);
+            WolframAlphaActivity.setActivityTitle(app.getLocalizedString(hostActivity, R.string.settings), activity);
         }
         // set background color for this fragment
         W().setBackgroundResource(R.color.app_backgroundColor);

@@ -43,7 +43,7 @@ public class SourceInfoFragment extends WolframBaseFragment {
     
     if (activity != null) {
       app.getClass();
-      WolframAlphaActivity.updateTitle(activity.getString(R.string.sourceinfo_label), activity);
+      WolframAlphaActivity.setActivityTitle(activity.getString(R.string.sourceinfo_label), activity);
     }
     
     ViewGroup sourceInfoPanel = panelView.findViewById(R.id.sourceinfo_panel);

@@ -87,7 +87,7 @@ public class WebFragment extends WolframBaseFragment {
   public void onViewCreated(View view, Bundle savedInstanceState) {
     
     WolframAlphaActivity activity = (WolframAlphaActivity) j();
-    WolframAlphaActivity.updateTitle(title, activity);
+    WolframAlphaActivity.setActivityTitle(title, activity);
     
     webView = rootView.findViewById(R.id.webview);
     

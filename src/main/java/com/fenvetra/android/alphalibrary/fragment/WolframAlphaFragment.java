@@ -1159,7 +1159,7 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
             }
             WolframAlphaActivity activity = this.hostActivity;
             if (activity != null && application != null) {
-                WolframAlphaActivity.showDialog(activity.getSupportFragmentManager(),
+                WolframAlphaActivity.showMessageDialog(activity.getSupportFragmentManager(),
                         application.getLocalizedString(getActivity(),
                                 R.string.unable_to_reach_a_wolfram_alpha_compute_server),
                         application.getLocalizedString(getActivity(),

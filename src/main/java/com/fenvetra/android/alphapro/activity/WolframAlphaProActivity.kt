@@ -15,13 +15,13 @@ import androidx.fragment.app.FragmentManager
 import androidx.viewpager2.widget.ViewPager2
 import com.bumptech.glide.e_2
 import com.github.scribejava.core.model.Verb
-import com.google.android.gms.internal.mlkit_vision_common.n6_2
+import androidx.core.view.WindowCompat
 import com.google.android.material.tabs.TabLayout
 import com.google.life.activity
 import com.fenvetra.android.alpha.favorites.FavoritesRecord
-import com.fenvetra.android.alpha.fragment.HistoryFragment.HistoryParameters
+import com.fenvetra.android.alpha.fragment.`HistoryFragment$HistoryParameters` as HistoryParameters
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity
-import com.fenvetra.android.alphalibrary.DrawableTintUtils
+import androidx.core.graphics.drawable.DrawableCompat
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication
 import com.fenvetra.android.alphalibrary.fragment.OverlayFragment
 import com.fenvetra.android.alphalibrary.fragment.WebFragment
@@ -84,10 +84,9 @@ open class WolframAlphaProActivity : WolframAlphaActivity() {
             val mainFragment: WolframAlphaFragment? = wolframAlphaProFragment
             // A null query still shows the main fragment but queues nothing.
             if (mainFragment != null && q != null) {
-                val query = buildQuery(q)
                 // The query is stored on the main fragment rather than run here.
                 mainFragment.hasPendingQuery = true
-                mainFragment.pendingQuery = query
+                mainFragment.pendingInput = q
             }
             return
         }
@@ -110,7 +109,7 @@ open class WolframAlphaProActivity : WolframAlphaActivity() {
         }
         if (!isHelpFragment) {
             // Show Pro main fragment
-            PodProView.checkValue(application.favoritesCheckValue)
+            PodProView.applyKeyedTransform(application.favoritesCheckValue)
             if (application.isProQueryAllowed()) {
                 showProMainFragment(false)
                 val mainFragment: WolframAlphaFragment? = wolframAlphaProFragment
@@ -134,9 +133,9 @@ open class WolframAlphaProActivity : WolframAlphaActivity() {
         // unchanged.
         if (title == "") {
             // Use the tag of the visible fragment to look up its title
-            val fragment = WolframAlphaBaseApplication.getCurrentFragment(mainFragmentManager)
+            val fragment = WolframAlphaBaseApplication.getTopFragment(mainFragmentManager)
             if (fragment != null) {
-                when (fragment.t0) {
+                when (fragment.tag) {
                     "WolframAlphaProFragment" -> showHomeTitle()
                     "ProAccountFragment" -> return getString(R.string.account)
                     "ProSignInFragment" -> return getString(R.string.sign_in)
@@ -196,7 +195,7 @@ open class WolframAlphaProActivity : WolframAlphaActivity() {
         if (application.lastProStatus != application.isProUser()) {
             // The results are reset before the session so the main fragment drops its results
             // under the old status.
-            wolframAlphaProFragment?.resetResults(null, false, true)
+            wolframAlphaProFragment?.showResult(null, false, true)
             application.resetSession(null)
             application.lastProStatus = application.isProUser()
 
@@ -214,20 +213,20 @@ open class WolframAlphaProActivity : WolframAlphaActivity() {
 
     /** Checks whether the account fragment is the visible fragment **/
     fun isAccountShowing(): Boolean {
-        return WolframAlphaBaseApplication.getCurrentFragment(mainFragmentManager) is ProAccountFragment
+        return WolframAlphaBaseApplication.getTopFragment(mainFragmentManager) is ProAccountFragment
     }
 
     final override fun handleIntent(intent: Intent?, savedInstanceState: Bundle?): Boolean {
         if (!super.handleIntent(intent, savedInstanceState)) {
             // Check if the pro query fragment is visible.
-            if (WolframAlphaBaseApplication.getCurrentFragment(mainFragmentManager) is ImageQueryFragment) {
+            if (WolframAlphaBaseApplication.getTopFragment(mainFragmentManager) is ImageQueryFragment) {
                 setCheckedDrawerItem(0)
                 wolframAlphaProFragment = mainFragmentManager.findFragmentByTag("WolframAlphaProFragment") as ImageQueryFragment?
                 // Fall back to the visible fragment if no fragment has that tag
                 if (wolframAlphaProFragment == null) {
                     // This cast cannot fail, because the visible fragment was checked to be an
                     // ImageQueryFragment above.
-                    wolframAlphaProFragment = WolframAlphaBaseApplication.getCurrentFragment(mainFragmentManager) as ImageQueryFragment?
+                    wolframAlphaProFragment = WolframAlphaBaseApplication.getTopFragment(mainFragmentManager) as ImageQueryFragment?
                 }
                 wolframAlphaProFragment?.apply {
                     handleIntent(intent)
@@ -244,23 +243,23 @@ open class WolframAlphaProActivity : WolframAlphaActivity() {
                 proAccountFragment = mainFragmentManager.findFragmentByTag("ProAccountFragment") as ProAccountFragment?
                 return false
             }
-            WolframAlphaBaseApplication.getCurrentFragment(mainFragmentManager)
+            WolframAlphaBaseApplication.getTopFragment(mainFragmentManager)
             return false
         }
         return true
     }
 
     fun resetToolbarAndDeleteTempFiles() {
-        WolframAlphaActivity.decodeKey(application.encodedToolbarKey)
+        WolframAlphaActivity.decodeString(application.encodedToolbarKey)
         // Tint the navigation icon with the primary color
-        DrawableTintUtils.setTint(toolbar.navigationIcon!!, application.getColor(R.color.primary_color))
+        DrawableCompat.setTint(toolbar.navigationIcon!!, application.getColor(R.color.primary_color))
         super.restoreToolbar()
         toolbar.setTitleTextAppearance(this, R.style.CustomActionBarTitleText)
         // Set ActionBar background
         toolbar.setBackgroundColor(getColor(R.color.app_backgroundColor))
 
         // Delete the temp files of the step-by-step fragment
-        val tempFiles = stepByStepFragment?.tempFiles
+        val tempFiles = stepByStepFragment?.pendingItems
         if (tempFiles != null) {
             // Every element must be a File or the cast throws. A file that fails to delete is
             // skipped without notice.
@@ -278,12 +277,12 @@ open class WolframAlphaProActivity : WolframAlphaActivity() {
         application.restoreOrientation(this)
         // If exitMode is 0 and the closed fragment is the one whose tag was saved in the
         // application, the whole activity finishes instead of falling back to the fragment below.
-        if (exitMode == 0 && application.getSavedFragmentTag() == fragmentId) {
+        if (exitMode == 0 && application.fragmentIdToOpen == fragmentId) {
             finish()
         } else if (!super.restoreToolbar()) {
             updateTitle()
             // Check which fragment is now showing
-            val fragment = WolframAlphaBaseApplication.getCurrentFragment(supportFragmentManager)
+            val fragment = WolframAlphaBaseApplication.getTopFragment(supportFragmentManager)
             if (fragment is ObvaNixViewParentFragment) {
                 fragment.refresh()
             } else if (fragment is ProAccountFragment) {
@@ -315,7 +314,7 @@ open class WolframAlphaProActivity : WolframAlphaActivity() {
     fun tintNavigationIcon() {
         if (toolbar.navigationIcon != null) {
             // A toolbar without a navigation icon is left as is.
-            DrawableTintUtils.setTint(toolbar.navigationIcon, application.getColor(R.color.app_backgroundColor))
+            DrawableCompat.setTint(toolbar.navigationIcon, application.getColor(R.color.app_backgroundColor))
         }
     }
 
@@ -328,7 +327,7 @@ open class WolframAlphaProActivity : WolframAlphaActivity() {
         // Show Pro main fragment
         showProMainFragment(false)
         wolframAlphaProFragment?.run {
-            pendingHistory = historyRecord
+            pendingHistoryParameters = historyRecord
             hasPendingHistory = true
         }
     }
@@ -340,7 +339,7 @@ open class WolframAlphaProActivity : WolframAlphaActivity() {
             cameraParentFragment = CameraParentFragment()
         // The fragment instance is kept and reused. The check stops a second copy being added
         // while it is already visible.
-        if (WolframAlphaBaseApplication.getCurrentFragment(mainFragmentManager) !is CameraParentFragment) {
+        if (WolframAlphaBaseApplication.getTopFragment(mainFragmentManager) !is CameraParentFragment) {
             WolframAlphaActivity.addFragment(mainFragmentManager, cameraParentFragment, "CameraParentFragment")
         }
     }
@@ -353,7 +352,7 @@ open class WolframAlphaProActivity : WolframAlphaActivity() {
         if (mathOcrOnBoardingFragment == null) {
             mathOcrOnBoardingFragment = MathOcrOnboardingFragment()
         }
-        if (WolframAlphaBaseApplication.getCurrentFragment(mainFragmentManager) !is MathOcrOnboardingFragment) {
+        if (WolframAlphaBaseApplication.getTopFragment(mainFragmentManager) !is MathOcrOnboardingFragment) {
             WolframAlphaActivity.addFragment(mainFragmentManager, mathOcrOnBoardingFragment, "MathOCROnBoardingParentFragment")
         }
     }
@@ -365,7 +364,7 @@ open class WolframAlphaProActivity : WolframAlphaActivity() {
         // The source tag is updated even when the ad view is already showing.
         obvaNixViewFragment?.sourceFragmentTag = fragId
         // Show the ad view fragment if not already showing
-        if (WolframAlphaBaseApplication.getCurrentFragment(mainFragmentManager) !is ObvaNixViewParentFragment) {
+        if (WolframAlphaBaseApplication.getTopFragment(mainFragmentManager) !is ObvaNixViewParentFragment) {
             WolframAlphaActivity.addFragment(mainFragmentManager, obvaNixViewFragment, "ObvaNixViewParentFragment")
         }
     }
@@ -394,7 +393,7 @@ open class WolframAlphaProActivity : WolframAlphaActivity() {
                     proDialogPending = false
                     setBackAction(0)
                     setSearchMode(0)
-                    setCheckedDrawerItem(4)
+                    setCheckedDrawerItem(6)
                     onDrawerItemSelected(6)
                 }
             }
@@ -404,7 +403,7 @@ open class WolframAlphaProActivity : WolframAlphaActivity() {
     final override fun onDrawerItemSelected(selection: Int) {
         val manager = mainFragmentManager
         if (manager != null) {
-            val fragment = WolframAlphaBaseApplication.getCurrentFragment(manager)
+            val fragment = WolframAlphaBaseApplication.getTopFragment(manager)
             val isSignUpShowing = fragment is ProOnBoardingFragment
             // Sign-up and sign-in change the keyboard and orientation, so both are undone before
             // any drawer switch. The sign-up close is reported only for sign-up.
@@ -444,7 +443,7 @@ open class WolframAlphaProActivity : WolframAlphaActivity() {
         }
 
         // The welcome screen is added only if it is not already visible.
-        if (WolframAlphaBaseApplication.getCurrentFragment(mainFragmentManager) !is WelcomeScreenFragment) {
+        if (WolframAlphaBaseApplication.getTopFragment(mainFragmentManager) !is WelcomeScreenFragment) {
             WolframAlphaActivity.addFragment(mainFragmentManager, welcomeScreenFragment, "WelcomeScreenFragment")
         }
     }
@@ -452,7 +451,7 @@ open class WolframAlphaProActivity : WolframAlphaActivity() {
     final override fun saveAppState() {
         super.saveAppState()
         // The complete Pro data is saved under its own key after the base state.
-        WolframAlphaBaseApplication.saveState(application.getAuthSession(), application.completeProData, "state_complete_pro_data")
+        WolframAlphaBaseApplication.writeObject(application.getCompleteProData(), application.stateDir, "state_complete_pro_data")
     }
 
     /**
@@ -478,23 +477,23 @@ open class WolframAlphaProActivity : WolframAlphaActivity() {
                 wolframAlphaProFragment = ImageQueryFragment()
             } else {
                 // A reused main fragment resets the drawables of its query input.
-                wolframAlphaProFragment?.queryInputView?.setCompoundDrawablesForQueryInputView(true)
+                wolframAlphaProFragment?.queryInput?.setCompoundDrawablesForQueryInputView(true)
             }
             // True if user selected 'Pro' from the Nav Drawer, else false
             wolframAlphaProFragment?.isNavDrawerSelection = isNavDrawerSelection
 
             // Close the Pro sign in fragment if it's open
             try {
-                if (WolframAlphaBaseApplication.getCurrentFragment(mainFragmentManager) is ProSignInFragment) {
+                if (WolframAlphaBaseApplication.getTopFragment(mainFragmentManager) is ProSignInFragment) {
                     // This runs only while the sign-in fragment is visible, and any exception is
                     // ignored so the main fragment is still shown.
-                    mainFragmentManager.P()
+                    mainFragmentManager.popBackStack()
                 }
             } catch (e: Exception) {
             }
 
             // Show main fragment if not already showing
-            if (WolframAlphaBaseApplication.getCurrentFragment(mainFragmentManager) !is ImageQueryFragment) {
+            if (WolframAlphaBaseApplication.getTopFragment(mainFragmentManager) !is ImageQueryFragment) {
                 // The main fragment replaces the current one only if it is not already visible.
                 WolframAlphaActivity.replaceFragment(mainFragmentManager, wolframAlphaProFragment, "WolframAlphaProFragment")
             }
@@ -506,14 +505,14 @@ open class WolframAlphaProActivity : WolframAlphaActivity() {
 
     final override fun onBackNavigation(animate: Boolean) {
         // Check which fragment is currently showing
-        val fragment = WolframAlphaBaseApplication.getCurrentFragment(mainFragmentManager)
+        val fragment = WolframAlphaBaseApplication.getTopFragment(mainFragmentManager)
         when {
             fragment is ImageQueryFragment -> {
                 val mainFragment: WolframAlphaFragment? = wolframAlphaProFragment
                 if (mainFragment != null) {
                     // A running query is cancelled before the activity closes. If no main fragment
                     // is stored, back does nothing here.
-                    mainFragment.queryTask?.cancel()
+                    mainFragment.currentQueryTask?.cancel(true)
                     closeActivity()
                 }
             }
@@ -537,12 +536,12 @@ open class WolframAlphaProActivity : WolframAlphaActivity() {
                 WolframAlphaBaseApplication.hideKeyboard(this@WolframAlphaProActivity, null)
                 application.restoreOrientation(this@WolframAlphaProActivity)
                 try {
-                    mainFragmentManager.P() // Close this fragment
+                    mainFragmentManager.popBackStack() // Close this fragment
                 } catch (e: Exception) {
                 }
                 // This checks the fragment left visible after the overlay closes. The step-by-step
                 // screen also needs its temp files removed.
-                if (WolframAlphaBaseApplication.getCurrentFragment(mainFragmentManager) is StepByStepSolutionFragment) {
+                if (WolframAlphaBaseApplication.getTopFragment(mainFragmentManager) is StepByStepSolutionFragment) {
                     resetToolbarAndDeleteTempFiles()
                 } else {
                     resetToolbar()
@@ -569,27 +568,27 @@ open class WolframAlphaProActivity : WolframAlphaActivity() {
                     mathOcrOnBoardingFragment = fragment
                 }
                 val onBoardingFragment = mathOcrOnBoardingFragment!!
-                val proApplication = onBoardingFragment.proApplication
+                val proApplication = onBoardingFragment.application
                 // The start values are applied before the page change and the end values after it,
                 // both on every back press.
-                onBoardingFragment.applyValue(proApplication.onBoardingStartValue)
-                onBoardingFragment.applyValue(proApplication.onBoardingStartExtraValue)
-                val pager = onBoardingFragment.binding!!.viewPager as ViewPager2
+                onBoardingFragment.xorDrawableWith(proApplication.onBoardingStartValue)
+                onBoardingFragment.xorDrawableWith(proApplication.onBoardingStartExtraValue)
+                val pager = onBoardingFragment.binding!!.child as ViewPager2
                 // Go to the previous page, or leave the on-boarding from the first page
                 if (pager.currentItem != 0 && animate) {
                     pager.currentItem = pager.currentItem - 1
                 } else {
-                    onBoardingFragment.finishOnBoarding(false)
+                    onBoardingFragment.refreshActionBar(false)
                 }
-                onBoardingFragment.applyValue(proApplication.onBoardingEndValue)
-                onBoardingFragment.applyValue(proApplication.onBoardingEndExtraValue)
+                onBoardingFragment.xorDrawableWith(proApplication.onBoardingEndValue)
+                onBoardingFragment.xorDrawableWith(proApplication.onBoardingEndExtraValue)
             }
             fragment is CameraParentFragment -> {
                 if (cameraParentFragment == null) {
                     cameraParentFragment = fragment
                 }
                 // A fresh empty Bundle is passed on every back press.
-                cameraParentFragment!!.handleBack(animate, Bundle())
+                cameraParentFragment!!.closeWithResult(animate, Bundle())
             }
             fragment is MathPhotoInputParentFragment -> {
                 if (mathPhotoInputFragment == null) {
@@ -604,8 +603,8 @@ open class WolframAlphaProActivity : WolframAlphaActivity() {
                     mathSelectedImagePreviewFragment = fragment
                 }
                 val previewFragment: Fragment = mathSelectedImagePreviewFragment!!
-                if (previewFragment.t()) {
-                    previewFragment.n().P()
+                if (previewFragment.isAdded) {
+                    previewFragment.parentFragmentManager.popBackStack()
                 }
             }
             // Back on the welcome screen closes it without animation.
@@ -631,7 +630,7 @@ open class WolframAlphaProActivity : WolframAlphaActivity() {
         // tab, and the base handling is skipped.
         if (currentFragment is ObvaNixViewParentFragment) {
             currentFragment.refresh()
-            val fragmentManager = currentFragment.n()
+            val fragmentManager = currentFragment.parentFragmentManager
             val binding = currentFragment.binding!!
             showProBillingDialog(
                 "ObvaNixViewParentFragment",
@@ -669,20 +668,20 @@ open class WolframAlphaProActivity : WolframAlphaActivity() {
         val proApplication = WolframAlphaProApplication.instance
         // The introspect request is sent only for signed-in users whose saved fragment is the Pro
         // main fragment.
-        if (proApplication != null && proApplication.getSavedFragmentTag() != null
-            && proApplication.getSavedFragmentTag() == "WolframAlphaProFragment" && proApplication.isSignedIn()
+        if (proApplication != null && proApplication.fragmentIdToOpen != null
+            && proApplication.fragmentIdToOpen == "WolframAlphaProFragment" && proApplication.hasProPurchase()
         ) {
             val encodedKey = proApplication.encodedConsumerKey
             val callback = ProAccountCallback(proApplication, this@WolframAlphaProActivity)
-            val consumerKey = WolframAlphaActivity.decodeKey(encodedKey)
+            val consumerKey = WolframAlphaActivity.decodeString(encodedKey)
             try {
                 // The request body is a JSON object with "token", taken from the session's
                 // "oauth_token", and "consumerKey".
                 val body = JSONObject()
-                body.put("token", proApplication.getAuthSession().getTokens()["oauth_token"])
+                body.put("token", proApplication.getCompleteProData().oauthResults["oauth_token"])
                 body.put("consumerKey", consumerKey)
                 e_2.c(
-                    callback, "https://" + AccountUrls.getHost() + "/auth/introspect",
+                    callback, "https://" + AccountUrls.accountHost() + "/auth/introspect",
                     false,
                     false,
                     false,
@@ -717,12 +716,12 @@ open class WolframAlphaProActivity : WolframAlphaActivity() {
             if (!application.isActivityRecreating) {
                 try {
                     // Pop the back stack up to and including the saved fragment
-                    supportFragmentManager.popBackStack(application.getSavedFragmentTag(), FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                    supportFragmentManager.popBackStack(application.fragmentIdToOpen, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                 } catch (e: Exception) {
                 }
                 // Only these three saved tags reopen a fragment. Any other tag, or null, leaves
                 // nothing shown by this method.
-                when (application.getSavedFragmentTag()) {
+                when (application.fragmentIdToOpen) {
                     "WolframAlphaProFragment" -> onDrawerItemSelected(0)
                     "ProSignInFragment" -> showProSignIn(this@WolframAlphaProActivity, "ProUserOnBoardingFragment", mainFragmentManager)
                     "ObvaNixViewParentFragment" -> showObvaNixView("ProUserOnBoardingFragment")
@@ -742,22 +741,21 @@ open class WolframAlphaProActivity : WolframAlphaActivity() {
         // Billing is set up after super.onCreate. One data source is shared by the static
         // instance, the application, the launcher and the lifecycle listener.
         val sourceProSubscription =
-            BillingDataSource(
-                this, BillingFlowLauncher.productIds
-            )
-        BillingDataSource.instance = sourceProSubscription
+            BillingDataSource.getInstance(
+                this, BillingFlowLauncher.products
+            )!!
         val billingFlowLauncher = BillingFlowLauncher(sourceProSubscription)
         application.billingDataSource = sourceProSubscription
         application.billingFlowLauncher = billingFlowLauncher
-        MobileObvaNixApplicationLifecycleListener.attach(sourceProSubscription)
+        lifecycle.addObserver(sourceProSubscription)
 
-        n6_2.a(window, false)
+        WindowCompat.setDecorFitsSystemWindows(window, false)
     }
 
     final override fun onCreateOptionsMenu(menu: Menu): Boolean {
         // Show the camera or camera help icon if the visible fragment accepts it
         if (application.isCameraMenuEnabled()) {
-            val fragment = WolframAlphaBaseApplication.getCurrentFragment(mainFragmentManager)
+            val fragment = WolframAlphaBaseApplication.getTopFragment(mainFragmentManager)
             if (fragment is WolframAlphaFragment) {
                 // The menu item ids 4 and 2 are the ones matched in onOptionsItemSelected. No item
                 // is added when the camera menu is disabled.
@@ -801,8 +799,8 @@ open class WolframAlphaProActivity : WolframAlphaActivity() {
      */
     final override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         // Let the Pro main fragment prepare the menu when it is showing
-        if (WolframAlphaBaseApplication.getCurrentFragment(mainFragmentManager) is ImageQueryFragment) {
-            val mainFragment: WolframAlphaFragment? = wolframAlphaProFragment
+        if (WolframAlphaBaseApplication.getTopFragment(mainFragmentManager) is ImageQueryFragment) {
+            val mainFragment = wolframAlphaProFragment
             if (mainFragment != null) {
                 mainFragment.prepareOptionsMenu(menu)
                 return true
@@ -841,7 +839,7 @@ open class WolframAlphaProActivity : WolframAlphaActivity() {
         // During a recreation only the session is reset. If MathDetectionModel.release() throws,
         // the interpreter is not closed, because both calls share one try block.
         if (!application.isActivityRecreating) {
-            application.billingFlowLauncher.billingDataSource.billingConnection.release()
+            application.billingFlowLauncher.billingDataSource.billingClient.endConnection()
             try {
                 MathDetectionModel.release()
                 application.mathDetectionInterpreter.close()
@@ -858,8 +856,8 @@ open class WolframAlphaProActivity : WolframAlphaActivity() {
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)
         if (deleteAccountFragment == null)
             deleteAccountFragment = DeleteWolframAccountFragment()
-        WolframAlphaActivity.decodeKey(application.encodedDeleteAccountKey)
-        if (WolframAlphaBaseApplication.getCurrentFragment(mainFragmentManager) !is DeleteWolframAccountFragment) {
+        WolframAlphaActivity.decodeString(application.encodedDeleteAccountKey)
+        if (WolframAlphaBaseApplication.getTopFragment(mainFragmentManager) !is DeleteWolframAccountFragment) {
             // The fragment is added only if it is not already visible.
             WolframAlphaActivity.addFragment(mainFragmentManager, deleteAccountFragment, "DeleteWolframAccountFragment")
         }
@@ -934,7 +932,7 @@ open class WolframAlphaProActivity : WolframAlphaActivity() {
                 signInFragment.nextFragmentTag = showProUserOnBoardingFrag
                 // A new sign-in fragment is created on every call but is added only if one is not
                 // already visible.
-                if (WolframAlphaBaseApplication.getCurrentFragment(fragmentManager) !is ProSignInFragment) {
+                if (WolframAlphaBaseApplication.getTopFragment(fragmentManager) !is ProSignInFragment) {
                     WolframAlphaActivity.addFragment(
                         fragmentManager, signInFragment,
                         "ProSignInFragment"
@@ -965,10 +963,10 @@ open class WolframAlphaProActivity : WolframAlphaActivity() {
                     // DEFAULT_FLAG is 0, the same back action the sign-in path sets.
                     activity.setBackAction(DEFAULT_FLAG)
                 }
-                PodProView.checkValue(WolframAlphaProApplication.instance.signUpCheckValue)
+                PodProView.applyKeyedTransform(WolframAlphaProApplication.instance.signUpCheckValue)
                 // Create fragment with Wolfram ID web view
                 val signUpForWolframIdWebViewFragment = ProOnBoardingFragment()
-                PodProView.checkValue(WolframAlphaProApplication.instance.signUpWebViewCheckValue)
+                PodProView.applyKeyedTransform(WolframAlphaProApplication.instance.signUpWebViewCheckValue)
                 signUpForWolframIdWebViewFragment.url = WebFragment.ensureHttps("")
                 signUpForWolframIdWebViewFragment.title = customTitle
                 // The sign-up page starts with back action 0 and no saved web view state.
@@ -981,7 +979,7 @@ open class WolframAlphaProActivity : WolframAlphaActivity() {
 
                 // The sign-up fragment is added only if one is not already visible, so repeated
                 // calls do not stack copies.
-                if (WolframAlphaBaseApplication.getCurrentFragment(fragmentManager) !is ProOnBoardingFragment) {
+                if (WolframAlphaBaseApplication.getTopFragment(fragmentManager) !is ProOnBoardingFragment) {
                     WolframAlphaActivity.addFragment(
                         fragmentManager, signUpForWolframIdWebViewFragment,
                         "SignUpForWolframIdWebViewFragment"

@@ -55,7 +55,7 @@ public class BillingDataSource(activity: WolframAlphaProActivity, products: Arra
     private val productFlows = HashMap<String, MutableStateFlow<ProductDetails?>>()
     private val purchasesFlow = MutableSharedFlow<List<String>>(5)
     private val isPurchasing = MutableStateFlow(false)
-    private val billingClient: BillingClient
+    val billingClient: BillingClient
 
     var accountId = ""
     private var purchaseToken = ""
@@ -307,12 +307,12 @@ public class BillingDataSource(activity: WolframAlphaProActivity, products: Arra
 
                     if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
                         val proApp = Wolfram.app
-                        val key1 = WolframAlphaActivity.decode(proApp.verificationKey1)
-                        val key2 = WolframAlphaActivity.decode(proApp.verificationKey2)
-                        val key3 = WolframAlphaActivity.decode(proApp.verificationKey3)
-                        val key4 = WolframAlphaActivity.decode(proApp.verificationKey4)
-                        val key5 = WolframAlphaActivity.decode(proApp.verificationKey5)
-                        val key6 = WolframAlphaActivity.decode(proApp.verificationKey6)
+                        val key1 = WolframAlphaActivity.decodeString(proApp.verificationKey1)
+                        val key2 = WolframAlphaActivity.decodeString(proApp.verificationKey2)
+                        val key3 = WolframAlphaActivity.decodeString(proApp.verificationKey3)
+                        val key4 = WolframAlphaActivity.decodeString(proApp.verificationKey4)
+                        val key5 = WolframAlphaActivity.decodeString(proApp.verificationKey5)
+                        val key6 = WolframAlphaActivity.decodeString(proApp.verificationKey6)
 
                         // A purchase made from the Pro account screen without a primary app id
                         // marks the account as verified.

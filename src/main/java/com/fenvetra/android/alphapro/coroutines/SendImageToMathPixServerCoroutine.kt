@@ -110,7 +110,7 @@ class SendImageToMathPixServerCoroutine internal constructor(
 
             // Both stored credentials are decoded before use and sent as the app_id and app_key
             // headers.
-            val jtk = WolframAlphaActivity.decodeCredential(remoteAPIKey)
+            val jtk = WolframAlphaActivity.decodeString(remoteAPIKey)
             try {
                 // The source is always labelled image/jpeg, whatever format imageBase64 holds. A
                 // JSONException is only printed, so the body may lack src or formats.
@@ -120,7 +120,7 @@ class SendImageToMathPixServerCoroutine internal constructor(
                 e.printStackTrace()
             }
 
-            val httpId = WolframAlphaActivity.decodeCredential(remoteAPIId)
+            val httpId = WolframAlphaActivity.decodeString(remoteAPIId)
             // Example body:
             // {"src":"data:image/jpeg;base64,<imageBase64>","formats":["wolfram","latex_styled"]}.
             val jsonBody = args.toString()

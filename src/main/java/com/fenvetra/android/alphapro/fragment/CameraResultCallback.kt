@@ -48,7 +48,7 @@ class CameraResultCallback(private val fragment: CameraChildFragment, private va
                 if (deniedPermissions.isNotEmpty()) {
                     // Dialog type 8 routes the button choice to the type-8 branch of
                     // onFragmentResult.
-                    WolframAlphaActivity.showCommonDialogFragment(
+                    WolframAlphaActivity.showMessageDialog(
                         fragment.parentFragmentManager,
                         fragment.application.getLocalizedString(
                             fragment.activity,

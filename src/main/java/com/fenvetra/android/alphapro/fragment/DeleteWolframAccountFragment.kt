@@ -95,14 +95,14 @@ class DeleteWolframAccountFragment : WolframBaseFragment(), ResultCallback {
         (binding!!.X as AppCompatTextView).visibility = if (application.isDebugBuild()) VISIBLE else GONE
 
         // Create the request URL
-        val url = WolframAlphaActivity.resolveString(application.encodedUrl)
-        val accountIdKey = WolframAlphaActivity.resolveString(application.encodedAccountIdKey)
-        val accountId = WolframAlphaActivity.resolveString(application.encodedAccountId)
-        val emailKey = WolframAlphaActivity.resolveString(application.encodedEmailKey)
-        val nameKey = WolframAlphaActivity.resolveString(application.encodedNameKey)
-        val name = WolframAlphaActivity.resolveString(application.encodedAppName)
-        val timestampKey = WolframAlphaActivity.resolveString(application.encodedTimestampKey)
-        val hashKey = WolframAlphaActivity.resolveString(application.encodedHashKey)
+        val url = WolframAlphaActivity.decodeString(application.encodedUrl)
+        val accountIdKey = WolframAlphaActivity.decodeString(application.encodedAccountIdKey)
+        val accountId = WolframAlphaActivity.decodeString(application.encodedAccountId)
+        val emailKey = WolframAlphaActivity.decodeString(application.encodedEmailKey)
+        val nameKey = WolframAlphaActivity.decodeString(application.encodedNameKey)
+        val name = WolframAlphaActivity.decodeString(application.encodedAppName)
+        val timestampKey = WolframAlphaActivity.decodeString(application.encodedTimestampKey)
+        val hashKey = WolframAlphaActivity.decodeString(application.encodedHashKey)
         val linksTextString = (binding!!.c0 as AppCompatTextView).text.toString()
         val arrowsStr = getString(R.string.products_and_services_with_arrows)
         val startIndex = linksTextString.indexOf(arrowsStr, 0, false)
@@ -130,7 +130,7 @@ class DeleteWolframAccountFragment : WolframBaseFragment(), ResultCallback {
         (binding!!.d0 as AppCompatTextView).text = confirmTextSpannable
         val inputTextWatcher = FragmentTextWatcher(this, 0)
         (binding!!.Y as TextInputEditText).addTextChangedListener(inputTextWatcher)
-        val secret = WolframAlphaActivity.resolveString(application.encodedSecret)
+        val secret = WolframAlphaActivity.decodeString(application.encodedSecret)
         val fragmentEditorActionListener = FragmentEditorActionListener(this, 0)
         (binding!!.Y as TextInputEditText).setOnEditorActionListener(fragmentEditorActionListener)
         val localDateTime = LocalDateTime.now()
@@ -175,7 +175,7 @@ class DeleteWolframAccountFragment : WolframBaseFragment(), ResultCallback {
         (binding!!.a0 as ProgressBar).visibility = GONE
 
         if (resultArg is WAException) {
-            WolframAlphaActivity.showErrorDialog(
+            WolframAlphaActivity.showMessageDialog(
                 parentFragmentManager,
                 false,
                 requireActivity().getString(R.string.problem_with_server_message),

@@ -18,7 +18,7 @@ class LinkClickSpan(
      */
     override fun onClick(tv: View) {
         when (mFragId) {
-            0 -> WolframAlphaActivity.openLink(
+            0 -> WolframAlphaActivity.showWebFragment(
                 (mFragRef as DeleteWolframAccountFragment).requireActivity(),
                 null,
                 mFragRef.requireActivity().supportFragmentManager,

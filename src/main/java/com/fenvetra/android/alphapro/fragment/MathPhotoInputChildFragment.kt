@@ -394,7 +394,7 @@ class MathPhotoInputChildFragment : WolframBaseFragment(), AnimationCompleteList
     /** Zoom to match the selection user has made and store the transformation matrix. */
     fun zoomToSelection(r: RectF)
     {
-        WolframAlphaActivity.setToolbarTitle(
+        WolframAlphaActivity.setActivityTitle(
             application.getLocalizedString(activity, R.string.review_selection),
             activity
         )

@@ -36,7 +36,7 @@ public final class TermsPrivacyClickListener implements View.OnClickListener {
                     // skips the page.
                     proBillingDialogFragment.d0(false, false);
                     if (proBillingDialogFragment.j() != null) {
-                        WolframAlphaActivity.openWebPage(proBillingDialogFragment.j(), null, proBillingDialogFragment.j().p(), wolframAlphaBaseApplication.getLocalizedString(proBillingDialogFragment.j(), R.string.terms_of_use_url), wolframAlphaBaseApplication.getLocalizedString(proBillingDialogFragment.j(), R.string.terms_of_use_label), 0);
+                        WolframAlphaActivity.showWebFragment(proBillingDialogFragment.j(), null, proBillingDialogFragment.j().p(), wolframAlphaBaseApplication.getLocalizedString(proBillingDialogFragment.j(), R.string.terms_of_use_url), wolframAlphaBaseApplication.getLocalizedString(proBillingDialogFragment.j(), R.string.terms_of_use_label), 0);
                     }
                     return;
                 }
@@ -46,7 +46,7 @@ public final class TermsPrivacyClickListener implements View.OnClickListener {
                     WolframAlphaBaseApplication wolframAlphaBaseApplication2 = proBillingDialogFragment2.app;
                     proBillingDialogFragment2.d0(false, false);
                     if (proBillingDialogFragment2.j() != null) {
-                        WolframAlphaActivity.openWebPage(proBillingDialogFragment2.j(), null, proBillingDialogFragment2.j().p(), wolframAlphaBaseApplication2.getLocalizedString(proBillingDialogFragment2.j(), R.string.privacy_policy_url), wolframAlphaBaseApplication2.getLocalizedString(proBillingDialogFragment2.j(), R.string.privacy_policy), 0);
+                        WolframAlphaActivity.showWebFragment(proBillingDialogFragment2.j(), null, proBillingDialogFragment2.j().p(), wolframAlphaBaseApplication2.getLocalizedString(proBillingDialogFragment2.j(), R.string.privacy_policy_url), wolframAlphaBaseApplication2.getLocalizedString(proBillingDialogFragment2.j(), R.string.privacy_policy), 0);
                     }
                     return;
                 }

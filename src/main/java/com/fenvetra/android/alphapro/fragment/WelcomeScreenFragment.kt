@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ScrollView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.google.android.gms.internal.mlkit_vision_common.d7_2
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication
 import com.fenvetra.android.alphalibrary.fragment.WolframBaseFragment
 import com.fenvetra.android.alphapro.R
@@ -114,7 +113,7 @@ class WelcomeScreenFragment : WolframBaseFragment() {
     // Finds a required child view or fails with the name of the missing ID
     private fun requireChild(parent: View, id: Int): View {
         // A null result means the ID was not found under parent.
-        val child: View? = d7_2.a(parent, id)
+        val child: View? = parent.findViewById(id)
         return child
             ?: throw NullPointerException(
                 "Missing required view with ID: " + parent.resources.getResourceName(id)

@@ -1,0 +1,453 @@
+package com.fenvetra.android.alphalibrary.activity;
+
+import android.app.Activity;
+import android.app.SearchManager;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.fenvetra.android.alpha.InstanceState;
+import com.fenvetra.android.alpha.favorites.FavoritesRecord;
+import com.fenvetra.android.alpha.fragment.HistoryFragment$HistoryParameters;
+import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
+import com.fenvetra.android.alphalibrary.fragment.CommonDialogFragment;
+import com.fenvetra.android.alphalibrary.fragment.WebFragment;
+import com.fenvetra.android.alphalibrary.fragment.WolframAlphaFragment;
+import com.fenvetra.android.alphapro.R;
+import com.fenvetra.android.alphapro.WolframAlphaProApplication;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+/**
+ * The app's activity shell: the toolbar, the content container where the screens are stacked and
+ * the navigation bar. The Pro activity overrides the hooks.
+ */
+public class WolframAlphaActivity extends AppCompatActivity
+{
+    public Toolbar toolbar;
+    public FragmentManager mainFragmentManager;
+    public WolframAlphaProApplication baseApplication;
+    public Fragment settingsFragment;
+    /** 0: closing the fragment that the starting intent opened closes the activity. */
+    public int exitMode;
+    public int backAction;
+    public int searchMode;
+    public ImageView logoImageView;
+    public TextView logoTextView;
+    public View logoViews;
+    public BottomNavigationView navigationView;
+    private int backStackCount;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        baseApplication = WolframAlphaProApplication.instance;
+        setContentView(R.layout.activity_wolfram_alpha);
+        mainFragmentManager = getSupportFragmentManager();
+        toolbar = findViewById(R.id.toolbar);
+        logoViews = findViewById(R.id.toolbar_logo_views);
+        logoImageView = findViewById(R.id.toolbar_logo_image);
+        logoTextView = findViewById(R.id.toolbar_logo_text);
+        setSupportActionBar(toolbar);
+        navigationView = findViewById(R.id.bottom_navigation_view);
+        navigationView.setOnItemSelectedListener(item ->
+        {
+            int selection = getDrawerSelection(item);
+            if (selection != -1)
+            {
+                onDrawerItemSelected(selection);
+            }
+            return selection != -1;
+        });
+        mainFragmentManager.addOnBackStackChangedListener(() ->
+        {
+            int count = mainFragmentManager.getBackStackEntryCount();
+            boolean isBack = count < backStackCount;
+            backStackCount = count;
+            onFragmentShown(WolframAlphaBaseApplication.getTopFragment(mainFragmentManager), isBack);
+        });
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true)
+        {
+            @Override
+            public void handleOnBackPressed()
+            {
+                onBackNavigation(true);
+            }
+        });
+        processIntent(getIntent(), savedInstanceState);
+    }
+
+    @Override
+    protected void onStop()
+    {
+        baseApplication.isActivityRecreating = isChangingConfigurations();
+        saveAppState();
+        super.onStop();
+    }
+
+    // ---- Hooks (the Pro activity overrides them) ----
+
+    /**
+     * Shows what the intent asks for; otherwise the fragment that the application saved, and the
+     * main query screen when nothing shows yet.
+     */
+    public void processIntent(Intent intent, Bundle savedInstanceState)
+    {
+        if (!handleIntent(intent, savedInstanceState))
+        {
+            restorePreviousFragment();
+        }
+        if (WolframAlphaBaseApplication.getTopFragment(mainFragmentManager) == null)
+        {
+            selectDrawerItem(0);
+        }
+    }
+
+    /** A search intent runs its query; true when the intent was handled. */
+    public boolean handleIntent(Intent intent, Bundle savedInstanceState)
+    {
+        if (intent != null && Intent.ACTION_SEARCH.equals(intent.getAction())
+                && intent.getStringExtra(SearchManager.QUERY) != null)
+        {
+            onQueryRequested(intent.getStringExtra(SearchManager.QUERY));
+            return true;
+        }
+        return false;
+    }
+
+    public void restorePreviousFragment()
+    {
+    }
+
+    public void onQueryRequested(String query)
+    {
+    }
+
+    public void onShowWelcomeScreen()
+    {
+    }
+
+    public void onFavoriteSelected(FavoritesRecord favoritesRecord)
+    {
+    }
+
+    public void onHistorySelected(HistoryFragment$HistoryParameters historyParameters)
+    {
+    }
+
+    public WolframAlphaFragment getMainFragment()
+    {
+        return null;
+    }
+
+    /** The title of the visible screen, or "" when the shell has none for it. */
+    public String getToolbarTitle()
+    {
+        return "";
+    }
+
+    public boolean shouldHideMenuItems()
+    {
+        return false;
+    }
+
+    /** Maps a navigation item to its screen number: 0 main query screen, 4 help; -1 none. */
+    public int getDrawerSelection(MenuItem item)
+    {
+        if (item != null)
+        {
+            if (item.getItemId() == R.id.navigation_drawer_query)
+            {
+                return 0;
+            }
+            if (item.getItemId() == R.id.navigation_drawer_help)
+            {
+                return 4;
+            }
+        }
+        return -1;
+    }
+
+    public void onDrawerItemSelected(int selection)
+    {
+        if (selection == 4)
+        {
+            showHelpPage(true, true);
+        }
+    }
+
+    public void onDialogButtonClicked(int buttonClicked, int dialogId)
+    {
+    }
+
+    /** Writes the current query and result for the next start. */
+    public void saveAppState()
+    {
+        InstanceState state = new InstanceState();
+        state.waQuery = baseApplication.getCurrentQuery();
+        state.waQueryResult = baseApplication.getCurrentResult();
+        state.assumptionsText = baseApplication.pendingRequests;
+        WolframAlphaBaseApplication.writeObject(state, baseApplication.stateDir, "state_wolframalpha");
+    }
+
+    /** Back closes the top screen, and the activity when none is left. */
+    public void onBackNavigation(boolean animate)
+    {
+        if (mainFragmentManager.getBackStackEntryCount() > 0)
+        {
+            mainFragmentManager.popBackStack();
+        }
+        else
+        {
+            closeActivity();
+        }
+    }
+
+    public void onFragmentShown(Fragment fragment, boolean isBackClicked)
+    {
+        updateTitle();
+        invalidateOptionsMenu();
+    }
+
+    public void updateTitle()
+    {
+        String title = getToolbarTitle();
+        if (!title.equals(""))
+        {
+            setToolbarTitle(title);
+        }
+    }
+
+    public void closeActivity()
+    {
+        finish();
+    }
+
+    public void showDeleteAccount()
+    {
+    }
+
+    public void showAccount(boolean animate)
+    {
+    }
+
+    public void postDelayedUpdate()
+    {
+    }
+
+    // ---- Navigation and toolbar ----
+
+    public void selectDrawerItem(int selection)
+    {
+        setCheckedDrawerItem(selection);
+        onDrawerItemSelected(selection);
+    }
+
+    public void setCheckedDrawerItem(int selection)
+    {
+        Menu menu = navigationView.getMenu();
+        for (int i = 0; i < menu.size(); i++)
+        {
+            if (getDrawerSelection(menu.getItem(i)) == selection)
+            {
+                menu.getItem(i).setChecked(true);
+            }
+        }
+    }
+
+    /** Shows the navigation items of the screens that are there for this user. */
+    public void updateDrawerMenu()
+    {
+        navigationView.getMenu().findItem(R.id.navigation_drawer_account).setVisible(true);
+    }
+
+    /** The main query screen shows the logo in place of a title. */
+    public void showHomeTitle()
+    {
+        setTitle("");
+        logoViews.setVisibility(View.VISIBLE);
+    }
+
+    public void setToolbarTitle(String title)
+    {
+        logoViews.setVisibility(View.GONE);
+        setTitle(title);
+    }
+
+    /** Back to the plain toolbar; false when there was nothing to restore. */
+    public boolean restoreToolbar()
+    {
+        toolbar.setVisibility(View.VISIBLE);
+        toolbar.setBackgroundColor(getColor(R.color.app_backgroundColor));
+        toolbar.setTitleTextAppearance(this, R.style.CustomActionBarTitleText);
+        return false;
+    }
+
+    public void resetToolbar()
+    {
+        restoreToolbar();
+        updateTitle();
+    }
+
+    public void setAccountToolbar()
+    {
+        restoreToolbar();
+        setToolbarTitle(getString(R.string.account));
+    }
+
+    public void setBackAction(int backAction)
+    {
+        this.backAction = backAction;
+    }
+
+    public void setSearchMode(int searchMode)
+    {
+        this.searchMode = searchMode;
+    }
+
+    public void clearSearchQuery()
+    {
+        WolframAlphaFragment mainFragment = getMainFragment();
+        if (mainFragment != null && mainFragment.queryInput != null)
+        {
+            mainFragment.queryInput.setText("");
+        }
+    }
+
+    /** Closes the screen on top; true tells it that its job is done. */
+    public void closeCurrentFragment(boolean done)
+    {
+        WolframAlphaBaseApplication.hideKeyboard(this, null);
+        if (mainFragmentManager.getBackStackEntryCount() > 0)
+        {
+            mainFragmentManager.popBackStack();
+        }
+        else
+        {
+            closeActivity();
+        }
+    }
+
+    public void showHelpPage(boolean addToBackStack, boolean animate)
+    {
+        showWebFragment(this, null, mainFragmentManager, null, getString(R.string.navigation_help), 0);
+    }
+
+    // ---- Static helpers ----
+
+    /** Adds the fragment over the current one; the back-stack entry takes the tag as its name. */
+    public static void addFragment(FragmentManager fragmentManager, Fragment fragment, String tag)
+    {
+        if (fragmentManager != null && fragment != null)
+        {
+            fragmentManager.beginTransaction()
+                    .add(R.id.wolfram_alpha_bottom_navigation_view_activity_content, fragment, tag)
+                    .addToBackStack(tag)
+                    .commitAllowingStateLoss();
+        }
+    }
+
+    /** Replaces the whole stack with the fragment. */
+    public static void replaceFragment(FragmentManager fragmentManager, Fragment fragment, String tag)
+    {
+        if (fragmentManager != null && fragment != null)
+        {
+            fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragmentManager.beginTransaction()
+                    .replace(R.id.wolfram_alpha_bottom_navigation_view_activity_content, fragment, tag)
+                    .commitAllowingStateLoss();
+            fragmentManager.executePendingTransactions();
+            if (fragment.getActivity() instanceof WolframAlphaActivity)
+            {
+                ((WolframAlphaActivity) fragment.getActivity()).onFragmentShown(fragment, false);
+            }
+        }
+    }
+
+    public static void setActivityTitle(String title, Activity activity)
+    {
+        if (activity instanceof WolframAlphaActivity && title != null)
+        {
+            ((WolframAlphaActivity) activity).setToolbarTitle(title);
+        }
+    }
+
+    /** Hides the keyboard and leaves the query input before a screen without it opens. */
+    public static void closeSearchInput(Activity activity)
+    {
+        if (activity instanceof WolframAlphaActivity)
+        {
+            WolframAlphaBaseApplication.hideKeyboard((WolframAlphaActivity) activity, null);
+            ((WolframAlphaActivity) activity).setSearchMode(0);
+        }
+    }
+
+    public static void prepareMenu(Menu menu)
+    {
+        for (int i = 0; i < menu.size(); i++)
+        {
+            menu.getItem(i).setVisible(false);
+        }
+    }
+
+    /** The common dialog; its buttons come back as fragment result and to the activity. */
+    public static void showMessageDialog(FragmentManager fragmentManager, String message, String title,
+                                         String positive, String negative, int type)
+    {
+        if (fragmentManager != null)
+        {
+            CommonDialogFragment.newInstance(message, title, positive, negative, type)
+                    .show(fragmentManager, "CommonDialogFragment");
+        }
+    }
+
+    public static void showUpgradeDialog(FragmentManager fragmentManager, boolean cancelable, Activity activity)
+    {
+        showMessageDialog(fragmentManager, activity.getString(R.string.upgrade_dialog_message),
+                activity.getString(R.string.go_pro_now), activity.getString(R.string.ok_label), "", 3);
+    }
+
+    /**
+     * Opens a web page over the current screen (the help page when no url and no raw resource are
+     * given) and returns its fragment for reuse.
+     */
+    public static WebFragment showWebFragment(Activity activity, WebFragment fragment, FragmentManager fragmentManager,
+                                              String url, String title, int resId)
+    {
+        if (fragment == null)
+        {
+            fragment = new WebFragment();
+        }
+        fragment.url = url;
+        fragment.title = title;
+        fragment.resId = (url == null && resId == 0) ? R.raw.splat_tips : resId;
+        setActivityTitle(title, activity);
+        closeSearchInput(activity);
+        if (!fragment.isAdded())
+        {
+            addFragment(fragmentManager, fragment, "WebFragment");
+        }
+        return fragment;
+    }
+
+    // Hidden-string helpers: nothing is decoded here; each value is handed on as it comes.
+    public static String decodeString(String value)
+    {
+        return value;
+    }
+
+    public static String getDurationMinutes(String value)
+    {
+        return value;
+    }
+}

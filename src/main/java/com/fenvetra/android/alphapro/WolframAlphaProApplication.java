@@ -1,0 +1,166 @@
+package com.fenvetra.android.alphapro;
+
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.hardware.camera2.CameraManager;
+
+import androidx.fragment.app.Fragment;
+
+import com.fenvetra.alpha.WAQuery;
+import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
+import com.fenvetra.android.alphalibrary.data.CompleteProData;
+import com.fenvetra.android.alphapro.billing.BillingDataSource;
+import com.fenvetra.android.alphapro.billing.BillingFlowLauncher;
+
+import ai.onnxruntime.OrtSession;
+
+/**
+ * The Pro application: the Pro state (subscription, sign-in, billing) and the flags that the Pro
+ * activity and its fragments read.
+ */
+public class WolframAlphaProApplication extends WolframAlphaBaseApplication
+{
+    public static WolframAlphaProApplication instance;
+
+    // Assembled by WolframAlphaBaseApplication.onCreate from resource strings, in order.
+    public String subscriptionEndpointSecretKey = "";
+    public String subscriptionEndpointUrl = "";
+    public String subscriptionEndpointUserAgent = "";
+    public String subscriptionEndpointReceiptParameter = "";
+    public String subscriptionEndpointEmailParameter = "";
+    public String subscriptionEndpointPackageParameter = "";
+    public String accountDeletionUrl = "";
+    public String accountDeletionRequestTypeParameter = "";
+    public String accountDeletionRequestTypeValue = "";
+    public String accountDeletionWolframIdParameter = "";
+    public String accountDeletionUserAgentParameter = "";
+    public String accountDeletionDateParameter = "";
+    public String accountDeletionSignatureParameter = "";
+    public String accountDeletionAesKey = "";
+    public String mathDetectionModelAesKey = "";
+
+    // Hidden values handed to the hidden-string helpers as they are.
+    public String encodedConsumerKey = "";
+    public String encodedToolbarKey = "";
+    public String encodedDeleteAccountKey = "";
+    public String favoritesCheckValue = "";
+    public String signUpCheckValue = "";
+    public String signUpWebViewCheckValue = "";
+    public String onBoardingStartValue = "";
+    public String onBoardingStartExtraValue = "";
+    public String onBoardingEndValue = "";
+    public String onBoardingEndExtraValue = "";
+    public String firstEncodedValue = "";
+    public String secondEncodedValue = "";
+    public String thirdEncodedValue = "";
+    public String fourthEncodedValue = "";
+    public String fifthEncodedValue = "";
+    public String sixthEncodedValue = "";
+
+    public boolean isFirstTimeOpeningTheApp = true;
+    public boolean isMathDetectionModelProfiled;
+    public boolean canMathDetectionModelBeUsed;
+    public boolean isProfilingMathDetectionModel;
+    public int mathDetectionProfilingAttempts;
+    public OrtSession mathDetectionInterpreter;
+    public String deviceId;
+    public CameraManager cameraManager;
+
+    /** Tag of the fragment that the starting intent asked for ("Fragment ID to Open"), or null. */
+    public String fragmentIdToOpen;
+    public boolean lastProStatus;
+    public boolean isActivityRecreating;
+    public boolean wasClosedByUser;
+    public Fragment subscriptionOptionsFragment;
+    public BillingDataSource billingDataSource;
+    public BillingFlowLauncher billingFlowLauncher;
+
+    public WolframAlphaProApplication()
+    {
+        instance = this;
+    }
+
+    @Override
+    public boolean hasActiveSubscription()
+    {
+        return "SUBSCRIPTION_STATE_ACTIVE".equals(getCompleteProData().getSubscriptionData().getStatus());
+    }
+
+    @Override
+    public boolean isOnlineMode()
+    {
+        return hasInternetConnection();
+    }
+
+    /**
+     * The Pro app id serves online, the legacy one otherwise. The saved Pro data is read once.
+     */
+    @Override
+    public void reloadSettings()
+    {
+        appId = proAppId;
+        fallbackAppId = legacyAppId;
+        if (completeProData == null)
+        {
+            Object saved = readObject(stateDir, "state_complete_pro_data");
+            if (saved instanceof CompleteProData)
+            {
+                completeProData = (CompleteProData) saved;
+            }
+        }
+        lastProStatus = isProUser();
+        updateProStatus();
+    }
+
+    public boolean isProUser()
+    {
+        return hasActiveSubscription();
+    }
+
+    /** Queries on the Pro main screen need Pro. */
+    public boolean isProQueryAllowed()
+    {
+        return isProUser();
+    }
+
+    public void updateProStatus()
+    {
+        isProUnlocked = isProUser();
+    }
+
+    public boolean hasPrimaryAppId()
+    {
+        return !proAppId.isEmpty();
+    }
+
+    /** Drops the current query and its result, and starts with the given query (or none). */
+    public void resetSession(WAQuery query)
+    {
+        setCurrentQuery(query);
+        setCurrentResult(null);
+        queryResultImpl = null;
+    }
+
+    public boolean shouldShowProActivatedDialog()
+    {
+        return showSubscriptionActivatedDialog;
+    }
+
+    public boolean isCameraMenuEnabled()
+    {
+        return getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
+    }
+
+    /** The account may have changed on the sign-up page. */
+    public void onSignUpClosed()
+    {
+        updateProStatus();
+    }
+
+    /** Sign-in and sign-up may fix the orientation; leaving them frees it again. */
+    public void restoreOrientation(Activity activity)
+    {
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+    }
+}
