@@ -314,7 +314,7 @@ open class WolframAlphaProActivity : WolframAlphaActivity() {
     fun tintNavigationIcon() {
         if (toolbar.navigationIcon != null) {
             // A toolbar without a navigation icon is left as is.
-            DrawableCompat.setTint(toolbar.navigationIcon, application.getColor(R.color.app_backgroundColor))
+            DrawableCompat.setTint(toolbar.navigationIcon!!, application.getColor(R.color.app_backgroundColor))
         }
     }
 
