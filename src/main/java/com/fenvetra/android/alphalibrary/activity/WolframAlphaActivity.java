@@ -74,7 +74,16 @@ public class WolframAlphaActivity extends AppCompatActivity
             int count = mainFragmentManager.getBackStackEntryCount();
             boolean isBack = count < backStackCount;
             backStackCount = count;
-            onFragmentShown(WolframAlphaBaseApplication.getTopFragment(mainFragmentManager), isBack);
+            Fragment top = WolframAlphaBaseApplication.getTopFragment(mainFragmentManager);
+            // The shell never stays empty: with no screen left, the main query screen shows.
+            if (top == null)
+            {
+                selectDrawerItem(0);
+            }
+            else
+            {
+                onFragmentShown(top, isBack);
+            }
         });
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true)
         {
@@ -362,15 +371,10 @@ public class WolframAlphaActivity extends AppCompatActivity
     {
         if (fragmentManager != null && fragment != null)
         {
-            fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             fragmentManager.beginTransaction()
                     .replace(R.id.wolfram_alpha_bottom_navigation_view_activity_content, fragment, tag)
                     .commitAllowingStateLoss();
-            fragmentManager.executePendingTransactions();
-            if (fragment.getActivity() instanceof WolframAlphaActivity)
-            {
-                ((WolframAlphaActivity) fragment.getActivity()).onFragmentShown(fragment, false);
-            }
         }
     }
 
