@@ -2,19 +2,18 @@ package app.network;
 
 import java.io.IOException;
 
-import ua.z_2;
-
-import ya.r_2;
+import okhttp3.Route;
+import okhttp3.internal.connection.RealCall;
 
 public interface CodecHandle {
-    z_2 getRoute();
+    Route getRoute();
 
     void cancel();
 
     /**
      * Receives the call together with the IOException passed in for it.
      */
-    void onFailure(r_2 call, IOException ioe);
+    void onFailure(RealCall call, IOException ioe);
 
     void release();
 }

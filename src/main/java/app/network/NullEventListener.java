@@ -1,9 +1,9 @@
 package app.network;
 
-import ua.a0_2;
+import okhttp3.EventListener;
 
 /**
- * Declares no members of its own and relies entirely on what a0_2 provides.
+ * Declares no members of its own and relies entirely on what EventListener provides.
  */
-public final class NullEventListener implements a0_2 {
+public final class NullEventListener extends EventListener {
 }

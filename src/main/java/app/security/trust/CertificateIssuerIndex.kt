@@ -2,13 +2,14 @@ package app.security.trust
 
 import java.security.cert.X509Certificate
 import javax.security.auth.x500.X500Principal
+import okhttp3.internal.tls.TrustRootIndex
 
 /**
  * Indexes a Certificate chain by Subject DN, to help with finding and verifying certificate issuer signatures.
  *
  * @param caCerts Certificate chain to index.
  */
-class CertificateIssuerIndex(vararg caCerts: X509Certificate) : IssuerFinder {
+class CertificateIssuerIndex(vararg caCerts: X509Certificate) : TrustRootIndex {
 
     /**
      * Built once at construction. Insertion order is kept, so certificates that share a Subject
@@ -27,7 +28,7 @@ class CertificateIssuerIndex(vararg caCerts: X509Certificate) : IssuerFinder {
             map
         }
 
-    override fun findIssuer(certificate: X509Certificate): X509Certificate? {
+    override fun findByIssuerAndSignature(certificate: X509Certificate): X509Certificate? {
         // Gets Cert certificate Issuer Principal
         val certIssuer = certificate.issuerX500Principal
 
