@@ -2,7 +2,7 @@ package imagecapture;
 
 import java.util.ArrayList;
 
-import edge.Edge;
+import androidx.camera.core.processing.Edge;
 
 /** Edges, input format and output formats of a conversion. */
 public final class EdgeConfig {

@@ -1,6 +1,6 @@
 package imagecapture;
 
-import future.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * Provides the capture output and the postview output.

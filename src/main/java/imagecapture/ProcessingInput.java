@@ -1,6 +1,6 @@
 package imagecapture;
 
-import packet.Packet;
+import androidx.camera.core.processing.Packet;
 
 /**
  * A packet to process together with the JPEG quality to use.

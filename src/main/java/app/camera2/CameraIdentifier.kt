@@ -1,21 +1,21 @@
 package app.camera2
 
-import androidx.camera.core.impl.l_2
-import com.google.android.gms.internal.mlkit_vision_common.a6_2
+import androidx.camera.core.impl.Identifier
+import androidx.core.util.Preconditions
 
 /**
  * Identifies one or more cameras by their camera IDs, with an optional compatibility ID.
  */
 class CameraIdentifier internal constructor(
     val cameraIds: ArrayList<String>,
-    val compatId: l_2?
+    val compatId: Identifier?
 ) {
     init {
-        a6_2.a("Camera ID set cannot be empty.", cameraIds.isNotEmpty())
+        Preconditions.checkArgument(cameraIds.isNotEmpty(), "Camera ID set cannot be empty.")
     }
 
     fun getInternalId(): String {
-        a6_2.f("getInternalId() is only available for single-camera identifiers.", cameraIds.size == 1)
+        Preconditions.checkState(cameraIds.size == 1, "getInternalId() is only available for single-camera identifiers.")
         // single() throws when the list is empty or holds more than one ID, so this line fails
         // regardless of the check above.
         return cameraIds.single()
