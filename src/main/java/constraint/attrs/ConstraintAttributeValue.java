@@ -8,6 +8,7 @@ import android.util.TypedValue;
 import android.util.Xml;
 
 import androidx.constraintlayout.widget.ConstraintAttribute.AttributeType;
+import androidx.constraintlayout.widget.R;
 
 import java.util.HashMap;
 
@@ -74,7 +75,7 @@ public final class ConstraintAttributeValue {
      */
     public static void parseAttributes(Context context, XmlResourceParser parser, HashMap<String, ConstraintAttributeValue> map) {
         AttributeSet attributeSet = Xml.asAttributeSet(parser);
-        TypedArray attributes = context.obtainStyledAttributes(attributeSet, StyleableAttrs.CUSTOM_ATTRIBUTE);
+        TypedArray attributes = context.obtainStyledAttributes(attributeSet, R.styleable.CustomAttribute);
         int indexCount = attributes.getIndexCount();
         String name = null;
         Object value = null;
@@ -82,45 +83,45 @@ public final class ConstraintAttributeValue {
         boolean flagged = false;
         for (int i = 0; i < indexCount; i++) {
             int index = attributes.getIndex(i);
-            // Index 0 is the name to capitalize. Index 10 is a name kept as written that also sets
-            // flagged.
-            if (index == 0) {
+            // attributeName is the name to capitalize. methodName is a name kept as written that
+            // also sets flagged.
+            if (index == R.styleable.CustomAttribute_attributeName) {
                 name = attributes.getString(index);
                 // capitalize the first letter of the attribute name
                 if (name != null && name.length() > 0) {
                     name = Character.toUpperCase(name.charAt(0)) + name.substring(1);
                 }
-            } else if (index == 10) {
+            } else if (index == R.styleable.CustomAttribute_methodName) {
                 name = attributes.getString(index);
                 flagged = true;
-            } else if (index == 1) {
+            } else if (index == R.styleable.CustomAttribute_customBoolean) {
                 value = Boolean.valueOf(attributes.getBoolean(index, false));
                 type = AttributeType.BOOLEAN_TYPE;
-            } else if (index == 3) {
+            } else if (index == R.styleable.CustomAttribute_customColorValue) {
                 value = Integer.valueOf(attributes.getColor(index, 0));
                 type = AttributeType.COLOR_TYPE;
-            } else if (index == 2) {
+            } else if (index == R.styleable.CustomAttribute_customColorDrawableValue) {
                 value = Integer.valueOf(attributes.getColor(index, 0));
                 type = AttributeType.COLOR_DRAWABLE_TYPE;
-            } else if (index == 7) {
+            } else if (index == R.styleable.CustomAttribute_customPixelDimension) {
                 // Unit 1 is dip, so the already-resolved dimension is scaled by density again. At
                 // density 2, 10 becomes 20.
                 value = Float.valueOf(TypedValue.applyDimension(1, attributes.getDimension(index, 0.0f), context.getResources().getDisplayMetrics()));
                 type = AttributeType.DIMENSION_TYPE;
-            } else if (index == 4) {
+            } else if (index == R.styleable.CustomAttribute_customDimension) {
                 value = Float.valueOf(attributes.getDimension(index, 0.0f));
                 type = AttributeType.DIMENSION_TYPE;
-            } else if (index == 5) {
+            } else if (index == R.styleable.CustomAttribute_customFloatValue) {
                 // A missing float reads as NaN and a missing integer as -1.
                 value = Float.valueOf(attributes.getFloat(index, Float.NaN));
                 type = AttributeType.FLOAT_TYPE;
-            } else if (index == 6) {
+            } else if (index == R.styleable.CustomAttribute_customIntegerValue) {
                 value = Integer.valueOf(attributes.getInteger(index, -1));
                 type = AttributeType.INT_TYPE;
-            } else if (index == 9) {
+            } else if (index == R.styleable.CustomAttribute_customStringValue) {
                 value = attributes.getString(index);
                 type = AttributeType.STRING_TYPE;
-            } else if (index == 8) {
+            } else if (index == R.styleable.CustomAttribute_customReference) {
                 // A plain integer is also accepted when the value is not a reference. The result
                 // is -1 when it is neither.
                 int resourceId = attributes.getResourceId(index, -1);
