@@ -1,13 +1,13 @@
 package imagecapture;
 
-import androidx.camera.core.impl.s_2;
-import androidx.camera.core.impl.v_2;
-import androidx.camera.core.impl.w_2;
+import androidx.camera.core.impl.CameraCaptureCallback;
+import androidx.camera.core.impl.CameraCaptureFailure;
+import androidx.camera.core.impl.CameraCaptureResult;
 
 /**
  * A capture callback that does nothing.
  */
-public final class NoOpCaptureCallback extends s_2 {
+public final class NoOpCaptureCallback extends CameraCaptureCallback {
     public final int type;
 
     /**
@@ -20,12 +20,12 @@ public final class NoOpCaptureCallback extends s_2 {
 
     private final void noOp(int imageCaptureConfigId) {}
 
-    private final void noOp(int imageCaptureConfigId, w_2 result) {}
+    private final void noOp(int imageCaptureConfigId, CameraCaptureResult result) {}
 
-    private final void noOp(int imageCaptureConfigId, v_2 captureFailure) {}
+    private final void noOp(int imageCaptureConfigId, CameraCaptureFailure captureFailure) {}
 
     @Override
-    public void a(int imageCaptureConfigId) {
+    public void onCaptureStarted(int imageCaptureConfigId) {
         // Every type behaves the same, because each switch has only a default branch that does
         // nothing.
         switch (type) {
@@ -34,14 +34,14 @@ public final class NoOpCaptureCallback extends s_2 {
     }
 
     @Override
-    public void b(int imageCaptureConfigId, w_2 result) {
+    public void onCaptureCompleted(int imageCaptureConfigId, CameraCaptureResult result) {
         switch (type) {
             default:
         }
     }
 
     @Override
-    public void c(int imageCaptureConfigId, v_2 captureFailure) {
+    public void onCaptureFailed(int imageCaptureConfigId, CameraCaptureFailure captureFailure) {
         switch (type) {
             default:
         }

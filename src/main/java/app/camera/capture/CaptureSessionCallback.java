@@ -2,24 +2,26 @@ package app.camera.capture;
 
 import android.view.Surface;
 
+import androidx.camera.camera2.internal.SynchronizedCaptureSession;
+
 /**
  * Only onActive, onConfigureFailed, onIdle and onStopped must be overridden; the rest do nothing
  * by default.
  */
 public abstract class CaptureSessionCallback {
-  public void onClosed(SyncCaptureSessionBase session) {}
+  public void onClosed(SynchronizedCaptureSession session) {}
 
-  public abstract void onActive(SyncCaptureSessionBase session);
+  public abstract void onActive(SynchronizedCaptureSession session);
 
-  public abstract void onConfigureFailed(SyncCaptureSessionBase session);
+  public abstract void onConfigureFailed(SynchronizedCaptureSession session);
 
-  public void onCreated(SyncCaptureSessionBase session) {}
+  public void onCreated(SynchronizedCaptureSession session) {}
 
-  public abstract void onIdle(SyncCaptureSessionBase session);
+  public abstract void onIdle(SynchronizedCaptureSession session);
 
-  public void onReady(SyncCaptureSessionBase session) {}
+  public void onReady(SynchronizedCaptureSession session) {}
 
-  public abstract void onStopped(SyncCaptureSessionBase session);
+  public abstract void onStopped(SynchronizedCaptureSession session);
 
-  public void onSurfacePrepared(SyncCaptureSessionBase session, Surface surface) {}
+  public void onSurfacePrepared(SynchronizedCaptureSession session, Surface surface) {}
 }
