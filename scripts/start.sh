@@ -9,5 +9,5 @@ if ! command -v aapt >/dev/null || [ ! -f /usr/share/android-framework-res/frame
 fi
 shot="${1:-target/start-screen.png}"
 mkdir -p "$(dirname "$shot")"
-mvn -B -ntp -q test -Dtest=StartHost -Dstart.screenshot="$(cd "$(dirname "$shot")" && pwd)/$(basename "$shot")" 2>&1 \
-  | grep -v '^\[Robolectric\] WARN'
+mvn -B -ntp -q -Dstyle.color=never test -Dtest=StartHost -Dstart.screenshot="$(cd "$(dirname "$shot")" && pwd)/$(basename "$shot")" 2>&1 \
+  | grep -v 'Robolectric\] WARN'
