@@ -274,10 +274,10 @@ public class WolframAlphaActivity extends AppCompatActivity
         }
     }
 
-    /** Shows the navigation items of the screens that are there for this user. */
+    /** After a Pro status change: the menu items (camera, account) are prepared again. */
     public void updateDrawerMenu()
     {
-        navigationView.getMenu().findItem(R.id.navigation_drawer_account).setVisible(true);
+        invalidateOptionsMenu();
     }
 
     /** The main query screen shows the logo in place of a title. */
