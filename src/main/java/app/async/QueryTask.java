@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.camera.core.impl.m_2;
-import androidx.fragment.app.o0_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.fenvetra.alpha.WABanner;
 import com.fenvetra.alpha.WAEngine;
@@ -44,7 +44,6 @@ import com.fenvetra.alpha.impl.WASubpodImpl;
 import com.fenvetra.alpha.impl.WAWarningImpl;
 import com.fenvetra.alpha.visitor.Visitable;
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
-import com.fenvetra.android.alphalibrary.DrawableTintUtils;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
 import com.fenvetra.android.alphalibrary.asynctask.QueryTask$QueryTaskInterface;
 import com.fenvetra.android.alphalibrary.fragment.WolframAlphaFragment;
@@ -58,7 +57,8 @@ import app.insets.IdGenerator;
 import app.listeners.ViewClickDispatcher;
 import app.callbacks.ResultCallback;
 import app.holders.PodEntry;
-import app.bindings.HistoryStore;
+import app.tint.TintHelper;
+import databinding.ProgressSpinnerBinding;
 
 import java.lang.ref.WeakReference;
 import java.math.BigInteger;
@@ -118,17 +118,17 @@ public final class QueryTask extends AsyncTask<WAQuery, Integer, Object> {
    public QueryTask(QueryResultView view, PodEntry holder, boolean allowExpand, boolean autoShow, boolean keepAlive, WolframAlphaFragment fragment, QueryTask$QueryTaskInterface callback) {
       this.fragment = fragment;
       this.salt = "";
-      this.activityRef = new WeakReference((WolframAlphaActivity)fragment.j());
+      this.activityRef = new WeakReference((WolframAlphaActivity)fragment.getActivity());
       this.viewRef = new WeakReference(view);
-      this.adapter = fragment.getResultsAdapter();
-      this.screenWidth = WolframAlphaBaseApplication.getWindowWidth((Activity)this.activityRef.get());
+      this.adapter = fragment.getResultAdapter();
+      this.screenWidth = WolframAlphaBaseApplication.getUsableScreenWidth((Activity)this.activityRef.get());
       this.viewHolder = holder;
       this.hasViewHolder = holder != null;
       // The application's offline flag is set for every task, from whether a holder was given.
       this.state.isOfflineMode = this.hasViewHolder;
       // An empty holder text makes this a banner-only refresh. onPostExecute and publishResult
       // both check this flag.
-      this.noText = this.hasViewHolder && holder.text.equals("");
+      this.noText = this.hasViewHolder && holder.podId.equals("");
       this.initialResult = this.state.getCurrentResult();
       this.allowExpand = allowExpand;
       this.autoShow = autoShow;
@@ -260,7 +260,7 @@ public final class QueryTask extends AsyncTask<WAQuery, Integer, Object> {
             this.timeoutRunnable = new UiUpdateRunnable(this, 3);
          }
 
-         this.fragment.prepareForQuery((String)null, false, true);
+         this.fragment.showResult((WAQueryResult)null, false, true);
          this.handler.post(this.startRunnable);
          this.pollTask = new ServerPingRunnable(this);
          this.thread = new Thread(this.pollTask);
@@ -321,7 +321,7 @@ public final class QueryTask extends AsyncTask<WAQuery, Integer, Object> {
          // maxResultWidth is the larger of the raw screen width and the window height minus both
          // paddings. For example, width 1080, height 1920 and padding 24 give max(1080, 1872) =
          // 1872.
-         this.maxResultWidth = Math.round(Math.max(width, WolframAlphaBaseApplication.getWindowHeight((Activity)this.activityRef.get()) - app.getResources().getDimension(R.dimen.global_list_item_paddingStartEndTopBottom) * 2.0F));
+         this.maxResultWidth = Math.round(Math.max(width, WolframAlphaBaseApplication.getUsableScreenHeight((Activity)this.activityRef.get()) - app.getResources().getDimension(R.dimen.global_list_item_paddingStartEndTopBottom) * 2.0F));
          parameters.K(this.maxResultWidth);
          double factor;
          // Font level 0 uses 1.25 only on density-1.0 screens that are not large, and 1.0
@@ -369,7 +369,7 @@ public final class QueryTask extends AsyncTask<WAQuery, Integer, Object> {
             parameters.I(location.getLongitude());
          }
 
-         if (app.queryResultImpl == null && app.isPurchaseRestored()) {
+         if (app.queryResultImpl == null && app.isPurchaseRestored) {
             parameters.P();
             parameters.S();
          }
@@ -379,7 +379,7 @@ public final class QueryTask extends AsyncTask<WAQuery, Integer, Object> {
          // not earlier.
          this.queryKey = WolframAlphaActivity.deriveQueryKey(this.salt);
          app.lastQueryText = this.salt;
-         com.fenvetra.android.alphapro.R(this.signQuery(this.query));
+         ((WAQueryParametersImpl)this.query).R(this.signQuery(this.query));
          this.state.setCurrentQuery(this.query);
          // stopQuery can set stopped from the UI thread at any time, so it is checked before the
          // query runs and again after each long step.
@@ -506,7 +506,7 @@ public final class QueryTask extends AsyncTask<WAQuery, Integer, Object> {
                      WABanner banner = banners[0];
                      synchronized(resultsAdapter) {
                         resultsAdapter.banners[0] = banner;
-                        resultsAdapter.rowViews[ResultsAdapter.BANNER_POSITION] = null;
+                        resultsAdapter.row[ResultsAdapter.bannerIndex] = null;
                      }
                   }
                } else {
@@ -606,10 +606,10 @@ public final class QueryTask extends AsyncTask<WAQuery, Integer, Object> {
             ViewGroup parent = (ViewGroup)this.containerRef.get();
             View spinner = LayoutInflater.from(context).inflate(R.layout.progress_spinner, parent, false);
             this.spinnerViewRef = new WeakReference(spinner);
-            HistoryStore binding = HistoryStore.bind((View)this.spinnerViewRef.get());
+            ProgressSpinnerBinding binding = ProgressSpinnerBinding.bind((View)this.spinnerViewRef.get());
             AppCompatTextView textView = (AppCompatTextView)binding.textView;
             this.progressTextRef = new WeakReference(textView);
-            ((Button)binding.button).setOnClickListener(new ViewClickDispatcher(13, this));
+            ((Button)binding.extraView).setOnClickListener(new ViewClickDispatcher(13, this));
             RelativeLayout layout = (RelativeLayout)this.containerRef.get();
             View spinnerView = (View)this.spinnerViewRef.get();
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
@@ -619,7 +619,7 @@ public final class QueryTask extends AsyncTask<WAQuery, Integer, Object> {
       }
 
       if (this.progressBarRef == null && this.spinnerViewRef != null && this.spinnerViewRef.get() != null) {
-         ProgressBar bar = (ProgressBar)HistoryStore.bind((View)this.spinnerViewRef.get()).progressBar;
+         ProgressBar bar = (ProgressBar)ProgressSpinnerBinding.bind((View)this.spinnerViewRef.get()).progressBar;
          this.progressBarRef = new WeakReference(bar);
       }
 
@@ -634,12 +634,12 @@ public final class QueryTask extends AsyncTask<WAQuery, Integer, Object> {
             // Only the connecting and computing labels change the tint. Any other text keeps the
             // current colour.
             if (text.equals(app.getLocalizedString(context, R.string.connecting_label))) {
-               DrawableTintUtils.setTint(((ProgressBar)this.progressBarRef.get()).getIndeterminateDrawable(), app.getColor(R.color.progressbar_connecting_color));
+               TintHelper.setTint(((ProgressBar)this.progressBarRef.get()).getIndeterminateDrawable(), app.getColor(R.color.progressbar_connecting_color));
                return;
             }
 
             if (text.equals(app.getLocalizedString((Context)activity.get(), R.string.computing_label))) {
-               DrawableTintUtils.setTint(((ProgressBar)this.progressBarRef.get()).getIndeterminateDrawable(), app.getColor(R.color.progressbar_computing_color));
+               TintHelper.setTint(((ProgressBar)this.progressBarRef.get()).getIndeterminateDrawable(), app.getColor(R.color.progressbar_computing_color));
             }
          }
       }
@@ -664,7 +664,7 @@ public final class QueryTask extends AsyncTask<WAQuery, Integer, Object> {
          colorId = R.color.podstate_progressbar_color;
       }
 
-      DrawableTintUtils.setTint(bar.getIndeterminateDrawable(), app.getColor(colorId));
+      TintHelper.setTint(bar.getIndeterminateDrawable(), app.getColor(colorId));
    }
 
    public final void updateProgress(Integer... values) {
@@ -736,7 +736,7 @@ public final class QueryTask extends AsyncTask<WAQuery, Integer, Object> {
                      WAQueryParametersImpl generalizationQuery = new WAQueryImpl(engine, true);
                      generalizationQuery.l(url);
                      String signature = this.signQuery(generalizationQuery);
-                     com.fenvetra.android.alphapro.R(signature);
+                     generalizationQuery.R(signature);
                      String[] urls = new String[]{url + "&sig=" + signature};
                      PodLoadTask task = new PodLoadTask((QueryResultView)this.viewRef.get(), this.queryResult, this.allowExpand, 5);
                      task.execute(urls);
@@ -745,7 +745,7 @@ public final class QueryTask extends AsyncTask<WAQuery, Integer, Object> {
                }
 
                if (this.fragment != null) {
-                  QueryInputView inputView = this.fragment.queryInputView;
+                  QueryInputView inputView = this.fragment.queryInput;
                   if (inputView != null) {
                      inputView.setCompoundDrawablesForQueryInputView(true);
                   }
@@ -758,21 +758,21 @@ public final class QueryTask extends AsyncTask<WAQuery, Integer, Object> {
                   if (result != null) {
                      WAQueryResultImpl resultImpl = (WAQueryResultImpl)result;
                      if (resultImpl.t() != null) {
-                        activity.showExamplePage(((WAExamplePageImpl)resultImpl.t()).b(), input, true);
+                        activity.showExamplesPage(((WAExamplePageImpl)resultImpl.t()).b(), input, true);
                      }
                   }
                }
             } else if (this.stopped && this.finished) {
                PodLoadTask task = this.bannerTask;
                if (task != null) {
-                  task.stopped = true;
-                  task.updateProgress(cancelUpdate);
+                  task.cancelled = true;
+                  task.handleProgress(cancelUpdate);
                }
 
                task = this.imageTask;
                if (task != null) {
-                  task.stopped = true;
-                  task.updateProgress(cancelUpdate);
+                  task.cancelled = true;
+                  task.handleProgress(cancelUpdate);
                }
             }
          }
@@ -789,7 +789,7 @@ public final class QueryTask extends AsyncTask<WAQuery, Integer, Object> {
 
    public final String addDeployParams(String url) {
       // The deploy parameters are only added when a purchase has been restored.
-      return this.state.isPurchaseRestored() ? IdGenerator.concat(IdGenerator.concat(url, "&sbsdetails=true"), "&statemethod=deploybutton") : url;
+      return this.state.isPurchaseRestored ? IdGenerator.concat(IdGenerator.concat(url, "&sbsdetails=true"), "&statemethod=deploybutton") : url;
    }
 
    public static String md5(String text) {
@@ -838,14 +838,14 @@ public final class QueryTask extends AsyncTask<WAQuery, Integer, Object> {
 
    public static boolean hasTextResult(WAQueryResult result) {
       // This is true only for a non-empty E() URL while recalculation is enabled.
-      return !((WAQueryResultImpl)result).E().equals("") && WolframAlphaBaseApplication.sharedInstance.recalculateEnabled;
+      return !((WAQueryResultImpl)result).E().equals("") && WolframAlphaBaseApplication.sharedInstance.recalcEnabled;
    }
 
    public final void showError(String message) {
       WeakReference activity = this.activityRef;
       // No dialog is shown once the activity is gone or finishing.
       if (activity != null && activity.get() != null && !((WolframAlphaActivity)activity.get()).isFinishing()) {
-         o0_2 fragmentManager = ((WolframAlphaActivity)activity.get()).p();
+         FragmentManager fragmentManager = ((WolframAlphaActivity)activity.get()).getSupportFragmentManager();
          Context context = (Context)activity.get();
          WolframAlphaActivity.showAlertDialog(fragmentManager, message, "", this.state.getLocalizedString(context, R.string.ok_label), "", 6);
       }
@@ -922,7 +922,7 @@ public final class QueryTask extends AsyncTask<WAQuery, Integer, Object> {
             WolframAlphaBaseApplication app = this.state;
             WAQueryResult result = this.queryResult;
             synchronized(app) {
-               WAQueryResult displayed = app.displayedResult;
+               WAQueryResult displayed = app.currentResult;
                if (displayed != null) {
                   ((WAQueryResultImpl)displayed).P(result);
                }
@@ -932,11 +932,11 @@ public final class QueryTask extends AsyncTask<WAQuery, Integer, Object> {
 
          // The displayed result is updated through R unless a restored purchase has a pod state
          // whose k() holds.
-         if (this.viewHolder == null || this.viewHolder.podState == null || !this.state.isPurchaseRestored() || !((WAPodStateImpl)this.viewHolder.podState).k()) {
+         if (this.viewHolder == null || this.viewHolder.podState == null || !this.state.isPurchaseRestored || !((WAPodStateImpl)this.viewHolder.podState).k()) {
             WolframAlphaBaseApplication app = this.state;
             WAQueryResult result = this.queryResult;
             synchronized(app) {
-               WAQueryResult displayed = app.displayedResult;
+               WAQueryResult displayed = app.currentResult;
                if (displayed != null) {
                   ((WAQueryResultImpl)displayed).R(result);
                }
@@ -985,7 +985,7 @@ public final class QueryTask extends AsyncTask<WAQuery, Integer, Object> {
 
       WolframAlphaActivity activity = (WolframAlphaActivity)this.activityRef.get();
       if (activity != null) {
-         activity.i();
+         activity.closeScreen();
       }
    }
 
@@ -1003,7 +1003,7 @@ public final class QueryTask extends AsyncTask<WAQuery, Integer, Object> {
       this.updateProgress(1);
       if (this.state.arraysLoaded && this.activityRef != null && this.activityRef.get() != null) {
          ((WolframAlphaActivity)this.activityRef.get()).setResult(5000);
-         ((WolframAlphaActivity)this.activityRef.get()).i();
+         ((WolframAlphaActivity)this.activityRef.get()).closeScreen();
       }
 
    }

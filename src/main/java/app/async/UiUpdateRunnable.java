@@ -62,8 +62,8 @@ public final class UiUpdateRunnable implements Runnable {
                     Animation animationLoadAnimation = AnimationUtils.loadAnimation(WolframAlphaBaseApplication.sharedInstance, R.anim.fade_oldquery);
                     // Starts at 1, so the first row is never faded; empty slots are skipped, and
                     // all rows share one Animation.
-                    for (int i7 = 1; i7 < resultsAdapter.rowViews.length; i7++) {
-                        View view = resultsAdapter.rowViews[i7];
+                    for (int i7 = 1; i7 < resultsAdapter.row.length; i7++) {
+                        View view = resultsAdapter.row[i7];
                         if (view != null) {
                             view.startAnimation(animationLoadAnimation);
                         }

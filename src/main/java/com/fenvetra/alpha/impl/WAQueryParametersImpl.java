@@ -38,6 +38,7 @@ public class WAQueryParametersImpl implements WAQueryParameters {
     private String server = "";
     private String uploadId;
     private String serverParam;
+    private String sig;
 
     public WAQueryParametersImpl() {
     }
@@ -209,6 +210,11 @@ public class WAQueryParametersImpl implements WAQueryParameters {
         this.serverParam = serverParam;
     }
 
+    /** The signature over u() and the appid; sent last, and not itself part of u(). */
+    public final void R(String sig) {
+        this.sig = sig;
+    }
+
     public final List<String[]> q() {
         return extra;
     }
@@ -309,6 +315,9 @@ public class WAQueryParametersImpl implements WAQueryParameters {
         StringBuilder builder = new StringBuilder();
         for (String[] pair : u()) {
             builder.append('&').append(pair[0]).append('=').append(encode(pair[1]));
+        }
+        if (sig != null) {
+            builder.append("&sig=").append(encode(sig));
         }
         return builder.toString();
     }
