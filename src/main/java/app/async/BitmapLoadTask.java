@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
-import app.items.ImageItem;
 import com.fenvetra.alpha.WAImage;
 import com.fenvetra.alpha.impl.WAImageImpl;
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
@@ -13,14 +12,14 @@ import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
-import ua.w_2;
+import okhttp3.Response;
 
 /**
  * Decodes a bitmap off the main thread: from the WAImage when one is given, otherwise from a
  * network request for the query.
  */
 public final class BitmapLoadTask extends AsyncTask {
-    public final ImageItem callback;
+    public final ImageLoadCallback callback;
     public final WAImage image;
     public final String query;
     /**
@@ -33,8 +32,7 @@ public final class BitmapLoadTask extends AsyncTask {
 
     public BitmapLoadTask(ImageLoadCallback callback, WAImage image, ImageView imageView, String query) {
         this.query = query;
-        // The callback must be an ImageItem, or construction fails with a ClassCastException.
-        this.callback = (ImageItem) callback;
+        this.callback = callback;
         this.image = image;
         this.viewRef = new WeakReference(imageView);
     }
@@ -52,8 +50,8 @@ public final class BitmapLoadTask extends AsyncTask {
             bitmapDecodeStream = null;
         } else {
             Object objSendRequest = wolframAlphaBaseApplication.getNetworkManager().sendRequest(this.fallbackQuery, this.query, false, false);
-            if (objSendRequest instanceof w_2) {
-                bitmapDecodeStream = BitmapFactory.decodeStream(((w_2) objSendRequest).c0.l().D());
+            if (objSendRequest instanceof Response) {
+                bitmapDecodeStream = BitmapFactory.decodeStream(((Response) objSendRequest).body().byteStream());
                 file = null;
             } else {
                 file = null;
@@ -83,7 +81,7 @@ public final class BitmapLoadTask extends AsyncTask {
         WeakReference weakReference = this.viewRef;
         if (weakReference.get() != null) {
             ImageView imageView = (ImageView) weakReference.get();
-            ((ImageLoadCallback) this.callback).onImageLoaded(bitmap, imageView);
+            this.callback.onImageLoaded(bitmap, imageView);
         }
     }
 }

@@ -3,8 +3,6 @@ package app.async;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.activity.k_2;
-
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
@@ -132,7 +130,7 @@ public final class ServerPingRunnable implements Runnable {
             this.pingUrl = this.owner.state.getServerUrl(true) + "api/v2/ping.jsp";
             run();
         } else {
-            this.owner.handler.post(new k_2(27, this));
+            this.owner.handler.post(this::postResult);
         }
         } catch (InterruptedException e4) {
         }

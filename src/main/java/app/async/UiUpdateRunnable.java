@@ -6,7 +6,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import app.activity.FragmentHostActivity;
 import app.adapters.ResultsAdapter;
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
@@ -44,12 +43,12 @@ public final class UiUpdateRunnable implements Runnable {
                 // The two branches differ only in the flag passed to updateFragments, which always
                 // equals keepAlive.
                 if (queryTask3.keepAlive) {
-                    FragmentHostActivity fragmentHostActivity = wolframAlphaFragment.hostActivity;
-                    WolframAlphaActivity.updateFragments(fragmentHostActivity, fragmentHostActivity.getHostFragmentManager(), true);
+                    WolframAlphaActivity fragmentHostActivity = wolframAlphaFragment.hostActivity;
+                    WolframAlphaActivity.updateFragments(fragmentHostActivity, fragmentHostActivity.getSupportFragmentManager(), true);
                     break;
                 } else {
-                    FragmentHostActivity fragmentHostActivity2 = wolframAlphaFragment.hostActivity;
-                    WolframAlphaActivity.updateFragments(fragmentHostActivity2, fragmentHostActivity2.getHostFragmentManager(), false);
+                    WolframAlphaActivity fragmentHostActivity2 = wolframAlphaFragment.hostActivity;
+                    WolframAlphaActivity.updateFragments(fragmentHostActivity2, fragmentHostActivity2.getSupportFragmentManager(), false);
                     break;
                 }
             case 3:
