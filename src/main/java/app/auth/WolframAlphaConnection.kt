@@ -113,6 +113,12 @@ class WolframAlphaConnection {
         }
     }
 
+    // Cancels every queued and running call of the client (the stop button while a request is
+    // pending).
+    fun cancelAll() {
+        (adapter as OkHttpClient).dispatcher.cancelAll()
+    }
+
     /**
      * Sends a request through the HTTP client.
      */
