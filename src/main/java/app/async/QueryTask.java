@@ -847,7 +847,7 @@ public final class QueryTask extends AsyncTask<WAQuery, Integer, Object> {
       if (activity != null && activity.get() != null && !((WolframAlphaActivity)activity.get()).isFinishing()) {
          FragmentManager fragmentManager = ((WolframAlphaActivity)activity.get()).getSupportFragmentManager();
          Context context = (Context)activity.get();
-         WolframAlphaActivity.showAlertDialog(fragmentManager, message, "", this.state.getLocalizedString(context, R.string.ok_label), "", 6);
+         WolframAlphaActivity.showCommonDialog(fragmentManager, message, "", this.state.getLocalizedString(context, R.string.ok_label), "", 6);
       }
 
    }

@@ -3,21 +3,16 @@ package com.fenvetra.android.alphalibrary.fragment;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.o0_2;
-import androidx.fragment.app.w_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.fenvetra.android.alphalibrary.FragmentCallback;
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
 import com.fenvetra.android.alphalibrary.view.QueryInputView;
 import com.fenvetra.android.alphapro.R;
-
-import host.FragmentHostActivity;
-import insets.RootInsets;
-import insets.ViewRegistry;
-import insets.WindowInsetsState;
-
-import java.util.WeakHashMap;
 
 /**
  * Runs one of four delayed actions picked by action: 0 shows the license dialog, 1 refreshes the
@@ -42,7 +37,7 @@ public final class DelayedFragmentAction implements Runnable {
                 // retryMode is set to false before it is read, so the body and the positive label
                 // below always take the non-retry strings.
                 fragment_callback.retryMode = false;
-                o0_2 fm = activity.getHostFragmentManager();
+                FragmentManager fm = activity.getSupportFragmentManager();
                 boolean retry = fragment_callback.retryMode;
                 String body = activity.getString(retry ? R.string.unlicensed_dialog_retry_body : R.string.unlicensed_dialog_body);
                 String title = activity.getString(R.string.unlicensed_dialog_title), positive = activity.getString(fragment_callback.retryMode ? R.string.retry_button_license : R.string.buy_button_license), negative = activity.getString(R.string.quit_button_license);
@@ -57,20 +52,19 @@ public final class DelayedFragmentAction implements Runnable {
                 fragment.hostActivity.closeScreen();
                 break;
             default: {
-                FragmentHostActivity fragmentHostActivity = fragment.hostActivity;
+                WolframAlphaActivity fragmentHostActivity = fragment.hostActivity;
                 // If the host is gone by the time this runs, nothing happens.
                 if (fragmentHostActivity != null) {
-                    o0_2 o0 = fragmentHostActivity.getHostFragmentManager();
-                    w_2 topFragment = WolframAlphaBaseApplication.getTopFragment(o0);
+                    FragmentManager o0 = fragmentHostActivity.getSupportFragmentManager();
+                    Fragment topFragment = WolframAlphaBaseApplication.getTopFragment(o0);
                     if (topFragment instanceof WolframAlphaFragment) {
                         boolean imeVisible;
                         // With no activity or window, or no insets, the keyboard counts as hidden
                         // and the reset still runs.
-                        if (topFragment.j() != null && topFragment.j().getWindow() != null) {
-                            View decorView = topFragment.j().getWindow().getDecorView();
-                            WeakHashMap viewMap = ViewRegistry.viewMap;
-                            WindowInsetsState insets = RootInsets.get(decorView);
-                            imeVisible = insets != null && insets.impl.isTypeVisible(8);
+                        if (topFragment.getActivity() != null && topFragment.getActivity().getWindow() != null) {
+                            View decorView = topFragment.getActivity().getWindow().getDecorView();
+                            WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(decorView);
+                            imeVisible = insets != null && insets.isVisible(WindowInsetsCompat.Type.ime());
                         } else {
                             imeVisible = false;
                         }
@@ -80,18 +74,17 @@ public final class DelayedFragmentAction implements Runnable {
                             // Focus and input views are reset only while attached; the drawables,
                             // container and text below are reset either way.
                             if (wolframAlphaFragment.hostActivity != null) {
-                                wolframAlphaFragment.clearInputFocus();
-                                wolframAlphaFragment.refreshInputViews();
+                                wolframAlphaFragment.resetInputUi();
                             }
-                            QueryInputView inputView = wolframAlphaFragment.queryInputView;
+                            QueryInputView inputView = wolframAlphaFragment.queryInput;
                             if (inputView != null) {
                                 inputView.setCompoundDrawablesForQueryInputView(true);
                             }
-                            ViewGroup container = wolframAlphaFragment.contentContainer;
+                            ViewGroup container = wolframAlphaFragment.suggestionsLayout;
                             if (container != null) {
                                 container.removeAllViews();
                             }
-                            wolframAlphaFragment.setInputText("", false);
+                            wolframAlphaFragment.updateStatusText("", false);
                         }
                     }
                 }
