@@ -377,7 +377,7 @@ public final class QueryTask extends AsyncTask<WAQuery, Integer, Object> {
          this.salt += app.getString(R.string.four_secret_or_salt_key);
          // The salt is complete only after the fourth part, so the key has to be derived here and
          // not earlier.
-         this.queryKey = WolframAlphaActivity.deriveQueryKey(this.salt);
+         this.queryKey = WolframAlphaActivity.decodeString(this.salt);
          app.lastQueryText = this.salt;
          ((WAQueryParametersImpl)this.query).R(this.signQuery(this.query));
          this.state.setCurrentQuery(this.query);
@@ -985,7 +985,7 @@ public final class QueryTask extends AsyncTask<WAQuery, Integer, Object> {
 
       WolframAlphaActivity activity = (WolframAlphaActivity)this.activityRef.get();
       if (activity != null) {
-         activity.closeScreen();
+         activity.closeActivity();
       }
    }
 
@@ -1003,7 +1003,7 @@ public final class QueryTask extends AsyncTask<WAQuery, Integer, Object> {
       this.updateProgress(1);
       if (this.state.arraysLoaded && this.activityRef != null && this.activityRef.get() != null) {
          ((WolframAlphaActivity)this.activityRef.get()).setResult(5000);
-         ((WolframAlphaActivity)this.activityRef.get()).closeScreen();
+         ((WolframAlphaActivity)this.activityRef.get()).closeActivity();
       }
 
    }

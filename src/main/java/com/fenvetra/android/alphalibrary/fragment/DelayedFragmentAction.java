@@ -49,7 +49,7 @@ public final class DelayedFragmentAction implements Runnable {
                 fragment.refreshLayout();
                 break;
             case 2:
-                fragment.hostActivity.closeScreen();
+                fragment.hostActivity.closeActivity();
                 break;
             default: {
                 WolframAlphaActivity fragmentHostActivity = fragment.hostActivity;
