@@ -189,16 +189,15 @@ class ViewClickDispatcher(
             13 -> {
                 val t = target as QueryTask
                 val app = t.state
-                // A pending request cancels every request on the network manager, not just this
-                // query's.
-                app.queryRunning = false
-                if (app.pendingRequest != null) {
+                // Every request on the network manager is cancelled, not just this query's.
+                app.isQueryRunning = false
+                if (app.networkManager != null) {
                     app.networkManager.cancelAll()
                 }
 
-                // cancelImmediately stops the query now. Otherwise it is only marked stopped and
-                // its progress is set to 1.
-                if (t.state.cancelImmediately) {
+                // With the arrays loaded the query stops now. Otherwise it is only marked stopped
+                // and its progress is set to 1.
+                if (t.state.arraysLoaded) {
                     t.stopQuery()
                 } else {
                     t.stopped = true
