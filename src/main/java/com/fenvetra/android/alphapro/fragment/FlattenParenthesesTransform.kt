@@ -3,13 +3,13 @@ package com.fenvetra.android.alphapro.fragment
 import kotlin.text.MatchResult
 
 /**
- * A match shorter than three characters makes substring throw; a three-character match gives "()".
+ * A match shorter than four characters makes substring throw. "((x))" gives "(x)".
  */
 internal object FlattenParenthesesTransform : (MatchResult) -> CharSequence
 {
     override fun invoke(matchResult: MatchResult): CharSequence
     {
-        // drops the first two characters and the last one of the match and wraps the rest in bare parentheses
-        return "(${matchResult.value.substring(2, matchResult.value.length - 1)})"
+        // drops the first two characters and the last two of the match and wraps the rest in bare parentheses
+        return "(${matchResult.value.substring(2, matchResult.value.length - 2)})"
     }
 }
