@@ -4,7 +4,6 @@ import android.net.Uri
 import android.graphics.Bitmap
 import android.provider.Settings
 import android.util.Log
-import appcontext.AppContextHolder
 import com.fenvetra.alpha.WAException
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication
 import com.fenvetra.android.alphapro.R
@@ -17,14 +16,14 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 @Suppress("LongParameterList")
-internal class MathDetectionModelCoroutine(
+class MathDetectionModelCoroutine(
     private val imageUri: Uri?,
     private val bitmap: Bitmap?,
     private val callback: CoroutineListener
 ) {
     private val application: WolframAlphaProApplication = WolframAlphaProApplication.getWolframAlphaProApplication()
 
-    private val job: Job
+    val job: Job
 
     private suspend fun sendImageToMathDetectionModelForInferencing(
         imageUri: Uri?,
@@ -36,13 +35,13 @@ internal class MathDetectionModelCoroutine(
         // if the attempt limit allows.
         val androidId = Settings.Secure.getString(application.contentResolver, Settings.Secure.ANDROID_ID)
         if (androidId != application.proAppId) {
-            application.hasMathModelBeenProfiled = false
+            application.isMathDetectionModelProfiled = false
             try {
                 val prefs = WolframAlphaBaseApplication.getDefaultPreferences(application)
                 val editor = prefs.edit()
                 editor.putBoolean(
                     application.getString(R.string.has_math_detection_model_been_profiled_preference_key),
-                    application.hasMathModelBeenProfiled
+                    application.isMathDetectionModelProfiled
                 )
                 editor.apply()
             } catch (e: Exception) {
@@ -52,33 +51,33 @@ internal class MathDetectionModelCoroutine(
         var doEnableTFLiteNow = false
         // A cached decision is reused only when profiling already happened and
         // alwaysAllowMathModel is off. alwaysAllowMathModel forces a fresh profile on every call.
-        if (application.hasMathModelBeenProfiled && !application.alwaysAllowMathModel) {
-            doEnableTFLiteNow = application.canMathModelBeUsed
-        } else if (application.profileAttempts <= 5 || application.alwaysAllowMathModel) {
-            application.isMathModelLoading = true
+        if (application.isMathDetectionModelProfiled && !application.alwaysAllowMathModel) {
+            doEnableTFLiteNow = application.canMathDetectionModelBeUsed
+        } else if (application.mathDetectionProfilingAttempts <= 5 || application.alwaysAllowMathModel) {
+            application.isProfilingMathDetectionModel = true
             doEnableTFLiteNow = MathDetectionHolder.helper.decideModelUsage()
             application.hasMathModelBeenProfiledThisSession = true
             // The profiled flag is persisted before the usage decision. If preferences fail in
             // between, the decision survives only in memory.
-            application.hasMathModelBeenProfiled = true
+            application.isMathDetectionModelProfiled = true
             try {
                 val prefs = WolframAlphaBaseApplication.getDefaultPreferences(application)
                 val editor = prefs.edit()
                 editor.putBoolean(
                     application.getString(R.string.has_math_detection_model_been_profiled_preference_key),
-                    application.hasMathModelBeenProfiled
+                    application.isMathDetectionModelProfiled
                 )
                 editor.apply()
             } catch (e: Exception) {
                 // Preferences are not available; the flag is only kept in memory
             }
-            application.canMathModelBeUsed = doEnableTFLiteNow
+            application.canMathDetectionModelBeUsed = doEnableTFLiteNow
             try {
                 val prefs = WolframAlphaBaseApplication.getDefaultPreferences(application)
                 val editor = prefs.edit()
                 editor.putBoolean(
                     application.getString(R.string.can_math_detection_model_be_used_preference_key),
-                    application.canMathModelBeUsed
+                    application.canMathDetectionModelBeUsed
                 )
                 editor.apply()
             } catch (e: Exception) {
@@ -95,7 +94,7 @@ internal class MathDetectionModelCoroutine(
             // A supplied bitmap wins; imageUri is decoded only when bitmap is null.
             if (image == null && imageUri != null) {
                 image = WolframAlphaBaseApplication.loadBitmap(
-                    AppContextHolder.context.contentResolver, imageUri
+                    application.contentResolver, imageUri
                 )
             }
             imageToBeAnalyzed = image

@@ -3,8 +3,7 @@ package com.fenvetra.android.alphapro.coroutines
 import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
-import androidx.constraintlayout.widget.ConstraintLayout
-import com.fenvetra.android.alphalibrary.WolframAlphaApplication
+import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity
 import com.fenvetra.android.alphapro.R
 import com.fenvetra.android.alphapro.activity.WolframAlphaProActivity
@@ -16,25 +15,25 @@ fun showMathDetectionResult(callback: CoroutineListener, detections: Any, imageU
     val cameraParentFragment = callback as CameraParentFragment
     val wolframAlphaProApplication = cameraParentFragment.application
     cameraParentFragment.binding?.let {
-        (it.description.rootLayout as ConstraintLayout).visibility = View.GONE
+        it.analyzingOverlay.visibility = View.GONE
     }
-    // With no bitmap, or when t() is false, the only effect is the hidden description layout.
-    if ((originalImageBitmap != null) && (cameraParentFragment.t())) {
-        (cameraParentFragment.T() as WolframAlphaProActivity).setTitle(
-            wolframAlphaProApplication.getLocalizedString(cameraParentFragment.j(), R.string.math_photo_input))
+    // With no bitmap, or when the fragment is not added, the only effect is the hidden description layout.
+    if ((originalImageBitmap != null) && (cameraParentFragment.isAdded)) {
+        (cameraParentFragment.requireActivity() as WolframAlphaProActivity).setTitle(
+            wolframAlphaProApplication.getLocalizedString(cameraParentFragment.activity, R.string.math_photo_input))
         // Reused across detections, so later results overwrite the fields of the same instance.
-        if (cameraParentFragment.mMathPhotoInputParentFragment == null) {
-            cameraParentFragment.mMathPhotoInputParentFragment = MathPhotoInputParentFragment()
+        if (cameraParentFragment.resultFragment == null) {
+            cameraParentFragment.resultFragment = MathPhotoInputParentFragment()
         }
-        val mainMathPhotoInputParentFragment = cameraParentFragment.mMathPhotoInputParentFragment!!
+        val mainMathPhotoInputParentFragment = cameraParentFragment.resultFragment!!
         mainMathPhotoInputParentFragment.imageBitmap = originalImageBitmap
         mainMathPhotoInputParentFragment.imageUri = imageUri
         mainMathPhotoInputParentFragment.detections = detections
-        val currentFragment = WolframAlphaApplication.getTopFragment(cameraParentFragment.n())
+        val currentFragment = WolframAlphaBaseApplication.getTopFragment(cameraParentFragment.parentFragmentManager)
         // The fields were already updated above, so a MathPhotoInputParentFragment already on top
         // is not added a second time.
         if ((currentFragment == null) || (currentFragment !is MathPhotoInputParentFragment)) {
-            WolframAlphaActivity.addFragment(cameraParentFragment.n(), mainMathPhotoInputParentFragment, "MathPhotoInputParentFragment")
+            WolframAlphaActivity.addFragment(cameraParentFragment.parentFragmentManager, mainMathPhotoInputParentFragment, "MathPhotoInputParentFragment")
         }
     }
 }

@@ -1,23 +1,21 @@
 package com.fenvetra.android.alphapro.coroutines
 
 import android.util.Log
-import androidx.camera.core.impl.m_2
-import com.google.android.gms.internal.mlkit_vision_common.q9_2
-import com.google.android.gms.internal.mlkit_vision_common.r9_2
 import com.fenvetra.alpha.WAException
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity
 import com.fenvetra.android.alphapro.R
 import com.fenvetra.android.alphapro.WolframAlphaProApplication
-import f.k_2
+import androidx.fragment.app.FragmentActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import la.h
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import app.camera.capture.g1_2
-import ua.w_2
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
 import java.io.Serializable
 
 /**
@@ -27,35 +25,36 @@ import java.io.Serializable
  */
 @Suppress("LongParameterList")
 class SendImageToMathPixServerCoroutine internal constructor(
-    private val imageBase64: String?,
-    private val callBack: CoroutineHandler?,
-    private val context: k_2?
+    internal val imageBase64: String?,
+    internal val callBack: CoroutineHandler?,
+    private val context: FragmentActivity?
 ) {
 
     /**
      * The below is a representation of the current underlying application (Wolfram|Alpha)
      */
-    private val application = WolframAlphaProApplication.getWolframAlphaProApplication()
+    internal val application = WolframAlphaProApplication.getWolframAlphaProApplication()
 
     /**
      * The background job started for this request
      */
-    private val job = CoroutineScope(Dispatchers.IO).launch {
+    val job = CoroutineScope(Dispatchers.IO).launch {
+        sendImage(application)
     }
 
     /**
      * Always returns either the body string or a WAException, never null. Callers must check the
      * runtime type.
      */
-    private fun parseResponse(networkResponse: w_2): Serializable {
-        val body = networkResponse.c0
+    internal fun parseResponse(networkResponse: Response): Serializable {
+        val body = networkResponse.body
 
-        return if (networkResponse.l0) {
-            // The body is accepted only when it exists and its k() value passes the h.k check
-            // against "application/json". Anything else is reported as server unavailable.
+        return if (networkResponse.isSuccessful) {
+            // The body is accepted only when it exists and its content type contains
+            // "application/json". Anything else is reported as server unavailable.
             if (body == null ||
-                body.k() == null ||
-                !h.k(body.k().toString(), "application/json")
+                body.contentType() == null ||
+                !body.contentType().toString().contains("application/json")
             ) {
                 // Response is not in JSON format
                 val error = WAException(
@@ -68,12 +67,12 @@ class SendImageToMathPixServerCoroutine internal constructor(
                 error
             } else {
                 // The JSON result returned by the MathPix server
-                val result = body.m()
-                // The body is closed only on this path, after m() has read it.
+                val result = body.string()
+                // The body is closed only on this path, after string() has read it.
                 body.close()
                 result
             }
-        } else if (networkResponse.Z >= 400) {
+        } else if (networkResponse.code >= 400) {
             val error = WAException(
                 application.getLocalizedString(
                     context,
@@ -101,7 +100,7 @@ class SendImageToMathPixServerCoroutine internal constructor(
         internal fun buildMathPixRequest(
             imageBase64: String, remoteAPIKey: String,
             remoteAPIId: String
-        ): g1_2 {
+        ): Request {
             val args = JSONObject()
             val formats = JSONArray()
 
@@ -124,18 +123,17 @@ class SendImageToMathPixServerCoroutine internal constructor(
             // Example body:
             // {"src":"data:image/jpeg;base64,<imageBase64>","formats":["wolfram","latex_styled"]}.
             val jsonBody = args.toString()
-            val requestBody = r9_2.a(
-                jsonBody,
-                q9_2.b("application/json;charset=utf-8")
+            val requestBody = jsonBody.toRequestBody(
+                "application/json;charset=utf-8".toMediaType()
             )
 
-            val request = m_2()
-            request.h("https://api.mathpix.com/v3/latex")
-            request.f("app_id", httpId)
-            request.f("app_key", jtk)
-            request.g("POST", requestBody)
+            val request = Request.Builder()
+            request.url("https://api.mathpix.com/v3/latex")
+            request.header("app_id", httpId)
+            request.header("app_key", jtk)
+            request.method("POST", requestBody)
 
-            return g1_2(request)
+            return request.build()
         }
     }
 }

@@ -16,9 +16,9 @@ import org.json.JSONObject
 suspend fun SendImageToMathPixServerCoroutine.sendImage(context: Context) {
     var mathpixResultObject: Any?
     try {
-        val mathpixRequest = SendImageToMathPixServerCoroutine.buildMathPixRequest(imageBase64, (callBack as MathPhotoInputChildFragment).mathpixAppKey, callBack.mathpixAppId)
-        val mathpixCall = ya.r_2(application.serviceClient, mathpixRequest)
-        mathpixResultObject = parseResponse(mathpixCall.e())
+        val mathpixRequest = SendImageToMathPixServerCoroutine.buildMathPixRequest(imageBase64, imageBase64!!, (callBack as MathPhotoInputChildFragment).mathpixKey, callBack.mathpixId)
+        val mathpixCall = application.serviceClient.newCall(mathpixRequest)
+        mathpixResultObject = parseResponse(mathpixCall.execute())
     } catch (e: Exception) {
         mathpixResultObject = WAException(application.getLocalizedString(context, R.string.the_server_is_not_available))
         Log.e("Wolfram|Alpha", "WolframAlphaProApplication MathPix Server is not available")
@@ -32,7 +32,7 @@ suspend fun SendImageToMathPixServerCoroutine.sendImage(context: Context) {
         val passedFragment = callBack as MathPhotoInputChildFragment
 
         // only when the cropped image is still set
-        if (passedFragment.croppedBitmap != null && imageResult is String) {
+        if (passedFragment.mCroppedBitmap != null && imageResult is String) {
             try {
                 val mathpixResult = JSONObject(imageResult)
                 if (mathpixResult.has("latex_confidence")) {
@@ -41,7 +41,7 @@ suspend fun SendImageToMathPixServerCoroutine.sendImage(context: Context) {
                     // every comparison with NaN is false.
                     if (!(mathpixRecognitionResult >= 0.2)) {
                         // < 0.2, considered as not math / puzzling image
-                        val exception = WAException(passedFragment.application.getLocalizedString(passedFragment.j(), R.string.couldnt_interpret_as_math))
+                        val exception = WAException(passedFragment.mApplication.getLocalizedString(passedFragment.activity, R.string.couldnt_interpret_as_math))
                         Log.e("Wolfram|Alpha", "WolframAlphaProApplication MathPix Server Couldn't interpret the sent image as Math")
                         passedFragment.showErrorDialog(exception)
                     } else {
@@ -51,25 +51,25 @@ suspend fun SendImageToMathPixServerCoroutine.sendImage(context: Context) {
                         val latexString = "\\(" + mathpixResult.getString("latex_styled") + "\\)"
 
                         // Runs 200 ms later on the main looper, after the preview below has been
-                        // requested.
+                        // requested: the use button stops its dots.
                         Handler(Looper.getMainLooper()).postDelayed({
-                            passedFragment.onAnimationComplete()
+                            passedFragment.binding?.fragMathPhotoInputChildUseButton?.resetState()
                         }, 200)
 
-                        val mathPhotoInputChildFragment = passedFragment.q0
-                        // The preview is shown only when q0 is a MathPhotoInputParentFragment;
+                        val mathPhotoInputChildFragment = passedFragment.parentFragment
+                        // The preview is shown only when the parent is a MathPhotoInputParentFragment;
                         // otherwise the recognized result is not displayed.
                         if (mathPhotoInputChildFragment != null && mathPhotoInputChildFragment is MathPhotoInputParentFragment) {
-                            mathPhotoInputChildFragment.showSelectedImagePreview(passedFragment.croppedBitmap!!, wolframStr, latexString)
+                            mathPhotoInputChildFragment.showSelectedImagePreview(passedFragment.mCroppedBitmap!!, wolframStr, latexString)
                         }
                     }
                 } else {
-                    val exception = WAException(passedFragment.application.getLocalizedString(passedFragment.j(), R.string.couldnt_interpret_as_math))
+                    val exception = WAException(passedFragment.mApplication.getLocalizedString(passedFragment.activity, R.string.couldnt_interpret_as_math))
                     Log.e("Wolfram|Alpha", "WolframAlphaProApplication MathPix Server Couldn't interpret the sent image as Math")
                     passedFragment.showErrorDialog(exception)
                 }
             } catch (e: JSONException) {
-                val exception = WAException(passedFragment.application.getLocalizedString(passedFragment.j(), R.string.the_server_is_returning_an_error))
+                val exception = WAException(passedFragment.mApplication.getLocalizedString(passedFragment.activity, R.string.the_server_is_returning_an_error))
                 Log.e("Wolfram|Alpha", "WolframAlphaProApplication MathPix Result JSON Parse Exception: $e")
                 passedFragment.showErrorDialog(exception)
             }

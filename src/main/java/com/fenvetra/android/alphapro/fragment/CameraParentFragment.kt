@@ -1,57 +1,59 @@
 package com.fenvetra.android.alphapro.fragment
 
+import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewpager2.widget.ViewPager2
-import com.google.android.gms.internal.mlkit_vision_common.d7_2
 import com.google.android.material.progressindicator.LinearProgressIndicator
 import com.google.android.material.tabs.TabLayout
+import com.google.android.material.tabs.TabLayoutMediator
 import com.fenvetra.android.alphalibrary.fragment.WolframBaseFragment
 import com.fenvetra.android.alphapro.R
 import com.fenvetra.android.alphapro.WolframAlphaProApplication
 import com.fenvetra.android.alphapro.activity.WolframAlphaProActivity
 import com.fenvetra.android.alphapro.coroutines.CoroutineListener
 import com.fenvetra.android.alphapro.coroutines.MathDetectionModelCoroutine
+import com.fenvetra.android.alphapro.coroutines.showMathDetectionResult
+import com.fenvetra.android.alphapro.databinding.FragCameraParentBinding
+import x8.ParentPagerAdapter
 
 // Camera parent fragment hosting the camera tabs
 class CameraParentFragment : WolframBaseFragment(), CoroutineListener {
     // View Binding Instances
-    var binding: z8.a_2? = null
+    var binding: FragCameraParentBinding? = null
     // Math OCR Task
     var imageTask: MathDetectionModelCoroutine? = null
     var resultFragment: MathPhotoInputParentFragment? = null
     // Application Instance
     val application = WolframAlphaProApplication.instance
 
-    override fun C(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View {
         val view = inflater.inflate(R.layout.frag_camera_parent, group, false)
         var id = R.id.frag_camera_parent_math_detection_progress_indicator_overlay_analyzing_indicator_view
-        val overlayView = d7_2.a(view,
+        val overlayView = view.findViewById<View>(
             R.id.frag_camera_parent_math_detection_progress_indicator_overlay_analyzing_indicator_view)
         if (overlayView != null) {
             val overlayLayout = overlayView as ConstraintLayout
             var overlayChildId = R.id.frag_math_photo_input_error_dialog_analyzing_indicator_linear_progress_indicator
-            if ((d7_2.a(overlayView,
-                    R.id.frag_math_photo_input_error_dialog_analyzing_indicator_linear_progress_indicator) as LinearProgressIndicator?) != null) {
+            if (overlayView.findViewById<LinearProgressIndicator>(
+                    R.id.frag_math_photo_input_error_dialog_analyzing_indicator_linear_progress_indicator) != null) {
                 overlayChildId = R.id.frag_math_photo_input_error_dialog_analyzing_indicator_text
-                if ((d7_2.a(overlayView,
-                        R.id.frag_math_photo_input_error_dialog_analyzing_indicator_text) as AppCompatTextView?) != null) {
-                    val overlayBinding = y.j0_2(9, overlayLayout)
+                if (overlayView.findViewById<AppCompatTextView>(
+                        R.id.frag_math_photo_input_error_dialog_analyzing_indicator_text) != null) {
                     id = R.id.frag_camera_parent_tabLayout
-                    val tabLayout = d7_2.a(view, R.id.frag_camera_parent_tabLayout) as TabLayout?
+                    val tabLayout = view.findViewById<TabLayout>(R.id.frag_camera_parent_tabLayout)
                     if (tabLayout != null) {
                         id = R.id.frag_camera_parent_viewpager
-                        val pager = d7_2.a(view, R.id.frag_camera_parent_viewpager) as ViewPager2?
+                        val pager = view.findViewById<ViewPager2>(R.id.frag_camera_parent_viewpager)
                         if (pager != null) {
                             // Init View Binding
                             val root = view as ConstraintLayout
-                            binding = z8.a_2(root, overlayBinding, tabLayout, pager)
+                            binding = FragCameraParentBinding(root, overlayLayout, tabLayout, pager)
                             return root
                         }
                     }
@@ -67,54 +69,58 @@ class CameraParentFragment : WolframBaseFragment(), CoroutineListener {
         throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
     }
 
-    override fun E() {
+    override fun onDestroyView() {
         binding = null
-        z0 = true
+        super.onDestroyView()
     }
 
-    override fun P(view: View, bundle: Bundle?) {
-        (j() as WolframAlphaProActivity).setToolbarVisibility(8)
-        (j() as WolframAlphaProActivity).showCameraToolbar()
+    override fun onViewCreated(view: View, bundle: Bundle?) {
+        (activity as WolframAlphaProActivity).setToolbarVisibility(8)
+        (activity as WolframAlphaProActivity).showCameraToolbar()
         // Disable ViewPager State Saving
-        (binding!!.c as ViewPager2).isSaveEnabled = false
+        binding!!.viewPager.isSaveEnabled = false
         // Apply Pages' Fragments
-        val fragmentAdapter = x8.a_2(k(), K0, 0)
-        (binding!!.c as ViewPager2).setAdapter(fragmentAdapter)
-        Handler(Looper.getMainLooper()).postDelayed(androidx.activity.k_2(16, this), 500L)
+        val fragmentAdapter = ParentPagerAdapter(childFragmentManager, lifecycle, 0)
+        binding!!.viewPager.setAdapter(fragmentAdapter)
         // Attach Tab Layout to the ViewPager2
-        val tabLayout = binding!!.b as TabLayout
-        val pager = binding!!.c as ViewPager2
-        k8.f_2(tabLayout, pager, androidx.camera.core.impl.m0_2(9, this)).a()
-        (binding!!.b as TabLayout).setSelectedTabIndicatorColor(V().getColor(R.color.app_backgroundColor))
+        val tabLayout = binding!!.tabLayout
+        val pager = binding!!.viewPager
+        TabLayoutMediator(tabLayout, pager) { tab, position ->
+            tab.text = application.getLocalizedString(activity,
+                if (position == 0) R.string.math_input_uppercase else R.string.image_analysis_uppercase)
+        }.attach()
+        binding!!.tabLayout.setSelectedTabIndicatorColor(requireContext().getColor(R.color.app_backgroundColor))
+    }
+
+    override fun onMathDetectionModelResult(detections: Any?, imageUri: Uri?, originalImageBitmap: Bitmap?) {
+        showMathDetectionResult(this, detections ?: "", imageUri, originalImageBitmap)
     }
 
     // Close the Current Fragment with a Result
     fun closeWithResult(closeFragment: Boolean, data: Bundle) {
         // Throws ClassCastException if the host activity is not WolframAlphaProActivity.
-        val activity = j() as WolframAlphaProActivity
+        val activity = activity as WolframAlphaProActivity
         // Cancel the running math OCR task while its progress indicator is shown
         val currentBinding = binding
-        // The running task is cancelled only while the analyzing overlay is visible; its flag is
-        // set before the job call.
-        if (currentBinding != null && ((currentBinding.a as y.j0_2).X as ConstraintLayout).visibility == View.VISIBLE) {
+        // The running task is cancelled only while the analyzing overlay is visible.
+        if (currentBinding != null && currentBinding.analyzingOverlay.visibility == View.VISIBLE) {
             imageTask?.let {
-                it.state.isCancelled = true
-                it.job.x(null)
+                it.job.cancel(null)
             }
         }
-        val fragmentManager = k()
+        val fragmentManager = parentFragmentManager
         // When the math photo input screen is on top, it is popped and the activity notified, and
         // data is not delivered.
         if (application.getTopFragment(fragmentManager) is MathPhotoInputParentFragment) {
             try {
-                k().P()
+                fragmentManager.popBackStack()
             } catch (e: Exception) {
                 // Ignore failures to pop the back stack
             }
             activity.onMathPhotoInputClosed()
             return
         }
-        val pager = binding!!.c as ViewPager2
+        val pager = binding!!.viewPager
         // With closeFragment true, a later tab steps back one tab instead of closing; tab 0 falls
         // through and closes.
         if (pager.currentItem != 0 && closeFragment) {
@@ -124,7 +130,7 @@ class CameraParentFragment : WolframBaseFragment(), CoroutineListener {
         // The tab position is added so the receiver knows which tab produced the result, and it is
         // posted before the fragment closes.
         data.putInt("Camera Child MathOCR Fragment Tab Position", pager.currentItem)
-        activity.p().Z(data, "Camera Child MathOCR Fragment Request Key")
+        activity.supportFragmentManager.setFragmentResult("Camera Child MathOCR Fragment Request Key", data)
         activity.closeCurrentFragment()
         activity.stopStatusMonitors()
         activity.disableQueryMode()

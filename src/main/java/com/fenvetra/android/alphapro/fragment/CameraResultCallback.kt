@@ -8,28 +8,28 @@ import android.os.Bundle
 import android.provider.Settings
 
 import androidx.fragment.app.FragmentResultListener
-import com.google.android.gms.internal.mlkit_vision_common.u9_2
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import androidx.core.content.ContextCompat
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity
 import com.fenvetra.android.alphapro.R
-import result.LaunchResult
-import result.ResultCallback
 
 // Handles the camera fragment's launcher and dialog results; kind selects which launcher this serves.
-class CameraResultCallback(private val fragment: CameraChildFragment, private val kind: Int): FragmentResultListener, ResultCallback<Any?> {
+class CameraResultCallback(private val fragment: CameraChildFragment, private val kind: Int): FragmentResultListener, ActivityResultCallback<Any?> {
 
     // Called when a settings, permission or image result is ready.
     override fun onActivityResult(o: Any?) {
-        // kind 1 takes a LaunchResult, kind 2 a map of permission to granted flag, and any other
+        // kind 1 takes an ActivityResult, kind 2 a map of permission to granted flag, and any other
         // value a nullable image Uri.
         when (kind) {
             1 -> {
-                // The LaunchResult is only cast. The decision rests on querying every required
+                // The ActivityResult is only cast. The decision rests on querying every required
                 // permission again, and with no context the check yields null, which never equals
                 // PERMISSION_GRANTED, so it counts as denied.
-                o as LaunchResult
+                o as ActivityResult
                 // Check if all required permissions were granted
-                val allPermissionsGranted = CameraChildFragment.requiredPermissions.all { permission ->
-                    fragment.context?.let { u9_2.a(it, permission) } ==
+                val allPermissionsGranted = CameraChildFragment.PERMISSIONS.all { permission ->
+                    fragment.context?.let { ContextCompat.checkSelfPermission(it, permission) } ==
                             PackageManager.PERMISSION_GRANTED
                 }
 
@@ -41,7 +41,7 @@ class CameraResultCallback(private val fragment: CameraChildFragment, private va
                 }
             }
             2 -> {
-                val permissions = (o as MutableMap<String, Boolean>)
+                val permissions = (o as Map<String, Boolean>)
                 // An empty map has no denied entries and therefore starts the camera.
                 val deniedPermissions = permissions.filterValues { !it }.keys.toList()
 

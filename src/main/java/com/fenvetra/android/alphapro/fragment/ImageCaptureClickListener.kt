@@ -1,12 +1,11 @@
 package com.fenvetra.android.alphapro.fragment
 
 import android.view.View
-import androidx.camera.core.impl.d_2
-import c.i_2
-import compat.c_2
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.camera.core.ImageCapture
 import java.io.File
 import java.util.Calendar
-import app.camera2.v_2
 
 /**
  * One listener for three controls. fragmentType 0 opens the media picker, 1 takes a picture, and
@@ -17,10 +16,9 @@ class ImageCaptureClickListener(val containerFrag: CameraChildFragment, val frag
     override fun onClick(v: View) {
         when (fragmentType) {
             0 -> {
-                val launcher = containerFrag.mediaPickerLauncher
-                val request = i_2()
-                request.a = c_2.a
-                launcher.a(request)
+                val launcher = containerFrag.cameraLauncher
+                val request = PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)
+                launcher.launch(request)
                 return
             }
             1 -> {
@@ -32,34 +30,38 @@ class ImageCaptureClickListener(val containerFrag: CameraChildFragment, val frag
                     // "ImageAnalysis-" plus the Date's toString text, which contains spaces and
                     // colons.
                     val file =
-                        if (containerFrag.getCaptureMode() == 0) application.createImageFile(true)
+                        if (containerFrag.selectedTabIndex == 0) application.createImageFile(true)
                         else File(application.imageDirectory, "ImageAnalysis-" + Calendar.getInstance().time)
-                    val outputOptions = v_2(file)
+                    val outputOptions = ImageCapture.OutputFileOptions.Builder(file).build()
                     try {
                         // Nothing is taken while the camera executor has not been set yet
-                        containerFrag.cameraController?.n(
-                            outputOptions,
-                            containerFrag.mCameraExecutor,
-                            containerFrag.imageSavedCallback
-                        )
+                        containerFrag.cameraExecutor?.let {
+                            containerFrag.mCameraController.takePicture(
+                                outputOptions,
+                                it,
+                                containerFrag.imageCaptureCallback
+                            )
+                        }
                     } catch (e: Exception) {
                     }
                 } else {
                     // Nothing is captured when imageCapture is null.
-                    containerFrag.imageCapture?.J(
-                        containerFrag.mCameraExecutor,
-                        containerFrag.imageCapturedCallback
-                    )
+                    containerFrag.cameraExecutor?.let {
+                        containerFrag.imageCapture?.takePicture(
+                            it,
+                            containerFrag.imageAnalysisCallback
+                        )
+                    }
                 }
                 return
             }
             else -> {
-                // The flashlight is toggled only when camera info is present and b.l() is true. In
+                // The flashlight is toggled only when camera info is present and has a flash unit. In
                 // every other case the button is hidden.
-                val cameraController = containerFrag.cameraController
+                val cameraController = if (containerFrag.isCameraControllerReady()) containerFrag.mCameraController else null
                 if (cameraController != null) {
-                    val cameraInfo = cameraController.g()
-                    if (cameraInfo != null && (cameraInfo as d_2).b.l()) {
+                    val cameraInfo = cameraController.cameraInfo
+                    if (cameraInfo != null && cameraInfo.hasFlashUnit()) {
                         containerFrag.toggleFlashlight()
                         return
                     }

@@ -19,8 +19,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.fragment.app.commit
 import androidx.lifecycle.Lifecycle
-import app.crop.c_2
-import com.google.android.gms.internal.mlkit_vision_common.a7_2
+import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity
 import com.fenvetra.android.alphalibrary.fragment.WolframBaseFragment
 import com.fenvetra.android.alphapro.R
@@ -29,18 +28,19 @@ import com.fenvetra.android.alphapro.activity.WolframAlphaProActivity
 import com.fenvetra.android.alphapro.coroutines.CoroutineHandler
 import com.fenvetra.android.alphapro.coroutines.SendImageToMathPixServerCoroutine
 import com.fenvetra.android.alphapro.databinding.FragMathPhotoInputChildBinding
+import com.yalantis.ucrop.model.CropParameters
+import com.yalantis.ucrop.model.ImageState
+import com.yalantis.ucrop.task.BitmapCropTask
+import com.yalantis.ucrop.task.BitmapLoadTask
+import com.yalantis.ucrop.util.BitmapLoadUtils
+import com.yalantis.ucrop.util.RectUtils
+import com.yalantis.ucrop.view.FreeHandCropView
 import com.yalantis.ucrop.view.OverlayView
-import crop.AnimationCompleteListener
+import crop.FreeHandCropViewCallback
 import crop.ResultCallback
 import crop.ZoomRunnable
-import app.insets.InsetsDispatcher
-import model.CropOptions
-import model.CropState
+import progress.AnimationCompleteListener
 import result.CropCallback
-import selection.CropSelectionCallback
-import task.BitmapWorkerTask
-import task.ImageCropTask
-import utils.FileUtils
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
@@ -50,7 +50,7 @@ import java.io.OutputStream
  * UI for Math Input via Photo
  */
 class MathPhotoInputChildFragment : WolframBaseFragment(), AnimationCompleteListener,
-    CoroutineHandler, CropSelectionCallback {
+    CoroutineHandler, FreeHandCropViewCallback {
 
     companion object {
         @JvmField
@@ -107,7 +107,8 @@ class MathPhotoInputChildFragment : WolframBaseFragment(), AnimationCompleteList
         this.binding = binding
         ViewCompat.setOnApplyWindowInsetsListener(
             binding.fragMathPhotoInputChildUcropView,
-            InsetsDispatcher(9)
+            // The crop view takes no insets: they stop here
+            { _, _ -> WindowInsetsCompat.CONSUMED }
         )
 
         val rootLayout = binding.root
@@ -170,7 +171,7 @@ class MathPhotoInputChildFragment : WolframBaseFragment(), AnimationCompleteList
 
         val mathDetectionEnabled = application.mathDetectionEnabled
         val pagerPosition = (parentFragment as? MathPhotoInputParentFragment)
-            ?.let { it.binding!!.image.currentItem } ?: 0
+            ?.let { (it.binding!!.image as androidx.viewpager2.widget.ViewPager2).currentItem } ?: 0
         // mDetections and mImageBitmap are lateinit and must be assigned before the view is
         // created.
         val mathDetectionsFound = mDetections.isNotEmpty()
@@ -288,8 +289,8 @@ class MathPhotoInputChildFragment : WolframBaseFragment(), AnimationCompleteList
                             os.write(buf, 0, len)
                         }
                     } finally {
-                        FileUtils.closeQuietly(os)
-                        FileUtils.closeQuietly(`is`)
+                        BitmapLoadUtils.close(os)
+                        BitmapLoadUtils.close(`is`)
                     }
                 }
                 sourceUri = croppedImageFileUri
@@ -307,7 +308,7 @@ class MathPhotoInputChildFragment : WolframBaseFragment(), AnimationCompleteList
                 // The same limit bounds both width and height of the decoded bitmap.
                 val uCropMaxBitmapSize = boundViewTarget.getMaxBitmapSize()
 
-                val bitmapWorkerTask = BitmapWorkerTask(
+                val bitmapWorkerTask = BitmapLoadTask(
                     boundViewTarget.context,
                     sourceUri,
                     outputUri,
@@ -361,7 +362,7 @@ class MathPhotoInputChildFragment : WolframBaseFragment(), AnimationCompleteList
         }
         applicationContext.mathpixId = mathpixId
 
-        val outputFormat = c_2.Y0
+        val outputFormat = Bitmap.CompressFormat.JPEG
         val resultCallback = CropCallback(this, 16, this)
 
         // Stop running animations before cropping
@@ -372,17 +373,17 @@ class MathPhotoInputChildFragment : WolframBaseFragment(), AnimationCompleteList
 
         // The crop state is read only after the pending wrap and zoom runnables are removed, so it
         // reflects a settled image.
-        val cropMode = CropState(
-            fhc.mCropRect, a7_2.a(fhc.mCurrentImageCorners), fhc.currentScale, fhc.currentAngle
+        val cropMode = ImageState(
+            fhc.mCropRect, RectUtils.trapToRect(fhc.currentImageCorners), fhc.currentScale, fhc.currentAngle
         )
-        val cropOptions = CropOptions(
+        val cropOptions = CropParameters(
             fhc.mMaxResultImageSizeX, fhc.mMaxResultImageSizeY, outputFormat, fhc.imageInputPath,
             fhc.imageOutputPath, fhc.exifInfo
         )
         cropOptions.imageInputUri = fhc.imageInputUri
         cropOptions.imageOutputUri = fhc.imageOutputUri
 
-        val imageCropTask = ImageCropTask(
+        val imageCropTask = BitmapCropTask(
             fhc.context, fhc.viewBitmap, cropMode,
             cropOptions, resultCallback
         )
@@ -406,7 +407,7 @@ class MathPhotoInputChildFragment : WolframBaseFragment(), AnimationCompleteList
         parentBinding.featureTitle.visibility = View.GONE
 
         val pagerPosition = (parentFragment as? MathPhotoInputParentFragment)
-            ?.let { it.binding!!.image.currentItem } ?: 0
+            ?.let { (it.binding!!.image as androidx.viewpager2.widget.ViewPager2).currentItem } ?: 0
 
         binding.let { it!! }.let {
             val u = it.fragMathPhotoInputChildUcropView
@@ -446,7 +447,7 @@ class MathPhotoInputChildFragment : WolframBaseFragment(), AnimationCompleteList
             u.cropImageView.imageMatrix.mapPoints(imageRectPoints)
 
             //Set image and overlay bounds
-            val imageBounds = u.cropImageView.i(u.cropImageView)
+            val imageBounds = FreeHandCropView.calculateImageBounds(u.cropImageView)
 
             val cv = u.cropImageView
             // Selections on pager page 0 get 10 px of padding on every side; other pages get none.
@@ -496,11 +497,11 @@ class MathPhotoInputChildFragment : WolframBaseFragment(), AnimationCompleteList
             u.overlayView.visibility = View.VISIBLE
             with(u.overlayView) {
                 setLayoutChanged(true)
-                g0 =
+                cropViewRect.set(
                     RectF(
                         tmpEndCorners[0], tmpEndCorners[1],
                         tmpEndCorners[2], tmpEndCorners[3]
-                    )
+                    ))
             }
             // The overlay task runs on the main thread 300 ms after the zoom runnable has been
             // posted.
@@ -523,7 +524,7 @@ class MathPhotoInputChildFragment : WolframBaseFragment(), AnimationCompleteList
         dialog.setInputError(e)
 
         val mathPreviewDialogFragment =
-            application.getTopFragment(childFragmentManager)
+            WolframAlphaBaseApplication.getTopFragment(parentFragmentManager)
         // A new error dialog is added only when the top child fragment is not already one.
         // allowStateLoss means the add can be lost if state was already saved.
         if (mathPreviewDialogFragment !is MathPhotoInputErrorDialogFragment) {

@@ -1,7 +1,6 @@
 package com.fenvetra.android.alphapro.fragment
 
 import android.graphics.Bitmap
-import android.graphics.RectF
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -9,27 +8,23 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import android.graphics.RectF
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import androidx.viewpager2.widget.ViewPager2
-import app.camera.SoftKeyboardController
 import b9.DetectionView
-import com.google.android.gms.internal.mlkit_vision_common.d7_2
-import com.google.android.gms.internal.mlkit_vision_common.p6_2
 import com.google.android.material.tabs.TabLayout
-import com.fenvetra.android.alphalibrary.BaseApplication
+import com.google.android.material.tabs.TabLayoutMediator
+import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity
-import com.fenvetra.android.alphalibrary.fragment.BaseFragment
+import com.fenvetra.android.alphalibrary.fragment.WolframBaseFragment
 import com.fenvetra.android.alphapro.R
 import com.fenvetra.android.alphapro.WolframAlphaProApplication
 import com.fenvetra.android.alphapro.activity.WolframAlphaProActivity
 import com.fenvetra.android.alphapro.view.ProgressButtonWithDots
 import com.yalantis.ucrop.view.UCropView
-import f2.ViewCompatInsets
-import f2.WindowControllerApi30
-import f2.WindowControllerApi35
-import f2.WindowControllerBase
-import app.auth.TabLayoutPagerLinker
-import app.collections.CollectionUtils
 import x8.ParentPagerAdapter
 import app.obvanix.ObvaNixViewBinding
 
@@ -37,14 +32,15 @@ import app.obvanix.ObvaNixViewBinding
  * Hosts the tab layout and the page pager. binding is non-null only between onCreateView and
  * onDestroyView, so every binding!! outside that span throws.
  */
-class MathPhotoInputParentFragment : BaseFragment() {
+class MathPhotoInputParentFragment : WolframBaseFragment() {
     var binding: ObvaNixViewBinding? = null
     val app: WolframAlphaProApplication = WolframAlphaProApplication.instance
     var imageUri: Uri? = null
     var imageBitmap: Bitmap? = null
     var detections: Any? = null
     var previewFragment: MathSelectedImagePreviewFragment? = null
-    var latexPending = false
+    var mLatexPending = false
+    var hasSideGestureInsets = false
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -53,8 +49,8 @@ class MathPhotoInputParentFragment : BaseFragment() {
         val inflatedView = inflater.inflate(R.layout.frag_math_photo_input_parent, container, false)
         // The pager is looked up only after the tab layout is found, so the exception names the
         // first missing ID.
-        val findViewById = d7_2.a(inflatedView, R.id.frag_math_photo_input_parent_tabLayout) as TabLayout?
-        val findViewById2 = if (findViewById != null) d7_2.a(inflatedView, R.id.frag_math_photo_input_parent_viewpager) as ViewPager2? else null
+        val findViewById = inflatedView.findViewById<TabLayout>(R.id.frag_math_photo_input_parent_tabLayout)
+        val findViewById2 = if (findViewById != null) inflatedView.findViewById<ViewPager2>(R.id.frag_math_photo_input_parent_viewpager) else null
         if (findViewById == null || findViewById2 == null) {
             throw NullPointerException(
                 "Missing required view with ID: " + inflatedView.resources.getResourceName(
@@ -67,8 +63,8 @@ class MathPhotoInputParentFragment : BaseFragment() {
             findViewById2
         )
         val mathPhotoListener = MathPhotoInputParentCallbacks(this)
-        ViewCompatInsets.setWindowInsetsListener(inflatedView, mathPhotoListener)
-        return binding!!.root as ConstraintLayout
+        ViewCompat.setOnApplyWindowInsetsListener(inflatedView, mathPhotoListener)
+        return binding!!.description as ConstraintLayout
     }
     override fun onDestroyView() {
         binding = null
@@ -77,17 +73,17 @@ class MathPhotoInputParentFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         (activity as WolframAlphaProActivity).setInputBarVisibility(8)
         (activity as WolframAlphaProActivity).onMathPhotoInputShown()
-        (binding!!.viewPager as ViewPager2).isSaveEnabled = false
-        (binding!!.viewPager as ViewPager2).isUserInputEnabled = false
+        (binding!!.image as ViewPager2).isSaveEnabled = false
+        (binding!!.image as ViewPager2).isUserInputEnabled = false
         // The adapter is set only when a bitmap exists, and detections must then be non-null or
         // the !! throws. With no bitmap the pager gets no adapter.
         if (imageBitmap != null) {
-            (binding!!.viewPager as ViewPager2).setAdapter(ParentPagerAdapter(childFragmentManager, lifecycle, imageUri, imageBitmap!!, detections!!))
+            (binding!!.image as ViewPager2).setAdapter(ParentPagerAdapter(childFragmentManager, lifecycle, imageUri, imageBitmap!!, detections!!))
             val d = detections!!
             if (d is List<*> && d.all { it is RectF }) {
                 // Nothing was detected: there is only one page, so no tabs are needed
                 if (d.isEmpty()) {
-                    (binding!!.tabLayout as TabLayout).visibility = View.GONE
+                    (binding!!.featureTitle as TabLayout).visibility = View.GONE
                 }
             }
         }
@@ -114,7 +110,7 @@ class MathPhotoInputParentFragment : BaseFragment() {
             act.exitMathPhotoInput()
             return
         }
-        val viewPager = binding!!.viewPager as ViewPager2
+        val viewPager = binding!!.image as ViewPager2
         // This title is set by showSelectedImagePreview, so matching it means the review screen is
         // showing.
         if (act.title == act.getString(R.string.review_selection)) {
@@ -124,39 +120,39 @@ class MathPhotoInputParentFragment : BaseFragment() {
             val fragment = childFragmentManager.findFragmentByTag("f$currentItem")
             val c = fragment as? MathPhotoInputChildFragment
             if (c != null) {
-                c.coroutineHelper?.job?.cancel(null)
+                c.mCoroutineHelper?.job?.cancel(null)
                 WolframAlphaActivity.setActivityTitle(
-                    MathPhotoInputChildFragment.app.getLocalizedString(c.activity, R.string.math_photo_input),
+                    MathPhotoInputChildFragment.application.getLocalizedString(c.activity, R.string.math_photo_input),
                     c.activity)
                 val parentAct = c.requireActivity() as WolframAlphaProActivity
                 parentAct.onMathPhotoInputRestored()
                 // Tabs come back only with the crop overlay on and at least one detection,
                 // matching onViewCreated, which hides them when none were found.
-                if (c.application.isShowCropOverlay) {
-                    val pts = c.detections
-                    if (pts != null && pts.isNotEmpty()) {
+                if (MathPhotoInputChildFragment.application.isShowCropOverlay) {
+                    val pts = c.mDetections
+                    if (pts.isNotEmpty()) {
                         val parentFragment = c.parentFragment as MathPhotoInputParentFragment
-                        (parentFragment.binding!!.tabLayout as TabLayout).visibility = View.VISIBLE
+                        (parentFragment.binding!!.featureTitle as TabLayout).visibility = View.VISIBLE
                     }
                 }
                 // Puts back the crop image matrix saved before review, but only if one was saved.
-                if (c.savedMatrix != null) {
+                if (c.mSavedMatrix != null) {
                     val childBinding = c.binding!!
-                    if ((childBinding.cropView as UCropView).cropImageView.imageMatrix != null) {
-                        (childBinding.cropView as UCropView).cropImageView.imageMatrix = c.savedMatrix!!
+                    if (childBinding.fragMathPhotoInputChildUcropView.cropImageView.imageMatrix != null) {
+                        childBinding.fragMathPhotoInputChildUcropView.cropImageView.imageMatrix = c.mSavedMatrix!!
                     }
                 }
                 val bVal = c.binding!!
-                (bVal.cropView as UCropView).overlayView.visibility = View.GONE
-                (bVal.controls as ConstraintLayout).visibility = View.VISIBLE
-                (bVal.progressButton as ProgressButtonWithDots).visibility = View.GONE
-                (bVal.progressButton as ProgressButtonWithDots).resetState()
+                bVal.fragMathPhotoInputChildUcropView.overlayView.visibility = View.GONE
+                bVal.fragmentMathPhotoInputChooseChildBottomOverlayParent.visibility = View.VISIBLE
+                bVal.fragMathPhotoInputChildUseButton.visibility = View.GONE
+                bVal.fragMathPhotoInputChildUseButton.resetState()
                 // Only the first page redraws detections. Other pages, and a first page without
                 // detections, reset their crop points.
                 if (currentItem == 0) {
-                    val `val` = c.detections
-                    if (`val` != null && `val`.isNotEmpty()) {
-                        val cropView = bVal.cropView as UCropView
+                    val `val` = c.mDetections
+                    if (`val`.isNotEmpty()) {
+                        val cropView = bVal.fragMathPhotoInputChildUcropView
                         val count = cropView.childCount
                         val indx = count - 1
                         // The last child of the crop view is expected to be the detection view.
@@ -166,7 +162,7 @@ class MathPhotoInputParentFragment : BaseFragment() {
                             ?: throw IndexOutOfBoundsException("Index: " + indx + ", Size: " + cropView.childCount)
                         if (v is DetectionView) {
                             val detectionView = v
-                            detectionView.setDetections(CollectionUtils.copyList(`val`))
+                            detectionView.setDetections(`val`.filterIsInstance<RectF>().map { RectF(it) })
                         }
                     } else {
                         c.resetCropPoints()
@@ -179,19 +175,10 @@ class MathPhotoInputParentFragment : BaseFragment() {
         }
         if (viewPager.currentItem == 0 || !isLeft) {
             val window = requireActivity().window
-            val keyboardController = SoftKeyboardController(window.decorView)
-            // Pick the window controller implementation for the running API level
-            val sdk = Build.VERSION.SDK_INT
-            // The controller is chosen by API level: 35 and up, 30 to 34, or below 30.
-            val controller: p6_2 = if (sdk >= 35) {
-                WindowControllerApi35(window, keyboardController)
-            } else if (sdk >= 30) {
-                WindowControllerApi30(window, keyboardController)
-            } else {
-                WindowControllerBase(window, keyboardController)
-            }
-            controller.d(1)
-            controller.e(2)
+            // The system bars come back, shown by a swipe from now on
+            val controller = WindowInsetsControllerCompat(window, window.decorView)
+            controller.show(WindowInsetsCompat.Type.systemBars())
+            controller.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
             // Errors from dismiss are ignored so exitMathPhotoInput always runs.
             try {
                 act.mathPhotoInputFragmentListener.dismiss()
@@ -204,11 +191,11 @@ class MathPhotoInputParentFragment : BaseFragment() {
     }
 
     fun setupTabs() {
-        val tabLayout = binding!!.tabLayout as TabLayout
-        val viewPager = binding!!.viewPager as ViewPager2
+        val tabLayout = binding!!.featureTitle as TabLayout
+        val viewPager = binding!!.image as ViewPager2
         val mathPhotoListener = MathPhotoInputParentCallbacks(this)
-        TabLayoutPagerLinker(tabLayout, viewPager, mathPhotoListener).attach()
-        (binding!!.tabLayout as TabLayout).setSelectedTabIndicatorColor(
+        TabLayoutMediator(tabLayout, viewPager, mathPhotoListener).attach()
+        (binding!!.featureTitle as TabLayout).setSelectedTabIndicatorColor(
             requireContext().getColor(R.color.app_backgroundColor)
         )
     }
@@ -230,10 +217,10 @@ class MathPhotoInputParentFragment : BaseFragment() {
         if (previewFragment == null) {
             previewFragment = MathSelectedImagePreviewFragment()
         }
-        previewFragment!!.selectedImageBitmap = selectedImageBitmap
-        previewFragment!!.queryResult = answer
-        previewFragment!!.latexResult = latexResult
-        val top = BaseApplication.getTopFragment(parentFragmentManager)
+        previewFragment!!.mSelectedImageBitmap = selectedImageBitmap
+        previewFragment!!.mWolframResult = answer ?: ""
+        previewFragment!!.mLatexResult = latexResult
+        val top = WolframAlphaBaseApplication.getTopFragment(parentFragmentManager)
         if (top !is MathSelectedImagePreviewFragment) {
             WolframAlphaActivity.showFragment(
                 parentFragmentManager,

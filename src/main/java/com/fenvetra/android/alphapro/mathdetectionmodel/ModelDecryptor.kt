@@ -62,7 +62,7 @@ object ModelDecryptor {
 
     /** The key is stored as comma-separated byte values; only AES key sizes are accepted. */
     fun loadAesKey(): ByteArray? {
-        val aesKeyAsString = WolframAlphaActivity.decodeString(application.encodedAesKey)
+        val aesKeyAsString = WolframAlphaActivity.decodeString(application.mathDetectionModelAesKey)
         return try {
             val aesKeyAsStringList = aesKeyAsString.split(',').map { it.trim() }.filter { it.isNotEmpty() }
             // Each entry must fit a signed byte (-128..127), so "200" throws and yields null.

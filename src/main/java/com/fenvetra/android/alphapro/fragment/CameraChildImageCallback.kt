@@ -1,0 +1,41 @@
+package com.fenvetra.android.alphapro.fragment
+
+import android.graphics.Bitmap
+import android.os.Handler
+import android.os.Looper
+import android.util.Log
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.ImageCaptureException
+import androidx.camera.core.ImageProxy
+
+/**
+ * Hands a taken picture to the camera fragment on the main thread: the saved file's Uri, or (on
+ * the camera-provider path) the image as a bitmap.
+ */
+class CameraChildImageCallback(val fragment: CameraChildFragment) : ImageCapture.OnImageCapturedCallback(),
+    ImageCapture.OnImageSavedCallback {
+
+    override fun onImageSaved(outputFileResults: ImageCapture.OutputFileResults) {
+        val uri = outputFileResults.savedUri
+        Handler(Looper.getMainLooper()).post { fragment.onImageCaptured(uri, null) }
+    }
+
+    override fun onCaptureSuccess(image: ImageProxy) {
+        val bitmap = image.toBitmap()
+        image.close()
+        Handler(Looper.getMainLooper()).post { fragment.onImageCaptured(null, bitmap) }
+    }
+
+    override fun onCaptureStarted() {
+    }
+
+    override fun onCaptureProcessProgressed(progress: Int) {
+    }
+
+    override fun onPostviewBitmapAvailable(bitmap: Bitmap) {
+    }
+
+    override fun onError(exception: ImageCaptureException) {
+        Log.e("Wolfram|Alpha", "Image capture failed: " + exception.message)
+    }
+}
