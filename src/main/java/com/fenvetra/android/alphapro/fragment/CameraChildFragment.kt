@@ -251,6 +251,6 @@ class CameraChildFragment : WolframBaseFragment() {
             return
         }
         val cameraProviderFuture = ProcessCameraProvider.getInstance(requireContext())
-        cameraProviderFuture.addListener(CameraProviderListener(cameraProviderFuture, 1, this), ContextCompat.getMainExecutor(requireContext()))
+        cameraProviderFuture.addListener(ViewRunnable(cameraProviderFuture, 1, this), ContextCompat.getMainExecutor(requireContext()))
     }
 }

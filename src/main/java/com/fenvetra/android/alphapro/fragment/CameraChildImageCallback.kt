@@ -7,6 +7,7 @@ import android.util.Log
 import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException
 import androidx.camera.core.ImageProxy
+import kotlin.jvm.internal.Ref
 
 /**
  * Hands a taken picture to the camera fragment on the main thread: the saved file's Uri, or (on
@@ -16,14 +17,14 @@ class CameraChildImageCallback(val fragment: CameraChildFragment) : ImageCapture
     ImageCapture.OnImageSavedCallback {
 
     override fun onImageSaved(outputFileResults: ImageCapture.OutputFileResults) {
-        val uri = outputFileResults.savedUri
-        Handler(Looper.getMainLooper()).post { fragment.onImageCaptured(uri, null) }
+        Handler(Looper.getMainLooper()).post(ViewRunnable(fragment, 3, outputFileResults))
     }
 
     override fun onCaptureSuccess(image: ImageProxy) {
-        val bitmap = image.toBitmap()
+        val bitmap = Ref.ObjectRef<Bitmap>()
+        bitmap.element = image.toBitmap()
         image.close()
-        Handler(Looper.getMainLooper()).post { fragment.onImageCaptured(null, bitmap) }
+        Handler(Looper.getMainLooper()).post(ViewRunnable(fragment, 2, bitmap))
     }
 
     override fun onCaptureStarted() {

@@ -4,6 +4,8 @@ import android.view.View;
 
 import com.yalantis.ucrop.view.UCropView;
 
+import b9.DetectionView;
+
 import kotlin.text.Regex;
 
 /**
@@ -24,15 +26,15 @@ public final class CropOverlayTask implements Runnable {
         switch (this.kind) {
             case 0:
                 // regex is read here but not used further in this branch.
-                Regex regex = MathPhotoInputChildFragment.openBraceRegex;
+                Regex regex = MathPhotoInputChildFragment.MISMATCHED_BRACE_PAREN_REGEX;
                 UCropView cropView = this.cropView;
-                f2.q0_2 children = new f2.q0_2(0, cropView);
-                androidx.camera.lifecycle.f_2 filter = new androidx.camera.lifecycle.f_2(1);
-                ka.d_2 sequence = new ka.d_2(children, filter, 0);
-                ka.c_2 iterator = new ka.c_2(sequence);
-                // Removes from cropView each child view that the filtered sequence yields.
-                while (iterator.hasNext()) {
-                    cropView.removeView((View) iterator.next());
+                // Removes from cropView each detection view among its children (last first, so that
+                // removing one skips none).
+                for (int i = cropView.getChildCount() - 1; i >= 0; i--) {
+                    View child = cropView.getChildAt(i);
+                    if (child instanceof DetectionView) {
+                        cropView.removeView(child);
+                    }
                 }
                 return;
             default:

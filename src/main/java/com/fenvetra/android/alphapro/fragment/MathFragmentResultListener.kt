@@ -1,15 +1,11 @@
 package com.fenvetra.android.alphapro.fragment
 
-import app.camera.d0_2
 import android.net.Uri
-import android.os.Build
 import android.os.Bundle
-import androidx.fragment.app.s0_2
-import com.google.android.gms.internal.mlkit_vision_common.p6_2
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
+import androidx.fragment.app.FragmentResultListener
 import com.fenvetra.alpha.impl.WAQueryImpl
-import f2.w1_2
-import f2.x1_2
-import f2.z1_2
 
 /**
  * Receives fragment results for ImageQueryFragment. fragmentType 0 handles a picked camera image;
@@ -18,11 +14,11 @@ import f2.z1_2
 class MathFragmentResultListener(
     val containerFrag: ImageQueryFragment,
     val fragmentType: Int,
-) : s0_2 {
+) : FragmentResultListener {
 
-    override fun e(
-        bundle: Bundle,
+    override fun onFragmentResult(
         requestKey: String,
+        bundle: Bundle,
     ) {
         when (fragmentType) {
             0 -> {
@@ -44,19 +40,11 @@ class MathFragmentResultListener(
             else -> {
                 val window = containerFrag.requireActivity().window
                 val mainView = window.decorView
-                val viewWrapped = d0_2(mainView)
 
-                // Pick the insets controller implementation for the running API level
-                val windowInsetsController: p6_2 =
-                    if (Build.VERSION.SDK_INT >= 35) {
-                        z1_2(window, viewWrapped)
-                    } else if (Build.VERSION.SDK_INT >= 30) {
-                        x1_2(window, viewWrapped)
-                    } else {
-                        w1_2(window, viewWrapped)
-                    }
-                windowInsetsController.d(1)
-                windowInsetsController.e(2)
+                // The system bars come back, shown by a swipe from now on
+                val windowInsetsController = WindowInsetsControllerCompat(window, mainView)
+                windowInsetsController.show(WindowInsetsCompat.Type.systemBars())
+                windowInsetsController.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
 
                 // Restores the action bar, toolbar, menu and pro status that the preview replaced.
                 val parentActivity = containerFrag.proActivity
@@ -66,9 +54,9 @@ class MathFragmentResultListener(
                 containerFrag.proActivity.enableMenuOpen()
 
                 val currentQuery = bundle.getString("MathSelectedImagePreviewFragment Query Input String")
-                // The query runs only when the result carries a string and containerFrag.j() is
+                // The query runs only when the result carries a string and the activity is
                 // non-null.
-                if (currentQuery != null && containerFrag.j() != null) {
+                if (currentQuery != null && containerFrag.activity != null) {
                     containerFrag.app.shareUri = null
                     containerFrag.queryInput.clearCompletions()
                     containerFrag.setInputText(currentQuery)

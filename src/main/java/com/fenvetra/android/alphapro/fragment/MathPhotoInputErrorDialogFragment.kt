@@ -7,11 +7,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.camera.core.impl.m_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
 import androidx.viewpager2.widget.ViewPager2
-import com.google.android.gms.internal.mlkit_vision_common.d7_2
+import com.fenvetra.android.alphapro.databinding.FragMathPhotoInputErrorDialogBinding
 import com.fenvetra.android.alphapro.R
 import com.fenvetra.android.alphapro.WolframAlphaProApplication
 import com.fenvetra.android.alphapro.view.ProgressButtonWithDots
@@ -22,7 +21,7 @@ import com.fenvetra.android.alphapro.view.ProgressButtonWithDots
  */
 class MathPhotoInputErrorDialogFragment : DialogFragment() {
     private val app: WolframAlphaProApplication = WolframAlphaProApplication.instance
-    private var binding: m_2? = null
+    private var binding: FragMathPhotoInputErrorDialogBinding? = null
     var inputError: Exception? = null
 
     override fun getTheme(): Int {
@@ -42,22 +41,22 @@ class MathPhotoInputErrorDialogFragment : DialogFragment() {
         var missingViewId = R.id.frag_math_photo_input_error_view_button_bottom
         // Views are checked in this nested order. The first one that is null leaves its id in
         // missingViewId, and that id is named in the exception.
-        val buttonBottom = d7_2.a(view, R.id.frag_math_photo_input_error_view_button_bottom) as AppCompatTextView?
+        val buttonBottom = view.findViewById<AppCompatTextView>(R.id.frag_math_photo_input_error_view_button_bottom)
         if (buttonBottom != null) {
             missingViewId = R.id.frag_math_photo_input_error_view_button_top
-            val buttonTop = d7_2.a(view, R.id.frag_math_photo_input_error_view_button_top) as AppCompatTextView?
+            val buttonTop = view.findViewById<AppCompatTextView>(R.id.frag_math_photo_input_error_view_button_top)
             if (buttonTop != null) {
                 missingViewId = R.id.frag_math_photo_input_error_view_icon
-                val icon = d7_2.a(view, R.id.frag_math_photo_input_error_view_icon) as ImageView?
+                val icon = view.findViewById<ImageView>(R.id.frag_math_photo_input_error_view_icon)
                 if (icon != null) {
                     missingViewId = R.id.frag_math_photo_input_error_view_text_1
-                    val text1 = d7_2.a(view, R.id.frag_math_photo_input_error_view_text_1) as AppCompatTextView?
+                    val text1 = view.findViewById<AppCompatTextView>(R.id.frag_math_photo_input_error_view_text_1)
                     if (text1 != null) {
                         missingViewId = R.id.frag_math_photo_input_error_view_text_2
-                        val text2 = d7_2.a(view, R.id.frag_math_photo_input_error_view_text_2) as AppCompatTextView?
+                        val text2 = view.findViewById<AppCompatTextView>(R.id.frag_math_photo_input_error_view_text_2)
                         if (text2 != null) {
                             // Reached only when all five views are present.
-                            binding = m_2(root, buttonBottom, buttonTop, icon, text1, text2)
+                            binding = FragMathPhotoInputErrorDialogBinding(root, buttonBottom, buttonTop, icon, text1, text2)
                             return root
                         }
                     }
@@ -106,7 +105,7 @@ class MathPhotoInputErrorDialogFragment : DialogFragment() {
                 buttonBottomStringId = 0 // Invalid value
                 iconDrawableId = R.drawable.frag_math_photo_input_error_dialog_offline_error_view_icon_vector_drawable
 
-                (binding!!.X as AppCompatTextView).setOnClickListener(PreviewDialogClickListener(this, 0))
+                binding!!.buttonTop.setOnClickListener(PreviewDialogClickListener(this, 0))
             } else if (inputErrorMsg.equals(app.getLocalizedString(activity, R.string.couldnt_interpret_as_math), false)) {
                 titleStringId = R.string.couldnt_interpret_as_math
                 line1StringId = R.string.please_adjust_cropped_area
@@ -114,8 +113,8 @@ class MathPhotoInputErrorDialogFragment : DialogFragment() {
                 buttonBottomStringId = R.string.adjust_selection_uppercase
                 iconDrawableId = R.drawable.frag_math_photo_input_error_dialog_couldnt_interpret_as_math_error_view_icon_vector_drawable
 
-                (binding!!.X as AppCompatTextView).setOnClickListener(PreviewDialogClickListener(this, 1))
-                (binding!!.c as AppCompatTextView).setOnClickListener(PreviewDialogClickListener(this, 2))
+                binding!!.buttonTop.setOnClickListener(PreviewDialogClickListener(this, 1))
+                binding!!.buttonBottom.setOnClickListener(PreviewDialogClickListener(this, 2))
             } else if (inputErrorMsg.equals(app.getLocalizedString(activity, R.string.the_server_is_not_available), false)) {
                 titleStringId = R.string.the_server_is_not_available
                 line1StringId = 0 // Invalid value
@@ -123,7 +122,7 @@ class MathPhotoInputErrorDialogFragment : DialogFragment() {
                 buttonBottomStringId = 0 // Invalid value
                 iconDrawableId = R.drawable.frag_math_photo_input_error_dialog_server_not_available_error_view_icon_vector_drawable
 
-                (binding!!.X as AppCompatTextView).setOnClickListener(PreviewDialogClickListener(this, 3))
+                binding!!.buttonTop.setOnClickListener(PreviewDialogClickListener(this, 3))
             } else if (inputErrorMsg.equals(app.getLocalizedString(activity, R.string.the_server_is_returning_an_error), false)) {
                 titleStringId = R.string.the_server_is_returning_an_error
                 line1StringId = R.string.please_try_again_later_error_persists
@@ -131,7 +130,7 @@ class MathPhotoInputErrorDialogFragment : DialogFragment() {
                 buttonBottomStringId = 0 // Invalid value
                 iconDrawableId = R.drawable.frag_math_photo_input_error_dialog_server_not_available_error_view_icon_vector_drawable
 
-                (binding!!.X as AppCompatTextView).setOnClickListener(PreviewDialogClickListener(this, 4))
+                binding!!.buttonTop.setOnClickListener(PreviewDialogClickListener(this, 4))
             }
             else if (inputErrorMsg.equals(app.getLocalizedString(activity, R.string.error_while_cropping), false)) {
                 titleStringId = R.string.error_while_cropping
@@ -140,8 +139,8 @@ class MathPhotoInputErrorDialogFragment : DialogFragment() {
                 buttonBottomStringId = R.string.adjust_selection_uppercase
                 iconDrawableId = 0 // Invalid value
 
-                (binding!!.X as AppCompatTextView).setOnClickListener(PreviewDialogClickListener(this, 5))
-                (binding!!.c as AppCompatTextView).setOnClickListener(PreviewDialogClickListener(this, 6))
+                binding!!.buttonTop.setOnClickListener(PreviewDialogClickListener(this, 5))
+                binding!!.buttonBottom.setOnClickListener(PreviewDialogClickListener(this, 6))
             }
             else {
                 // Unknown errors.
@@ -154,33 +153,33 @@ class MathPhotoInputErrorDialogFragment : DialogFragment() {
 
             // For each of the five views, a non-zero id sets its content and zero hides it.
             if (iconDrawableId != 0) {
-                (binding!!.Y as ImageView).setImageDrawable(app.getDrawable(iconDrawableId))
+                binding!!.icon.setImageDrawable(app.getDrawable(iconDrawableId))
             } else {
-                (binding!!.Y as ImageView).setVisibility(View.GONE)
+                binding!!.icon.setVisibility(View.GONE)
             }
 
             if (titleStringId != 0) {
-                (binding!!.Z as AppCompatTextView).setText(titleStringId)
+                binding!!.text1.setText(titleStringId)
             } else {
-                (binding!!.Z as AppCompatTextView).setVisibility(View.GONE)
+                binding!!.text1.setVisibility(View.GONE)
             }
 
             if (line1StringId != 0) {
-                (binding!!.a0 as AppCompatTextView).setText(line1StringId)
+                binding!!.text2.setText(line1StringId)
             } else {
-                (binding!!.a0 as AppCompatTextView).setVisibility(View.GONE)
+                binding!!.text2.setVisibility(View.GONE)
             }
 
             if (buttonTopStringId != 0) {
-                (binding!!.X as AppCompatTextView).setText(buttonTopStringId)
+                binding!!.buttonTop.setText(buttonTopStringId)
             } else {
-                (binding!!.X as AppCompatTextView).setVisibility(View.GONE)
+                binding!!.buttonTop.setVisibility(View.GONE)
             }
 
             if (buttonBottomStringId != 0) {
-                (binding!!.c as AppCompatTextView).setText(buttonBottomStringId)
+                binding!!.buttonBottom.setText(buttonBottomStringId)
             } else {
-                (binding!!.c as AppCompatTextView).setVisibility(View.GONE)
+                binding!!.buttonBottom.setVisibility(View.GONE)
             }
         }
     }
@@ -193,7 +192,7 @@ class MathPhotoInputErrorDialogFragment : DialogFragment() {
 
     fun getCurrentPreviewFragment(): MathPhotoInputChildFragment? {
         // Throws ClassCastException if the parent fragment is not a MathPhotoInputParentFragment.
-        val currentItemIndex = ((parentFragment as MathPhotoInputParentFragment).binding!!.c as ViewPager2).getCurrentItem()
+        val currentItemIndex = ((parentFragment as MathPhotoInputParentFragment).binding!!.image as ViewPager2).getCurrentItem()
         // ViewPager2's FragmentStateAdapter tags a page "f" plus its item id. When item ids equal
         // positions, page 2 is "f2". Returns null if no fragment has that tag or it is another
         // type.
@@ -204,7 +203,7 @@ class MathPhotoInputErrorDialogFragment : DialogFragment() {
         // Resets the progress button on the page being shown before the dialog closes.
         val currentFrag = getCurrentPreviewFragment()
         if (currentFrag != null) {
-            (currentFrag.binding!!.d as ProgressButtonWithDots).resetState()
+            currentFrag.binding!!.fragMathPhotoInputChildUseButton.resetState()
         }
         // Sends an empty result under this key, then dismisses the dialog.
         parentFragmentManager.setFragmentResult("MathPreviewDialogFragment Dismissed Request Key", Bundle())

@@ -26,15 +26,13 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import com.google.android.gms.internal.mlkit_vision_common.d7_2
-import com.google.android.gms.internal.mlkit_vision_common.e9_2
-import com.google.android.gms.internal.mlkit_vision_common.h9_2
+import androidx.core.view.ViewCompat
+import com.fenvetra.android.alphapro.databinding.FragMathSelectedImagePreviewBinding
 import com.fenvetra.android.alphalibrary.fragment.WolframBaseFragment
 import com.fenvetra.android.alphapro.R
 import com.fenvetra.android.alphapro.WolframAlphaProApplication
 import com.fenvetra.android.alphapro.view.ProgressButtonWithDots
-import compat.ViewCompatHelper
-import listener.AnimationCompleteListener
+import progress.AnimationCompleteListener
 import textutil.TextRegexUtils
 
 /**
@@ -48,7 +46,7 @@ class MathSelectedImagePreviewFragment : WolframBaseFragment(), AnimationComplet
      * Non-null only between onCreateView and onDestroyView. Every later access uses !!, so those
      * callbacks must run only while the view exists.
      */
-    private var binding: e9_2? = null
+    var binding: FragMathSelectedImagePreviewBinding? = null
 
     lateinit var mSelectedImageBitmap: Bitmap
     lateinit var mLatexResult: String
@@ -63,36 +61,36 @@ class MathSelectedImagePreviewFragment : WolframBaseFragment(), AnimationComplet
         // This is a single-pass block. Each failed lookup breaks out with missingId naming the
         // view that was not found; a complete pass returns from inside the block.
         bind@ do {
-            val selectedImage = d7_2.a<ImageView>(view, R.id.frag_math_selected_image) ?: break@bind
+            val selectedImage = view.findViewById<ImageView>(R.id.frag_math_selected_image) ?: break@bind
             missingId = R.id.frag_math_selected_image_background
-            val selectedImageBackground = d7_2.a<ImageView>(view, R.id.frag_math_selected_image_background) ?: break@bind
+            val selectedImageBackground = view.findViewById<ImageView>(R.id.frag_math_selected_image_background) ?: break@bind
             // The inflated root is itself the ConstraintLayout, so the same object fills two
             // binding slots.
             val root = view as ConstraintLayout
             missingId = R.id.frag_math_selected_image_preview_divider_view
-            d7_2.a<View>(view, R.id.frag_math_selected_image_preview_divider_view) ?: break@bind
+            view.findViewById<View>(R.id.frag_math_selected_image_preview_divider_view) ?: break@bind
             missingId = R.id.frag_math_selected_preview
-            val preview = d7_2.a<ConstraintLayout>(view, R.id.frag_math_selected_preview) ?: break@bind
+            val preview = view.findViewById<ConstraintLayout>(R.id.frag_math_selected_preview) ?: break@bind
             missingId = R.id.frag_math_selected_preview_compute_button
-            val computeButton = d7_2.a<ProgressButtonWithDots>(view, R.id.frag_math_selected_preview_compute_button) ?: break@bind
+            val computeButton = view.findViewById<ProgressButtonWithDots>(R.id.frag_math_selected_preview_compute_button) ?: break@bind
             missingId = R.id.frag_math_selected_preview_mathjax_view
-            val mathjaxView = d7_2.a<WebView>(view, R.id.frag_math_selected_preview_mathjax_view) ?: break@bind
+            val mathjaxView = view.findViewById<WebView>(R.id.frag_math_selected_preview_mathjax_view) ?: break@bind
             missingId = R.id.frag_math_selected_preview_mathjax_view_fade_overlay
-            val fadeOverlay = d7_2.a<View>(view, R.id.frag_math_selected_preview_mathjax_view_fade_overlay) ?: break@bind
+            val fadeOverlay = view.findViewById<View>(R.id.frag_math_selected_preview_mathjax_view_fade_overlay) ?: break@bind
             missingId = R.id.frag_math_selected_preview_text
-            val previewText = d7_2.a<AppCompatTextView>(view, R.id.frag_math_selected_preview_text) ?: break@bind
+            val previewText = view.findViewById<AppCompatTextView>(R.id.frag_math_selected_preview_text) ?: break@bind
             missingId = R.id.frag_math_selected_preview_wolfram_alpha_edittext
-            val wolframAlphaEdittext = d7_2.a<AppCompatEditText>(view, R.id.frag_math_selected_preview_wolfram_alpha_edittext) ?: break@bind
+            val wolframAlphaEdittext = view.findViewById<AppCompatEditText>(R.id.frag_math_selected_preview_wolfram_alpha_edittext) ?: break@bind
             missingId = R.id.frag_math_selected_preview_wolfram_alpha_input_text
-            val wolframAlphaInputText = d7_2.a<AppCompatTextView>(view, R.id.frag_math_selected_preview_wolfram_alpha_input_text) ?: break@bind
+            val wolframAlphaInputText = view.findViewById<AppCompatTextView>(R.id.frag_math_selected_preview_wolfram_alpha_input_text) ?: break@bind
 
-            binding = e9_2(root, selectedImage, selectedImageBackground, root, preview, computeButton, mathjaxView,
+            binding = FragMathSelectedImagePreviewBinding(root, selectedImage, selectedImageBackground, root, preview, computeButton, mathjaxView,
                 fadeOverlay, previewText, wolframAlphaEdittext, wolframAlphaInputText)
             // The layout's own bottom padding is captured before any insets are applied, so the
             // listener starts from the unadjusted value.
             val paddingBottom = root.paddingBottom
-            ViewCompatHelper.setOnApplyWindowInsetsListener(binding!!.a as ConstraintLayout,
-                WindowInsetsPaddingListener(paddingBottom, 1))
+            ViewCompat.setOnApplyWindowInsetsListener(binding!!.a as ConstraintLayout,
+                InsetsPaddingListener(paddingBottom, 1))
 
             return binding!!.a as ConstraintLayout
         } while (false)
@@ -184,27 +182,24 @@ class MathSelectedImagePreviewFragment : WolframBaseFragment(), AnimationComplet
         wolframInput = StringBuilder(wolframInput).also {
             // The four regex passes run in this fixed order: open brace, close brace, double
             // paren, then single-char paren. Each works on the previous pass's output.
-            TextRegexUtils.replaceMatches(it, MathPhotoInputChildFragment.openBraceRegex, "(%s)")
+            TextRegexUtils.replaceMatches(it, MathPhotoInputChildFragment.MISMATCHED_BRACE_PAREN_REGEX, "(%s)")
         }.toString()
         wolframInput = StringBuilder(wolframInput).also {
-            TextRegexUtils.replaceMatches(it, MathPhotoInputChildFragment.closeBraceRegex, "(%s)")
+            TextRegexUtils.replaceMatches(it, MathPhotoInputChildFragment.MISMATCHED_PAREN_BRACE_REGEX, "(%s)")
         }.toString()
         wolframInput = StringBuilder(wolframInput).also {
-            TextRegexUtils.replaceMatches(it, MathPhotoInputChildFragment.doubleParenRegex, null)
+            TextRegexUtils.replaceMatches(it, MathPhotoInputChildFragment.DOUBLE_PARENTHESES_REGEX, null)
         }.toString()
         wolframInput = StringBuilder(wolframInput).also {
-            TextRegexUtils.replaceMatches(it, MathPhotoInputChildFragment.singleCharParenRegex, null)
+            TextRegexUtils.replaceMatches(it, MathPhotoInputChildFragment.SINGLE_CHAR_PARENTHESES_REGEX, null)
         }.toString()
         // Repeatedly replace double parentheses with single parentheses until no more replacements can be made.
         var beforeParenReplacement = wolframInput
         // A replacement can expose a new match, so passes repeat until one changes nothing. The
-        // lambda keeps the match minus its first two characters and its last one, inside one pair
-        // of parentheses: a match "((ab)" becomes "(ab)".
+        // transform keeps the match minus its first two characters and its last two, inside one
+        // pair of parentheses: a match "((ab))" becomes "(ab)".
         while (true) {
-            val afterParenReplacement = wolframInput.replace(MathPhotoInputChildFragment.doubleParenRegex) {
-                // Rebuild the string using single parentheses and the captured content:
-                "(" + it.value.substring(2, it.value.length - 1) + ")"
-            }
+            val afterParenReplacement = wolframInput.replace(MathPhotoInputChildFragment.DOUBLE_PARENTHESES_REGEX, FlattenParenthesesTransform)
             // Compares against the previous pass's result. An input with no match exits on the
             // first pass unchanged.
             if (afterParenReplacement == beforeParenReplacement)
@@ -315,12 +310,6 @@ class MathSelectedImagePreviewFragment : WolframBaseFragment(), AnimationComplet
         // Don't forget to force UTF-8!
         val encodedHTMLString = Base64.encodeToString(mathJaxHTML.toByteArray(Charsets.UTF_8), Base64.DEFAULT)
         (binding!!.g as WebView).loadUrl("data:text/html;charset=utf-8;base64,${encodedHTMLString}")
-
-        // Setup the keyboard for the text field.
-        h9_2.a(
-            this, binding!!.j as AppCompatEditText, binding!!.a as ConstraintLayout, binding!!.j as AppCompatEditText,
-            application.resources.getDimension(
-                R.dimen.frag_math_selected_preview_show_keyboard_marginBottom).toInt(), 48)
 
         (binding!!.f as ProgressButtonWithDots).setOnAnimationCompleteListener(this)
     }

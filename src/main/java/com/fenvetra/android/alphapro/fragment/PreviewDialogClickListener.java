@@ -41,10 +41,10 @@ public final class PreviewDialogClickListener implements View.OnClickListener {
                 break;
             case 1:
             case 5:
-                owner.n().Z(
-                        new Bundle(),
-                        "MathPreviewDialogFragment Take a new photo Request Key");
-                owner.d0(false, false);
+                owner.getParentFragmentManager().setFragmentResult(
+                        "MathPreviewDialogFragment Take a new photo Request Key",
+                        new Bundle());
+                owner.dismiss();
                 break;
             // Unknown action numbers dismiss the dialog, the same as 2 to 4.
             default:

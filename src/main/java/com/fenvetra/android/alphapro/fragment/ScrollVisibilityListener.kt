@@ -1,12 +1,12 @@
 package com.fenvetra.android.alphapro.fragment
 
 import android.view.View
-import com.google.android.gms.internal.mlkit_vision_common.e9_2
+import com.fenvetra.android.alphapro.databinding.FragMathSelectedImagePreviewBinding
 import kotlin.jvm.internal.Ref
 
 class ScrollVisibilityListener(
     val contentHeight: Ref.IntRef,
-    val viewHolder: e9_2,
+    val viewHolder: FragMathSelectedImagePreviewBinding,
     val hideSuppressed: Ref.BooleanRef
 ) : View.OnScrollChangeListener {
     override fun onScrollChange(view: View, x: Int, y: Int, oldX: Int, oldY: Int) {

@@ -9,17 +9,16 @@ import android.webkit.WebView
 import android.widget.ScrollView
 
 import androidx.appcompat.widget.AppCompatEditText
-import androidx.camera.lifecycle.g
-import androidx.camera.view.PreviewView
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.Preview
+import androidx.camera.lifecycle.ProcessCameraProvider
 
 import app.listeners.EmptySectionItem
-import b9.BoundingBoxView
-import h0.b_2
-import t0.s_2
-import app.camera2.j0_2
-import app.camera2.p_2
+import b9.DetectionView
+import com.google.common.util.concurrent.ListenableFuture
 
-import com.google.android.gms.internal.mlkit_vision_common.e9_2
+import com.fenvetra.android.alphapro.databinding.FragMathSelectedImagePreviewBinding
 import com.google.android.material.card.MaterialCardView
 import com.fenvetra.alpha.WAPod
 import com.yalantis.ucrop.view.UCropView
@@ -43,41 +42,41 @@ class ViewRunnable(val target: Any, val kind: Int, val second: Any?) : Runnable 
                 val b0 = fragment.binding ?: return
 
                 // Only add if not already contained
-                val b = b0.cropView as UCropView as ViewGroup
+                val b = b0.fragMathPhotoInputChildUcropView as ViewGroup
                 for (i in 0 until b.childCount) {
                     val child = b.getChildAt(i) ?: throw IndexOutOfBoundsException()
-                    if (child is BoundingBoxView) return
+                    if (child is DetectionView) return
                 }
 
                 // Both the image matrix and the detections are copied, so later changes to either
                 // do not move the boxes.
-                val crop = BoundingBoxView(
+                val crop = DetectionView(
                     uCropView.context,
                     Matrix(uCropView.cropImageView.imageMatrix),
-                    fragment.mDetections.toMutableList(),
-                    fragment::onBoxSelected
+                    fragment.mDetections.filterIsInstance<android.graphics.RectF>().toMutableList(),
+                    fragment::zoomToSelection
                 )
-                (fragment.binding!!.cropView as UCropView).addView(crop)
-                (fragment.binding!!.cropView as UCropView).cropImageView.setScaleEnabled(false)
-                (fragment.binding!!.cropView as UCropView).cropImageView.setAllowCropping(false)
+                fragment.binding!!.fragMathPhotoInputChildUcropView.addView(crop)
+                fragment.binding!!.fragMathPhotoInputChildUcropView.cropImageView.setScaleEnabled(false)
+                fragment.binding!!.fragMathPhotoInputChildUcropView.cropImageView.isAllowCropping = false
             }
             1 -> {
                 // Binds the preview and capture use cases to the back camera
-                val future = target as b_2
+                val future = target as ListenableFuture<*>
                 val fragment = second as CameraChildFragment
                 // get() blocks if the provider future has not completed yet.
-                val cameraProvider = future.get() as g
-                val preview = s_2(3).c()
+                val cameraProvider = future.get() as ProcessCameraProvider
+                val preview = Preview.Builder().build()
                 val b0 = fragment.binding
                 // Without a binding, the preview gets a null surface provider.
-                preview.G(if (b0 == null) null else (b0.X as PreviewView).getSurfaceProvider())
-                fragment.imageCapture = s_2(2).d()
-                val cameraSelector = p_2.c
+                preview.setSurfaceProvider(if (b0 == null) null else b0.previewView.getSurfaceProvider())
+                fragment.imageCapture = ImageCapture.Builder().build()
+                val cameraSelector = CameraSelector.DEFAULT_BACK_CAMERA
                 try {
                     // This call sits in the same try as the binding, so a failure in either is
                     // only logged.
-                    cameraProvider.a.f()
-                    cameraProvider.a(fragment, cameraSelector, preview, fragment.imageCapture)
+                    cameraProvider.unbindAll()
+                    cameraProvider.bindToLifecycle(fragment, cameraSelector, preview, fragment.imageCapture)
                 } catch (e: Exception) {
                     // On failure the camera stays unbound, and only a log entry is left.
                     Log.e("Wolfram|Alpha", "Use case binding failed", e)
@@ -91,7 +90,7 @@ class ViewRunnable(val target: Any, val kind: Int, val second: Any?) : Runnable 
             }
             3 -> {
                 val fragment = target as CameraChildFragment
-                val uri = (second as j0_2).X as Uri
+                val uri = (second as ImageCapture.OutputFileResults).savedUri as Uri
                 // From a file result only the Uri is passed, and from a bitmap only the Bitmap.
                 fragment.onImageCaptured(uri, null)
             }
@@ -103,7 +102,7 @@ class ViewRunnable(val target: Any, val kind: Int, val second: Any?) : Runnable 
             5 -> {
                 // Measures the rendered page size and passes it to the callback
                 val webView = target as WebView
-                val binding = second as e9_2
+                val binding = second as FragMathSelectedImagePreviewBinding
                 try {
                     // The larger of the body and document element sizes is used, since either one
                     // can report the full page size.

@@ -8,7 +8,7 @@ import android.webkit.WebView
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.google.android.gms.internal.mlkit_vision_common.e9_2
+import com.fenvetra.android.alphapro.databinding.FragMathSelectedImagePreviewBinding
 import com.fenvetra.android.alphapro.view.ProgressButtonWithDots
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
@@ -19,7 +19,7 @@ import org.json.JSONObject
  */
 class WebViewHeightCallback(
     val webView: WebView,
-    val layoutViews: e9_2
+    val layoutViews: FragMathSelectedImagePreviewBinding
 ) : ValueCallback<String> {
     override fun onReceiveValue(result: String?) {
         // A null result parses as an empty object, so the height falls back to 0.
