@@ -16,7 +16,7 @@ import org.json.JSONObject
 suspend fun SendImageToMathPixServerCoroutine.sendImage(context: Context) {
     var mathpixResultObject: Any?
     try {
-        val mathpixRequest = SendImageToMathPixServerCoroutine.buildMathPixRequest(imageBase64, imageBase64!!, (callBack as MathPhotoInputChildFragment).mathpixKey, callBack.mathpixId)
+        val mathpixRequest = SendImageToMathPixServerCoroutine.buildMathPixRequest(imageBase64!!, (callBack as MathPhotoInputChildFragment).mathpixKey, callBack.mathpixId)
         val mathpixCall = application.serviceClient.newCall(mathpixRequest)
         mathpixResultObject = parseResponse(mathpixCall.execute())
     } catch (e: Exception) {

@@ -17,7 +17,7 @@ class ImageCaptureClickListener(val containerFrag: CameraChildFragment, val frag
         when (fragmentType) {
             0 -> {
                 val launcher = containerFrag.cameraLauncher
-                val request = PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)
+                val request = PickVisualMediaRequest.Builder().setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly).build()
                 launcher.launch(request)
                 return
             }

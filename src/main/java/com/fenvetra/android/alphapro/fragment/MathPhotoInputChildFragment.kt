@@ -17,7 +17,6 @@ import android.view.ViewGroup
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
-import androidx.fragment.app.commit
 import androidx.lifecycle.Lifecycle
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity
@@ -528,12 +527,10 @@ class MathPhotoInputChildFragment : WolframBaseFragment(), AnimationCompleteList
         // A new error dialog is added only when the top child fragment is not already one.
         // allowStateLoss means the add can be lost if state was already saved.
         if (mathPreviewDialogFragment !is MathPhotoInputErrorDialogFragment) {
-            parentFragmentManager.commit(allowStateLoss = true) {
-            add(
+            parentFragmentManager.beginTransaction().add(
                 dialog,
                 "MathPreviewDialogFragment"
-            )
-            }
+            ).commitAllowingStateLoss()
         }
     }
 

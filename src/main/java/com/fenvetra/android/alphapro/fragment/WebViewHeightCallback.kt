@@ -72,8 +72,8 @@ class WebViewHeightCallback(
             val lastDownXf = Ref.FloatRef()
             val lastDownYf = Ref.FloatRef()
             webView.setOnTouchListener(ScrollGestureListener(
-                downX = lastDownXf,
-                downY = lastDownYf,
+                startX = lastDownXf,
+                startY = lastDownYf,
                 touchSlop = touchSlop
             ))
         } else {
@@ -97,9 +97,9 @@ class WebViewHeightCallback(
         container.requestLayout()
         (layoutViews.h as View).visibility = if (disableInnerScroll.element) View.GONE else View.VISIBLE
         webView.setOnScrollChangeListener(ScrollVisibilityListener(
-            remainingScroll = scrolledYEps,
-            layoutViews = layoutViews,
-            disableInnerScroll = disableInnerScroll
+            contentHeight = scrolledYEps,
+            viewHolder = layoutViews,
+            hideSuppressed = disableInnerScroll
         ))
     }
 }
