@@ -131,7 +131,7 @@ class CameraParentFragment : WolframBaseFragment(), CoroutineListener {
         // posted before the fragment closes.
         data.putInt("Camera Child MathOCR Fragment Tab Position", pager.currentItem)
         activity.supportFragmentManager.setFragmentResult("Camera Child MathOCR Fragment Request Key", data)
-        activity.closeCurrentFragment()
+        activity.closeCurrentFragment(true)
         activity.stopStatusMonitors()
         activity.disableQueryMode()
         activity.onProStatusChanged()

@@ -49,7 +49,7 @@ class MathFragmentResultListener(
                 // Restores the action bar, toolbar, menu and pro status that the preview replaced.
                 val parentActivity = containerFrag.proActivity
                 parentActivity.restoreActionBar()
-                parentActivity.restoreToolbarState()
+                parentActivity.restoreToolbar()
                 parentActivity.onProStatusChanged()
                 containerFrag.proActivity.enableMenuOpen()
 

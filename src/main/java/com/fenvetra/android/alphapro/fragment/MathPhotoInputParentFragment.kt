@@ -207,7 +207,7 @@ class MathPhotoInputParentFragment : WolframBaseFragment() {
     ) {
         val act = requireActivity()
         act.window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)
-        (requireActivity() as WolframAlphaProActivity).setScreenTitle(app.getLocalizedString(
+        (requireActivity() as WolframAlphaProActivity).setToolbarTitle(app.getLocalizedString(
             activity,
             R.string.review_selection
         ))
@@ -222,7 +222,7 @@ class MathPhotoInputParentFragment : WolframBaseFragment() {
         previewFragment!!.mLatexResult = latexResult
         val top = WolframAlphaBaseApplication.getTopFragment(parentFragmentManager)
         if (top !is MathSelectedImagePreviewFragment) {
-            WolframAlphaActivity.showFragment(
+            WolframAlphaActivity.addFragment(
                 parentFragmentManager,
                 previewFragment!!, "MathSelectedImagePreviewFragment"
             )
