@@ -11,7 +11,6 @@ import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewpager2.widget.ViewPager2
-import com.google.android.gms.internal.mlkit_vision_common.d7_2
 import com.fenvetra.android.alphapro.R
 import com.fenvetra.android.alphapro.WolframAlphaProApplication
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication
@@ -29,22 +28,22 @@ class MathOcrOnBoardingChildFragment : WolframBaseFragment() {
         val root = inflater.inflate(R.layout.frag_math_ocr_onboarding_view_child, container, false)
         val layout = root as ConstraintLayout
         var missingId = R.id.frag_math_ocr_onboarding_view_child_dots_button
-        val dotsButton = d7_2.a(root, R.id.frag_math_ocr_onboarding_view_child_dots_button) as ImageView?
+        val dotsButton = root.findViewById<ImageView>(R.id.frag_math_ocr_onboarding_view_child_dots_button)
         if (dotsButton != null) {
             missingId = R.id.frag_math_ocr_onboarding_view_child_get_started_button
-            val getStartedButton = d7_2.a(root, R.id.frag_math_ocr_onboarding_view_child_get_started_button) as Button?
+            val getStartedButton = root.findViewById<Button>(R.id.frag_math_ocr_onboarding_view_child_get_started_button)
             if (getStartedButton != null) {
                 missingId = R.id.frag_math_ocr_onboarding_view_child_image
-                val pageImage = d7_2.a(root, R.id.frag_math_ocr_onboarding_view_child_image) as ImageView?
+                val pageImage = root.findViewById<ImageView>(R.id.frag_math_ocr_onboarding_view_child_image)
                 if (pageImage != null) {
                     missingId = R.id.frag_math_ocr_onboarding_view_child_next_button
-                    val nextButton = d7_2.a(root, R.id.frag_math_ocr_onboarding_view_child_next_button) as AppCompatTextView?
+                    val nextButton = root.findViewById<AppCompatTextView>(R.id.frag_math_ocr_onboarding_view_child_next_button)
                     if (nextButton != null) {
                         missingId = R.id.frag_math_ocr_onboarding_view_child_skip_button
-                        val skipButton = d7_2.a(root, R.id.frag_math_ocr_onboarding_view_child_skip_button) as AppCompatTextView?
+                        val skipButton = root.findViewById<AppCompatTextView>(R.id.frag_math_ocr_onboarding_view_child_skip_button)
                         if (skipButton != null) {
                             missingId = R.id.frag_math_ocr_onboarding_view_child_text
-                            val titleText = d7_2.a(root, R.id.frag_math_ocr_onboarding_view_child_text) as AppCompatTextView?
+                            val titleText = root.findViewById<AppCompatTextView>(R.id.frag_math_ocr_onboarding_view_child_text)
                             if (titleText != null) {
                                 binding = FragMathOcrOnboardingViewChildBinding(layout, dotsButton, getStartedButton, pageImage, nextButton, skipButton, titleText)
                                 return layout
@@ -64,8 +63,8 @@ class MathOcrOnBoardingChildFragment : WolframBaseFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val mathOcrOnboardingFragment = parentFragment as MathOCROnBoardingParentFragment
-        viewPager2 = mathOcrOnboardingFragment.binding!!.viewPager as ViewPager2
+        val mathOcrOnboardingFragment = parentFragment as MathOcrOnboardingFragment
+        viewPager2 = mathOcrOnboardingFragment.binding!!.child as ViewPager2
 
         xorWithDrawable(application.encodedAppName)
         xorWithDrawable(application.encodedOnboardingText)
@@ -149,7 +148,7 @@ class MathOcrOnBoardingChildFragment : WolframBaseFragment() {
         var md5 = WolframAlphaBaseApplication.md5Hex(bytes)
         val key = WolframAlphaBaseApplication.parseByteList(key)
         String(
-            WolframAlphaBaseApplication.xorByteArrays(key, md5.toByteArray()),
+            WolframAlphaBaseApplication.xorBytes(key, md5.toByteArray()),
             StandardCharsets.UTF_8
         )
     }

@@ -8,16 +8,16 @@ import android.view.ViewGroup
 
 import androidx.viewpager2.widget.ViewPager2
 
-import app.insets.InsetsListener
-import com.fenvetra.android.alphalibrary.WolframAlphaUtils
+import androidx.core.view.ViewCompat
+import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity
-import com.fenvetra.android.alphalibrary.fragment.BaseFragment
+import com.fenvetra.android.alphalibrary.fragment.WolframBaseFragment
 import com.fenvetra.android.alphalibrary.fragment.WolframAlphaFragment
 import com.fenvetra.android.alphapro.R
 import com.fenvetra.android.alphapro.WolframAlphaProApplication
 import com.fenvetra.android.alphapro.activity.WolframAlphaProActivity
 import t0.ViewBindingHolder
-import x8.ObvaNixPagerAdapter
+import x8.ParentPagerAdapter
 
 import java.nio.charset.Charset
 import java.nio.charset.StandardCharsets
@@ -26,7 +26,7 @@ import java.nio.charset.StandardCharsets
  * Full-screen onboarding for math photo input. It hides the toolbar and bottom bar and records
  * that onboarding has been shown.
  */
-class MathOcrOnboardingFragment : BaseFragment() {
+class MathOcrOnboardingFragment : WolframBaseFragment() {
     var binding: ViewBindingHolder? = null
     val application: WolframAlphaProApplication = WolframAlphaProApplication.instance
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -42,7 +42,7 @@ class MathOcrOnboardingFragment : BaseFragment() {
         binding = ViewBindingHolder(pager, pager, 16, false)
         xorDrawableWith(application.encodedStringEpsilon)
         xorDrawableWith(application.encodedStringGamma)
-        f2.f0_2.k(binding!!.root as ViewPager2, InsetsListener(8))
+        ViewCompat.setOnApplyWindowInsetsListener(binding!!.root as ViewPager2, InsetsPaddingListener(0, 0))
         return binding!!.root as ViewPager2
     }
 
@@ -70,9 +70,9 @@ class MathOcrOnboardingFragment : BaseFragment() {
         try {
             // The first-time flag is set to false. Any exception is swallowed, including !! on
             // missing preferences, so a failed write never stops the view from opening.
-            val sharedPreferences: SharedPreferences = WolframAlphaUtils.getDefaultPreferences(requireContext())!!
+            val sharedPreferences: SharedPreferences = WolframAlphaBaseApplication.getDefaultPreferences(requireContext())!!
             val editor: SharedPreferences.Editor = sharedPreferences.edit()
-            editor.putBoolean(WolframAlphaUtils.sharedInstance.getLocalizedString(activity, R.string.is_first_time_showing_the_math_ocr_view_preference_key), false)
+            editor.putBoolean(application.getLocalizedString(activity, R.string.is_first_time_showing_the_math_ocr_view_preference_key), false)
             // apply() writes in the background, and nothing waits for it to finish.
             editor.apply()
         } catch (ignored: Exception) {
@@ -82,7 +82,7 @@ class MathOcrOnboardingFragment : BaseFragment() {
         (binding!!.child as ViewPager2).isSaveEnabled = false
         // The pager does not save its state, so a new adapter is built every time the view is
         // created.
-        val fragmentStateAdapter = ObvaNixPagerAdapter(childFragmentManager, getLifecycle(), 1)
+        val fragmentStateAdapter = ParentPagerAdapter(childFragmentManager, getLifecycle(), 1)
         (binding!!.child as ViewPager2).adapter = fragmentStateAdapter
     }
 
@@ -92,8 +92,8 @@ class MathOcrOnboardingFragment : BaseFragment() {
      */
     fun xorDrawableWith(encodedString: String) {
         val drawableBytes: ByteArray = application.getByteArrayFromDrawable(R.drawable.future_splat_icon)
-        val keyBytes = WolframAlphaUtils.byteArrayToString(drawableBytes).toByteArray(Charsets.UTF_8)
-        val xorBytes: ByteArray = WolframAlphaUtils.xorByteArrays(WolframAlphaUtils.stringToByteArray(encodedString), keyBytes)
+        val keyBytes = String(drawableBytes, Charsets.UTF_8).toByteArray(Charsets.UTF_8)
+        val xorBytes: ByteArray = WolframAlphaBaseApplication.xorBytes(WolframAlphaBaseApplication.parseByteList(encodedString), keyBytes)
         val charset: Charset = StandardCharsets.UTF_8
         // The decoded value is not used
         String(xorBytes, charset)
@@ -106,12 +106,12 @@ class MathOcrOnboardingFragment : BaseFragment() {
     fun refreshActionBar(isPreviswAvailable: Boolean) {
         val proActivity = activity as WolframAlphaProActivity
         proActivity.updateToolbar()
-        if (WolframAlphaUtils.getTopFragment(proActivity.mFragmentManager) is CameraParentFragment) {
+        if (WolframAlphaBaseApplication.getTopFragment(proActivity.mainFragmentManager) is CameraParentFragment) {
             proActivity.showCameraToolbar()
             proActivity.setTitle(proActivity.cameraTitle)
         } else {
             val cameraParentFragment = proActivity.cameraParentFragment
-            if (cameraParentFragment != null && WolframAlphaUtils.getTopFragment(proActivity.mFragmentManager) is MathPhotoInputParentFragment) {
+            if (cameraParentFragment != null && WolframAlphaBaseApplication.getTopFragment(proActivity.mainFragmentManager) is MathPhotoInputParentFragment) {
                 proActivity.showCameraToolbar()
                 proActivity.setTitle(proActivity.cameraTitle)
             } else if (isPreviswAvailable) {

@@ -9,11 +9,11 @@ class OnBoardingClickListener(
     override fun onClick(view: View?) {
         when(mode) {
             0 -> {
-                val mathOcrOnboardingFragment = fragment.parentFragment as MathOCROnBoardingParentFragment
+                val mathOcrOnboardingFragment = fragment.parentFragment as MathOcrOnboardingFragment
                 mathOcrOnboardingFragment.refreshActionBar(true)
             }
             1 -> {
-                val mathOcrOnboardingFragment = fragment.parentFragment as MathOCROnBoardingParentFragment
+                val mathOcrOnboardingFragment = fragment.parentFragment as MathOcrOnboardingFragment
                 mathOcrOnboardingFragment.refreshActionBar(true)
             }
             else -> {
