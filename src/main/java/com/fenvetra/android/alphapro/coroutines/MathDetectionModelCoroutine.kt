@@ -21,7 +21,7 @@ class MathDetectionModelCoroutine(
     private val bitmap: Bitmap?,
     private val callback: CoroutineListener
 ) {
-    private val application: WolframAlphaProApplication = WolframAlphaProApplication.getWolframAlphaProApplication()
+    private val application: WolframAlphaProApplication = WolframAlphaProApplication.instance
 
     val job: Job
 

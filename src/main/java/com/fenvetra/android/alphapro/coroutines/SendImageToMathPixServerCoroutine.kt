@@ -33,7 +33,7 @@ class SendImageToMathPixServerCoroutine internal constructor(
     /**
      * The below is a representation of the current underlying application (Wolfram|Alpha)
      */
-    internal val application = WolframAlphaProApplication.getWolframAlphaProApplication()
+    internal val application = WolframAlphaProApplication.instance
 
     /**
      * The background job started for this request

@@ -12,6 +12,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.progressindicator.LinearProgressIndicator
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
+import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication
 import com.fenvetra.android.alphalibrary.fragment.WolframBaseFragment
 import com.fenvetra.android.alphapro.R
 import com.fenvetra.android.alphapro.WolframAlphaProApplication
@@ -111,7 +112,7 @@ class CameraParentFragment : WolframBaseFragment(), CoroutineListener {
         val fragmentManager = parentFragmentManager
         // When the math photo input screen is on top, it is popped and the activity notified, and
         // data is not delivered.
-        if (application.getTopFragment(fragmentManager) is MathPhotoInputParentFragment) {
+        if (WolframAlphaBaseApplication.getTopFragment(fragmentManager) is MathPhotoInputParentFragment) {
             try {
                 fragmentManager.popBackStack()
             } catch (e: Exception) {

@@ -56,12 +56,12 @@ class MathOcrOnboardingFragment : WolframBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         (activity as WolframAlphaProActivity).setToolbarVisibility(8)
         val wolframAlphaActivity: WolframAlphaActivity = activity as WolframAlphaProActivity
-        val wolframAlphaFragment = wolframAlphaActivity.wolframAlphaFragment
+        val wolframAlphaFragment = wolframAlphaActivity.mainFragment
         // Focus is cleared and the keyboard is hidden in the main query fragment, so the keyboard
         // does not stay open over the onboarding.
         if (wolframAlphaFragment != null) {
             wolframAlphaFragment.queryInput?.clearFocus()
-            val currentFragment = wolframAlphaActivity.wolframAlphaFragment
+            val currentFragment = wolframAlphaActivity.mainFragment!!
             WolframAlphaFragment.hideKeyboard(currentFragment.keyboardContainer, currentFragment.queryInput, currentFragment.hostActivity)
         }
         (activity as WolframAlphaProActivity).setBottomBarVisibility(8)
@@ -82,7 +82,7 @@ class MathOcrOnboardingFragment : WolframBaseFragment() {
         (binding!!.child as ViewPager2).isSaveEnabled = false
         // The pager does not save its state, so a new adapter is built every time the view is
         // created.
-        val fragmentStateAdapter = ParentPagerAdapter(childFragmentManager, getLifecycle(), 1)
+        val fragmentStateAdapter = ParentPagerAdapter(childFragmentManager, lifecycle, 1)
         (binding!!.child as ViewPager2).adapter = fragmentStateAdapter
     }
 

@@ -520,7 +520,7 @@ class MathPhotoInputChildFragment : WolframBaseFragment(), AnimationCompleteList
         }
 
         val dialog = MathPhotoInputErrorDialogFragment()
-        dialog.setInputError(e)
+        dialog.inputError = e
 
         val mathPreviewDialogFragment =
             WolframAlphaBaseApplication.getTopFragment(parentFragmentManager)

@@ -11,6 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
 import androidx.viewpager2.widget.ViewPager2
 import com.fenvetra.android.alphapro.databinding.FragMathPhotoInputErrorDialogBinding
+import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication
 import com.fenvetra.android.alphapro.R
 import com.fenvetra.android.alphapro.WolframAlphaProApplication
 import com.fenvetra.android.alphapro.view.ProgressButtonWithDots
@@ -70,8 +71,8 @@ class MathPhotoInputErrorDialogFragment : DialogFragment() {
     override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
         val dialogWidthFraction = 95f
         val dialogHeightFraction = 0f
-        val dialogWFWidth = staticApp.getWindowWidth(activity)
-        val dialogWFHeight = staticApp.getWindowHeight(activity)
+        val dialogWFWidth = WolframAlphaBaseApplication.getUsableScreenWidth(activity)
+        val dialogWFHeight = WolframAlphaBaseApplication.getUsableScreenHeight(activity)
         val wfAlphaRect = Rect(0, 0, dialogWFWidth, dialogWFHeight)
         // Example: a 1080-pixel-wide window gives 1080 * 0.95 = 1026 pixels.
         val dialogWidth = wfAlphaRect.width() * (dialogWidthFraction / 100)

@@ -28,6 +28,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import androidx.core.view.ViewCompat
 import com.fenvetra.android.alphapro.databinding.FragMathSelectedImagePreviewBinding
+import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication
 import com.fenvetra.android.alphalibrary.fragment.WolframBaseFragment
 import com.fenvetra.android.alphapro.R
 import com.fenvetra.android.alphapro.WolframAlphaProApplication
@@ -319,7 +320,7 @@ class MathSelectedImagePreviewFragment : WolframBaseFragment(), AnimationComplet
      * text, so user edits override the cleaned-up input set in onViewCreated.
      */
     override fun onAnimationComplete() {
-        application.hideSoftKeyboard(activity, binding!!.j as AppCompatEditText)
+        WolframAlphaBaseApplication.hideKeyboard(activity, binding!!.j as AppCompatEditText)
         val wolframInputString = (binding!!.j as AppCompatEditText).text.toString()
         val result = Bundle()
         // The receiving listener looks up these exact key strings; renaming any of them here stops
