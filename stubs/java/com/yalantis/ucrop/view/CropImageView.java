@@ -30,6 +30,10 @@ public class CropImageView extends TransformImageView {
     public float getMaxScaleMultiplier() { return mMaxScaleMultiplier; }
     public void setMaxScaleMultiplier(float maxScaleMultiplier) { mMaxScaleMultiplier = maxScaleMultiplier; }
 
+    public void setCropRect(RectF cropRect) {
+        mCropRect.set(cropRect);
+    }
+
     /** Scales within [min, max] only. */
     @Override
     public void postScale(float deltaScale, float px, float py) {

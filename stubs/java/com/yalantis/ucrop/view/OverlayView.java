@@ -10,6 +10,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.yalantis.ucrop.callback.OverlayViewChangeListener;
+
 public class OverlayView extends View {
 
     public static final int FREESTYLE_CROP_MODE_DISABLE = 0;
@@ -22,6 +24,7 @@ public class OverlayView extends View {
     private int mDimmedColor = 0x8c000000;
     private final Paint mCropFramePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mDimmedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private OverlayViewChangeListener mCallback;
 
     public OverlayView(Context context) {
         this(context, null);
@@ -43,9 +46,22 @@ public class OverlayView extends View {
     public void setDimmedColor(int dimmedColor) { mDimmedColor = dimmedColor; }
     public void setCropFrameColor(int color) { mCropFramePaint.setColor(color); }
     public void setCropFrameStrokeWidth(int width) { mCropFramePaint.setStrokeWidth(width); }
-    /** The crop rectangle was set from outside: draw it anew. */
-    public void setLayoutChanged(boolean layoutChanged) { mLayoutChanged = layoutChanged; postInvalidate(); }
+    public void setOverlayViewChangeListener(OverlayViewChangeListener callback) { mCallback = callback; }
+    /** The crop rectangle is being set from outside: at the next layout it is drawn and handed on. */
+    public void setLayoutChanged(boolean layoutChanged) { mLayoutChanged = layoutChanged; requestLayout(); }
     public void setCurrentImageCorners(float[] corners) { mCurrentImageCorners = corners; postInvalidate(); }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (mLayoutChanged) {
+            mLayoutChanged = false;
+            if (mCallback != null) {
+                mCallback.onCropRectUpdated(mCropViewRect);
+            }
+            postInvalidate();
+        }
+    }
 
     @Override
     protected void onDraw(Canvas canvas) {
