@@ -4,9 +4,10 @@ import app.listeners.AccountListItem
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import androidx.fragment.app.w_2
+import androidx.fragment.app.Fragment
 import com.github.scribejava.core.model.Verb
 import com.fenvetra.alpha.WAException
+import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity
 import com.fenvetra.android.alphalibrary.data.CompleteProData
 import com.fenvetra.android.alphapro.R
@@ -22,9 +23,8 @@ import com.fenvetra.android.alphapro.fragment.ProSignInFragment
 import app.auth.AccountUrls
 import org.json.JSONException
 import org.json.JSONObject
-import s4.HttpResponse
+import com.github.scribejava.core.model.Response
 import app.camera2.ActivityRunnable
-import y8.AppHolder
 
 /**
  * Serves two kinds of account response. The constructor fixes callType, and callType decides both
@@ -67,21 +67,21 @@ internal class ProAccountCallback : CoroutineCallback {
                 // For type 0, a null result or a WAException does nothing: no dialog and no retry.
                 if (result != null && result !is WAException) {
                     // 解析返回的JSON数据
-                    val grr = result as HttpResponse
-                    val httpResultCode: Int = grr.statusCode
+                    val grr = result as Response
+                    val httpResultCode: Int = grr.code
 
-                    val contentType = m.getContentType(grr)
+                    val contentType = WolframAlphaBaseApplication.getContentType(grr)
 
-                    // The body is read from m.returnStr, not from grr, so it must already hold
-                    // this response's text when the callback runs.
-                    val stringResult = m.returnStr
+                    // The body is read from m.lastVersionName, where the request coroutine stored
+                    // this response's text.
+                    val stringResult = m.lastVersionName
 
                     // Check if there was an error
                     if (httpResultCode >= 400) {
                         // Any status of 400 or more shows this dialog and skips parsing. A status
                         // below 400 with a JSON content type is parsed even if it is not 200.
                         WolframAlphaActivity.showMessageDialog(
-                            activity.p(), false,
+                            activity.supportFragmentManager, false,
                             activity.getString(R.string.please_try_again_later),
                             "HTTPResponseError-$httpResultCode has occurred.", activity,
                         )
@@ -114,7 +114,7 @@ internal class ProAccountCallback : CoroutineCallback {
 
                                 com.bumptech.glide.e_2.c(
                                     this,
-                                    AccountUrls().accessTokenUrl(),
+                                    AccountUrls().accessTokenEndpoint,
                                     false,
                                     false,
                                     false,
@@ -130,7 +130,7 @@ internal class ProAccountCallback : CoroutineCallback {
                                 // password is empty. The Pro data is already cleared before the
                                 // dialog appears.
                                 WolframAlphaActivity.showMessageDialog(
-                                    activity.p(), false,
+                                    activity.supportFragmentManager, false,
                                     activity.getString(R.string.account_token_expired_server_side),
                                     activity.getString(R.string.please_try_again_later), activity,
                                 )
@@ -141,7 +141,7 @@ internal class ProAccountCallback : CoroutineCallback {
                     } else {
                         // The status is below 400 but the content type is not JSON.
                         WolframAlphaActivity.showMessageDialog(
-                            activity.p(), false,
+                            activity.supportFragmentManager, false,
                             activity.getString(R.string.unknown_error_while_parsing_message),
                             activity.getString(R.string.please_try_again_later), activity,
                         )
@@ -156,15 +156,15 @@ internal class ProAccountCallback : CoroutineCallback {
                     // For type 1, a WAException hides the sign-in progress only if the sign-in
                     // fragment is on top. It then shows the server dialog and schedules a retry.
                     if (result is WAException) {
-                        val currentFragment: w_2? = activity.proApplication.getTopFragment(
-                            activity.activeFragmentManager,
+                        val currentFragment: Fragment? = WolframAlphaBaseApplication.getTopFragment(
+                            activity.supportFragmentManager,
                         )
                         if (currentFragment is ProSignInFragment) {
                             currentFragment.hideProgress()
                         }
 
                         WolframAlphaActivity.showMessageDialog(
-                            activity.p(), false,
+                            activity.supportFragmentManager, false,
                             activity.getString(R.string.problem_with_server_message),
                             activity.getString(R.string.please_try_again_later), activity,
                         )
@@ -183,14 +183,14 @@ internal class ProAccountCallback : CoroutineCallback {
                     } else {
                         // ===============================
                         // we received a response from account detail server
-                        val m = AppHolder.application
-                        // Unlike type 0, the application here comes from AppHolder rather than
-                        // from payload.
-                        val grr = result as HttpResponse
-                        val httpResultCode: Int = grr.statusCode
-                        val contentType = m.getContentType(grr)
+                        val m = WolframAlphaProApplication.instance
+                        // Unlike type 0, the application here is the static instance rather than
+                        // payload.
+                        val grr = result as Response
+                        val httpResultCode: Int = grr.code
+                        val contentType = WolframAlphaBaseApplication.getContentType(grr)
 
-                        val stringResult = m.returnStr
+                        val stringResult = m.lastVersionName
 
                         val accountURL: String = AccountUrls.accountHost()
                         val test = !accountURL.contains("account.devel.fenvetra.com") && !accountURL.contains("account.test.fenvetra.com")
@@ -213,8 +213,8 @@ internal class ProAccountCallback : CoroutineCallback {
                                 val jSONObject_final: JSONObject = JSONObject(stringResult)
                                 val jSONObject_info: JSONObject = jSONObject_final.getJSONObject("account").getJSONObject("info")
                                 // 复制JSONObject_info 里面的"name" 和 "email"到用户详情里面
-                                m.completeProData.proAccountUserDetails.name = jSONObject_info.getString("name")
-                                m.completeProData.proAccountUserDetails.email = jSONObject_info.getString("email")
+                                m.completeProData.proAccountUserDetails.fullUsername = jSONObject_info.getString("name")
+                                m.completeProData.proAccountUserDetails.fullUserEmail = jSONObject_info.getString("email")
 
                                 // what we want: JSONObject_final也就是account里面"subscriptions"内的"primarySubscription"里面的value内"plan"的"name"
                                 try {
@@ -245,24 +245,24 @@ internal class ProAccountCallback : CoroutineCallback {
                                 } catch (je: JSONException) {
                                     Log.e("Wolfram|Alpha", " JSON Exception while parsing plan information: $je")
                                 }
-                                m.completeProData.proAccountUserDetails.planName = plan_name
+                                m.completeProData.proAccountUserDetails.fullUserPlan1 = plan_name
                             } catch (je: JSONException) {
                                 je.printStackTrace()
                             }
                         }
                         // ===============================
-                        if (WolframAlphaProApplication.instance.getTopFragment(
-                                activity.p(),
+                        if (WolframAlphaBaseApplication.getTopFragment(
+                                activity.supportFragmentManager,
                             ) !is ProOnBoardingFragment
                         ) {
                             // onAccountInfoLoaded is skipped while the onboarding fragment is on
                             // top.
-                            ProAccountFragment.proAccountHelper.onAccountInfoLoaded(activity, instantiatingFragmentName)
+                            ProAccountFragment.checkProStatusAndPerformUIOperationsCalledFromAccountDetails(activity, instantiatingFragmentName)
                         }
 
                         // The top fragment is looked up again rather than reusing the earlier
                         // check, because onAccountInfoLoaded runs in between.
-                        val currentFragment: w_2? = WolframAlphaProApplication.instance.getTopFragment(activity.p())
+                        val currentFragment: Fragment? = WolframAlphaBaseApplication.getTopFragment(activity.supportFragmentManager)
 
                         // if the current fragment is not showing the sign in UI
                         if (currentFragment !is ProSignInFragment
@@ -286,10 +286,10 @@ internal class ProAccountCallback : CoroutineCallback {
                                     // Every exception is swallowed here, so a failure partway
                                     // through leaves the later steps undone.
                                     try {
-                                        activity.p().P()
+                                        activity.supportFragmentManager.popBackStackImmediate()
 
-                                        val currentFragment2: w_2? = m.getTopFragment(
-                                            activity.p(),
+                                        val currentFragment2: Fragment? = WolframAlphaBaseApplication.getTopFragment(
+                                            activity.supportFragmentManager,
                                         )
                                         // After the first pop, the top can be the ad parent, the
                                         // sign-in fragment or onboarding, and each one is handled
@@ -298,12 +298,12 @@ internal class ProAccountCallback : CoroutineCallback {
                                             currentFragment2.prepareActivityForPro()
 
                                             if (m.hasProPurchase()) {
-                                                (currentFragment2.k().c.z()[0] as ObvaNixViewChildFragment).showSignedInState()
+                                                (currentFragment2.childFragmentManager.fragments[0] as ObvaNixViewChildFragment).showSignedInState()
                                             }
                                         } else if (currentFragment2 is ProSignInFragment) {
                                             activity.onFragmentClosed("ProSignInFragment")
                                         } else if (currentFragment2 is ProOnBoardingFragment) {
-                                            activity.p().P()
+                                            activity.supportFragmentManager.popBackStackImmediate()
                                         }
 
                                         // For the ID-creation dialog, purchase starts on whichever
@@ -319,8 +319,8 @@ internal class ProAccountCallback : CoroutineCallback {
                                                 fragmentName = currentFragment2.nameOfInstantiatingFragment
                                                 currentFragment2.startPurchase()
                                             } else {
-                                                val fragment: w_2? = m.getTopFragment(
-                                                    activity.p(),
+                                                val fragment: Fragment? = WolframAlphaBaseApplication.getTopFragment(
+                                                    activity.supportFragmentManager,
                                                 )
                                                 if (fragment is ObvaNixViewParentFragment) {
                                                     fragment.prepareActivityForPro()
@@ -331,8 +331,8 @@ internal class ProAccountCallback : CoroutineCallback {
                                             /* If the user came from Account Fragment,
                                               reset the List so that it points to UserAccountDetails and not the AboutItemProAccount
                                             */
-                                            val tempFragment: w_2? = m.getTopFragment(
-                                                activity.p(),
+                                            val tempFragment: Fragment? = WolframAlphaBaseApplication.getTopFragment(
+                                                activity.supportFragmentManager,
                                             )
                                             // The top is read once more because the steps above
                                             // can change the stack.
@@ -344,28 +344,28 @@ internal class ProAccountCallback : CoroutineCallback {
                                                     if (m.hasProPurchase()) {
                                                         // Slot 0 of accountItems is replaced only when a Pro
                                                         // purchase exists. A null list is left untouched.
-                                                        mProAccountFragment.accountItems?.set(
+                                                        mProAccountFragment.items?.set(
                                                             0,
                                                             AccountListItem(mProAccountFragment),
                                                         )
                                                     }
                                                     /*Open the ProAccountFragment*/
-                                                    ProAccountFragment.proAccountHelper.openProAccountFragment(
-                                                        mProAccountFragment.j() as WolframAlphaProActivity,
+                                                    ProAccountFragment.refreshPurchasesAndCheckProStatusAndPerformUIOperations(
+                                                        mProAccountFragment.activity as WolframAlphaProActivity,
                                                         "ProAccountFragment",
                                                     )
                                                 }
                                             } else if (tempFragment is ProFragment) {
                                                 /*Open the ProAccountFragment*/
-                                                ProAccountFragment.proAccountHelper.openProAccountFragment(
+                                                ProAccountFragment.refreshPurchasesAndCheckProStatusAndPerformUIOperations(
                                                     activity,
                                                     fragmentName,
                                                 )
                                             }
                                         } else if (instantiatingFragmentName == "ProAccountFragment") {
                                             /*If the user came directly from the ProAccountFragment*/
-                                            val currentFragment: w_2? = m.getTopFragment(
-                                                activity.p(),
+                                            val currentFragment: Fragment? = WolframAlphaBaseApplication.getTopFragment(
+                                                activity.supportFragmentManager,
                                             )
                                             // When the request came directly from
                                             // ProAccountFragment, its list is updated in place
@@ -374,7 +374,7 @@ internal class ProAccountCallback : CoroutineCallback {
                                                 val mProAccountFragment: ProAccountFragment = currentFragment
                                                 /*1. Reset the List so that it points to UserAccountDetails and not the AboutItemProAccount*/
                                                 if (m.hasProPurchase()) {
-                                                    mProAccountFragment.accountItems?.set(
+                                                    mProAccountFragment.items?.set(
                                                         0,
                                                         AccountListItem(mProAccountFragment),
                                                     )
@@ -384,7 +384,7 @@ internal class ProAccountCallback : CoroutineCallback {
                                             } else if (currentFragment is ProSignInFragment) {
                                                 // The sign-in fragment is still on top, so it is
                                                 // popped.
-                                                activity.p().P()
+                                                activity.supportFragmentManager.popBackStackImmediate()
                                             }
                                             /*Update the activity's Pro state*/
                                             activity.updateProState()
@@ -393,8 +393,7 @@ internal class ProAccountCallback : CoroutineCallback {
                                             activity.refreshProViews()
                                         }
 
-                                        // A null back stack counts as empty.
-                                        val count: Int = activity.p().d?.size ?: 0
+                                        val count: Int = activity.supportFragmentManager.backStackEntryCount
                                         // the back stack is empty after the onboarding flow
                                         if (count == 0 && instantiatingFragmentName == "ProUserOnBoardingFragment") {
                                             // The landing page is shown only when onboarding has

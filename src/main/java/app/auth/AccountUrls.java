@@ -1,10 +1,10 @@
 package app.auth;
 
-import com.google.android.gms.internal.mlkit_vision_common.e8_2;
+import com.github.scribejava.core.builder.api.DefaultApi10a;
 
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
 
-public final class AccountUrls extends e8_2 {
+public final class AccountUrls extends DefaultApi10a {
     public static String host;
     public static final WolframAlphaBaseApplication config = WolframAlphaBaseApplication.sharedInstance;
 
@@ -46,8 +46,18 @@ public final class AccountUrls extends e8_2 {
      * Token endpoint URL; OAuthClient compares request URLs against it to decide when to send
      * username and password.
      */
-    @Override // com.google.android.gms.internal.mlkit_vision_common.e8_2
-    public final String a() {
+    @Override
+    public final String getAccessTokenEndpoint() {
         return "https://" + accountHost() + "/auth/access-token";
+    }
+
+    @Override
+    public final String getRequestTokenEndpoint() {
+        return "https://" + accountHost() + "/auth/request-token";
+    }
+
+    @Override
+    protected final String getAuthorizationBaseUrl() {
+        return "https://" + accountHost() + "/auth/confirm-access";
     }
 }

@@ -2,31 +2,26 @@ package app.auth;
 
 import android.util.Log;
 
-import androidx.camera.core.impl.f2_2;
-import androidx.camera.core.impl.p_2;
-
 import app.insets.IdGenerator;
 
 import com.github.scribejava.core.exceptions.OAuthException;
 import com.github.scribejava.core.exceptions.OAuthParametersMissingException;
 import com.github.scribejava.core.exceptions.OAuthSignatureException;
+import com.github.scribejava.core.builder.api.DefaultApi10a;
+import com.github.scribejava.core.httpclient.HttpClient;
+import com.github.scribejava.core.httpclient.HttpClientConfig;
+import com.github.scribejava.core.httpclient.HttpClientProvider;
+import com.github.scribejava.core.httpclient.jdk.JDKHttpClient;
+import com.github.scribejava.core.model.OAuthRequest;
+import com.github.scribejava.core.model.Parameter;
+import com.github.scribejava.core.model.Response;
 import com.github.scribejava.core.model.Verb;
-import com.google.android.gms.internal.mlkit_vision_common.e8_2;
-import com.google.android.gms.internal.mlkit_vision_common.j9_2;
-import com.google.android.gms.internal.mlkit_vision_common.w9_2;
+import com.github.scribejava.core.services.HMACSha1SignatureService;
+import com.github.scribejava.core.utils.OAuthEncoder;
+import com.github.scribejava.core.utils.Preconditions;
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
 import com.fenvetra.android.alphapro.WolframAlphaProApplication;
-
-import core.TypedHolder;
-
-import http.OAuthService;
-import http.OAuthServiceFactory;
-
-import model.HttpResponse;
-import model.RequestParameter;
-
-import encoding.UrlEncoder;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -34,8 +29,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.Charset;
-import java.security.InvalidKeyException;
-import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,32 +38,32 @@ import java.util.Map;
 import java.util.Random;
 import java.util.ServiceLoader;
 import java.util.Set;
-import java.util.TreeMap;
+import java.util.concurrent.ExecutionException;
 
 /**
- * Signs requests with OAuth 1.0 HMAC-SHA1 and sends them through the OAuthService picked in the
+ * Signs requests with OAuth 1.0 HMAC-SHA1 and sends them through the HttpClient picked in the
  * constructor.
  */
 public final class OAuthClient implements Closeable {
     public final String consumerKey;
     public final String consumerSecret;
-    public final OAuthService service;
-    public final e8_2 apiConfig;
+    public final HttpClient service;
+    public final DefaultApi10a apiConfig;
     public final WolframAlphaBaseApplication session;
 
-    public OAuthClient(e8_2 apiConfig, String consumerKey, String consumerSecret, TypedHolder typedHolder) {
-        OAuthService oAuthServiceCreate;
+    public OAuthClient(DefaultApi10a apiConfig, String consumerKey, String consumerSecret, HttpClientConfig typedHolder) {
+        HttpClient oAuthServiceCreate;
         this.consumerKey = consumerKey;
         this.consumerSecret = consumerSecret;
-        // Factories are tried in discovery order and the first non-null service wins; if none
-        // yields one, service stays null.
-        Iterator it = ServiceLoader.load(OAuthServiceFactory.class).iterator();
+        // Factories are tried in discovery order and the first non-null client wins; if none
+        // yields one, the JDK client is used.
+        Iterator it = ServiceLoader.load(HttpClientProvider.class).iterator();
         while (true) {
             if (!it.hasNext()) {
-                oAuthServiceCreate = null;
+                oAuthServiceCreate = new JDKHttpClient();
                 break;
             }
-            oAuthServiceCreate = ((OAuthServiceFactory) it.next()).create(typedHolder);
+            oAuthServiceCreate = ((HttpClientProvider) it.next()).createClient(typedHolder);
             if (oAuthServiceCreate != null) {
                 break;
             }
@@ -84,12 +77,12 @@ public final class OAuthClient implements Closeable {
      * When inHeader is false the signed parameters are copied into the body parameters instead of
      * an Authorization header.
      */
-    public static void addOAuthHeader(p_2 signUpViewHolder, boolean inHeader) {
+    public static void addOAuthHeader(OAuthRequest signUpViewHolder, boolean inHeader) {
         if (!inHeader) {
             Iterator it = sortedParameters(signUpViewHolder).iterator();
             while (it.hasNext()) {
-                RequestParameter requestParameter = (RequestParameter) it.next();
-                ((f2_2) signUpViewHolder.X).a.add(new RequestParameter(requestParameter.key, requestParameter.value));
+                Parameter requestParameter = (Parameter) it.next();
+                signUpViewHolder.addBodyParameter(requestParameter.getKey(), requestParameter.getValue());
             }
             return;
         }
@@ -98,35 +91,35 @@ public final class OAuthClient implements Closeable {
         sb.append("OAuth ");
         Iterator it2 = arrayListSortedParameters.iterator();
         while (it2.hasNext()) {
-            RequestParameter requestParameter2 = (RequestParameter) it2.next();
+            Parameter requestParameter2 = (Parameter) it2.next();
             // Length 6 is exactly "OAuth ", so a comma goes only before the second and later
             // pairs.
             if (sb.length() > 6) {
                 sb.append(", ");
             }
-            sb.append(requestParameter2.key);
+            sb.append(requestParameter2.getKey());
             sb.append("=\"");
-            sb.append(UrlEncoder.encode(requestParameter2.value));
+            sb.append(OAuthEncoder.encode(requestParameter2.getValue()));
             sb.append('\"');
         }
-        ((TreeMap) signUpViewHolder.b0).put("Authorization", sb.toString());
+        signUpViewHolder.addHeader("Authorization", sb.toString());
     }
 
     /**
      * oauth_signature is kept out of the sort and always appended last, with a null value if it
      * was never set.
      */
-    public static ArrayList sortedParameters(p_2 signUpViewHolder) {
-        HashMap map = (HashMap) signUpViewHolder.d0;
+    public static ArrayList sortedParameters(OAuthRequest signUpViewHolder) {
+        Map map = signUpViewHolder.getOauthParameters();
         ArrayList arrayList = new ArrayList();
         for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
             if (!((String) entry.getKey()).equals("oauth_signature")) {
-                arrayList.add(new RequestParameter((String) entry.getKey(), (String) entry.getValue()));
+                arrayList.add(new Parameter((String) entry.getKey(), (String) entry.getValue()));
             }
         }
         ArrayList sortedList = new ArrayList(arrayList);
         Collections.sort(sortedList);
-        sortedList.add(new RequestParameter("oauth_signature", (String) map.get("oauth_signature")));
+        sortedList.add(new Parameter("oauth_signature", (String) map.get("oauth_signature")));
         return sortedList;
     }
 
@@ -135,37 +128,37 @@ public final class OAuthClient implements Closeable {
         this.service.close();
     }
 
-    public final HttpResponse sendRequest(String url, boolean useToken, boolean useTokenSecret, boolean requestTokenFlow, boolean inHeader, String jsonBody, Verb verb) throws IOException {
-        p_2 signUpViewHolder = new p_2(verb, url);
-        Verb requestVerb = (Verb) signUpViewHolder.Z;
-        TreeMap headers = (TreeMap) signUpViewHolder.b0;
+    public final Response sendRequest(String url, boolean useToken, boolean useTokenSecret, boolean requestTokenFlow, boolean inHeader, String jsonBody, Verb verb) throws IOException {
+        OAuthRequest signUpViewHolder = new OAuthRequest(verb, url);
+        Verb requestVerb = signUpViewHolder.getVerb();
+        Map<String, String> headers = signUpViewHolder.getHeaders();
         WolframAlphaBaseApplication wolframAlphaBaseApplication = this.session;
         // With no session or pro data, no OAuth parameters are added and the request goes out
         // unsigned.
         if (wolframAlphaBaseApplication != null && wolframAlphaBaseApplication.getCompleteProData() != null) {
             wolframAlphaBaseApplication.getCompleteProData().getClass();
-            String token = (String) wolframAlphaBaseApplication.getCompleteProData().getTokens().get("oauth_token");
-            String tokenSecret = (String) wolframAlphaBaseApplication.getCompleteProData().getTokens().get("oauth_token_secret");
-            String verifier = wolframAlphaBaseApplication.getCompleteProData().getVerifier();
+            String token = (String) wolframAlphaBaseApplication.getCompleteProData().getOauthResults().get("oauth_token");
+            String tokenSecret = (String) wolframAlphaBaseApplication.getCompleteProData().getOauthResults().get("oauth_token_secret");
+            String verifier = wolframAlphaBaseApplication.getCompleteProData().getOauthVerifier();
             String userAgentName = WolframAlphaActivity.getUserAgent(((WolframAlphaProApplication) wolframAlphaBaseApplication).agentInfo);
-            e8_2 config = this.apiConfig;
+            DefaultApi10a config = this.apiConfig;
             // Three modes. The request-token flow sends a callback unless both a token and a
             // verifier exist. The token endpoint sends the credentials as form fields. Other URLs
             // add the token only when asked.
             if (requestTokenFlow) {
                 if (!useToken || token == null || verifier.isEmpty()) {
-                    signUpViewHolder.a("oauth_callback", "comvendorid://create");
+                    signUpViewHolder.addOAuthParameter("oauth_callback", "comvendorid://create");
                 } else {
-                    signUpViewHolder.a("oauth_token", token);
-                    signUpViewHolder.a("oauth_verifier", verifier);
+                    signUpViewHolder.addOAuthParameter("oauth_token", token);
+                    signUpViewHolder.addOAuthParameter("oauth_verifier", verifier);
                 }
-            } else if (!url.equals(config.a())) {
+            } else if (!url.equals(config.getAccessTokenEndpoint())) {
                 if (useToken) {
-                    signUpViewHolder.a("oauth_token", token);
+                    signUpViewHolder.addOAuthParameter("oauth_token", token);
                 }
             } else {
-                signUpViewHolder.a("x_auth_username", wolframAlphaBaseApplication.getCompleteProData().getUsername());
-                signUpViewHolder.a("x_auth_password", wolframAlphaBaseApplication.getCompleteProData().getPassword());
+                signUpViewHolder.addBodyParameter("x_auth_username", wolframAlphaBaseApplication.getCompleteProData().getUsername());
+                signUpViewHolder.addBodyParameter("x_auth_password", wolframAlphaBaseApplication.getCompleteProData().getPassword());
                 headers.put("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
             }
             // An empty token secret still leaves the trailing "&" in the signing key, for example
@@ -177,7 +170,7 @@ public final class OAuthClient implements Closeable {
             // Introspect and billing calls carry a JSON body; only billing also gets the
             // User-Agent header.
             if (url.equals("https://".concat(AccountUrls.accountHost()).concat("/auth/introspect")) || url.contains(wolframAlphaBaseApplication.getBillingHost())) {
-                signUpViewHolder.c0 = jsonBody;
+                signUpViewHolder.setPayload(jsonBody);
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 if (url.contains(wolframAlphaBaseApplication.getBillingHost())) {
                     headers.put("User-Agent", userAgent);
@@ -188,17 +181,17 @@ public final class OAuthClient implements Closeable {
             new Random();
             Random random = new SecureRandom();
             Long lValueOf = Long.valueOf(System.currentTimeMillis() / 1000);
-            signUpViewHolder.a("oauth_timestamp", lValueOf + "");
+            signUpViewHolder.addOAuthParameter("oauth_timestamp", lValueOf + "");
             // The nonce is the numeric sum of a random int and the seconds, for example -5 + 1000
             // gives "995".
-            signUpViewHolder.a("oauth_nonce", random.nextInt() + (System.currentTimeMillis() / 1000) + "");
-            signUpViewHolder.a("oauth_consumer_key", this.consumerKey);
-            signUpViewHolder.a("oauth_signature_method", "HMAC-SHA1");
-            signUpViewHolder.a("oauth_version", "1.0");
+            signUpViewHolder.addOAuthParameter("oauth_nonce", random.nextInt() + (System.currentTimeMillis() / 1000) + "");
+            signUpViewHolder.addOAuthParameter("oauth_consumer_key", this.consumerKey);
+            signUpViewHolder.addOAuthParameter("oauth_signature_method", "HMAC-SHA1");
+            signUpViewHolder.addOAuthParameter("oauth_version", "1.0");
             // Signing must come after every oauth_* parameter is added, since all of them enter
             // the base string. A failure is only logged and the request continues.
             try {
-                signUpViewHolder.a("oauth_signature", computeSignature(signUpViewHolder, tokenSecret));
+                signUpViewHolder.addOAuthParameter("oauth_signature", computeSignature(signUpViewHolder, tokenSecret));
             } catch (Exception e) {
                 Log.e("Vendor|App", "Exception while adding signature " + e.getClass().getName());
             }
@@ -210,36 +203,44 @@ public final class OAuthClient implements Closeable {
         }
         // A JSON payload is sent as a string body. Otherwise the form parameters are sent as bytes
         // in the platform default charset.
-        String payload = (String) signUpViewHolder.c0;
-        OAuthService oAuthService = this.service;
-        if (payload != null) {
-            return oAuthService.executeStringBody(headers, requestVerb, signUpViewHolder.c(), (String) signUpViewHolder.c0);
+        String payload = signUpViewHolder.getStringPayload();
+        HttpClient oAuthService = this.service;
+        try {
+            if (payload != null) {
+                return oAuthService.execute(null, headers, requestVerb, signUpViewHolder.getCompleteUrl(), payload);
+            }
+        } catch (InterruptedException | ExecutionException e) {
+            throw new IOException(e);
         }
-        String requestUrl = signUpViewHolder.c();
-        String body = ((f2_2) signUpViewHolder.X).a();
+        String requestUrl = signUpViewHolder.getCompleteUrl();
+        String body = signUpViewHolder.getBodyParams().asFormUrlEncodedString();
         byte[] bytes;
         try {
             bytes = body.getBytes(Charset.defaultCharset().name());
         } catch (UnsupportedEncodingException e) {
             throw new OAuthException("Unsupported Charset: " + Charset.defaultCharset().name(), e);
         }
-        return oAuthService.executeBytesBody(headers, requestVerb, requestUrl, bytes);
+        try {
+            return oAuthService.execute(null, headers, requestVerb, requestUrl, bytes);
+        } catch (InterruptedException | ExecutionException e) {
+            throw new IOException(e);
+        }
     }
 
     /**
      * The base string is METHOD&encodedBaseUrl&encodedParams, and the key is
      * encodedConsumerSecret&encodedTokenSecret.
      */
-    public final String computeSignature(p_2 signUpViewHolder, String tokenSecret) {
+    public final String computeSignature(OAuthRequest signUpViewHolder, String tokenSecret) {
         this.apiConfig.getClass();
-        HashMap map = (HashMap) signUpViewHolder.d0;
-        String url = (String) signUpViewHolder.Y;
+        Map map = signUpViewHolder.getOauthParameters();
+        String url = signUpViewHolder.getUrl();
         // At least one OAuth parameter must already be set; sendRequest adds them before calling
         // this.
         if (map == null || map.size() <= 0) {
             throw new OAuthParametersMissingException("Could not find oauth parameters in request: " + signUpViewHolder + ". OAuth parameters must be specified with the addOAuthParameter() method", null);
         }
-        String encodedMethod = UrlEncoder.encode(((Verb) signUpViewHolder.Z).name());
+        String encodedMethod = OAuthEncoder.encode(signUpViewHolder.getVerb().name());
         // default ports are dropped from the signed base URL
         String baseUrl = url;
         if (url.startsWith("http://") && (url.endsWith(":80") || url.contains(":80/"))) {
@@ -249,7 +250,7 @@ public final class OAuthClient implements Closeable {
         }
         // The query is always removed from the base URL because its parameters are signed
         // separately below.
-        String strEncode = UrlEncoder.encode(baseUrl.replaceAll("\\?.*", ""));
+        String strEncode = OAuthEncoder.encode(baseUrl.replaceAll("\\?.*", ""));
         ArrayList arrayList = new ArrayList();
         try {
             ArrayList queryParameters = new ArrayList();
@@ -258,18 +259,18 @@ public final class OAuthClient implements Closeable {
                 for (String pair : query.split("&")) {
                     // A pair with no "=" gets an empty value, so "a=1&b" yields (a,1) and (b,"").
                     String[] strArrSplit = pair.split("=");
-                    queryParameters.add(new RequestParameter(UrlEncoder.decode(strArrSplit[0]), strArrSplit.length > 1 ? UrlEncoder.decode(strArrSplit[1]) : ""));
+                    queryParameters.add(new Parameter(OAuthEncoder.decode(strArrSplit[0]), strArrSplit.length > 1 ? OAuthEncoder.decode(strArrSplit[1]) : ""));
                 }
             }
-            // Query, a0, body and OAuth parameters are merged into one list. The order comes from
-            // RequestParameter's natural ordering.
-            queryParameters.addAll(((f2_2) signUpViewHolder.a0).a);
+            // Query, query-string, body and OAuth parameters are merged into one list. The order
+            // comes from Parameter's natural ordering.
+            queryParameters.addAll(signUpViewHolder.getQueryStringParams().getParams());
             arrayList.addAll(queryParameters);
-            arrayList.addAll(((f2_2) signUpViewHolder.X).a);
+            arrayList.addAll(signUpViewHolder.getBodyParams().getParams());
             ArrayList oauthParameters = new ArrayList();
             if (map != null && !map.isEmpty()) {
                 for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
-                    oauthParameters.add(new RequestParameter((String) entry.getKey(), (String) entry.getValue()));
+                    oauthParameters.add(new Parameter((String) entry.getKey(), (String) entry.getValue()));
                 }
             }
             arrayList.addAll(oauthParameters);
@@ -280,10 +281,10 @@ public final class OAuthClient implements Closeable {
                 StringBuilder sb = new StringBuilder();
                 Iterator it = sortedParameters.iterator();
                 while (it.hasNext()) {
-                    RequestParameter requestParameter = (RequestParameter) it.next();
+                    Parameter requestParameter = (Parameter) it.next();
                     sb.append("&");
-                    String encodedKey = UrlEncoder.encode(requestParameter.key);
-                    String encodedValue = UrlEncoder.encode(requestParameter.value);
+                    String encodedKey = OAuthEncoder.encode(requestParameter.getKey());
+                    String encodedValue = OAuthEncoder.encode(requestParameter.getValue());
                     StringBuilder pairBuilder = new StringBuilder(encodedKey.length() + 1 + encodedValue.length());
                     pairBuilder.append(encodedKey);
                     pairBuilder.append("=");
@@ -295,15 +296,16 @@ public final class OAuthClient implements Closeable {
             }
             // The already encoded pairs are encoded again as a whole, so "=" and "&" inside them
             // are escaped a second time.
-            String baseString = encodedMethod + "&" + strEncode + "&" + UrlEncoder.encode(strSubstring);
+            String baseString = encodedMethod + "&" + strEncode + "&" + OAuthEncoder.encode(strSubstring);
             String secret = this.consumerSecret;
             try {
                 String message = "Base string can't be null or empty string";
-                if (!w9_2.b(baseString)) {
-                    throw new IllegalArgumentException(!w9_2.b(message) ? "Received an invalid parameter" : message);
+                if (!Preconditions.hasText(baseString)) {
+                    throw new IllegalArgumentException(!Preconditions.hasText(message) ? "Received an invalid parameter" : message);
                 }
-                return j9_2.a(baseString, UrlEncoder.encode(secret) + "&" + UrlEncoder.encode(tokenSecret));
-            } catch (UnsupportedEncodingException | NoSuchAlgorithmException | InvalidKeyException | RuntimeException e) {
+                // HMAC-SHA1 with the key OAuthEncoder.encode(secret) + "&" + OAuthEncoder.encode(tokenSecret)
+                return new HMACSha1SignatureService().getSignature(baseString, secret, tokenSecret);
+            } catch (RuntimeException e) {
                 throw new OAuthSignatureException("Error while signing string: ".concat(baseString), e);
             }
         } catch (MalformedURLException e) {

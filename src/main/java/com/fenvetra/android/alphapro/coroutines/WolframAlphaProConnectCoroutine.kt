@@ -46,15 +46,14 @@ class WolframAlphaProConnectCoroutine(
         var caughtExceptions: Any? = null
         var results: Any? = null
         try {
-            val wolframNetworkApplication =
-                    WolframAlphaProApplication.getWolframAlphaProApplication().networkManager
-            // The boolean flags are forwarded to execute in the same order they were received.
-            val response = wolframNetworkApplication.httpClient.execute(
+            val wolframNetworkApplication: WolframAlphaBaseApplication = WolframAlphaProApplication.instance
+            // The boolean flags are forwarded to sendRequest in the same order they were received.
+            val response = wolframNetworkApplication.getDataCache().getRequestExecutor().sendRequest(
                 wolframAlphaServerBaseUrl, wolframAlphaApiKey,
                 wolframAlphaApiKeySecret, sendEmailToWolframCloudSupportServer,
                 markAsyncSuccess, payloadString, httpVerb)
-            (wolframNetworkApplication.context
-                    as WolframAlphaBaseApplication).versionName = response.versionName
+            // The callbacks read the reply's text from here.
+            wolframNetworkApplication.lastVersionName = response.body
             results = response
         } catch (exception: Exception) {
             caughtExceptions = WAException(exception)
