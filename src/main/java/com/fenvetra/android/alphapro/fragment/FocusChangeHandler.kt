@@ -4,9 +4,6 @@ import android.view.View
 
 import com.fenvetra.android.alphapro.R
 
-import j7.c_2
-import j7.j_2
-
 /** Focus listener shared by several views; [kind] selects the behaviour. */
 class FocusChangeHandler(val kind: Int, val target: Any) : View.OnFocusChangeListener {
     /**
@@ -30,21 +27,6 @@ class FocusChangeHandler(val kind: Int, val target: Any) : View.OnFocusChangeLis
                         fragment.mProSignInFragmentUsernameTextInputLayout.error = null
                         fragment.mProSignInFragmentUsernameTextInputLayout.isErrorEnabled = false
                     }
-                }
-            }
-            1 -> {
-                val delegate = target as c_2
-                delegate.s(delegate.t())
-            }
-            else -> {
-                val delegate = target as j_2
-                // The focus state is stored before p() runs. On focus loss, s(false) is called and
-                // m is reset as well.
-                delegate.l = hasFocus
-                delegate.p()
-                if (!hasFocus) {
-                    delegate.s(false)
-                    delegate.m = false
                 }
             }
         }

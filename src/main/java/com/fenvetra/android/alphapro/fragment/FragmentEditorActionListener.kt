@@ -4,6 +4,7 @@ import android.view.KeyEvent
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
+import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication
 import com.fenvetra.android.alphalibrary.fragment.WolframBaseFragment
 
 /**
@@ -19,15 +20,14 @@ class FragmentEditorActionListener(
         when(index) {
             0 -> {
                 val deleteFragment = fragment as DeleteWolframAccountFragment
-                val application = deleteFragment.application
                 // The keyboard is hidden on Done only while Z is enabled, or on a Back key event.
                 // Any other action does nothing here.
                 if(actionId == EditorInfo.IME_ACTION_DONE &&
                     (deleteFragment.binding!!.Z as AppCompatTextView).isEnabled) {
-                    application.hideSoftKeyboard(deleteFragment.requireActivity(), null)
+                    WolframAlphaBaseApplication.hideKeyboard(deleteFragment.requireActivity(), null)
                 } else {
                     if(event != null && event.keyCode == KeyEvent.KEYCODE_BACK) {
-                        application.hideSoftKeyboard(deleteFragment.requireActivity(), null)
+                        WolframAlphaBaseApplication.hideKeyboard(deleteFragment.requireActivity(), null)
                     }
                 }
             }
@@ -40,8 +40,7 @@ class FragmentEditorActionListener(
                     signInFragment.signIn()
                 } else {
                     if(event != null && event.keyCode == KeyEvent.KEYCODE_BACK) {
-                        val application = signInFragment.application
-                        application.hideSoftKeyboard(signInFragment.mWolframAlphaProActivity, null)
+                        WolframAlphaBaseApplication.hideKeyboard(signInFragment.mWolframAlphaProActivity, null)
                     }
                 }
             }

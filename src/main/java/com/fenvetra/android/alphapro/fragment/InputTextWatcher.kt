@@ -5,7 +5,7 @@ import android.text.TextWatcher
 import androidx.appcompat.widget.AppCompatTextView
 import com.fenvetra.android.alphalibrary.fragment.WolframBaseFragment
 
-// mFragId selects the hosting fragment: 0 delete account, otherwise the credentials input fragment
+// mFragId selects the hosting fragment: 0 delete account, otherwise the sign-in form
 class InputTextWatcher(
     val mFragRef: WolframBaseFragment,
     val mFragId: Int
@@ -22,11 +22,10 @@ class InputTextWatcher(
                 val fragment = mFragRef as DeleteWolframAccountFragment
                 val binding = fragment.binding
                 (binding!!.Z as AppCompatTextView).setEnabled(
-                    s.toString() == fragment.application.completeProData.getUser()
-                        .getEmail()
+                    s.toString() == fragment.application.getCompleteProData().proAccountUserDetails.fullUserEmail
                 )
             }
-            else -> (mFragRef as ProCredentialsFragment).validateInput()
+            else -> (mFragRef as ProSignInFragment).validateInput()
         }
     }
 

@@ -27,7 +27,7 @@ class LinkClickSpan(
                 0
             )
             // The passed name marks the sign-in screen as where the Pro offer was opened from.
-            1 -> (mFragRef as ProSignInFragment).hostActivity.showObvaNixView(
+            1 -> (mFragRef as ProSignInFragment).mWolframAlphaProActivity.showObvaNixView(
                 "ProSignInFragment"
             )
             else -> {

@@ -12,17 +12,17 @@ import com.fenvetra.android.alphapro.WolframAlphaProApplication;
 public final class ObvaNixClickListener implements View.OnClickListener {
     public final int kind;
 
-    public ObvaNixClickListener(ProSignInFragment proSignInFragment, int i) {
+    public ObvaNixClickListener(ProUserOnBoardingFragment proSignInFragment, int i) {
         this.kind = i;
         this.fragment = proSignInFragment;
     }
 
-    public final ProSignInFragment fragment;
+    public final ProUserOnBoardingFragment fragment;
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         int i = this.kind;
-        ProSignInFragment proSignInFragment = this.fragment;
+        ProUserOnBoardingFragment proSignInFragment = this.fragment;
         switch (i) {
             case 0:
                 // The ad view is opened only with a connection. Without one, a no-connection

@@ -3,20 +3,19 @@ package com.fenvetra.android.alphapro.fragment
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity
 import com.fenvetra.android.alphalibrary.fragment.AboutFragment
-import com.fenvetra.android.alphalibrary.model.AboutSection1Item
+import app.items.AboutSectionItem
 import com.fenvetra.android.alphapro.R
 import com.fenvetra.android.alphapro.WolframAlphaProApplication
 import com.fenvetra.android.alphapro.activity.WolframAlphaProActivity
 import com.fenvetra.android.alphapro.billing.BillingDataSource
-import holder.AppHolder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import listitems.AboutListItem
 import listitems.AccountItemListener
 import app.listeners.AccountListItem
 import listitems.FreeAccountListItem
@@ -29,7 +28,7 @@ class ProAccountFragment : AboutFragment(), AccountItemListener {
         @JvmField
         var refreshPending = false
 
-        val app = WolframAlphaProApplication.getInstance()
+        val app: WolframAlphaProApplication get() = WolframAlphaProApplication.instance
 
         /**
          * refreshPending is set by onProPurchaseUpdated(). It is cleared before the one-second
@@ -46,9 +45,9 @@ class ProAccountFragment : AboutFragment(), AccountItemListener {
         }
 
         private suspend fun refreshPurchasesAndCheckProStatusAndPerformUIOperationsSuspend(activity: WolframAlphaProActivity, nameOfInstantiatingFragment: String?) {
-            AppHolder.getApp().billingClient.billingDataSource.refreshPurchases(false)
+            app.billingDataSource.refreshPurchases(false)
             // Debug builds skip the status check on this path and only notify the activity.
-            if(!AppHolder.getApp().isDebugBuild) {
+            if(!app.isDebugBuild) {
                 checkProStatusSuspend(activity, nameOfInstantiatingFragment)
             }
             performUIOperationsAfterCheckingProStatusSuspend(activity, nameOfInstantiatingFragment)
@@ -66,7 +65,7 @@ class ProAccountFragment : AboutFragment(), AccountItemListener {
             // onProStatusUpdated is always dispatched on the main thread because it updates the
             // UI.
             withContext(Dispatchers.Main) {
-                activity.onProStatusUpdated(nameOfInstantiatingFragment)
+                performUiOperationsAfterCheckingProStatus(activity, nameOfInstantiatingFragment)
             }
         }
 
@@ -77,7 +76,7 @@ class ProAccountFragment : AboutFragment(), AccountItemListener {
         }
 
         private suspend fun checkProStatusSuspend(activity: WolframAlphaProActivity, nameOfInstantiatingFragment: String?) {
-            val application = AppHolder.getApp()
+            val application = app
             val productIdSubMonthly = WolframAlphaActivity.decodeString(application.productIdMonthly)
             val productIdSubAnnual = WolframAlphaActivity.decodeString(application.productIdAnnual)
             val productIdLifetime = WolframAlphaActivity.decodeString(application.productIdLifetime)
@@ -88,7 +87,7 @@ class ProAccountFragment : AboutFragment(), AccountItemListener {
             // builds pass null.
             val informUIThread = if (application.isDebugBuild) {
                 application.billingDataSource.refreshPurchases(true)
-                AppHolder.getApp().purchaseToken
+                application.purchaseToken
             } else null
             val verifier = BillingDataSource.Companion
             // Each decoded product id must be non-null. A null one throws here, inside the
@@ -111,15 +110,15 @@ class ProAccountFragment : AboutFragment(), AccountItemListener {
     }
 
     public override fun onResume() {
-        val topFragment = WolframAlphaProApplication.getInstance().getTopFragment(activity2?.supportFragmentManager)
+        val topFragment = WolframAlphaBaseApplication.getTopFragment(activity2?.supportFragmentManager)
         // Sign-in and onboarding screens keep their own title. The flag is set before
         // super.onResume() runs.
         restoreTitle = !(topFragment is ProSignInFragment || topFragment is ProOnBoardingFragment)
         super.onResume()
         if (topFragment is ProAccountFragment) {
             if (adapter != null) {
-                adapter!!.f(0)
-                if(AppHolder.getApp().hasProPurchase()) {
+                adapter!!.notifyItemChanged(0)
+                if(app.hasProPurchase()) {
                     // Row 0 goes back to the paid account item if a purchase now exists, undoing
                     // the reset in onProPurchaseUpdated().
                     items?.run { set(0, AccountListItem(this@ProAccountFragment)) }
@@ -133,7 +132,7 @@ class ProAccountFragment : AboutFragment(), AccountItemListener {
 
     override fun initItems() {
         items = ArrayList()
-        if (AppHolder.getApp().hasProPurchase()) {
+        if (app.hasProPurchase()) {
             items.add(AccountListItem(this))
         } else {
             items.add(FreeAccountListItem(this))
@@ -141,7 +140,7 @@ class ProAccountFragment : AboutFragment(), AccountItemListener {
         populateItems()
         // The welcome-screen row goes at index 2, so populateItems() must leave at least two
         // items. For example, with [account, a, b] this gives [account, a, welcome, b].
-        items.add(2, AboutListItem("ABOUT_SECTION_1_ITEM_-1", app.getLocalizedString(activity, R.string.view_welcomescreen)))
+        items.add(2, AboutSectionItem("ABOUT_SECTION_1_ITEM_-1", app.getLocalizedString(activity, R.string.view_welcomescreen)))
     }
 
     override fun restoreArguments(savedInstanceState: Bundle?) {
@@ -152,11 +151,25 @@ class ProAccountFragment : AboutFragment(), AccountItemListener {
 
     fun onProPurchaseUpdated() {
         refreshPending = true
-        AppHolder.getApp().refreshProSubscription()
+        app.refreshProSubscription()
         // Row 0 is reset to the free item until onResume sees a purchase again.
         items[0] = FreeAccountListItem(this)
         updateAboutItems()
         activity2?.let { checkProStatusAndPerformUIOperationsCalledFromAccountDetails(it, "ProAccountFragment") }
+    }
+
+    /** Signs out: the Pro data is dropped and kept so, and row 0 offers sign-in again. */
+    fun signOut() {
+        app.refreshProSubscription()
+        activity2?.saveAppState()
+        items[0] = FreeAccountListItem(this)
+        updateAboutItems()
+    }
+
+    /** Back on the account screen from a screen above: row 0 follows the sign-in state. */
+    fun onBackClicked() {
+        items?.set(0, if (app.hasProPurchase()) AccountListItem(this) else FreeAccountListItem(this))
+        updateAboutItems()
     }
 
     fun updateAboutItems() {
@@ -167,25 +180,25 @@ class ProAccountFragment : AboutFragment(), AccountItemListener {
             if (!app.hasProPurchase() || app.isSubscriptionEnabled()) {
                 // The size check keeps items[8] in range, so lists of eight or fewer rows are left
                 // alone.
-                if (items.size >= 9 && items[8] is AboutSection1Item) {
-                    if ((items[8] as AboutSection1Item).title == app.getLocalizedString(activity2, R.string.delete_wolfram_account)) {
+                if (items.size >= 9 && items[8] is AboutSectionItem) {
+                    if ((items[8] as AboutSectionItem).title == app.getLocalizedString(activity2, R.string.delete_wolfram_account)) {
                         items.removeAt(8)
                     }
                 }
             } else {
                 var makeChange = true
-                if (items[8] is AboutSection1Item) {
-                    makeChange = (items[8] as AboutSection1Item).title != app.getLocalizedString(activity2, R.string.delete_wolfram_account)
+                if (items[8] is AboutSectionItem) {
+                    makeChange = (items[8] as AboutSectionItem).title != app.getLocalizedString(activity2, R.string.delete_wolfram_account)
                 }
                 if (makeChange) {
                     // The key suffix is the list size before the insert. With 12 items it becomes
                     // ABOUT_SECTION_1_ITEM_12.
-                    items.add(8, AboutSection1Item("ABOUT_SECTION_1_ITEM_" + items.size, app.getLocalizedString(activity2, R.string.delete_wolfram_account)))
+                    items.add(8, AboutSectionItem("ABOUT_SECTION_1_ITEM_" + items.size, app.getLocalizedString(activity2, R.string.delete_wolfram_account)))
                 }
             }
         }
         if(adapter != null) {
-            adapter!!.X(items, true)
+            adapter!!.updateDataSet(items, true)
         }
 
         // adapter is read again after 200 ms on the main looper, so a change made after this call

@@ -3,7 +3,7 @@ package com.fenvetra.android.alphapro.fragment
 import app.listeners.AccountListItem
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication
 import com.fenvetra.android.alphapro.activity.WolframAlphaProActivity
-import appstate.AppHolder
+import com.fenvetra.android.alphapro.WolframAlphaProApplication
 
 internal fun performUiOperationsAfterCheckingProStatus(
     activity: WolframAlphaProActivity,
@@ -14,7 +14,7 @@ internal fun performUiOperationsAfterCheckingProStatus(
     if (activity.isAccountShowing()) {
         val accountFragment = activity.proAccountFragment
         accountFragment?.run {
-            val application = AppHolder.application
+            val application = WolframAlphaProApplication.instance
             if (application.hasProPurchase()) {
                 // Slot 0 is replaced only with a Pro purchase; a null item list skips this
                 // silently.
@@ -24,16 +24,16 @@ internal fun performUiOperationsAfterCheckingProStatus(
         }
     } else {
         val prodCalvinAndHobbesFragment =
-            WolframAlphaBaseApplication.getTopFragment(activity.contentFragmentManager)
+            WolframAlphaBaseApplication.getTopFragment(activity.supportFragmentManager)
         val calvinAndHobbesFrameVisible =
             prodCalvinAndHobbesFragment is ObvaNixViewParentFragment
         val calculatorFragment =
-            WolframAlphaBaseApplication.getTopFragment(activity.p())
+            WolframAlphaBaseApplication.getTopFragment(activity.supportFragmentManager)
         val calculatorVisible = calculatorFragment is ImageQueryFragment
         // Nothing below runs unless the ad parent or the image query fragment is on top.
         if (calvinAndHobbesFrameVisible || calculatorVisible) {
             if (calculatorVisible) activity.onProStatusChanged()
-            val application = AppHolder.application
+            val application = WolframAlphaProApplication.instance
             if (application.hasPrimaryAppId()) {
                 val adVisible = calvinAndHobbesFrameVisible
                 // Back handling needs both a primary app id and the ad parent on top.
@@ -55,7 +55,7 @@ internal fun performUiOperationsAfterCheckingProStatus(
                 // The account screen is checked again because the first branch saw it hidden.
                 val accountFragment = activity.proAccountFragment
                 accountFragment?.run {
-                    val application = AppHolder.application
+                    val application = WolframAlphaProApplication.instance
                     if (application.hasProPurchase()) {
                         items?.set(0, AccountListItem(this))
                     }

@@ -21,27 +21,25 @@ class SignInClickListener(val fragment: ProSignInFragment, val kind: Int) : View
             }
             1 -> {
                 val activity = fragment.mWolframAlphaProActivity
-                val fragmentManager = activity.p()
-                // Synchronizes with updates to the account host
-                synchronized(AccountUrls.lock) {}
+                val fragmentManager = activity.supportFragmentManager
                 // The URL is built from the host current at click time, so a host change applies
                 // from the next click.
-                val forgotPasswordUrl: String = "https://" + AccountUrls.getHost() + "/auth/mobile/forgot-password"
+                val forgotPasswordUrl: String = "https://" + AccountUrls.accountHost() + "/auth/mobile/forgot-password"
                 WolframAlphaActivity.showWebViewFragment(activity, null, fragmentManager, forgotPasswordUrl, activity.getString(R.string.forgot_your_password), 0)//Bringing up new Fragment for password help
             }
             2 -> {
-                // Sign-up takes its URL from the fragment's mSignUpUrl, while the other pages take
-                // theirs from string resources.
-                WolframAlphaProActivity.showSignUpFragment(fragment.mWolframAlphaProActivity, fragment.mSignUpUrl, fragment.mWolframAlphaProActivity.p(), fragment.mWolframAlphaProActivity.getString(R.string.sign_up_for_a_wolfram_id))
+                // Sign-up is opened for the screen that asked for the sign-in; the other pages take
+                // their URLs from string resources.
+                WolframAlphaProActivity.showSignUpForWolframId(fragment.mWolframAlphaProActivity, fragment.nextFragmentTag, fragment.mWolframAlphaProActivity.supportFragmentManager, fragment.mWolframAlphaProActivity.getString(R.string.sign_up_for_a_wolfram_id))
             }
             3 -> {
-                WolframAlphaActivity.showWebViewFragment(fragment.mWolframAlphaProActivity, null, fragment.mWolframAlphaProActivity.p(), fragment.mWolframAlphaProActivity.getString(R.string.terms_of_use_url), fragment.mWolframAlphaProActivity.getString(R.string.terms), 0)
+                WolframAlphaActivity.showWebViewFragment(fragment.mWolframAlphaProActivity, null, fragment.mWolframAlphaProActivity.supportFragmentManager, fragment.mWolframAlphaProActivity.getString(R.string.terms_of_use_url), fragment.mWolframAlphaProActivity.getString(R.string.terms), 0)
             }
             4 -> {
-                WolframAlphaActivity.showWebViewFragment(fragment.mWolframAlphaProActivity, null, fragment.mWolframAlphaProActivity.p(), fragment.mWolframAlphaProActivity.getString(R.string.support_url), fragment.mWolframAlphaProActivity.getString(R.string.support), 0)
+                WolframAlphaActivity.showWebViewFragment(fragment.mWolframAlphaProActivity, null, fragment.mWolframAlphaProActivity.supportFragmentManager, fragment.mWolframAlphaProActivity.getString(R.string.support_url), fragment.mWolframAlphaProActivity.getString(R.string.support), 0)
             }
             else -> {
-                WolframAlphaActivity.showWebViewFragment(fragment.mWolframAlphaProActivity, null, fragment.mWolframAlphaProActivity.p(), fragment.mWolframAlphaProActivity.getString(R.string.privacy_policy_url), fragment.mWolframAlphaProActivity.getString(R.string.privacy), 0)
+                WolframAlphaActivity.showWebViewFragment(fragment.mWolframAlphaProActivity, null, fragment.mWolframAlphaProActivity.supportFragmentManager, fragment.mWolframAlphaProActivity.getString(R.string.privacy_policy_url), fragment.mWolframAlphaProActivity.getString(R.string.privacy), 0)
             }
         }
     }

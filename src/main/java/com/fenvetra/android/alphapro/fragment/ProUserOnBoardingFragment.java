@@ -34,14 +34,14 @@ import java.util.Objects;
  * Onboarding screen for pro sign-in. It inflates frag_pro_user_on_boarding and binds its views;
  * binding is only non-null between onCreateView and onDestroyView.
  */
-public class ProSignInFragment extends WolframBaseFragment {
+public class ProUserOnBoardingFragment extends WolframBaseFragment {
 
     public m_2 binding;
 
     public final WolframAlphaProApplication app;
     public ProUserOnBoardingActivity activity;
 
-    public ProSignInFragment () {
+    public ProUserOnBoardingFragment () {
 
         // Taken from the static instance when the fragment is built, so that instance must be set
         // before any fragment is created.
