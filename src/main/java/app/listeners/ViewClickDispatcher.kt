@@ -124,8 +124,8 @@ class ViewClickDispatcher(
 
             7 -> {
                 val f = target as AccountDeletionDialogFragment
-                f.d0(true, false)
-                (f.T() as WolframAlphaProActivity).logout(true)
+                f.dismissAllowingStateLoss()
+                (f.requireActivity() as WolframAlphaProActivity).logout(true)
             }
 
             8 -> {

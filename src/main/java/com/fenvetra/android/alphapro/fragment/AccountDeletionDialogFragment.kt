@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
-import com.google.android.gms.internal.mlkit_vision_common.d7_2
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication
 import com.fenvetra.android.alphapro.R
 import com.fenvetra.android.alphapro.WolframAlphaProApplication
@@ -86,7 +85,7 @@ class AccountDeletionDialogFragment : DialogFragment() {
         }
 
         // Set text and style the text
-        val text = contactEmail.replace(supportEmail, application.completeProData.userInfo.email)
+        val text = contactEmail.replace(supportEmail, application.getCompleteProData().proAccountUserDetails.fullUserEmail)
         // The support address placeholder has already been replaced by the user's email, which is
         // the part that gets styled.
         val spannable = SpannableString(text)
@@ -96,19 +95,19 @@ class AccountDeletionDialogFragment : DialogFragment() {
             val span = SpannableStringCustom(robotoMedium)
             // Case-sensitive search for the first occurrence. For an email of length 5 found at
             // index 10, the span covers 10 to 15.
-            val startIndex = text.indexOf(application.completeProData.userInfo.email, 0, false)
-            val endStartIndex = text.indexOf(application.completeProData.userInfo.email, 0, false)
+            val startIndex = text.indexOf(application.getCompleteProData().proAccountUserDetails.fullUserEmail, 0, false)
+            val endStartIndex = text.indexOf(application.getCompleteProData().proAccountUserDetails.fullUserEmail, 0, false)
             spannable.setSpan(
                 span,
                 startIndex,
-                application.completeProData.userInfo.email.length + endStartIndex,
+                application.getCompleteProData().proAccountUserDetails.fullUserEmail.length + endStartIndex,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
         }
         binding.fragAccountDeletionDialogText1.text = spannable
 
         // Bind button onclick handlers
-        val fragmentManager = n()
+        val fragmentManager = parentFragmentManager
         binding.fragAccountDeletionDialogButton1.setOnClickListener(
             ViewClickDispatcher(7, this)
         )
@@ -132,7 +131,7 @@ class AccountDeletionDialogFragment : DialogFragment() {
 
     // Finds a required child view or fails with the name of the missing ID
     private fun requireChild(parent: View, id: Int): View {
-        val child: View? = d7_2.a(parent, id)
+        val child: View? = parent.findViewById(id)
         return child
             ?: throw NullPointerException(
                 "Missing required view with ID: " + parent.resources.getResourceName(id)

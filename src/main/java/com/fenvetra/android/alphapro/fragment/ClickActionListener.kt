@@ -5,22 +5,21 @@ import android.net.Uri
 import android.view.View
 import android.widget.ProgressBar
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.fragment.app.o0_2
-import androidx.fragment.app.w_2
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity
 import com.fenvetra.android.alphalibrary.coroutines.FetchUrlCoroutine
-import com.fenvetra.android.alphalibrary.fragment.ExamplesListFragment
 import com.fenvetra.android.alphapro.R
 import com.fenvetra.android.alphapro.WolframAlphaProApplication
 import com.fenvetra.android.alphapro.activity.WolframAlphaProActivity
 
 /**
- * Action 0 expects an AccountDeletionDialogFragment host and an o0_2 argument; any other value
+ * Action 0 expects an AccountDeletionDialogFragment host and a FragmentManager argument; any other value
  * expects DeleteWolframAccountFragment and a String address.
  */
 class ClickActionListener(
-    val host: w_2,
+    val host: Fragment,
     val argument: Any?,
     val action: Int
 ) : View.OnClickListener {
@@ -29,9 +28,9 @@ class ClickActionListener(
             0 -> {
                 // Dismisses the dialog and opens the Play Store subscription page
                 val dialog = host as AccountDeletionDialogFragment
-                val frag = argument as o0_2
-                dialog.d0(true, false)
-                (dialog.T() as WolframAlphaProActivity)
+                val frag = argument as FragmentManager
+                dialog.dismissAllowingStateLoss()
+                (dialog.requireActivity() as WolframAlphaProActivity)
                     .W(true)
                 val purchaseApp = WolframAlphaProApplication.instance
                 var url = purchaseApp.getString(R.string.google_play_subscriptions_initial_url)
@@ -45,7 +44,7 @@ class ClickActionListener(
                 // Starts only if some activity handles VIEW for this URL; otherwise the dialog
                 // stays dismissed and nothing opens.
                 if (intent.resolveActivity(purchaseApp.getPackageManager()) != null) {
-                    WolframAlphaBaseApplication.getTopFragment(frag).c0(intent)
+                    WolframAlphaBaseApplication.getTopFragment(frag)?.startActivity(intent)
                 }
             }
             else -> {
@@ -56,9 +55,9 @@ class ClickActionListener(
                 // Without a connection the form stays enabled and no request starts.
                 if (!application.hasInternetConnection()) {
                     WolframAlphaActivity.showNoConnectionMessage(
-                        deleteWaf.n(),
+                        deleteWaf.parentFragmentManager,
                         true,
-                        deleteWaf.V()
+                        deleteWaf.requireContext()
                     )
                     return
                 }
@@ -67,14 +66,14 @@ class ClickActionListener(
                 (deleteWaf.binding!!.a0 as ProgressBar).visibility = View.VISIBLE
                 // The button is disabled and progress shown before the request starts; binding!!
                 // throws if the binding is null.
-                WolframAlphaBaseApplication.hideSoftKeyboard(
-                    deleteWaf.T(), null
+                WolframAlphaBaseApplication.hideKeyboard(
+                    deleteWaf.requireActivity(), null
                 )
                 // The error text is resolved now and handed to the request along with the address.
                 val connectionError =
-                    ExamplesListFragment.wolframApplication
+                    application
                         .getLocalizedString(
-                            deleteWaf.l(),
+                            deleteWaf.context,
                             R.string.issue_communicating_with_wolfram_alpha_server
                         )
                 FetchUrlCoroutine(deleteWaf, emailAddress, connectionError)

@@ -15,9 +15,7 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.ScrollView
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.camera.core.impl.p_2
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.google.android.gms.internal.mlkit_vision_common.d7_2
 import com.google.android.material.textfield.TextInputEditText
 import com.fenvetra.alpha.WAException
 import com.fenvetra.android.alphalibrary.DrawableTintUtils
@@ -39,39 +37,40 @@ import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
 
 class DeleteWolframAccountFragment : WolframBaseFragment(), ResultCallback {
-    var binding: p_2? = null
+    var binding: DeleteWolframAccountBinding? = null
     val application = WolframAlphaProApplication.instance
     var deletionRequested = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root = inflater.inflate(R.layout.frag_delete_wolfram_account, container, false)
         var missingId = R.id.frag_delete_wolfram_account_constraintlayout
-        if ((d7_2.a(root, R.id.frag_delete_wolfram_account_constraintlayout) as ConstraintLayout?) != null) {
+        if ((root.findViewById<ConstraintLayout>(R.id.frag_delete_wolfram_account_constraintlayout)) != null) {
             missingId = R.id.frag_delete_wolfram_account_edittext
-            val emailEdit = d7_2.a(root, R.id.frag_delete_wolfram_account_edittext) as TextInputEditText?
+            val emailEdit = root.findViewById<TextInputEditText>(R.id.frag_delete_wolfram_account_edittext)
             if (emailEdit != null) {
                 missingId = R.id.frag_delete_wolfram_account_request_deletion_button
-                val requestDeletionButton = d7_2.a(root, R.id.frag_delete_wolfram_account_request_deletion_button) as AppCompatTextView?
+                val requestDeletionButton = root.findViewById<AppCompatTextView>(R.id.frag_delete_wolfram_account_request_deletion_button)
                 if (requestDeletionButton != null) {
                     missingId = R.id.frag_delete_wolfram_account_request_deletion_button_progressbar
-                    val progressBar = d7_2.a(root, R.id.frag_delete_wolfram_account_request_deletion_button_progressbar) as ProgressBar?
+                    val progressBar = root.findViewById<ProgressBar>(R.id.frag_delete_wolfram_account_request_deletion_button_progressbar)
                     if (progressBar != null) {
                         missingId = R.id.frag_delete_wolfram_account_textview_0
-                        if ((d7_2.a(root, R.id.frag_delete_wolfram_account_textview_0) as AppCompatTextView?) != null) {
+                        val textView0 = root.findViewById<AppCompatTextView>(R.id.frag_delete_wolfram_account_textview_0)
+                        if (textView0 != null) {
                             missingId = R.id.frag_delete_wolfram_account_textview_1
-                            val textView1 = d7_2.a(root, R.id.frag_delete_wolfram_account_textview_1) as AppCompatTextView?
+                            val textView1 = root.findViewById<AppCompatTextView>(R.id.frag_delete_wolfram_account_textview_1)
                             if (textView1 != null) {
                                 missingId = R.id.frag_delete_wolfram_account_textview_2
-                                val textView2 = d7_2.a(root, R.id.frag_delete_wolfram_account_textview_2) as AppCompatTextView?
+                                val textView2 = root.findViewById<AppCompatTextView>(R.id.frag_delete_wolfram_account_textview_2)
                                 if (textView2 != null) {
                                     missingId = R.id.frag_delete_wolfram_account_textview_3
-                                    val textView3 = d7_2.a(root, R.id.frag_delete_wolfram_account_textview_3) as AppCompatTextView?
+                                    val textView3 = root.findViewById<AppCompatTextView>(R.id.frag_delete_wolfram_account_textview_3)
                                     if (textView3 != null) {
                                         missingId = R.id.frag_delete_wolfram_account_textview_4
-                                        val textView4 = d7_2.a(root, R.id.frag_delete_wolfram_account_textview_4) as AppCompatTextView?
+                                        val textView4 = root.findViewById<AppCompatTextView>(R.id.frag_delete_wolfram_account_textview_4)
                                         if (textView4 != null) {
                                             val scrollView = root as ScrollView
-                                            binding = p_2(scrollView, emailEdit, requestDeletionButton, progressBar, textView1, textView2, textView3, textView4)
+                                            binding = DeleteWolframAccountBinding(scrollView, textView0, emailEdit, requestDeletionButton, progressBar, textView1, textView2, textView3, textView4)
                                             return scrollView
                                         }
                                     }
@@ -107,7 +106,7 @@ class DeleteWolframAccountFragment : WolframBaseFragment(), ResultCallback {
         val arrowsStr = getString(R.string.products_and_services_with_arrows)
         val startIndex = linksTextString.indexOf(arrowsStr, 0, false)
         val linksTextSpannable: Spannable = SpannableString(linksTextString)
-        val linkClickSpan = FragmentClickableSpan(this, 0)
+        val linkClickSpan = LinkClickSpan(this, 0)
         try {linksTextSpannable.setSpan(linkClickSpan,startIndex,linksTextString.length,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)}
         catch(e: Exception) {}
         (binding!!.c0 as AppCompatTextView).movementMethod = LinkMovementMethod.getInstance()
@@ -122,13 +121,13 @@ class DeleteWolframAccountFragment : WolframBaseFragment(), ResultCallback {
         }
         catch(e: Exception) {}
         (binding!!.b0 as AppCompatTextView).text = accountTextSpannable
-        val confirmTextString = (getString(R.string.confirm_that_you_want_to_delete_the_wolfram_account) + "\n" + application.completeProData.account.email)
+        val confirmTextString = (getString(R.string.confirm_that_you_want_to_delete_the_wolfram_account) + "\n" + application.getCompleteProData().proAccountUserDetails.fullUserEmail)
         val confirmTextSpannable: Spannable = SpannableString(confirmTextString)
-        val startBold = confirmTextSpannable.indexOf(application.completeProData.account.email, 0, false)
-        val endBold = confirmTextSpannable.indexOf(application.completeProData.account.email, 0, false) + application.completeProData.account.email.length
+        val startBold = confirmTextSpannable.indexOf(application.getCompleteProData().proAccountUserDetails.fullUserEmail, 0, false)
+        val endBold = confirmTextSpannable.indexOf(application.getCompleteProData().proAccountUserDetails.fullUserEmail, 0, false) + application.getCompleteProData().proAccountUserDetails.fullUserEmail.length
         confirmTextSpannable.setSpan(boldStyleSpan, startBold, endBold, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         (binding!!.d0 as AppCompatTextView).text = confirmTextSpannable
-        val inputTextWatcher = FragmentTextWatcher(this, 0)
+        val inputTextWatcher = InputTextWatcher(this, 0)
         (binding!!.Y as TextInputEditText).addTextChangedListener(inputTextWatcher)
         val secret = WolframAlphaActivity.resolveString(application.encodedSecret)
         val fragmentEditorActionListener = FragmentEditorActionListener(this, 0)
@@ -139,8 +138,8 @@ class DeleteWolframAccountFragment : WolframBaseFragment(), ResultCallback {
         val messageString = ("""
                 <|
                 "$accountIdKey" -> "${accountId}",
-                "${emailKey}" -> "${application.completeProData.account.email}",
-                "$nameKey" -> "$name ${application.appVersionName}",
+                "${emailKey}" -> "${application.getCompleteProData().proAccountUserDetails.fullUserEmail}",
+                "$nameKey" -> "$name ${application.getAppVersionName()}",
                 "$timestampKey" -> DateObject[{${localDateTime.year}, ${localDateTime.monthValue}, ${localDateTime.dayOfMonth}, ${localDateTime.hour}, ${localDateTime.minute}, ${localDateTime.second}}]
             """.trimIndent()
                 + ",\n"
@@ -148,7 +147,7 @@ class DeleteWolframAccountFragment : WolframBaseFragment(), ResultCallback {
                 + run {
                     try {
                         val secretKeyBytes = Base64.getDecoder().decode(secret)
-                        val rawText = (accountId + "\n" + application.completeProData.account.email + "\n" + name + " " + application.appVersionName + "\n" + formattedDateTime)
+                        val rawText = (accountId + "\n" + application.getCompleteProData().proAccountUserDetails.fullUserEmail + "\n" + name + " " + application.getAppVersionName() + "\n" + formattedDateTime)
                         val messageDigest = MessageDigest.getInstance("SHA-256")
                         val hashedBytes = messageDigest.digest(rawText.toByteArray(StandardCharsets.UTF_8))
                         val encryptedBytes = encryptAes(hashedBytes, secretKeyBytes)
@@ -165,7 +164,7 @@ class DeleteWolframAccountFragment : WolframBaseFragment(), ResultCallback {
         catch(e: Exception) {}
 
         DrawableTintUtils.setTint((binding!!.a0 as ProgressBar).indeterminateDrawable, requireContext().getColor(R.color.frag_delete_wolfram_account_request_deletion_button_progressbar_color))
-        (binding!!.Z as AppCompatTextView).setOnClickListener(FragmentClickListener(this, urlString.toString(), 1))
+        (binding!!.Z as AppCompatTextView).setOnClickListener(ClickActionListener(this, urlString.toString(), 1))
     }
 
     override fun onResult(resultArg: Any?) {

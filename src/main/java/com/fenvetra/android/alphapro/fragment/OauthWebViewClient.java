@@ -21,7 +21,7 @@ public final class OauthWebViewClient extends FragmentWebViewClient {
     public final boolean handleOauthVerifier(final String url) {
 
         boolean handled = false;
-        if (url.contains("comwolframid://create") &&
+        if (url.contains("comvendorid://create") &&
             url.contains("oauth_verifier")) {
 
             // Skip "oauth_verifier=" and keep the value up to the next parameter
@@ -67,7 +67,7 @@ public final class OauthWebViewClient extends FragmentWebViewClient {
             // Marks the next result as the access-token reply, so that onResult stores it.
             owner2.tokenRequested = true;
             com.bumptech.glide.e_2.c(owner2.webFragment,
-                    new AccountUrls().accessTokenUrl(),
+                    new AccountUrls().getAccessTokenEndpoint(),
                     true, true, true, false, "", Verb.POST);
 
             // Returning true stops the WebView from loading the custom-scheme URL.
@@ -88,7 +88,7 @@ public final class OauthWebViewClient extends FragmentWebViewClient {
 
             owner2.tokenRequested = true;
             com.bumptech.glide.e_2.c(owner2.webFragment,
-                    new AccountUrls().accessTokenUrl(),
+                    new AccountUrls().getAccessTokenEndpoint(),
                     true, true, true, false, "", Verb.POST);
 
             return true;

@@ -16,7 +16,7 @@ import com.fenvetra.android.alphapro.activity.WolframAlphaProActivity;
 import com.fenvetra.android.alphapro.coroutines.CoroutineCallback;
 import com.fenvetra.android.alphapro.view.PodProView;
 import app.auth.AccountUrls;
-import http.HttpResponse;
+import com.github.scribejava.core.model.Response;
 
 /**
  * Web sign-in flow. It POSTs for a request token, loads the confirm-access page, and lets
@@ -25,7 +25,7 @@ import http.HttpResponse;
 public class ProOnBoardingFragment extends WebFragment implements CoroutineCallback {
 
     public boolean tokenRequested;
-    public String instantiatingFragmentName;
+    public String sourceFragmentId;
     public ProOnBoardingFragment webFragment;
     public OauthWebViewClient oauthWebViewClient;
 
@@ -56,7 +56,7 @@ public class ProOnBoardingFragment extends WebFragment implements CoroutineCallb
     public final void onSaveInstanceState(final Bundle outState) {
 
         // Restored in onViewCreated and passed on when sign-in completes in onResult.
-        outState.putString("nameOfInstantiatingFragment", instantiatingFragmentName);
+        outState.putString("nameOfInstantiatingFragment", sourceFragmentId);
         super.onSaveInstanceState(outState);
     }
 
@@ -72,7 +72,7 @@ public class ProOnBoardingFragment extends WebFragment implements CoroutineCallb
         if ((state != null) &&
             state.containsKey("nameOfInstantiatingFragment")) {
 
-            instantiatingFragmentName = state.getString("nameOfInstantiatingFragment");
+            sourceFragmentId = state.getString("nameOfInstantiatingFragment");
         }
 
         // OauthWebViewClient issues the access-token request through this field.
@@ -102,19 +102,19 @@ public class ProOnBoardingFragment extends WebFragment implements CoroutineCallb
 
         ProBillingDialogFragment.trackEvent(app.encodedResultData);
         // Null results are ignored, so only a real reply or a WAException reaches the dialogs.
-        if ((j() != null) && (result != null) && t()) {
+        if ((getActivity() != null) && (result != null) && isAdded()) {
 
             if (result instanceof WAException) {
 
                 WolframAlphaActivity.showMessageDialog(
-                        j()
-                                .p(), false, app.getLocalizedString(j(), R.string.problem_with_server_message),
-                        app.getLocalizedString(j(), R.string.please_try_again_later), j());
+                        getActivity()
+                                .getSupportFragmentManager(), false, app.getLocalizedString(getActivity(), R.string.problem_with_server_message),
+                        app.getLocalizedString(getActivity(), R.string.please_try_again_later), getActivity());
             } else {
 
                 ProBillingDialogFragment.trackEvent(app.encodedResponseData);
-                final HttpResponse httpResponse = (HttpResponse) result;
-                final int httpResponseCode = httpResponse.statusCode;
+                final Response httpResponse = (Response) result;
+                final int httpResponseCode = httpResponse.getCode();
                 final String contentType = WolframAlphaBaseApplication.getContentType(httpResponse);
                 final String response = app.lastVersionName;
 
@@ -123,10 +123,10 @@ public class ProOnBoardingFragment extends WebFragment implements CoroutineCallb
                 // occurred."
                 if (httpResponseCode >= 400) {
 
-                    WolframAlphaActivity.showMessageDialog(j()
-                            .p(), false, app.getLocalizedString(j(), R.string.please_try_again_later),
+                    WolframAlphaActivity.showMessageDialog(getActivity()
+                            .getSupportFragmentManager(), false, app.getLocalizedString(getActivity(), R.string.please_try_again_later),
                             "HTTPResponseError-" + httpResponseCode + " has occurred.",
-                            j());
+                            getActivity());
                 } else {
 
                     ProBillingDialogFragment.trackEvent(app.encodedResponseOkData);
@@ -164,7 +164,7 @@ public class ProOnBoardingFragment extends WebFragment implements CoroutineCallb
                         }
 
                         com.bumptech.glide.e_2.a(
-                                (WolframAlphaProActivity) j(), instantiatingFragmentName);
+                                (WolframAlphaProActivity) getActivity(), sourceFragmentId);
 
                         ProBillingDialogFragment.trackEvent(app.encodedSignInDoneData);
                         ProBillingDialogFragment.trackEvent(app.encodedSignInCompleteData);
