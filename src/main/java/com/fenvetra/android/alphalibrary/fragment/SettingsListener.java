@@ -1,9 +1,14 @@
 package com.fenvetra.android.alphalibrary.fragment;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Bundle;
 
-import androidx.fragment.app.s0_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.core.location.LocationManagerCompat;
+import androidx.fragment.app.FragmentResultListener;
 import androidx.preference.Preference;
 
 import com.fenvetra.android.alphalibrary.activity.DebugActivity;
@@ -13,7 +18,8 @@ import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
  * A single callback class for SettingsFragment. Fragment results, the debugging preference and the
  * settingsLauncher result all arrive here.
  */
-public final class SettingsListener implements x2.l_2, s0_2, c.b_2 {
+public final class SettingsListener implements Preference.OnPreferenceClickListener, FragmentResultListener,
+        ActivityResultCallback<ActivityResult> {
 
         public final SettingsFragment fragment;
 
@@ -26,7 +32,7 @@ public final class SettingsListener implements x2.l_2, s0_2, c.b_2 {
          * Result of the common dialog fragment.
          */
         @Override
-        public void e(Bundle result, String requestKey) {
+        public void onFragmentResult(String requestKey, Bundle result) {
             int position = result.getInt("common dialog fragment position");
             int buttonType = result.getInt("common dialog fragment type");
             // Only type 4 is handled; any other type is ignored.
@@ -39,12 +45,12 @@ public final class SettingsListener implements x2.l_2, s0_2, c.b_2 {
                         // If the settings screen cannot be launched, the exception is swallowed
                         // and the location switch is left as it is.
                         try {
-                            fragment.settingsLauncher.a(intent);
+                            fragment.settingsLauncher.launch(intent);
                         } catch (Exception e) {
                             // ignored
                         }
                     } else if (position == -2) {
-                        fragment.locationPreference.A(false);
+                        fragment.locationPreference.setChecked(false);
                     }
                 default:
                     break;
@@ -55,10 +61,11 @@ public final class SettingsListener implements x2.l_2, s0_2, c.b_2 {
          * Opens the debugging info screen.
          */
         @Override
-        public void c(Preference preference) {
-            if (fragment.j() != null) {
-                fragment.c0(new Intent(fragment.j(), DebugActivity.class));
+        public boolean onPreferenceClick(Preference preference) {
+            if (fragment.getActivity() != null) {
+                fragment.startActivity(new Intent(fragment.getActivity(), DebugActivity.class));
             }
+            return true;
         }
 
         /**
@@ -67,21 +74,22 @@ public final class SettingsListener implements x2.l_2, s0_2, c.b_2 {
          * @param result activity result
          */
         @Override
-        public void a(Object result) {
-            WolframAlphaActivity wolframAlphaActivity = (WolframAlphaActivity) fragment.j();
+        public void onActivityResult(ActivityResult result) {
+            WolframAlphaActivity wolframAlphaActivity = (WolframAlphaActivity) fragment.getActivity();
             // Nothing happens when the fragment is detached or the activity has no locationHelper.
             if (wolframAlphaActivity == null || wolframAlphaActivity.locationHelper == null) {
                 return;
             }
-            // The result object is never read. What happens next depends only on l0.a_2.m for the
-            // activity.
-            if (l0.a_2.m(wolframAlphaActivity)) {
+            // The result object is never read. What happens next depends only on whether the
+            // device location is on now.
+            LocationManager locationManager = (LocationManager) wolframAlphaActivity.getSystemService(Context.LOCATION_SERVICE);
+            if (locationManager != null && LocationManagerCompat.isLocationEnabled(locationManager)) {
                 wolframAlphaActivity.locationHelper.onLocationEnabled();
             } else {
                 // otherwise switch the location preference off
                 SettingsFragment settingsFragment = wolframAlphaActivity.settingsFragment;
                 if (settingsFragment != null && settingsFragment.locationPreference != null) {
-                    settingsFragment.locationPreference.A(false);
+                    settingsFragment.locationPreference.setChecked(false);
                 }
             }
         }
