@@ -45,7 +45,16 @@ for aar in sorted(glob.glob(os.path.join(target, "aar", "*.aar"))):
                     with zipfile.ZipFile(jar) as j:
                         for e in j.namelist():
                             if e.endswith(".class"):
-                                j.extract(e, classes)
+                                data = bytearray(j.read(e))
+                                # A library built for a newer Java (flexible-adapter 5.1.0: class
+                                # files of Java 21, no newer features) is marked as Java 17, the
+                                # JDK that compiles and runs the app here.
+                                if data[6] * 256 + data[7] > 61:
+                                    data[6:8] = (0, 61)
+                                out_class = os.path.join(classes, e)
+                                os.makedirs(os.path.dirname(out_class), exist_ok=True)
+                                with open(out_class, "wb") as f:
+                                    f.write(data)
                 elif entry.startswith("res/") and not entry.endswith("/"):
                     folder = entry.split("/")[1]
                     m = re.search(r"-v(\d+)", folder)
