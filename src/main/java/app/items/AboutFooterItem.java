@@ -1,20 +1,22 @@
 package app.items;
 
-import app.camera.FlexibleViewHolder;
-
 import android.view.View;
 import android.widget.TextView;
 
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
 import com.fenvetra.android.alphapro.R;
 
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
+
 import java.util.Calendar;
 import java.util.List;
 
-public final class AboutFooterItem extends flexibleitems.AbstractFlexibleItem {
+public final class AboutFooterItem extends AbstractFlexibleItem<AboutFooterViewHolder> {
 
     @Override
-    public final int getLayoutId() {
+    public final int getLayoutRes() {
         return R.layout.about_footer_view;
     }
 
@@ -31,7 +33,7 @@ public final class AboutFooterItem extends flexibleitems.AbstractFlexibleItem {
     }
 
     @Override
-    public final FlexibleViewHolder createViewHolder(View view, eu.davidea.flexibleadapter.a_2 adapter) {
+    public final AboutFooterViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
         AboutFooterViewHolder holder = new AboutFooterViewHolder(view, adapter, false);
         if (view == null) {
             throw new NullPointerException("rootView");
@@ -47,9 +49,9 @@ public final class AboutFooterItem extends flexibleitems.AbstractFlexibleItem {
     }
 
     @Override
-    public final void bindViewHolder(eu.davidea.flexibleadapter.a_2 adapter, FlexibleViewHolder viewHolder, int position,
-                                     List list) {
-        AboutFooterViewHolder holder = (AboutFooterViewHolder) viewHolder;
+    public final void bindViewHolder(FlexibleAdapter<IFlexible> adapter, AboutFooterViewHolder viewHolder, int position,
+                                     List<Object> list) {
+        AboutFooterViewHolder holder = viewHolder;
         holder.copyrightText
                 .setText(WolframAlphaBaseApplication.sharedInstance.getResources().getString(R.string.copyright_text).concat(" " + Calendar.getInstance().get(Calendar.YEAR)) + " Example Corp");
     }

@@ -13,7 +13,7 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
  * Holder for an about-section row. The two text views are looked up once and are null if the
  * layout lacks those IDs.
  */
-public final class AboutSectionHolder extends o9.a_2 {
+public final class AboutSectionHolder extends eu.davidea.viewholders.FlexibleViewHolder {
     public final TextView titleText;
 
     public final TextView bodyText;

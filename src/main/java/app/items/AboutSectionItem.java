@@ -1,7 +1,5 @@
 package app.items;
 
-import app.camera.FlexibleViewHolder;
-
 import android.view.View;
 
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
@@ -9,13 +7,17 @@ import com.fenvetra.android.alphalibrary.fragment.ThirdPartyInformationFragment;
 import com.fenvetra.android.alphalibrary.fragment.WebFragment;
 import com.fenvetra.android.alphapro.R;
 
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
+
 import java.util.List;
 
 /**
  * One about-screen row; equals and hashCode use only the key. Fragments it opened are kept here
  * for reuse on later clicks.
  */
-public class AboutSectionItem extends flexibleitems.AbstractFlexibleItem {
+public class AboutSectionItem extends AbstractFlexibleItem<AboutSectionViewHolder> {
     public final String key;
     public final String title;
 
@@ -28,7 +30,7 @@ public class AboutSectionItem extends flexibleitems.AbstractFlexibleItem {
     }
 
     @Override
-    public final int getLayoutId() {
+    public final int getLayoutRes() {
         return R.layout.about_section_1_item_view;
     }
 
@@ -42,7 +44,7 @@ public class AboutSectionItem extends flexibleitems.AbstractFlexibleItem {
     }
 
     @Override
-    public final FlexibleViewHolder createViewHolder(View view, eu.davidea.flexibleadapter.a_2 adapter) {
+    public final AboutSectionViewHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
         return new AboutSectionViewHolder(this, view, adapter);
     }
 
@@ -52,8 +54,8 @@ public class AboutSectionItem extends flexibleitems.AbstractFlexibleItem {
     }
 
     @Override
-    public void bindViewHolder(eu.davidea.flexibleadapter.a_2 adapter, FlexibleViewHolder iFlexible, int position, List list) {
-        this.bindSection((AboutSectionViewHolder) iFlexible, position);
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, AboutSectionViewHolder iFlexible, int position, List<Object> list) {
+        this.bindSection(iFlexible, position);
     }
 
     /**
@@ -62,10 +64,11 @@ public class AboutSectionItem extends flexibleitems.AbstractFlexibleItem {
     public void bindSection(AboutSectionViewHolder holder, int position) {
         holder.titleText.setText(this.title);
         // Map the adapter position to the section's icon; some sections only exist in the pro app
-        if (!WolframAlphaBaseApplication.sharedInstance.isProAppPackage()) {
+        // (it has no privacy row, 6, so its rows from third-party information on skip it)
+        if (!WolframAlphaBaseApplication.sharedInstance.isProAppPackage() || position < 5) {
             ++position;
-        } else if (position > 2 && position != 7 && position != 8) {
-            --position;
+        } else {
+            position += 2;
         }
 
         int resId = 0;

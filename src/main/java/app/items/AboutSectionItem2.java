@@ -1,12 +1,12 @@
 package app.items;
 
-import app.camera.l1_2;
-
 import android.view.View;
 
 import com.fenvetra.android.alphapro.R;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * Static about-section row with a title and body. Equality and hashCode use the id only, so the id
  * must be non-null.
  */
-public final class AboutSectionItem2 extends m9.a_2 {
+public final class AboutSectionItem2 extends AbstractFlexibleItem<AboutSectionHolder> {
     public final String key;
 
     public final String title;
@@ -27,7 +27,7 @@ public final class AboutSectionItem2 extends m9.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getLayoutRes() {
         return R.layout.about_section_2_item_view;
     }
 
@@ -49,7 +49,7 @@ public final class AboutSectionItem2 extends m9.a_2 {
 
 
     @Override
-    public l1_2 h(View view, FlexibleAdapter adapter) {
+    public AboutSectionHolder createViewHolder(View view, FlexibleAdapter<IFlexible> adapter) {
         return new AboutSectionHolder(view, adapter);
     }
 
@@ -57,8 +57,8 @@ public final class AboutSectionItem2 extends m9.a_2 {
      * Ignores payloads, so every rebind rewrites both texts in full.
      */
     @Override
-    public void m(FlexibleAdapter adapter, l1_2 holder, int position, List payloads) {
-        AboutSectionHolder myHolder = (AboutSectionHolder) holder;
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, AboutSectionHolder holder, int position, List<Object> payloads) {
+        AboutSectionHolder myHolder = holder;
 
         myHolder.titleText.setText(title);
         myHolder.bodyText.setText(body);

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.o0_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
@@ -17,7 +17,7 @@ import com.fenvetra.android.alphapro.R;
  * Row holder for one about section; a click maps the row position to a section number and opens
  * that section.
  */
-public final class AboutSectionViewHolder extends flexibleholders.FlexibleItemHolder {
+public final class AboutSectionViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
 
     public final WolframAlphaBaseApplication app;
     public final TextView titleText;
@@ -27,7 +27,7 @@ public final class AboutSectionViewHolder extends flexibleholders.FlexibleItemHo
 
     public final View itemView;
 
-    public AboutSectionViewHolder(AboutSectionItem item, View itemView, eu.davidea.flexibleadapter.a_2 adapter) {
+    public AboutSectionViewHolder(AboutSectionItem item, View itemView, eu.davidea.flexibleadapter.FlexibleAdapter adapter) {
         super(itemView, adapter, false);
 
         this.app = WolframAlphaBaseApplication.sharedInstance;
@@ -45,17 +45,16 @@ public final class AboutSectionViewHolder extends flexibleholders.FlexibleItemHo
         // The tag holds the section title set by AboutSectionItem.bindSection, and it is passed on
         // as the page title.
         String title = (String) view.getTag();
-        int section = getItemPosition();
+        int section = getFlexibleAdapterPosition();
         // Map the adapter position to a section number; some sections only exist in the pro app
-        if (!WolframAlphaBaseApplication.sharedInstance.isProAppPackage()) {
-            // Outside the pro app: 0 → 1, 1 → 3, 2 → 4, so section 2 is never reached. In the pro
-            // app, 7 → 8 and 8 → 9 while other positions are unchanged, so 7 is never reached.
-            if (section > 0) {
-                section += 2;
-            } else {
-                ++section;
-            }
-        } else if (section == 7 || section == 8) {
+        // 0 → 1, 1 → 3, 2 → 4, so section 2 is never reached. The pro app has no privacy row
+        // (section 7): its third-party and account deletion rows map to 8 and 9.
+        if (section > 0) {
+            section += 2;
+        } else {
+            ++section;
+        }
+        if (WolframAlphaBaseApplication.sharedInstance.isProAppPackage() && section >= 7) {
             ++section;
         }
 
@@ -66,7 +65,7 @@ public final class AboutSectionViewHolder extends flexibleholders.FlexibleItemHo
         // Every section except the offline tips page needs a connection
         if (!connected && section != 4) {
             // Returns after showing the dialog, so no section opens while offline.
-            WolframAlphaActivity.showNoConnectionDialog(activity.p(), true, view.getContext());
+            WolframAlphaActivity.showNoConnectionDialog(activity.getSupportFragmentManager(), true, view.getContext());
             return;
         }
 
@@ -82,11 +81,11 @@ public final class AboutSectionViewHolder extends flexibleholders.FlexibleItemHo
                 // Each returned web fragment is stored on the item, so later clicks pass it back
                 // in.
                 item.fragment = WolframAlphaActivity.showWebFragment(activity, item.fragment,
-                        activity.p(), activity.getString(R.string.about_url), title, 0);
+                        activity.getSupportFragmentManager(), activity.getString(R.string.about_url), title, 0);
                 break;
             case 4:
                 item.fragment = WolframAlphaActivity.showWebFragment(activity, item.fragment,
-                        activity.p(), null, title, R.raw.splat_tips);
+                        activity.getSupportFragmentManager(), null, title, R.raw.splat_tips);
                 break;
             case 5:
                 // The store link is the localized base string followed by this app's package name.
@@ -115,13 +114,13 @@ public final class AboutSectionViewHolder extends flexibleholders.FlexibleItemHo
                 break;
             case 6:
                 item.fragment = WolframAlphaActivity.showWebFragment(activity, item.fragment,
-                        activity.p(),
+                        activity.getSupportFragmentManager(),
                         activity.getString(R.string.terms_of_use_url),
                         title, 0);
                 break;
             case 7:
                 item.fragment = WolframAlphaActivity.showWebFragment(activity, item.fragment,
-                        activity.p(),
+                        activity.getSupportFragmentManager(),
                         activity.getString(R.string.privacy_policy_url),
                         title, 0);
                 break;
@@ -129,7 +128,7 @@ public final class AboutSectionViewHolder extends flexibleholders.FlexibleItemHo
                 // The fragment is created once and kept on the item. It is added only when it
                 // isn't already on top, so repeated clicks don't stack copies.
                 ThirdPartyInformationFragment fragment = item.thirdPartyFragment;
-                o0_2 manager = activity.p();
+                FragmentManager manager = activity.getSupportFragmentManager();
                 WolframAlphaActivity.updateTitle(title, activity);
                 if (fragment == null) {
                     fragment = new ThirdPartyInformationFragment();

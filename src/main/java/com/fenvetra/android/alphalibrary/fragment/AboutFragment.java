@@ -21,11 +21,11 @@ import com.fenvetra.android.alphapro.R;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Objects;
 
 /**
@@ -40,13 +40,13 @@ public class AboutFragment extends WolframBaseFragment {
   public RecyclerBinding binding;
   public FlexibleAdapter adapter;
   
-  public final WolframAlphaBaseApplication app = WolframAlphaBaseApplication.shared;
+  public final WolframAlphaBaseApplication app = WolframAlphaBaseApplication.sharedInstance;
   public String title;
   public boolean restoreTitle = true;
   
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    super.A(savedInstanceState);
+    super.onCreate(savedInstanceState);
     View rootView = inflater.inflate(R.layout.frag_about_recycler_view, container, false);
     // The inflated root must be the RecyclerView itself, because it is cast directly below.
     if (rootView == null) {
@@ -58,23 +58,28 @@ public class AboutFragment extends WolframBaseFragment {
   }
   
   @Override
-  public void E() {
-    z0 = true;
+  public void onDestroyView() {
+    super.onDestroyView();
     // Once binding is null, showRecyclerList would throw if it ran.
     binding = null;
   }
   
   @Override
-  public void L() {
-    z0 = true;
+  public void onResume() {
+    super.onResume();
     if (restoreTitle) {
       WolframAlphaActivity activity = this.activity;
       // getClass() here only forces a null check on app.
       app.getClass();
       activity.getWindow().clearFlags(131072);
-      WolframAlphaBaseApplication.hideSoftKeyboard(this.activity, null);
-      // The runnable runs 500 ms later on the main looper, and only when restoreTitle is true.
-      new Handler(Looper.getMainLooper()).postDelayed(new androidx.activity.k_2(12, this), 500);
+      WolframAlphaBaseApplication.hideKeyboard(this.activity, null);
+      // The runnable runs 500 ms later on the main looper, and only when restoreTitle is true: it
+      // gives the activity this screen's title back after a page opened from a row.
+      new Handler(Looper.getMainLooper()).postDelayed(() -> {
+        if (this.activity != null && title != null) {
+          WolframAlphaActivity.updateTitle(title, this.activity);
+        }
+      }, 500);
     }
   }
   
@@ -129,11 +134,11 @@ public class AboutFragment extends WolframBaseFragment {
     
     for (int i = 0; i < arrayList.size(); i++) {
       // IDs come from list position, so a hidden row shifts the IDs of every row after it.
-      items.add(new AboutSectionItem(IdGenerator.create(i, "ABOUT_SECTION_1_ITEM_"), arrayList.get(i)));
+      items.add(new AboutSectionItem(IdGenerator.concat("ABOUT_SECTION_1_ITEM_", String.valueOf(i)), arrayList.get(i)));
     }
     Location location = app.getBestLastKnownLocation();
     String locationText;
-    if (!app.locationTracker.enabled) {
+    if (!app.locationTracker.isLocationEnabled) {
       locationText = app.getLocalizedString(activity, R.string.location_disabled_label);
     } else if (location == null) {
       locationText = app.getLocalizedString(activity, R.string.location_unavailable_label);
@@ -149,7 +154,7 @@ public class AboutFragment extends WolframBaseFragment {
     
     // The location row goes in before the version row, so their ID suffixes are not in list order.
     items.add(new AboutSectionItem2("ABOUT_SECTION_2_ITEM_1", app.getLocalizedString(activity, R.string.applocation_label), locationText));
-    items.add(new AboutSectionItem2("ABOUT_SECTION_2_ITEM_0", app.getLocalizedString(activity, R.string.appversion_label), app.getAppVersionName()));
+    items.add(new AboutSectionItem2("ABOUT_SECTION_2_ITEM_0", app.getLocalizedString(activity, R.string.appversion_label), app.getVersionName()));
   }
   
   public void initItems() {
@@ -159,8 +164,8 @@ public class AboutFragment extends WolframBaseFragment {
   }
   
   public void restoreArguments(Bundle savedInstanceState) {
-    // The cast passes null through, leaving activity null when j() returns null.
-    activity = (WolframAlphaActivity) j();
+    // The cast passes null through, leaving activity null when getActivity() returns null.
+    activity = (WolframAlphaActivity) getActivity();
     
     WolframAlphaActivity activity = this.activity;
     if (activity != null) {
@@ -195,21 +200,12 @@ public class AboutFragment extends WolframBaseFragment {
       binding.recyclerView.setHasFixedSize(true);
       initItems();
       adapter = new FlexibleAdapter(items);
-      adapter.u(new SectionHolder(0));
+      adapter.addListener(new SectionHolder(0));
       binding.recyclerView.setAdapter(adapter);
-      adapter.a.b();
+      adapter.notifyDataSetChanged();
       // Add the footer as a scrollable footer unless it is already present
-      m9.a_2 footer = new AboutFooterItem();
-      ArrayList scrollableFooters = adapter.w;
-      if (!scrollableFooters.contains(footer)) {
-        adapter.d.getClass();
-        footer.b = false;
-        footer.c = false;
-        scrollableFooters.add(footer);
-        adapter.N(adapter.l.size(), Collections.singletonList(footer), true);
-        return;
-      }
-      adapter.d.getClass();
+      AbstractFlexibleItem footer = new AboutFooterItem();
+      adapter.addScrollableFooter(footer);
     }
   }
 }

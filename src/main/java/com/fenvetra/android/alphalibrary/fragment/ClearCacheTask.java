@@ -39,11 +39,11 @@ public final class ClearCacheTask extends AsyncTask
             }
         } else
         {
-            Glide glide = Glide.get(HistoryListFragment.app.getApplicationContext());
+            Glide glide = Glide.get(WolframAlphaBaseApplication.sharedInstance.getApplicationContext());
             // The image disk cache may only be cleared off the main thread
             if(Looper.myLooper() == Looper.getMainLooper())
                 throw new IllegalArgumentException("You must call this method on a background thread");
-            glide.c.f.a().clear();
+            glide.clearDiskCache();
         }
         return null;
     }

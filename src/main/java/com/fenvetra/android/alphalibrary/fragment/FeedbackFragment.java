@@ -13,8 +13,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.camera.core.impl.m0_2;
-
+import app.camera.AdapterHolder;
 import app.listeners.ViewClickDispatcher;
 
 import com.fenvetra.alpha.impl.WAQueryParametersImpl;
@@ -23,11 +22,14 @@ import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
 import com.fenvetra.android.alphapro.R;
 
-import ya.r_2;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
- * Feedback form. Its six text fields survive recreation through the keys written in M and read in
- * A.
+ * Feedback form. Its six text fields survive recreation through the keys written in
+ * onSaveInstanceState and read in onCreate. Send posts the form to the API server.
  */
 public class FeedbackFragment extends WolframBaseFragment {
     public final Handler handler;
@@ -41,7 +43,7 @@ public class FeedbackFragment extends WolframBaseFragment {
     public EditText organizationInput;
     public EditText countryInput;
     public WolframAlphaActivity activity;
-    public r_2 feedbackClient;
+    public Call feedbackClient;
 
     public String feedback;
     public String email;
@@ -53,7 +55,8 @@ public class FeedbackFragment extends WolframBaseFragment {
     public FeedbackProgressDialogFragment pdf;
 
     /**
-     * The fields start as empty strings, so P leaves the inputs alone until something is restored.
+     * The fields start as empty strings, so onViewCreated leaves the inputs alone until something
+     * is restored.
      */
     public FeedbackFragment() {
         handler = new Handler(Looper.getMainLooper());
@@ -67,13 +70,18 @@ public class FeedbackFragment extends WolframBaseFragment {
     }
 
     @Override
-    public final void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
-        // Listens on the same request key that FeedbackProgressDialogFragment uses when cancelled.
-        n().a0("FeedbackProgress Dialog Fragment Request Key", this, new m0_2(6, this));
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Listens on the same request key that FeedbackProgressDialogFragment uses when cancelled:
+        // cancelling the dialog cancels the sending.
+        getParentFragmentManager().setFragmentResultListener("FeedbackProgress Dialog Fragment Request Key", this, (requestKey, result) -> {
+            if (feedbackClient != null) {
+                feedbackClient.cancel();
+            }
+        });
         if (savedInstanceState != null) {
             String feedbackKey = "feedback";
-            // The other five values are restored only when "feedback" is present. M always writes
+            // The other five values are restored only when "feedback" is present. onSaveInstanceState always writes
             // all six together.
             if (savedInstanceState.containsKey(feedbackKey)) {
                 feedback = savedInstanceState.getString(feedbackKey);
@@ -87,7 +95,7 @@ public class FeedbackFragment extends WolframBaseFragment {
     }
 
     @Override
-    public final View C(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.frag_feedback, container, false);
 
@@ -95,16 +103,16 @@ public class FeedbackFragment extends WolframBaseFragment {
     }
 
     @Override
-    public final void P(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
 
-        activity = (WolframAlphaActivity) j();
+        activity = (WolframAlphaActivity) getActivity();
 
         // FLAG_ALT_FOCUSABLE_IM is cleared only when the app says it needs the reset.
         if (app.needsInputFlagReset()) {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         }
 
-        WolframAlphaActivity.setActivityTitle(app.localizedString(j(), R.string.feedback), activity);
+        WolframAlphaActivity.setActivityTitle(app.getLocalizedString(getActivity(), R.string.feedback), activity);
 
         TextView label = rootView.findViewById(R.id.frag_feedback_input), clear = rootView.findViewById(R.id.frag_feedback_clear_comments_button);
         feedbackText = rootView.findViewById(R.id.frag_feedback_user_feedback_text);
@@ -123,7 +131,7 @@ public class FeedbackFragment extends WolframBaseFragment {
         StyleSpan boldItalics = new StyleSpan(Typeface.BOLD_ITALIC), italics = new StyleSpan(Typeface.ITALIC);
         // The label text is followed by the current query text. For example, a 6-character label
         // with "pi" gets italics over 0–6 and bold italics over 6–8.
-        SpannableString text = new SpannableString(label.getText().toString() + ((WAQueryParametersImpl) ((WAQueryResultImpl) app.getCurrentQueryResult()).D()).getInput());
+        SpannableString text = new SpannableString(label.getText().toString() + ((WAQueryParametersImpl) ((WAQueryResultImpl) app.getCurrentResult()).D()).getInput());
         // If setting a span fails, the label is still set without that span.
         try {
             text.setSpan(italics, 0, label.getText().length(), 33);
@@ -139,7 +147,7 @@ public class FeedbackFragment extends WolframBaseFragment {
         // For English only, italics run from index 9 to one before the end. The label must have at
         // least 10 characters, since this call is not guarded. With 20 characters, the span covers
         // 9–19.
-        if (WolframAlphaBaseApplication.getLanguageCode(j(), app.languageSetting).equals("en")) {
+        if (WolframAlphaBaseApplication.getLanguageCode(getActivity(), app.languageIndex).equals("en")) {
             aboutYouText.setSpan(italics, 9, aboutYouText.length() - 1, 33);
         }
         app.loadSetting(app.serviceIntentKey);
@@ -160,11 +168,38 @@ public class FeedbackFragment extends WolframBaseFragment {
         if ((country != null) && !(country.isEmpty())) {
             countryInput.setText(country);
         }
+        rootView.findViewById(R.id.frag_feedback_send_button).setOnClickListener(v -> sendFeedback());
+    }
+
+    /**
+     * Posts the form, with the query it is about, to the API server. The progress dialog shows
+     * until the answer comes back through AdapterHolder (task 14 of androidx.activity.o_2: a toast,
+     * or the error when the answer is empty).
+     */
+    public final void sendFeedback() {
+        FormBody body = new FormBody.Builder()
+                .add("appid", app.appId == null ? "" : app.appId)
+                .add("i", ((WAQueryParametersImpl) ((WAQueryResultImpl) app.getCurrentResult()).D()).getInput())
+                .add("feedback", feedbackText.getText().toString())
+                .add("email", emailInput.getText().toString())
+                .add("name", nameInput.getText().toString())
+                .add("occupation", occupationInput.getText().toString())
+                .add("organization", organizationInput.getText().toString())
+                .add("country", countryInput.getText().toString())
+                .build();
+        Request request = new Request.Builder()
+                .url("https://" + app.apiHost + getString(R.string.feedback_path))
+                .post(body)
+                .build();
+        pdf = new FeedbackProgressDialogFragment();
+        pdf.show(getParentFragmentManager(), "FeedbackProgressDialogFragment");
+        feedbackClient = new OkHttpClient().newCall(request);
+        feedbackClient.enqueue(new AdapterHolder(3, this));
     }
 
     @Override
-    public final void M(Bundle outState) {
-        // Reads the edit texts, so P must have run before state is saved. All six keys are always
+    public final void onSaveInstanceState(Bundle outState) {
+        // Reads the edit texts, so onViewCreated must have run before state is saved. All six keys are always
         // written.
         outState.putString("feedback", feedbackText.getText().toString());
         outState.putString("email", emailInput.getText().toString());

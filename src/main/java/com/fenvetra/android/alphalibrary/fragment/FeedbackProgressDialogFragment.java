@@ -5,28 +5,29 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
 import com.fenvetra.android.alphapro.R;
-
-import host.FragmentHostActivity;
 
 /**
  * Shows an indeterminate progress dialog while feedback is being sent.
  */
-public class FeedbackProgressDialogFragment extends androidx.fragment.app.o_2 {
+public class FeedbackProgressDialogFragment extends DialogFragment {
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
         // Cancelling sends a null result under the key that FeedbackFragment listens on.
-        n().Z(null, "FeedbackProgress Dialog Fragment Request Key");
+        getParentFragmentManager().setFragmentResult("FeedbackProgress Dialog Fragment Request Key", null);
     }
 
     @Override
-    public final Dialog f0(Bundle savedInstanceState) {
-        FragmentHostActivity activity = j();
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        FragmentActivity activity = getActivity();
         ProgressDialog mDialog = new ProgressDialog(activity, R.style.ProgressDialogFragmentTheme);
 
-        mDialog.setMessage(WolframAlphaBaseApplication.sharedInstance.localizedString(activity, R.string.feedback_progress_dialog_fragment_message));
+        mDialog.setMessage(WolframAlphaBaseApplication.sharedInstance.getLocalizedString(activity, R.string.feedback_progress_dialog_fragment_message));
         mDialog.setIndeterminate(true);
         mDialog.setProgressStyle(R.style.CustomProgressBarTheme);
 
@@ -34,9 +35,9 @@ public class FeedbackProgressDialogFragment extends androidx.fragment.app.o_2 {
     }
 
     @Override
-    public final void N() {
-        // Skips super.N when there is no activity or the activity is finishing.
-        if ((j() != null) && !j().isFinishing())
-            super.N();
+    public final void onStart() {
+        // Shows the dialog only while the activity is there and not finishing.
+        if ((getActivity() != null) && !getActivity().isFinishing())
+            super.onStart();
     }
 }

@@ -3,24 +3,25 @@ package com.fenvetra.android.alphalibrary.fragment;
 import android.os.Bundle;
 import android.view.Menu;
 
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.Fragment;
 
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
 
-public class WolframBaseFragment extends w_2 {
+public class WolframBaseFragment extends Fragment {
 
     @Override
-    public void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
-        // Every subclass that calls super.A also runs a0 right after the base setup.
-        a0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Every subclass that calls super.onCreate also gets an options menu right after the base
+        // setup.
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public final void B(Menu menu) {
+    public final void onPrepareOptionsMenu(Menu menu) {
         // The menu is prepared only for a WolframAlphaActivity host that has a custom menu;
         // otherwise it is left unchanged.
-        if ((j() != null) && (j() instanceof WolframAlphaActivity) && (((WolframAlphaActivity) j()).hasCustomMenu()))
+        if ((getActivity() != null) && (getActivity() instanceof WolframAlphaActivity) && (((WolframAlphaActivity) getActivity()).hasCustomMenu()))
             WolframAlphaActivity.prepareMenu(menu);
     }
 }
