@@ -166,7 +166,7 @@ public final class OAuthClient implements Closeable {
             if (!useTokenSecret || tokenSecret == null) {
                 tokenSecret = "";
             }
-            String userAgent = IdGenerator.builderOf(userAgentName, " ").append(wolframAlphaBaseApplication.getAppVersionName()).toString();
+            String userAgent = IdGenerator.startBuilder(userAgentName, " ").append(wolframAlphaBaseApplication.getAppVersionName()).toString();
             // Introspect and billing calls carry a JSON body; only billing also gets the
             // User-Agent header.
             if (url.equals("https://".concat(AccountUrls.accountHost()).concat("/auth/introspect")) || url.contains(wolframAlphaBaseApplication.getBillingHost())) {
@@ -238,7 +238,7 @@ public final class OAuthClient implements Closeable {
         // At least one OAuth parameter must already be set; sendRequest adds them before calling
         // this.
         if (map == null || map.size() <= 0) {
-            throw new OAuthParametersMissingException("Could not find oauth parameters in request: " + signUpViewHolder + ". OAuth parameters must be specified with the addOAuthParameter() method", null);
+            throw new OAuthParametersMissingException(signUpViewHolder);
         }
         String encodedMethod = OAuthEncoder.encode(signUpViewHolder.getVerb().name());
         // default ports are dropped from the signed base URL
