@@ -129,7 +129,7 @@ public final class AboutSectionViewHolder extends eu.davidea.viewholders.Flexibl
                 // isn't already on top, so repeated clicks don't stack copies.
                 ThirdPartyInformationFragment fragment = item.thirdPartyFragment;
                 FragmentManager manager = activity.getSupportFragmentManager();
-                WolframAlphaActivity.updateTitle(title, activity);
+                WolframAlphaActivity.setActivityTitle(title, activity);
                 if (fragment == null) {
                     fragment = new ThirdPartyInformationFragment();
                 }

@@ -21,7 +21,7 @@ public class WolframBaseFragment extends Fragment {
     public final void onPrepareOptionsMenu(Menu menu) {
         // The menu is prepared only for a WolframAlphaActivity host that has a custom menu;
         // otherwise it is left unchanged.
-        if ((getActivity() != null) && (getActivity() instanceof WolframAlphaActivity) && (((WolframAlphaActivity) getActivity()).hasCustomMenu()))
+        if ((getActivity() != null) && (getActivity() instanceof WolframAlphaActivity) && (((WolframAlphaActivity) getActivity()).shouldHideMenuItems()))
             WolframAlphaActivity.prepareMenu(menu);
     }
 }

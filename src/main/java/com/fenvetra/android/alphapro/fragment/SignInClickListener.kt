@@ -25,7 +25,7 @@ class SignInClickListener(val fragment: ProSignInFragment, val kind: Int) : View
                 // The URL is built from the host current at click time, so a host change applies
                 // from the next click.
                 val forgotPasswordUrl: String = "https://" + AccountUrls.accountHost() + "/auth/mobile/forgot-password"
-                WolframAlphaActivity.showWebViewFragment(activity, null, fragmentManager, forgotPasswordUrl, activity.getString(R.string.forgot_your_password), 0)//Bringing up new Fragment for password help
+                WolframAlphaActivity.showWebFragment(activity, null, fragmentManager, forgotPasswordUrl, activity.getString(R.string.forgot_your_password), 0)//Bringing up new Fragment for password help
             }
             2 -> {
                 // Sign-up is opened for the screen that asked for the sign-in; the other pages take
@@ -33,13 +33,13 @@ class SignInClickListener(val fragment: ProSignInFragment, val kind: Int) : View
                 WolframAlphaProActivity.showSignUpForWolframId(fragment.mWolframAlphaProActivity, fragment.nextFragmentTag, fragment.mWolframAlphaProActivity.supportFragmentManager, fragment.mWolframAlphaProActivity.getString(R.string.sign_up_for_a_wolfram_id))
             }
             3 -> {
-                WolframAlphaActivity.showWebViewFragment(fragment.mWolframAlphaProActivity, null, fragment.mWolframAlphaProActivity.supportFragmentManager, fragment.mWolframAlphaProActivity.getString(R.string.terms_of_use_url), fragment.mWolframAlphaProActivity.getString(R.string.terms), 0)
+                WolframAlphaActivity.showWebFragment(fragment.mWolframAlphaProActivity, null, fragment.mWolframAlphaProActivity.supportFragmentManager, fragment.mWolframAlphaProActivity.getString(R.string.terms_of_use_url), fragment.mWolframAlphaProActivity.getString(R.string.terms), 0)
             }
             4 -> {
-                WolframAlphaActivity.showWebViewFragment(fragment.mWolframAlphaProActivity, null, fragment.mWolframAlphaProActivity.supportFragmentManager, fragment.mWolframAlphaProActivity.getString(R.string.support_url), fragment.mWolframAlphaProActivity.getString(R.string.support), 0)
+                WolframAlphaActivity.showWebFragment(fragment.mWolframAlphaProActivity, null, fragment.mWolframAlphaProActivity.supportFragmentManager, fragment.mWolframAlphaProActivity.getString(R.string.support_url), fragment.mWolframAlphaProActivity.getString(R.string.support), 0)
             }
             else -> {
-                WolframAlphaActivity.showWebViewFragment(fragment.mWolframAlphaProActivity, null, fragment.mWolframAlphaProActivity.supportFragmentManager, fragment.mWolframAlphaProActivity.getString(R.string.privacy_policy_url), fragment.mWolframAlphaProActivity.getString(R.string.privacy), 0)
+                WolframAlphaActivity.showWebFragment(fragment.mWolframAlphaProActivity, null, fragment.mWolframAlphaProActivity.supportFragmentManager, fragment.mWolframAlphaProActivity.getString(R.string.privacy_policy_url), fragment.mWolframAlphaProActivity.getString(R.string.privacy), 0)
             }
         }
     }
