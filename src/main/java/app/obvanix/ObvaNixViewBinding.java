@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.google.android.gms.internal.mlkit_vision_common.d7_2;
 import com.fenvetra.android.alphapro.R;
 
 public final class ObvaNixViewBinding {
@@ -33,13 +32,13 @@ public final class ObvaNixViewBinding {
     public static ObvaNixViewBinding bind(View view) {
         // missingId is updated before each lookup, so the exception names the view that failed.
         int missingId = R.id.pro_ad_view_common_layout_description;
-        TextView textView = (TextView) d7_2.a(view, R.id.pro_ad_view_common_layout_description);
+        TextView textView = (TextView) view.findViewById(R.id.pro_ad_view_common_layout_description);
         if (textView != null) {
             missingId = R.id.pro_ad_view_common_layout_feature_title;
-            TextView textView2 = (TextView) d7_2.a(view, R.id.pro_ad_view_common_layout_feature_title);
+            TextView textView2 = (TextView) view.findViewById(R.id.pro_ad_view_common_layout_feature_title);
             if (textView2 != null) {
                 missingId = R.id.pro_ad_view_common_layout_image;
-                ImageView imageView = (ImageView) d7_2.a(view, R.id.pro_ad_view_common_layout_image);
+                ImageView imageView = (ImageView) view.findViewById(R.id.pro_ad_view_common_layout_image);
                 if (imageView != null) {
                     // The cast throws ClassCastException unless the root is a ConstraintLayout.
                     // This happens only after all three lookups succeed.

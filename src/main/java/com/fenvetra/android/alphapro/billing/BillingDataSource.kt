@@ -25,7 +25,6 @@ import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity
 import com.fenvetra.android.alphalibrary.data.SubscriptionData
 import com.fenvetra.android.alphapro.WolframAlphaProApplication
 import com.fenvetra.android.alphapro.activity.WolframAlphaProActivity
-import com.fenvetra.android.alphapro.fragment.ProAccountHelper
 import com.fenvetra.android.alphapro.fragment.ProAccountFragment
 import java.util.LinkedList
 import kotlinx.coroutines.CoroutineScope
@@ -40,26 +39,24 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import la.h
-import shared.Wolfram
 
 /** The main controller of calls to google play */
 @OptIn(DelicateCoroutinesApi::class)
 public class BillingDataSource(activity: WolframAlphaProActivity, products: Array<String>) : DefaultLifecycleObserver,
     PurchasesUpdatedListener, BillingClientStateListener {
-    private var activity: WolframAlphaProActivity? = null
+    var activity: WolframAlphaProActivity? = null
     private val productIds: List<String>
     private var retryDelayMs: Long = 1000
     private var lastRefreshTime: Long = -4 * 60 * 60 * 1000L
     private val productStates = HashMap<String, MutableStateFlow<ProductState>>()
-    private val productFlows = HashMap<String, MutableStateFlow<ProductDetails?>>()
+    val productFlows = HashMap<String, MutableStateFlow<ProductDetails?>>()
     private val purchasesFlow = MutableSharedFlow<List<String>>(5)
     private val isPurchasing = MutableStateFlow(false)
-    private val billingClient: BillingClient
+    val billingClient: BillingClient
 
     var accountId = ""
-    private var purchaseToken = ""
-    private var subscriptionToken = ""
+    var purchaseToken = ""
+    var subscriptionToken = ""
 
     init {
         this.productIds = products.toList()
@@ -217,7 +214,7 @@ public class BillingDataSource(activity: WolframAlphaProActivity, products: Arra
         for (offer: SubscriptionOfferDetails? in offerDetailsList) {
             if (offer != null) {
                 val offerId = offer.offerId
-                if (offerId != null && h.k(offerId, period)) {
+                if (offerId != null && offerId == period) {
                     val pricePhases = offer.pricingPhases.pricingPhaseList
                     for (p in pricePhases) {
                         return p.formattedPrice
@@ -235,7 +232,7 @@ public class BillingDataSource(activity: WolframAlphaProActivity, products: Arra
         for (offer: SubscriptionOfferDetails? in offerDetailsList) {
             if (offer != null) {
                 val offerId = offer.offerId
-                if (offerId != null && h.k(offerId, period)) {
+                if (offerId != null && offerId == period) {
                     val pricePhases = offer.pricingPhases.pricingPhaseList
                     for (p in pricePhases) {
                         return p.priceAmountMicros / 1000000.0
@@ -306,21 +303,21 @@ public class BillingDataSource(activity: WolframAlphaProActivity, products: Arra
                     }
 
                     if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
-                        val proApp = Wolfram.app
-                        val key1 = WolframAlphaActivity.decode(proApp.verificationKey1)
-                        val key2 = WolframAlphaActivity.decode(proApp.verificationKey2)
-                        val key3 = WolframAlphaActivity.decode(proApp.verificationKey3)
-                        val key4 = WolframAlphaActivity.decode(proApp.verificationKey4)
-                        val key5 = WolframAlphaActivity.decode(proApp.verificationKey5)
-                        val key6 = WolframAlphaActivity.decode(proApp.verificationKey6)
+                        val proApp = WolframAlphaProApplication.instance
+                        val key1 = WolframAlphaActivity.decode(proApp.subscriptionEndpointSecretKey)
+                        val key2 = WolframAlphaActivity.decode(proApp.subscriptionEndpointUrl)
+                        val key3 = WolframAlphaActivity.decode(proApp.subscriptionEndpointUserAgent)
+                        val key4 = WolframAlphaActivity.decode(proApp.subscriptionEndpointReceiptParameter)
+                        val key5 = WolframAlphaActivity.decode(proApp.subscriptionEndpointEmailParameter)
+                        val key6 = WolframAlphaActivity.decode(proApp.subscriptionEndpointPackageParameter)
 
                         // A purchase made from the Pro account screen without a primary app id
                         // marks the account as verified.
                         if (!proApp.hasPrimaryAppId()) {
                             val currentActivity = activity
                             if (currentActivity != null) {
-                                if (currentActivity.application.getCurrentFragment(currentActivity.currentFragmentManager) is ProAccountFragment) {
-                                    proApp.accountVerified = true
+                                if (currentActivity.isAccountShowing()) {
+                                    proApp.isAccountVerified = true
                                     application.purchaseTime = purchase.purchaseTime
                                 }
                             }
@@ -330,16 +327,16 @@ public class BillingDataSource(activity: WolframAlphaProActivity, products: Arra
                             purchase.originalJson, key1, key2, key3, key4, key5, key6, activity, accountId
                         )
 
-                        if (!Wolfram.app.userState().subscription().isSignatureValid()) {
+                        if (!proApp.completeProData.subscriptionData.success) {
                             Log.e(getTag(), "Invalid signature. Check to make sure your public key is correct.")
                             continue
                         }
 
-                        if (!Wolfram.app.accountVerified) {
+                        if (!proApp.isAccountVerified) {
                             application.subscriptionJson = purchase.originalJson
                             val currentActivity = activity
                             if (currentActivity != null) {
-                                ProAccountHelper.checkProStatus(currentActivity, accountId);
+                                ProAccountFragment.checkProStatusAndPerformUIOperationsCalledFromAccountDetails(currentActivity, accountId);
                             }
                         }
 
@@ -395,7 +392,7 @@ public class BillingDataSource(activity: WolframAlphaProActivity, products: Arra
                 } else {
                     processPurchaseList(listOf(subscriptions.get(0)), productIds);
                 }
-            } else if (!subscription && Wolfram.app.isDebugBuild()) {
+            } else if (!subscription && application.isDebugBuild()) {
                 // debug builds report an empty subscription when none is found
                 application.onSubscriptionData(SubscriptionData())
             }
@@ -407,7 +404,7 @@ public class BillingDataSource(activity: WolframAlphaProActivity, products: Arra
         billingFlowParamsBuilder: BillingFlowParams.Builder,
         upgradeProducts: Array<String>
     ) {
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Main) {
             val heldSubscriptions = getPurchases(upgradeProducts, BillingClient.ProductType.SUBS)
             when (heldSubscriptions.size) {
                 0 -> {}
@@ -444,9 +441,7 @@ public class BillingDataSource(activity: WolframAlphaProActivity, products: Arra
     // Retries after a delay that doubles each time, up to 15 minutes
     fun scheduleRetry() {
         handler.postDelayed({
-            CoroutineScope(Dispatchers.IO).launch {
-                refreshPurchases(false)
-            }
+            billingClient.startConnection(this)
         }, retryDelayMs);
 
         retryDelayMs = kotlin.math.min(retryDelayMs * 2, (15 * 60 * 1000).toLong());
@@ -454,7 +449,7 @@ public class BillingDataSource(activity: WolframAlphaProActivity, products: Arra
 
     override fun onResume(owner: LifecycleOwner) {
         activity = (owner as WolframAlphaProActivity)
-        if (!activity!!.isAccountShowing) {
+        if (!activity!!.isAccountShowing()) {
             activity?.let { it.proDialogPending = true }
             if (!isPurchasing.value) {
                 if (billingClient.isReady) {
@@ -471,22 +466,22 @@ public class BillingDataSource(activity: WolframAlphaProActivity, products: Arra
     }
 
     companion object {
-        private val application = WolframAlphaProApplication.instance
+        val application: WolframAlphaProApplication = WolframAlphaProApplication.instance
 
         private val handler = Handler(Looper.getMainLooper())
 
         @Volatile
-        private var sInstance: BillingDataSource? = null
+        var instance: BillingDataSource? = null
 
         fun getInstance(activity: WolframAlphaProActivity, products: Array<String>): BillingDataSource? {
-            if (sInstance == null) {
+            if (instance == null) {
                 synchronized(BillingDataSource::class.java) {
-                    if (sInstance == null) {
-                        sInstance = BillingDataSource(activity, products)
+                    if (instance == null) {
+                        instance = BillingDataSource(activity, products)
                     }
                 }
             }
-            return sInstance
+            return instance
         }
 
         suspend fun verifyPurchaseOnServerAndSetSubscriptionData(
@@ -500,6 +495,7 @@ public class BillingDataSource(activity: WolframAlphaProActivity, products: Arra
             activity: WolframAlphaProActivity?,
             accountId: String
         ) {
+            PurchaseVerifier().verifyPurchaseOnServer(purchaseJson, key1, key2, key3, key4, key5, key6, activity, accountId)
         }
     }
 }

@@ -1,20 +1,16 @@
 package com.fenvetra.android.alphapro.billing
 
-import android.text.TextUtils
 import android.util.Log
-import billingapi.BillingFlowParamsBuilder
-import billingapi.ProductOfferParams
-import com.google.android.gms.internal.mlkit_vision_common.x8_2
+import com.android.billingclient.api.BillingFlowParams
 import com.fenvetra.android.alphapro.activity.WolframAlphaProActivity
-import coroutine.DispatcherHolder
-import coroutine.Launcher
-import databinding.AssumptionsLayoutBinding
-import subscription.SubscriptionUpdateBuilder
-import text.StringUtils
+import kotlinx.coroutines.DelicateCoroutinesApi
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 /**
  * Launches the billing flow for a product offer.
  */
+@OptIn(DelicateCoroutinesApi::class)
 class BillingFlowLauncher(
     val billingDataSource: BillingDataSource
 ) {
@@ -32,40 +28,39 @@ class BillingFlowLauncher(
         val details = billingDataSource.productFlows[product]?.value ?:
                 Log.e("ProBilling:BillingDataSource", "ProductDetails not found for: $product").run { return }
         val token = details.subscriptionOfferDetails?.firstOrNull { offer ->
-            offer?.offerTag?.let { StringUtils.matches(it, tag) } == true
+            offer?.offerId == tag
         }?.offerToken.orEmpty()
 
         if (token.isEmpty()) return
 
-        val productParamsBuilder = AssumptionsLayoutBinding(2, false)
-        productParamsBuilder.productDetails = details
-        // a one-time offer token is taken first and then replaced by the matching offer token
-        if (details.getOneTimeOffer() != null) {
-            val oneTimeOfferToken = details.getOneTimeOffer()!!.offerToken
-            if (oneTimeOfferToken != null) {
-                productParamsBuilder.offerToken = oneTimeOfferToken
-            }
-        }
-        if (TextUtils.isEmpty(token)) {
-            throw IllegalArgumentException("offerToken can not be empty")
-        }
-        productParamsBuilder.offerToken = token
-        val productParamsList = x8_2.a(ProductOfferParams(productParamsBuilder))
-        val params = BillingFlowParamsBuilder()
-        val subscriptionUpdate = SubscriptionUpdateBuilder()
-        subscriptionUpdate.updateMode = 0
-        subscriptionUpdate.enabled = true
-        params.subscriptionUpdate = subscriptionUpdate
-        params.productParamsList = ArrayList(productParamsList)
+        val productParamsList = listOf(
+            BillingFlowParams.ProductDetailsParams.newBuilder()
+                .setProductDetails(details)
+                .setOfferToken(token)
+                .build()
+        )
+        val params = BillingFlowParams.newBuilder()
+        params.setProductDetailsParamsList(productParamsList)
         val heldProducts = arrayOf(*upgradeProducts)
-        Launcher.launch(DispatcherHolder.defaultScope) {
-            billingDataSource.startBillingFlow(activity, params, heldProducts)
+        GlobalScope.launch {
+            billingDataSource.launchBillingFlow(activity, params, heldProducts)
         }
     }
 
     companion object {
         @JvmField
-        val products = arrayOf("a", "b", "c")
+        val productIds = arrayOf("a", "b", "c")
+
+        /** The store product of a plan: "a" professional, "b" student, "c" educational plans. */
+        @JvmStatic
+        fun productOf(planId: String): String {
+            return when (planId) {
+                "100297770079", "100297770080" -> "a"
+                "100297770081", "100297770083" -> "b"
+                "100297770084", "100297770085" -> "c"
+                else -> ""
+            }
+        }
 
         private val TAG = BillingFlowLauncher::class.simpleName
     }

@@ -1,22 +1,17 @@
 package com.fenvetra.android.alphapro.billing
 
 import android.util.Log
-import androidx.camera.core.impl.m_2
 import com.github.scribejava.core.model.Verb
-import com.google.android.gms.internal.mlkit_vision_common.q9_2
-import com.google.android.gms.internal.mlkit_vision_common.r9_2
-import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication
 import com.fenvetra.android.alphalibrary.data.SubscriptionData
 import com.fenvetra.android.alphapro.R
 import com.fenvetra.android.alphapro.WolframAlphaProApplication
 import com.fenvetra.android.alphapro.activity.WolframAlphaProActivity
 import com.fenvetra.android.alphapro.fragment.ProAccountFragment
-import holder.AppHolder
-import logging.LogReporter
-import network.ServiceCall
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONException
 import org.json.JSONObject
-import request.ServiceRequest
 
 /**
  * Server verification of purchases and parsing of subscription API responses.
@@ -34,7 +29,7 @@ class PurchaseVerifier {
         var isSubscriptionActive = ("SUBSCRIPTION_STATE_ACTIVE" == subscriptionData.status)
         var needsRequest = true
         if (!isSubscriptionActive) {
-            val wolframAlphaProApplication = AppHolder.app
+            val wolframAlphaProApplication = WolframAlphaProApplication.instance
             if (wolframAlphaProApplication.isAccountVerified) {
                 // Check against subscriptionRetryMinutes
                 val millisElapsedSinceLastUpdate = System.currentTimeMillis() -
@@ -45,7 +40,7 @@ class PurchaseVerifier {
                     wolframAlphaProApplication.isAccountVerified = false
                 } else {
                     // Get existing subscription and set it to subscriptionData
-                    if (wolframAlphaProApplication.completeProData.subscription.useType ==
+                    if (wolframAlphaProApplication.completeProData.subscriptionData.useType ==
                             wolframAlphaProApplication.getString(R.string.unspecified_dont_translate)) {
                         // no existing subscription, so set some basic information
                         val kStatus = wolframAlphaProApplication.getString(R.string.android_dont_translate)
@@ -97,7 +92,7 @@ class PurchaseVerifier {
                         subscriptionData.periodUnit = monthOrYear
                         wolframAlphaProApplication.onSubscriptionData(subscriptionData)
                     } else {
-                        subscriptionData = wolframAlphaProApplication.completeProData.subscription
+                        subscriptionData = wolframAlphaProApplication.completeProData.subscriptionData
                     }
                     // set purchase data
                     BillingDataSource.application.purchaseReceipt = (receipt)
@@ -127,40 +122,40 @@ class PurchaseVerifier {
             if (null != receipt) {
                 val appReceipt = JSONObject(receipt)
                 if (!appReceipt.has(paramPackageNameKey))
-                    appReceipt.put(paramPackageNameKey, AppHolder.app.packageName)
+                    appReceipt.put(paramPackageNameKey, WolframAlphaProApplication.instance.packageName)
                 jsonReceipt.put(purchaseReceiptKey, appReceipt)
             }
             if (wolframAlphaProApplication.hasProPurchase()) {
                 // perform authenticated api request
                 try {
                     val dataCache = WolframAlphaProApplication.instance.getDataCache()
-                    val response = dataCache.getHttpClient()
-                        .send(fullUrl, true, true, false, true,
+                    val response = dataCache.getRequestExecutor()
+                        .sendRequest(fullUrl, true, true, false, true,
                                 jsonReceipt.toString(), Verb.POST)
-                    (dataCache.application as WolframAlphaBaseApplication).lastVersionName = response.body
-                    val responseStr = AppHolder.app.lastVersionName
+                    WolframAlphaProApplication.instance.lastVersionName = response.body
+                    val responseStr = WolframAlphaProApplication.instance.lastVersionName
                     subscriptionData = parseSubscriptionResponse(responseStr!!)
                 } catch(e: Exception) {
                     kLogTag = "Wolfram|Alpha"
-                    LogReporter.log(Log.e(kLogTag, "WolframAlphaProApplication Verifying Purchase Request Exception: " + e))
+                    Log.e(kLogTag, "WolframAlphaProApplication Verifying Purchase Request Exception: " + e)
                 }
             } else if (null != receipt) {
                 // perform unauthenticated api request
                 subscriptionData = SubscriptionData()
                 // execute request on server
-                val mediaType = q9_2.b("application/json; charset=utf-8")
+                val mediaType = "application/json; charset=utf-8".toMediaType()
                 val userAgentString = userAgentPrefix + " " +
-                        AppHolder.app.getAppVersionName()
-                val body = r9_2.a(jsonReceipt.toString(), mediaType)
-                val request = m_2()
-                request.f("User-Agent", userAgentString)
-                request.f("Authorization", referrer)
-                request.h(fullUrl)
-                request.g("POST", body)
-                val serviceRequest = ServiceRequest(request)
+                        WolframAlphaProApplication.instance.getVersionName()
+                val body = jsonReceipt.toString().toRequestBody(mediaType)
+                val request = Request.Builder()
+                request.header("User-Agent", userAgentString)
+                request.header("Authorization", referrer!!)
+                request.url(fullUrl)
+                request.method("POST", body)
+                val serviceRequest = request.build()
                 var responseStr: String? = null // JSON
                 try {
-                    val realCall = ServiceCall(AppHolder.app.serviceClient, serviceRequest)
+                    val realCall = WolframAlphaProApplication.instance.serviceClient.newCall(serviceRequest)
                     val responseBody = realCall.execute().body
                     responseStr = responseBody.string()
                     responseBody.close()
@@ -172,7 +167,7 @@ class PurchaseVerifier {
             }
         }
         if (needsRequest) {
-            AppHolder.app.onSubscriptionData(subscriptionData)
+            WolframAlphaProApplication.instance.onSubscriptionData(subscriptionData)
         }
     }
 

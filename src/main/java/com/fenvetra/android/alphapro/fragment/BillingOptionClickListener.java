@@ -6,6 +6,8 @@ import android.widget.ImageView;
 
 import com.fenvetra.android.alphapro.R;
 
+import databinding.FragProBillingDialogBinding;
+
 /**
  * Keeps the two billing-option images acting as radio buttons. They share the one-element arrays
  * from f0, so every listener and the purchase button see the same selection.
@@ -13,7 +15,7 @@ import com.fenvetra.android.alphapro.R;
 public final class BillingOptionClickListener implements View.OnClickListener {
     public final int kind;
 
-    public BillingOptionClickListener(ProBillingDialogFragment proBillingDialogFragment, boolean[] checked, boolean enableButton, Button button, boolean[] initialChecked, androidx.camera.lifecycle.d_2 views, int i) {
+    public BillingOptionClickListener(ProBillingDialogFragment proBillingDialogFragment, boolean[] checked, boolean enableButton, Button button, boolean[] initialChecked, FragProBillingDialogBinding views, int i) {
         this.kind = i;
         this.fragment = proBillingDialogFragment;
         this.checked = checked;
@@ -28,7 +30,7 @@ public final class BillingOptionClickListener implements View.OnClickListener {
     public final boolean enableButton;
     public final Button footerButton;
     public final boolean[] initialChecked;
-    public final androidx.camera.lifecycle.d_2 views;
+    public final FragProBillingDialogBinding views;
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
@@ -47,7 +49,7 @@ public final class BillingOptionClickListener implements View.OnClickListener {
                 // its partner gets the unchecked one.
                 ImageView imageView = (ImageView) view;
                 imageView.setImageDrawable(this.fragment.app.getDrawable(R.drawable.pro_billing_dialog_checked_vector_drawable));
-                ((ImageView) this.views.b).setImageDrawable(this.fragment.app.getDrawable(R.drawable.pro_billing_dialog_not_checked_vector_drawable));
+                ((ImageView) this.views.monthlyImage).setImageDrawable(this.fragment.app.getDrawable(R.drawable.pro_billing_dialog_not_checked_vector_drawable));
                 return;
             default:
                 this.checked[0] = true;
@@ -56,7 +58,7 @@ public final class BillingOptionClickListener implements View.OnClickListener {
                 }
                 ImageView imageView2 = (ImageView) view;
                 imageView2.setImageDrawable(this.fragment.app.getDrawable(R.drawable.pro_billing_dialog_checked_vector_drawable));
-                ((ImageView) this.views.a).setImageDrawable(this.fragment.app.getDrawable(R.drawable.pro_billing_dialog_not_checked_vector_drawable));
+                ((ImageView) this.views.annualImage).setImageDrawable(this.fragment.app.getDrawable(R.drawable.pro_billing_dialog_not_checked_vector_drawable));
                 return;
         }
     }

@@ -9,10 +9,9 @@ import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
-import com.google.android.gms.internal.mlkit_vision_common.d7_2
 import com.fenvetra.android.alphapro.R
 import com.fenvetra.android.alphapro.WolframAlphaProApplication
-import viewbinding.GenericViewBinding
+import app.obvanix.ObvaNixViewBinding
 
 /**
  * Dialog with three actions. Each click is routed through CreateWolframIdDialogClickListener with
@@ -21,7 +20,7 @@ import viewbinding.GenericViewBinding
 class CreateWolframIdDialogFragment : DialogFragment() {
 
     val application = WolframAlphaProApplication.instance
-    var _binding: GenericViewBinding? = null
+    var _binding: ObvaNixViewBinding? = null
     var dialogTag: String = ""
 
     override fun getTheme(): Int {
@@ -37,24 +36,24 @@ class CreateWolframIdDialogFragment : DialogFragment() {
         // missingViewId is moved on before each lookup, so the exception at the end names the
         // first view that was missing.
         var missingViewId = R.id.frag_create_your_wolfram_id_dialog_button
-        val button = d7_2.a<Button>(view, R.id.frag_create_your_wolfram_id_dialog_button)
+        val button = view.findViewById<Button>(R.id.frag_create_your_wolfram_id_dialog_button)
         if (button != null) {
             missingViewId = R.id.frag_create_your_wolfram_id_dialog_image
             // The image and both text views are only checked for presence; they are not kept in
             // the binding.
-            if (d7_2.a<ImageView>(view, R.id.frag_create_your_wolfram_id_dialog_image) != null) {
+            if (view.findViewById<ImageView>(R.id.frag_create_your_wolfram_id_dialog_image) != null) {
                 missingViewId = R.id.frag_create_your_wolfram_id_dialog_sign_in_button
-                val signInButton = d7_2.a<AppCompatTextView>(view, R.id.frag_create_your_wolfram_id_dialog_sign_in_button)
+                val signInButton = view.findViewById<AppCompatTextView>(R.id.frag_create_your_wolfram_id_dialog_sign_in_button)
                 if (signInButton != null) {
                     missingViewId = R.id.frag_create_your_wolfram_id_dialog_skip_button
-                    val skipButton = d7_2.a<AppCompatTextView>(view, R.id.frag_create_your_wolfram_id_dialog_skip_button)
+                    val skipButton = view.findViewById<AppCompatTextView>(R.id.frag_create_your_wolfram_id_dialog_skip_button)
                     if (skipButton != null) {
                         missingViewId = R.id.frag_create_your_wolfram_id_dialog_text1
-                        if (d7_2.a<AppCompatTextView>(view, R.id.frag_create_your_wolfram_id_dialog_text1) != null) {
+                        if (view.findViewById<AppCompatTextView>(R.id.frag_create_your_wolfram_id_dialog_text1) != null) {
                             missingViewId = R.id.frag_create_your_wolfram_id_dialog_text2
-                            if (d7_2.a<AppCompatTextView>(view, R.id.frag_create_your_wolfram_id_dialog_text2) != null) {
+                            if (view.findViewById<AppCompatTextView>(R.id.frag_create_your_wolfram_id_dialog_text2) != null) {
                                 val layout = view as ConstraintLayout
-                                _binding = GenericViewBinding(layout, button, signInButton, skipButton)
+                                _binding = ObvaNixViewBinding(layout, button, signInButton, skipButton)
                                 return layout
                             }
                         }
@@ -72,19 +71,19 @@ class CreateWolframIdDialogFragment : DialogFragment() {
     }
 
     /**
-     * Index 0 goes to primaryView, which is cast to Button. Index 1 goes to tertiaryView and index
-     * 2 to secondaryView. The index order differs from the slot order.
+     * Index 0 goes to description, which is cast to Button. Index 1 goes to image and index 2 to
+     * featureTitle. The index order differs from the slot order.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         _binding?.let {
-            (it.primaryView as Button).setOnClickListener(CreateWolframIdDialogClickListener(this, 0))
+            (it.description as Button).setOnClickListener(CreateWolframIdDialogClickListener(this, 0))
         }
         parentFragmentManager
         _binding?.let {
-            (it.tertiaryView as AppCompatTextView).setOnClickListener(CreateWolframIdDialogClickListener(this, 1))
+            (it.image as AppCompatTextView).setOnClickListener(CreateWolframIdDialogClickListener(this, 1))
         }
         _binding?.let {
-            (it.secondaryView as AppCompatTextView).setOnClickListener(CreateWolframIdDialogClickListener(this, 2))
+            (it.featureTitle as AppCompatTextView).setOnClickListener(CreateWolframIdDialogClickListener(this, 2))
         }
     }
 }

@@ -27,11 +27,11 @@ class LinkClickSpan(
                 0
             )
             // The passed name marks the sign-in screen as where the Pro offer was opened from.
-            1 -> (mFragRef as ProSignInFragment).hostActivity.showObvaNixView(
+            1 -> (mFragRef as ProSignInFragment).activity.showObvaNixView(
                 "ProSignInFragment"
             )
             else -> {
-                val hostActivity = (mFragRef as StepByStepSolutionFragment).hostActivity
+                val hostActivity = (mFragRef as StepByStepSolutionFragment).activity
                 WolframAlphaActivity.openFeedback(
                     hostActivity,
                     null,
@@ -60,7 +60,7 @@ class LinkClickSpan(
             else -> {
                 super.updateDrawState(ds)
                 ds.isUnderlineText = false
-                ds.color = (mFragRef as StepByStepSolutionFragment).hostActivity.getColor(
+                ds.color = (mFragRef as StepByStepSolutionFragment).activity.getColor(
                     R.color.frag_step_by_step_solution_send_us_feedback_textcolor_selector
                 )
             }

@@ -28,15 +28,15 @@ public final class ObvaNixClickListener implements View.OnClickListener {
                 // The ad view is opened only with a connection. Without one, a no-connection
                 // dialog is shown and nothing else happens.
                 if (WolframAlphaProApplication.instance.hasInternetConnection()) {
-                    proSignInFragment.activity.showFragment("ObvaNixViewParentFragment");
+                    proSignInFragment.activity.showObvaNixView("ProUserOnBoardingFragment");
                     return;
                 } else {
-                    WolframAlphaActivity.showNoConnectionDialog(proSignInFragment.activity.p(), true, proSignInFragment.j());
+                    WolframAlphaActivity.showNoConnectionDialog(proSignInFragment.activity.getSupportFragmentManager(), true, proSignInFragment.getActivity());
                     return;
                 }
             default:
                 // This path never checks for a connection.
-                proSignInFragment.activity.showFragment("WolframAlphaProFragment");
+                proSignInFragment.activity.onDrawerItemSelected(0);
                 return;
         }
     }

@@ -14,15 +14,14 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updatePadding
-import com.google.android.gms.internal.mlkit_vision_common.d7_2
-import com.google.android.gms.internal.mlkit_vision_common.k0_2
 import com.google.android.material.card.MaterialCardView
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication
 import com.fenvetra.android.alphalibrary.fragment.WolframBaseFragment
 import com.fenvetra.android.alphapro.R
 import com.fenvetra.android.alphapro.WolframAlphaProApplication
+import com.fenvetra.android.alphapro.billing.BillingFlowLauncher
+import app.obvanix.ObvaNixViewBinding
 import java.nio.charset.StandardCharsets
-import viewbinding.GenericViewBinding
 import viewbinding.ProAdViewChildBinding
 
 /**
@@ -49,13 +48,13 @@ class ObvaNixViewChildFragment : WolframBaseFragment() {
         parentFragmentManager.setFragmentResultListener(
             "CreateYourWolframID Dialog Fragment Request Key",
             this,
-            ObvaNixViewChildResultListener(this, 0)
+            DialogResultListener(this, 0)
         )
 
         parentFragmentManager.setFragmentResultListener(
             "ProBilling Dialog Fragment Request Key",
             this,
-            ObvaNixViewChildResultListener(this, 1)
+            DialogResultListener(this, 1)
         )
     }
 
@@ -64,57 +63,49 @@ class ObvaNixViewChildFragment : WolframBaseFragment() {
         // missingViewId is moved on before each lookup. When a lookup returns null, the exception
         // at the end then names the view that was missing.
         var missingViewId = R.id.frag_pro_adview_bottom_rectangle
-        val bottomRectangle = d7_2.a<ConstraintLayout>(view, R.id.frag_pro_adview_bottom_rectangle)
+        val bottomRectangle = view.findViewById<ConstraintLayout>(R.id.frag_pro_adview_bottom_rectangle)
         if (bottomRectangle != null) {
             // rootLayout is passed twice to the binding constructor below.
             val rootLayout = view as ConstraintLayout
             missingViewId = R.id.frag_pro_adview_child_scroll_view
-            val scrollView = d7_2.a<ScrollView>(view, R.id.frag_pro_adview_child_scroll_view)
+            val scrollView = view.findViewById<ScrollView>(R.id.frag_pro_adview_child_scroll_view)
             if (scrollView != null) {
                 missingViewId = R.id.frag_pro_adview_child_scroll_view_container
                 // The scroll view container is only checked for presence; it is not kept in the
                 // binding.
-                if (d7_2.a<ConstraintLayout>(view, R.id.frag_pro_adview_child_scroll_view_container) != null) {
+                if (view.findViewById<ConstraintLayout>(R.id.frag_pro_adview_child_scroll_view_container) != null) {
                     missingViewId = R.id.frag_pro_adview_general_already_have_wolframalpha_pro
-                    val alreadyHaveProText = d7_2.a<AppCompatTextView>(
-                        view,
-                        R.id.frag_pro_adview_general_already_have_wolframalpha_pro
+                    val alreadyHaveProText = view.findViewById<AppCompatTextView>(R.id.frag_pro_adview_general_already_have_wolframalpha_pro
                     )
                     if (alreadyHaveProText != null) {
                         missingViewId = R.id.frag_pro_adview_general_sign_in
-                        val signInText = d7_2.a<AppCompatTextView>(view, R.id.frag_pro_adview_general_sign_in)
+                        val signInText = view.findViewById<AppCompatTextView>(R.id.frag_pro_adview_general_sign_in)
                         if (signInText != null) {
                             missingViewId = R.id.frag_pro_adview_go_pro_now
-                            val goProText = d7_2.a<AppCompatTextView>(view, R.id.frag_pro_adview_go_pro_now)
+                            val goProText = view.findViewById<AppCompatTextView>(R.id.frag_pro_adview_go_pro_now)
                             if (goProText != null) {
                                 missingViewId = R.id.pro_ad_view_child_common_layout_1
-                                val commonLayoutView1 = d7_2.a<View>(view, R.id.pro_ad_view_child_common_layout_1)
+                                val commonLayoutView1 = view.findViewById<View>(R.id.pro_ad_view_child_common_layout_1)
                                 if (commonLayoutView1 != null) {
-                                    val commonLayout1 = GenericViewBinding.bind(commonLayoutView1)
+                                    val commonLayout1 = ObvaNixViewBinding.bind(commonLayoutView1)
                                     missingViewId = R.id.pro_ad_view_child_common_layout_2
-                                    val commonLayoutView2 = d7_2.a<View>(view, R.id.pro_ad_view_child_common_layout_2)
+                                    val commonLayoutView2 = view.findViewById<View>(R.id.pro_ad_view_child_common_layout_2)
                                     if (commonLayoutView2 != null) {
-                                        val commonLayout2 = GenericViewBinding.bind(commonLayoutView2)
+                                        val commonLayout2 = ObvaNixViewBinding.bind(commonLayoutView2)
                                         missingViewId = R.id.pro_ad_view_child_common_layout_3
-                                        val commonLayoutView3 = d7_2.a<View>(view, R.id.pro_ad_view_child_common_layout_3)
+                                        val commonLayoutView3 = view.findViewById<View>(R.id.pro_ad_view_child_common_layout_3)
                                         if (commonLayoutView3 != null) {
-                                            val commonLayout3 = GenericViewBinding.bind(commonLayoutView3)
+                                            val commonLayout3 = ObvaNixViewBinding.bind(commonLayoutView3)
                                             missingViewId = R.id.pro_ad_view_child_common_layout_card_view_1
-                                            val cardView1 = d7_2.a<MaterialCardView>(
-                                                view,
-                                                R.id.pro_ad_view_child_common_layout_card_view_1
+                                            val cardView1 = view.findViewById<MaterialCardView>(R.id.pro_ad_view_child_common_layout_card_view_1
                                             )
                                             if (cardView1 != null) {
                                                 missingViewId = R.id.pro_ad_view_child_common_layout_card_view_2
-                                                val cardView2 = d7_2.a<MaterialCardView>(
-                                                    view,
-                                                    R.id.pro_ad_view_child_common_layout_card_view_2
+                                                val cardView2 = view.findViewById<MaterialCardView>(R.id.pro_ad_view_child_common_layout_card_view_2
                                                 )
                                                 if (cardView2 != null) {
                                                     missingViewId = R.id.pro_ad_view_child_common_layout_card_view_3
-                                                    val cardView3 = d7_2.a<MaterialCardView>(
-                                                        view,
-                                                        R.id.pro_ad_view_child_common_layout_card_view_3
+                                                    val cardView3 = view.findViewById<MaterialCardView>(R.id.pro_ad_view_child_common_layout_card_view_3
                                                     )
                                                     if (cardView3 != null) {
                                                         _binding = ProAdViewChildBinding(
@@ -216,34 +207,34 @@ class ObvaNixViewChildFragment : WolframBaseFragment() {
 
         trackEvent(WolframAlphaProApplication.instance.obvaNixViewBackgroundEvent)
         binding.bottomRectangle.setBackgroundColor(requireContext().getColor(accentColorResourceId))
-        (binding.commonLayout1.tertiaryView as ImageView).setImageDrawable(application.getDrawable(commonLayoutForAllUserTypesObjectResourceIdArray[0]))
-        (binding.commonLayout1.secondaryView as TextView).text = application.getLocalizedString(activity, commonLayoutForAllUserTypesObjectResourceIdArray[1])
-        (binding.commonLayout1.primaryView as TextView).text = application.getLocalizedString(activity, commonLayoutForAllUserTypesObjectResourceIdArray[2])
+        (binding.commonLayout1.image as ImageView).setImageDrawable(application.getDrawable(commonLayoutForAllUserTypesObjectResourceIdArray[0]))
+        (binding.commonLayout1.featureTitle as TextView).text = application.getLocalizedString(activity, commonLayoutForAllUserTypesObjectResourceIdArray[1])
+        (binding.commonLayout1.description as TextView).text = application.getLocalizedString(activity, commonLayoutForAllUserTypesObjectResourceIdArray[2])
 
         trackEvent(application.obvaNixViewSecondCardEvent)
-        (binding.commonLayout2.tertiaryView as ImageView).setImageDrawable(application.getDrawable(commonLayoutForAllUserTypesObjectResourceIdArray[3]))
-        (binding.commonLayout2.secondaryView as TextView).text = application.getLocalizedString(activity, commonLayoutForAllUserTypesObjectResourceIdArray[4])
-        (binding.commonLayout2.primaryView as TextView).text = application.getLocalizedString(activity, commonLayoutForAllUserTypesObjectResourceIdArray[5])
+        (binding.commonLayout2.image as ImageView).setImageDrawable(application.getDrawable(commonLayoutForAllUserTypesObjectResourceIdArray[3]))
+        (binding.commonLayout2.featureTitle as TextView).text = application.getLocalizedString(activity, commonLayoutForAllUserTypesObjectResourceIdArray[4])
+        (binding.commonLayout2.description as TextView).text = application.getLocalizedString(activity, commonLayoutForAllUserTypesObjectResourceIdArray[5])
 
         trackEvent(application.obvaNixViewThirdCardEvent)
-        (binding.commonLayout3.tertiaryView as ImageView).setImageDrawable(application.getDrawable(commonLayoutForAllUserTypesObjectResourceIdArray[6]))
-        (binding.commonLayout3.secondaryView as TextView).text = application.getLocalizedString(activity, commonLayoutForAllUserTypesObjectResourceIdArray[7])
+        (binding.commonLayout3.image as ImageView).setImageDrawable(application.getDrawable(commonLayoutForAllUserTypesObjectResourceIdArray[6]))
+        (binding.commonLayout3.featureTitle as TextView).text = application.getLocalizedString(activity, commonLayoutForAllUserTypesObjectResourceIdArray[7])
 
         trackEvent(application.obvaNixViewThirdDescriptionEvent)
-        (binding.commonLayout3.primaryView as TextView).text = application.getLocalizedString(activity, commonLayoutForAllUserTypesObjectResourceIdArray[8])
+        (binding.commonLayout3.description as TextView).text = application.getLocalizedString(activity, commonLayoutForAllUserTypesObjectResourceIdArray[8])
 
         trackEvent(application.obvaNixViewParentEvent)
         // Requires the parent fragment to be a ObvaNixViewParentFragment; the cast throws
         // ClassCastException otherwise.
-        if((parentFragment as ObvaNixViewParentFragment).instantiatingFragment == "StepByStepSolutionFragment") {
+        if((parentFragment as ObvaNixViewParentFragment).getNameOfInstantiatingFragment() == "StepByStepSolutionFragment") {
             // Highlight the matching feature card shortly after the view is shown.
             Handler(Looper.getMainLooper()).postDelayed({
                 highlightMaterialCardView(binding.cardView2)
             }, 200)
             trackEvent(application.stepByStepHighlightEvent)
             trackEvent(application.stepByStepSourceEvent)
-        } else if(userType != 0 &&
-            (parentFragment as ObvaNixViewParentFragment).instantiatingFragment == "CameraParentFragment") {
+        } else if(
+            (parentFragment as ObvaNixViewParentFragment).getNameOfInstantiatingFragment() == "CameraParentFragment") {
             val cardView = when (userType){
                 0 -> binding.cardView1
                 else -> binding.cardView3
@@ -257,20 +248,20 @@ class ObvaNixViewChildFragment : WolframBaseFragment() {
         trackEvent(application.obvaNixViewSignInEvent)
         // The signed-in state only hides the prompt and changes the text. The sign-in click
         // listener is still attached afterwards.
-        if(application.hasProPurchase) {
+        if(application.hasProPurchase()) {
             showSignedInState()
         }
         binding.signInText.setOnClickListener(ObvaNixViewChildClickListener(this, 0))
 
-        val formattedPrice = application.billingDataSource.getFormattedPrice2(k0_2.a(productId), productId)
+        val formattedPrice = application.billingDataSource.getFormattedPrice2(BillingFlowLauncher.productOf(productId), productId)
         // Word order depends on language. In Japanese the price comes first, then the localized
         // text, then a space. In other languages the text reads " " + localized text + " " +
         // price.
         binding.goProText.text =
-            (if(application.isJapanese) formattedPrice else " ")
+            (if(application.isJapanese()) formattedPrice else " ")
                 .plus(application.getLocalizedString(activity, R.string.go_pro_now_for))
                 .plus(" ")
-                .plus(if(application.isJapanese) "" else formattedPrice)
+                .plus(if(application.isJapanese()) "" else formattedPrice)
         binding.goProText.setTextColor(requireContext().getColor(accentColorResourceId))
 
         trackEvent(application.goProTextEvent)
@@ -282,12 +273,20 @@ class ObvaNixViewChildFragment : WolframBaseFragment() {
     // Decodes the given value with a key derived from the application; the result is not used.
     fun trackEvent(value: String) {
         // The key is the UTF-8 bytes of the hex digest text, not the raw digest bytes.
-        val key = WolframAlphaBaseApplication.md5Hex(application.getResourceKey(R.drawable.future_splat_icon))
+        val key = WolframAlphaBaseApplication.md5Hex(application.getDrawablePngBytes(R.drawable.future_splat_icon))
             .toByteArray(Charsets.UTF_8)
         val decoded = WolframAlphaBaseApplication.xorBytes(WolframAlphaBaseApplication.parseByteList(value), key)
         // Throws NullPointerException if xorBytes returns null. The string is discarded, so this
         // call has an effect only through the exceptions it can raise.
         String(decoded!!, StandardCharsets.UTF_8)
+    }
+
+    /** Outlines the card in the highlight colour and scrolls it into view, while the view lasts. */
+    fun highlightMaterialCardView(card: MaterialCardView) {
+        val b0 = _binding ?: return
+        card.strokeColor = requireContext().getColor(R.color.frag_pro_adview_card_highlight)
+        card.strokeWidth = (3 * resources.displayMetrics.density).toInt()
+        b0.scrollView.smoothScrollTo(0, card.top)
     }
 
     fun showSignedInState() {

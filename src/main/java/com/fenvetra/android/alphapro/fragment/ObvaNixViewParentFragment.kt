@@ -6,21 +6,20 @@ import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.camera.core.impl.m0_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewpager2.widget.ViewPager2
 import bindings.ProAdViewParentBinding
 import com.google.android.material.tabs.TabLayout
+import com.google.android.material.tabs.TabLayoutMediator
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication
 import com.fenvetra.android.alphalibrary.fragment.WolframAlphaFragment
 import com.fenvetra.android.alphalibrary.fragment.WolframBaseFragment
 import com.fenvetra.android.alphapro.R
 import com.fenvetra.android.alphapro.WolframAlphaProApplication
 import com.fenvetra.android.alphapro.activity.WolframAlphaProActivity
+import com.fenvetra.android.alphapro.billing.BillingFlowLauncher
 import com.fenvetra.android.alphapro.view.PodProView
-import holders.AppHolder
 import app.listeners.AccountListItem
-import app.auth.WolframAlphaConnection
 
 /**
  * Hosts the Pro offer pages: a tab strip linked to a pager, plus the back and purchase handling
@@ -102,14 +101,18 @@ class ObvaNixViewParentFragment :
             )
         (binding!!.viewPager2 as ViewPager2).adapter = obvaNixPagerAdapter
         val tabLayoutMediator =
-            WolframAlphaConnection(
+            TabLayoutMediator(
                 binding!!.tabLayout as TabLayout,
-                binding!!.viewPager2 as ViewPager2,
-                m0_2(
-                    12,
-                    this
-                )
-            )
+                binding!!.viewPager2 as ViewPager2
+            ) { tab, position ->
+                val resourceId = when (position) {
+                    0 -> R.string.students
+                    1 -> R.string.educators
+                    2 -> R.string.professionals
+                    else -> 0
+                }
+                tab.text = application.getLocalizedString(activity, resourceId)
+            }
         // Attached after the pager's adapter is assigned above; keep that order.
         tabLayoutMediator.attach()
 
@@ -139,7 +142,7 @@ class ObvaNixViewParentFragment :
     fun startPurchase() {
         if (application.hasPrimaryAppId() == false && activity != null) {
             val billingProductId =
-                if (productId != null) com.google.android.gms.internal.mlkit_vision_common.k0_2.a(
+                if (productId != null) BillingFlowLauncher.productOf(
                     productId!!
                 ) else null
             val productId = this.productId
@@ -147,7 +150,7 @@ class ObvaNixViewParentFragment :
             // throw.
             val wolframAlphaProActivity = activity as WolframAlphaProActivity
             val nameOfInstantiatingFragment = getNameOfInstantiatingFragment()
-            AppHolder.instance.billingFlowLauncher.launchBillingFlow(
+            application.billingFlowLauncher.launchBillingFlow(
                 wolframAlphaProActivity,
                 billingProductId!!,
                 productId!!,
@@ -184,7 +187,7 @@ class ObvaNixViewParentFragment :
                 // caller.
                 try {
                     val wolframAlphaProActivity = activity as WolframAlphaProActivity
-                    wolframAlphaProActivity.supportFragmentManager.P()
+                    wolframAlphaProActivity.supportFragmentManager.popBackStackImmediate()
                     val topFragment =
                         WolframAlphaBaseApplication.getTopFragment(
                             wolframAlphaProActivity.supportFragmentManager
@@ -210,14 +213,14 @@ class ObvaNixViewParentFragment :
                             val proAccountFragment = wolframAlphaProActivity.proAccountFragment
                             if (proAccountFragment != null) {
                                 // With a Pro purchase, the first account list entry is rebuilt
-                                if (AppHolder.instance.hasProPurchase()) {
-                                    val accountListItems = proAccountFragment.accountListItems
+                                if (application.hasProPurchase()) {
+                                    val accountListItems = proAccountFragment.items
                                     if (accountListItems != null) accountListItems[0] =
                                         AccountListItem(
                                             proAccountFragment
                                         )
                                 }
-                                proAccountFragment.updateAccountList()
+                                proAccountFragment.updateAboutItems()
                             }
                         }
                         if (topFragment != null) {
@@ -248,6 +251,18 @@ class ObvaNixViewParentFragment :
                         application.wIX
                     )
                 }
+            }
+        }
+    }
+
+    /**
+     * Called each time this screen is shown again: pages that already have their views show the
+     * signed-in state once the user has signed in.
+     */
+    fun refresh() {
+        if (application.hasProPurchase()) {
+            for (page in childFragmentManager.fragments) {
+                if (page is ObvaNixViewChildFragment && page._binding != null) page.showSignedInState()
             }
         }
     }

@@ -25,7 +25,7 @@ class ObvaNixViewTabListener(
                     }
                 ))
             }
-            else -> (target as ViewPager2).b(tab.position)
+            else -> (target as ViewPager2).currentItem = tab.position
         }
     }
     override fun onTabUnselected(tab: TabLayout.Tab) {}

@@ -12,20 +12,19 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.gms.internal.mlkit_vision_common.d7_2;
-import com.google.android.gms.internal.mlkit_vision_common.k0_2;
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
 import com.fenvetra.android.alphapro.R;
 import com.fenvetra.android.alphapro.WolframAlphaProApplication;
-import com.fenvetra.android.alphapro.billing.BillingConstants;
 import com.fenvetra.android.alphapro.billing.BillingDataSource;
+import com.fenvetra.android.alphapro.billing.BillingFlowLauncher;
 
-import f.e_2;
-import f.k_2;
-import l3.y_2;
+import databinding.FragProBillingDialogBinding;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Objects;
@@ -37,7 +36,7 @@ import java.util.regex.Pattern;
  * product pair, and sourceFragment decides whether the dialog changes an existing subscription or
  * starts a purchase.
  */
-public class ProBillingDialogFragment extends androidx.fragment.app.o_2 implements DialogInterface.OnClickListener {
+public class ProBillingDialogFragment extends DialogFragment implements DialogInterface.OnClickListener {
     /**
      * Read from the static instance when the fragment is constructed, so that instance must
      * already be set by then.
@@ -56,8 +55,8 @@ public class ProBillingDialogFragment extends androidx.fragment.app.o_2 implemen
     }
 
     @Override
-    public final Dialog f0(Bundle bundle) {
-        k_2 activity = j();
+    public final Dialog onCreateDialog(Bundle bundle) {
+        FragmentActivity activity = getActivity();
         Objects.requireNonNull(activity);
         // The view is inflated with no parent because the dialog builder attaches it.
         View inflate = activity.getLayoutInflater().inflate(R.layout.frag_pro_billing_dialog, null, false);
@@ -65,52 +64,52 @@ public class ProBillingDialogFragment extends androidx.fragment.app.o_2 implemen
         // id always holds the view being looked up, so the exception at the end names the first
         // missing view.
         int id = R.id.frag_pro_billing_dialog_checked_unchecked_image_view_1;
-        ImageView checkedUncheckedImageView1 = (ImageView) d7_2.a(inflate, R.id.frag_pro_billing_dialog_checked_unchecked_image_view_1);
+        ImageView checkedUncheckedImageView1 = (ImageView) inflate.findViewById(R.id.frag_pro_billing_dialog_checked_unchecked_image_view_1);
         if (checkedUncheckedImageView1 != null) {
             id = R.id.frag_pro_billing_dialog_checked_unchecked_image_view_2;
-            ImageView checkedUncheckedImageView2 = (ImageView) d7_2.a(inflate, R.id.frag_pro_billing_dialog_checked_unchecked_image_view_2);
+            ImageView checkedUncheckedImageView2 = (ImageView) inflate.findViewById(R.id.frag_pro_billing_dialog_checked_unchecked_image_view_2);
             if (checkedUncheckedImageView2 != null) {
                 id = R.id.frag_pro_billing_dialog_checked_unchecked_text_1;
                 // Some views are looked up only to confirm the layout contains them. Their values
                 // are not used.
-                if ((AppCompatTextView) d7_2.a(inflate, R.id.frag_pro_billing_dialog_checked_unchecked_text_1) != null) {
+                if ((AppCompatTextView) inflate.findViewById(R.id.frag_pro_billing_dialog_checked_unchecked_text_1) != null) {
                     id = R.id.frag_pro_billing_dialog_checked_unchecked_text_2;
-                    AppCompatTextView checkedUncheckedText2 = (AppCompatTextView) d7_2.a(inflate, R.id.frag_pro_billing_dialog_checked_unchecked_text_2);
+                    AppCompatTextView checkedUncheckedText2 = (AppCompatTextView) inflate.findViewById(R.id.frag_pro_billing_dialog_checked_unchecked_text_2);
                     if (checkedUncheckedText2 != null) {
                         id = R.id.frag_pro_billing_dialog_checked_unchecked_text_3;
-                        AppCompatTextView checkedUncheckedText3 = (AppCompatTextView) d7_2.a(inflate, R.id.frag_pro_billing_dialog_checked_unchecked_text_3);
+                        AppCompatTextView checkedUncheckedText3 = (AppCompatTextView) inflate.findViewById(R.id.frag_pro_billing_dialog_checked_unchecked_text_3);
                         if (checkedUncheckedText3 != null) {
                             id = R.id.frag_pro_billing_dialog_checked_unchecked_text_4;
-                            AppCompatTextView checkedUncheckedText4 = (AppCompatTextView) d7_2.a(inflate, R.id.frag_pro_billing_dialog_checked_unchecked_text_4);
+                            AppCompatTextView checkedUncheckedText4 = (AppCompatTextView) inflate.findViewById(R.id.frag_pro_billing_dialog_checked_unchecked_text_4);
                             if (checkedUncheckedText4 != null) {
                                 id = R.id.frag_pro_billing_dialog_checked_unchecked_text_5;
-                                AppCompatTextView checkedUncheckedText5 = (AppCompatTextView) d7_2.a(inflate, R.id.frag_pro_billing_dialog_checked_unchecked_text_5);
+                                AppCompatTextView checkedUncheckedText5 = (AppCompatTextView) inflate.findViewById(R.id.frag_pro_billing_dialog_checked_unchecked_text_5);
                                 if (checkedUncheckedText5 != null) {
                                     id = R.id.frag_pro_billing_dialog_checked_unchecked_text_6;
-                                    AppCompatTextView checkedUncheckedText6 = (AppCompatTextView) d7_2.a(inflate, R.id.frag_pro_billing_dialog_checked_unchecked_text_6);
+                                    AppCompatTextView checkedUncheckedText6 = (AppCompatTextView) inflate.findViewById(R.id.frag_pro_billing_dialog_checked_unchecked_text_6);
                                     if (checkedUncheckedText6 != null) {
                                         id = R.id.frag_pro_billing_dialog_choose_your_billing_option_header;
-                                        if ((AppCompatTextView) d7_2.a(inflate, R.id.frag_pro_billing_dialog_choose_your_billing_option_header) != null) {
+                                        if ((AppCompatTextView) inflate.findViewById(R.id.frag_pro_billing_dialog_choose_your_billing_option_header) != null) {
                                             id = R.id.frag_pro_billing_dialog_choose_your_billing_option_header_close_view;
-                                            ImageView closeView = (ImageView) d7_2.a(inflate, R.id.frag_pro_billing_dialog_choose_your_billing_option_header_close_view);
+                                            ImageView closeView = (ImageView) inflate.findViewById(R.id.frag_pro_billing_dialog_choose_your_billing_option_header_close_view);
                                             if (closeView != null) {
                                                 id = R.id.frag_pro_billing_dialog_footer_button;
-                                                Button footerButton = (Button) d7_2.a(inflate, R.id.frag_pro_billing_dialog_footer_button);
+                                                Button footerButton = (Button) inflate.findViewById(R.id.frag_pro_billing_dialog_footer_button);
                                                 if (footerButton != null) {
                                                     id = R.id.frag_pro_billing_dialog_footer_divider;
-                                                    if (d7_2.a(inflate, R.id.frag_pro_billing_dialog_footer_divider) != null) {
+                                                    if (inflate.findViewById(R.id.frag_pro_billing_dialog_footer_divider) != null) {
                                                         id = R.id.frag_pro_billing_dialog_restore_previous_in_app_purchase;
-                                                        if ((AppCompatTextView) d7_2.a(inflate, R.id.frag_pro_billing_dialog_restore_previous_in_app_purchase) != null) {
+                                                        if ((AppCompatTextView) inflate.findViewById(R.id.frag_pro_billing_dialog_restore_previous_in_app_purchase) != null) {
                                                             id = R.id.frag_pro_billing_dialog_terms_of_use;
-                                                            AppCompatTextView termsOfUseView = (AppCompatTextView) d7_2.a(inflate, R.id.frag_pro_billing_dialog_terms_of_use);
+                                                            AppCompatTextView termsOfUseView = (AppCompatTextView) inflate.findViewById(R.id.frag_pro_billing_dialog_terms_of_use);
                                                             if (termsOfUseView != null) {
                                                                 ConstraintLayout constraintLayout = (ConstraintLayout) inflate;
                                                                 id = R.id.frag_pro_billing_dialog_wolfram_alpha_pro_text;
-                                                                if ((AppCompatTextView) d7_2.a(inflate, R.id.frag_pro_billing_dialog_wolfram_alpha_pro_text) != null) {
+                                                                if ((AppCompatTextView) inflate.findViewById(R.id.frag_pro_billing_dialog_wolfram_alpha_pro_text) != null) {
                                                                     id = R.id.frag_pro_billing_privacy;
-                                                                    AppCompatTextView privacyView = (AppCompatTextView) d7_2.a(inflate, R.id.frag_pro_billing_privacy);
+                                                                    AppCompatTextView privacyView = (AppCompatTextView) inflate.findViewById(R.id.frag_pro_billing_privacy);
                                                                     if (privacyView != null) {
-                                                                        androidx.camera.lifecycle.d_2 dialogViewHolder = new androidx.camera.lifecycle.d_2(constraintLayout, checkedUncheckedImageView1, checkedUncheckedImageView2, checkedUncheckedText2, checkedUncheckedText3, checkedUncheckedText4, checkedUncheckedText5, checkedUncheckedText6, closeView, footerButton, termsOfUseView, privacyView);
+                                                                        FragProBillingDialogBinding dialogViewHolder = new FragProBillingDialogBinding(constraintLayout, checkedUncheckedImageView1, checkedUncheckedImageView2, checkedUncheckedText2, checkedUncheckedText3, checkedUncheckedText4, checkedUncheckedText5, checkedUncheckedText6, closeView, footerButton, termsOfUseView, privacyView);
                                                                         closeView.setOnClickListener(new TermsPrivacyClickListener(this, 0));
                                                                         // One-element arrays, so the listeners created below
                                                                         // can change and share the selection after this
@@ -127,7 +126,7 @@ public class ProBillingDialogFragment extends androidx.fragment.app.o_2 implemen
                                                                             // A period containing "Month" marks the second
                                                                             // image, which is checked[0] == true. Any other
                                                                             // period marks the first image.
-                                                                            if (this.app.getCompleteProData().getSubscription().getPeriod().contains("Month")) {
+                                                                            if (this.app.getCompleteProData().getSubscriptionData().getPeriodUnit().contains("Month")) {
                                                                                 checked[0] = true;
                                                                             }
                                                                             initialChecked[0] = checked[0];
@@ -181,10 +180,10 @@ public class ProBillingDialogFragment extends androidx.fragment.app.o_2 implemen
                                                                         }
                                                                         try {
                                                                             BillingDataSource billingDataSource = this.app.billingDataSource;
-                                                                            String[] productIds = BillingConstants.productIds;
-                                                                            String monthlyPrice = billingDataSource.getFormattedPrice2(k0_2.a(monthlyProductId), monthlyProductId);
+                                                                            String[] productIds = BillingFlowLauncher.productIds;
+                                                                            String monthlyPrice = billingDataSource.getFormattedPrice2(BillingFlowLauncher.productOf(monthlyProductId), monthlyProductId);
                                                                             BillingDataSource billingDataSource2 = this.app.billingDataSource;
-                                                                            String annualKey = k0_2.a(annualProductId);
+                                                                            String annualKey = BillingFlowLauncher.productOf(annualProductId);
                                                                             String annualPrice = billingDataSource2.getFormattedPrice2(annualKey, annualProductId);
                                                                             trackEvent(this.app.proSubscriptionDuration);
                                                                             // Finds the first run of digits in the formatted
@@ -193,8 +192,8 @@ public class ProBillingDialogFragment extends androidx.fragment.app.o_2 implemen
                                                                             Matcher matcher = Pattern.compile("\\d+").matcher(annualPrice);
                                                                             matcher.find();
                                                                             int firstNumber = Integer.parseInt(matcher.group());
-                                                                            String annualAmount = this.app.billingDataSource.getPriceAmount(k0_2.a(annualProductId), annualProductId) + "";
-                                                                            String monthlyAmount = "" + this.app.billingDataSource.getPriceAmount(k0_2.a(monthlyProductId), monthlyProductId);
+                                                                            String annualAmount = this.app.billingDataSource.getPriceAmount(BillingFlowLauncher.productOf(annualProductId), annualProductId) + "";
+                                                                            String monthlyAmount = "" + this.app.billingDataSource.getPriceAmount(BillingFlowLauncher.productOf(monthlyProductId), monthlyProductId);
                                                                             // The per-month figure is cut down to 2 decimals,
                                                                             // not rounded. For example, an amount of 99.99 gives
                                                                             // 8.3325, which shows as 8.33.
@@ -224,36 +223,36 @@ public class ProBillingDialogFragment extends androidx.fragment.app.o_2 implemen
                                                                         // The text must contain "(" for the color span below
                                                                         // to find its start.
                                                                         checkedUncheckedText3.setText(activity.getString(R.string.save_over) + " " + savings + "%)");
-                                                                        ((AppCompatTextView) dialogViewHolder.c).setText(string);
-                                                                        ((AppCompatTextView) dialogViewHolder.d).setText(pricing);
+                                                                        ((AppCompatTextView) dialogViewHolder.paidAnnuallyText).setText(string);
+                                                                        ((AppCompatTextView) dialogViewHolder.annualPricingText).setText(pricing);
                                                                         // For Simplified Chinese, this label is replaced
                                                                         // with a version without the price.
                                                                         if (this.app.isChineseSimplified()) {
-                                                                            ((AppCompatTextView) dialogViewHolder.e).setText(activity.getString(R.string.month_to_month_without_price));
+                                                                            ((AppCompatTextView) dialogViewHolder.monthToMonthText).setText(activity.getString(R.string.month_to_month_without_price));
                                                                         }
-                                                                        ((AppCompatTextView) dialogViewHolder.f).setText(monthlyPricing);
+                                                                        ((AppCompatTextView) dialogViewHolder.monthlyPricingText).setText(monthlyPricing);
                                                                         // The cast works only while the label holds a plain
                                                                         // String. That is true here because it was just set
                                                                         // from string concatenation.
                                                                         String saveText = (String) checkedUncheckedText3.getText();
                                                                         SpannableString text = new SpannableString(saveText);
                                                                         try {
-                                                                            if (this.l() != null) {
+                                                                            if (this.getContext() != null) {
                                                                                 // Colors from "(" to the end. Flag 33 is
                                                                                 // SPAN_EXCLUSIVE_EXCLUSIVE. If there is no "(",
                                                                                 // indexOf returns -1, setSpan throws, and the
                                                                                 // exception is swallowed, so the text stays
                                                                                 // uncolored.
-                                                                                text.setSpan(new ForegroundColorSpan(this.l().getColor(R.color.frag_in_app_pro_footer_button_background_stroke_color)), saveText.indexOf("("), text.length(), 33);
+                                                                                text.setSpan(new ForegroundColorSpan(this.getContext().getColor(R.color.frag_in_app_pro_footer_button_background_stroke_color)), saveText.indexOf("("), text.length(), 33);
                                                                             }
                                                                         } catch (Exception ex2) {
                                                                         }
                                                                         checkedUncheckedText3.setText(text);
-                                                                        ((AppCompatTextView) dialogViewHolder.g).setOnClickListener(new TermsPrivacyClickListener(this, 1));
-                                                                        ((AppCompatTextView) dialogViewHolder.h).setOnClickListener(new TermsPrivacyClickListener(this, 2));
-                                                                        y_2 builder = new y_2(activity);
-                                                                        ((e_2) builder.X).o = constraintLayout;
-                                                                        Dialog dialog = builder.a();
+                                                                        ((AppCompatTextView) dialogViewHolder.termsOfUse).setOnClickListener(new TermsPrivacyClickListener(this, 1));
+                                                                        ((AppCompatTextView) dialogViewHolder.privacy).setOnClickListener(new TermsPrivacyClickListener(this, 2));
+                                                                        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                                                                        builder.setView(constraintLayout);
+                                                                        Dialog dialog = builder.create();
                                                                         // Gets the same checked array as the option
                                                                         // listeners, so the purchase uses the selection
                                                                         // current at click time.
@@ -288,7 +287,7 @@ public class ProBillingDialogFragment extends androidx.fragment.app.o_2 implemen
 
     // Decodes the given value with a key derived from an app drawable; the decoded text is not kept.
     public static void trackEvent(String s) {
-        byte[] key = WolframAlphaBaseApplication.md5Hex(WolframAlphaProApplication.instance.getPngIconBytes(R.drawable.btn_small_pressed)).getBytes();
+        byte[] key = WolframAlphaBaseApplication.md5Hex(WolframAlphaProApplication.instance.getDrawablePngBytes(R.drawable.btn_small_pressed)).getBytes();
         byte[] decoded = WolframAlphaBaseApplication.xorBytes(WolframAlphaBaseApplication.parseByteList(s), key);
         new String(decoded, StandardCharsets.UTF_8);
     }

@@ -14,18 +14,17 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.camera.core.impl.m_2;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.view.ViewCompat;
 
-import com.google.android.gms.internal.mlkit_vision_common.d7_2;
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
 import com.fenvetra.android.alphalibrary.fragment.WolframBaseFragment;
 import com.fenvetra.android.alphapro.R;
 import com.fenvetra.android.alphapro.WolframAlphaProApplication;
-import com.fenvetra.android.alphapro.activity.ProUserOnBoardingActivity;
+import com.fenvetra.android.alphapro.activity.WolframAlphaProActivity;
 import com.fenvetra.android.alphapro.view.PodProView;
-import handlers.InsetsHandler;
 import app.insets.InsetsDispatcher;
+import databinding.FragProUserOnBoardingBinding;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Objects;
@@ -36,10 +35,10 @@ import java.util.Objects;
  */
 public class ProSignInFragment extends WolframBaseFragment {
 
-    public m_2 binding;
+    public FragProUserOnBoardingBinding binding;
 
     public final WolframAlphaProApplication app;
-    public ProUserOnBoardingActivity activity;
+    public WolframAlphaProActivity activity;
 
     public ProSignInFragment () {
 
@@ -71,28 +70,24 @@ public class ProSignInFragment extends WolframBaseFragment {
         // missingId always names the view being looked up, so the exception reports the first one
         // not found. Reordering the checks changes which ID is reported.
         int missingId = R.id.frag_pro_user_on_boarding_go_pro_now_wolfram_id_button;
-        final Button continueButton = (Button) d7_2.a(view,
-                R.id.frag_pro_user_on_boarding_go_pro_now_wolfram_id_button);
+        final Button continueButton = (Button) view.findViewById(R.id.frag_pro_user_on_boarding_go_pro_now_wolfram_id_button);
         if (continueButton != null) {
             missingId = R.id.frag_pro_user_on_boarding_header_text;
             // The header text is required but is not kept in the binding.
-            if (d7_2.a(view, R.id.frag_pro_user_on_boarding_header_text) != null) {
+            if (view.findViewById(R.id.frag_pro_user_on_boarding_header_text) != null) {
                 missingId = R.id.frag_pro_user_on_boarding_header_video;
-                final VideoView preview = (VideoView) d7_2.a(view,
-                        R.id.frag_pro_user_on_boarding_header_video);
+                final VideoView preview = (VideoView) view.findViewById(R.id.frag_pro_user_on_boarding_header_video);
                 if (preview != null) {
                     missingId = R.id.frag_pro_user_on_boarding_sign_in_now_button;
-                    final TextView prefilledSignInTextView = (TextView) d7_2.a(view,
-                            R.id.frag_pro_user_on_boarding_sign_in_now_button);
+                    final TextView prefilledSignInTextView = (TextView) view.findViewById(R.id.frag_pro_user_on_boarding_sign_in_now_button);
                     if (prefilledSignInTextView != null) {
                         missingId = R.id.frag_pro_user_on_boarding_skip_for_now_button;
-                        final AppCompatTextView skipForNowButton = (AppCompatTextView) d7_2.a(view,
-                                R.id.frag_pro_user_on_boarding_skip_for_now_button);
+                        final AppCompatTextView skipForNowButton = (AppCompatTextView) view.findViewById(R.id.frag_pro_user_on_boarding_skip_for_now_button);
                         if (skipForNowButton != null) {
                             // Assumes the layout root is a ConstraintLayout; onViewCreated casts
-                            // binding.c the same way.
+                            // binding.root the same way.
                             final ConstraintLayout root = (ConstraintLayout) view;
-                            binding = new m_2(root, continueButton, preview,
+                            binding = new FragProUserOnBoardingBinding(root, continueButton, preview,
                                     prefilledSignInTextView, skipForNowButton);
                             return root;
                         }
@@ -118,12 +113,12 @@ public class ProSignInFragment extends WolframBaseFragment {
     @Override
     public final void onViewCreated(View view, Bundle state) {
 
-        InsetsDispatcher.applyInsetsListener((ConstraintLayout) binding.c, new InsetsHandler(11));
-        activity = (ProUserOnBoardingActivity) j();
+        ViewCompat.setOnApplyWindowInsetsListener((ConstraintLayout) binding.root, new InsetsDispatcher(11));
+        activity = (WolframAlphaProActivity) getActivity();
 
         trackEvent(app.encodedSetupData);
 
-        final VideoView preview = (VideoView) binding.Y;
+        final VideoView preview = (VideoView) binding.headerVideo;
         trackEvent(app.encodedVideoData);
         final Uri videoUri = Uri.parse("android.resource://"
                 + Objects.requireNonNull(activity).getPackageName() + "/2131886082");
@@ -143,9 +138,9 @@ public class ProSignInFragment extends WolframBaseFragment {
         }
 
         trackEvent(app.encodedVideoDoneData);
-        final Button continueButton = (Button) binding.X;
-        final TextView prefilledSignInTextView = (TextView) binding.Z;
-        final AppCompatTextView skipForNowButton = (AppCompatTextView) binding.a0;
+        final Button continueButton = (Button) binding.continueButton;
+        final TextView prefilledSignInTextView = (TextView) binding.signInText;
+        final AppCompatTextView skipForNowButton = (AppCompatTextView) binding.skipForNowButton;
 
         trackEvent(app.encodedButtonsData);
         final String url = prefilledSignInTextView.getText().toString();

@@ -3,16 +3,17 @@ package com.fenvetra.android.alphapro.fragment;
 import android.os.Bundle;
 import android.view.View;
 
-import com.fenvetra.android.alphapro.activity.WolframAlphaProActivity;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
-import f.k_2;
+import com.fenvetra.android.alphapro.activity.WolframAlphaProActivity;
 
 /**
  * Handles the footer button. It maps the chosen billing option and the shared radio state to one
  * product ID and hands that ID on.
  */
 public final class PurchaseClickListener implements View.OnClickListener {
-    public PurchaseClickListener(ProBillingDialogFragment proBillingDialogFragment, boolean[] checked, k_2 hostActivity) {
+    public PurchaseClickListener(ProBillingDialogFragment proBillingDialogFragment, boolean[] checked, FragmentActivity hostActivity) {
         this.fragment = proBillingDialogFragment;
         this.checked = checked;
         this.hostActivity = hostActivity;
@@ -20,7 +21,7 @@ public final class PurchaseClickListener implements View.OnClickListener {
 
     public final ProBillingDialogFragment fragment;
     public final boolean[] checked;
-    public final k_2 hostActivity;
+    public final FragmentActivity hostActivity;
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
@@ -51,24 +52,24 @@ public final class PurchaseClickListener implements View.OnClickListener {
         if (source != null && !source.equals("ProAccountFragment") && !proBillingDialogFragment.app.hasProPurchase()) {
             // The cast throws ClassCastException unless the host is a WolframAlphaProActivity.
             WolframAlphaProActivity activity = (WolframAlphaProActivity) this.hostActivity;
-            androidx.fragment.app.o0_2 fragmentManager = proBillingDialogFragment.n();
-            CreateYourWolframIDDialogFragment dialogFragment = new CreateYourWolframIDDialogFragment();
-            dialogFragment.productId = productId;
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-            transaction.f(0, dialogFragment, "CreateYourWolframIDDialogFragment", 1);
-            transaction.p = true;
-            transaction.e(true);
+            FragmentManager fragmentManager = proBillingDialogFragment.getParentFragmentManager();
+            CreateWolframIdDialogFragment dialogFragment = new CreateWolframIdDialogFragment();
+            dialogFragment.setDialogTag(productId);
+            fragmentManager.beginTransaction()
+                    .add(dialogFragment, "CreateYourWolframIDDialogFragment")
+                    .setReorderingAllowed(true)
+                    .commitAllowingStateLoss();
         } else {
             Bundle bundle = new Bundle();
             // Both key strings must match exactly what the receiving side looks up. An unknown
             // option sends "".
             bundle.putString("ProBilling Dialog Fragment Option Name", productId);
-            proBillingDialogFragment.n().Z(bundle, "ProBilling Dialog Fragment Request Key");
+            proBillingDialogFragment.getParentFragmentManager().setFragmentResult("ProBilling Dialog Fragment Request Key", bundle);
         }
-        // Any exception from d0 is swallowed, so the click still completes once the ID has been
+        // Any exception from dismiss is swallowed, so the click still completes once the ID has been
         // handed on.
         try {
-            proBillingDialogFragment.d0(false, false);
+            proBillingDialogFragment.dismiss();
         } catch (Exception unused) {
         }
     }

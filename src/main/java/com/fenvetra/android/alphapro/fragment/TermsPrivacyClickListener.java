@@ -25,18 +25,18 @@ public final class TermsPrivacyClickListener implements View.OnClickListener {
         // unknown kind.
         switch (this.kind) {
             case 0:
-                this.fragment.d0(false, false);
+                this.fragment.dismiss();
                 return;
             case 1:
                 {
                     ProBillingDialogFragment proBillingDialogFragment = this.fragment;
                     WolframAlphaBaseApplication wolframAlphaBaseApplication = proBillingDialogFragment.app;
-                    // d0(false, false) runs before the page opens. The page then opens only if j()
+                    // dismiss() runs before the page opens. The page then opens only if getActivity()
                     // is still non-null, so a fragment that has already lost its activity just
                     // skips the page.
-                    proBillingDialogFragment.d0(false, false);
-                    if (proBillingDialogFragment.j() != null) {
-                        WolframAlphaActivity.openWebPage(proBillingDialogFragment.j(), null, proBillingDialogFragment.j().p(), wolframAlphaBaseApplication.getLocalizedString(proBillingDialogFragment.j(), R.string.terms_of_use_url), wolframAlphaBaseApplication.getLocalizedString(proBillingDialogFragment.j(), R.string.terms_of_use_label), 0);
+                    proBillingDialogFragment.dismiss();
+                    if (proBillingDialogFragment.getActivity() != null) {
+                        WolframAlphaActivity.openWebPage(proBillingDialogFragment.getActivity(), null, proBillingDialogFragment.getActivity().getSupportFragmentManager(), wolframAlphaBaseApplication.getLocalizedString(proBillingDialogFragment.getActivity(), R.string.terms_of_use_url), wolframAlphaBaseApplication.getLocalizedString(proBillingDialogFragment.getActivity(), R.string.terms_of_use_label), 0);
                     }
                     return;
                 }
@@ -44,9 +44,9 @@ public final class TermsPrivacyClickListener implements View.OnClickListener {
                 {
                     ProBillingDialogFragment proBillingDialogFragment2 = this.fragment;
                     WolframAlphaBaseApplication wolframAlphaBaseApplication2 = proBillingDialogFragment2.app;
-                    proBillingDialogFragment2.d0(false, false);
-                    if (proBillingDialogFragment2.j() != null) {
-                        WolframAlphaActivity.openWebPage(proBillingDialogFragment2.j(), null, proBillingDialogFragment2.j().p(), wolframAlphaBaseApplication2.getLocalizedString(proBillingDialogFragment2.j(), R.string.privacy_policy_url), wolframAlphaBaseApplication2.getLocalizedString(proBillingDialogFragment2.j(), R.string.privacy_policy), 0);
+                    proBillingDialogFragment2.dismiss();
+                    if (proBillingDialogFragment2.getActivity() != null) {
+                        WolframAlphaActivity.openWebPage(proBillingDialogFragment2.getActivity(), null, proBillingDialogFragment2.getActivity().getSupportFragmentManager(), wolframAlphaBaseApplication2.getLocalizedString(proBillingDialogFragment2.getActivity(), R.string.privacy_policy_url), wolframAlphaBaseApplication2.getLocalizedString(proBillingDialogFragment2.getActivity(), R.string.privacy_policy), 0);
                     }
                     return;
                 }
