@@ -44,7 +44,8 @@ for aar in sorted(glob.glob(os.path.join(target, "aar", "*.aar"))):
                         f.write(z.read(entry))
                     with zipfile.ZipFile(jar) as j:
                         for e in j.namelist():
-                            if e.endswith(".class"):
+                            # Kotlin finds a library's top-level functions through its module file
+                            if e.endswith(".class") or (e.startswith("META-INF/") and e.endswith(".kotlin_module")):
                                 j.extract(e, classes)
                 elif entry.startswith("res/") and not entry.endswith("/"):
                     folder = entry.split("/")[1]
