@@ -304,12 +304,12 @@ public class BillingDataSource(activity: WolframAlphaProActivity, products: Arra
 
                     if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
                         val proApp = WolframAlphaProApplication.instance
-                        val key1 = WolframAlphaActivity.decode(proApp.subscriptionEndpointSecretKey)
-                        val key2 = WolframAlphaActivity.decode(proApp.subscriptionEndpointUrl)
-                        val key3 = WolframAlphaActivity.decode(proApp.subscriptionEndpointUserAgent)
-                        val key4 = WolframAlphaActivity.decode(proApp.subscriptionEndpointReceiptParameter)
-                        val key5 = WolframAlphaActivity.decode(proApp.subscriptionEndpointEmailParameter)
-                        val key6 = WolframAlphaActivity.decode(proApp.subscriptionEndpointPackageParameter)
+                        val key1 = WolframAlphaActivity.decodeString(proApp.subscriptionEndpointSecretKey)
+                        val key2 = WolframAlphaActivity.decodeString(proApp.subscriptionEndpointUrl)
+                        val key3 = WolframAlphaActivity.decodeString(proApp.subscriptionEndpointUserAgent)
+                        val key4 = WolframAlphaActivity.decodeString(proApp.subscriptionEndpointReceiptParameter)
+                        val key5 = WolframAlphaActivity.decodeString(proApp.subscriptionEndpointEmailParameter)
+                        val key6 = WolframAlphaActivity.decodeString(proApp.subscriptionEndpointPackageParameter)
 
                         // A purchase made from the Pro account screen without a primary app id
                         // marks the account as verified.

@@ -36,7 +36,7 @@ public final class TermsPrivacyClickListener implements View.OnClickListener {
                     // skips the page.
                     proBillingDialogFragment.dismiss();
                     if (proBillingDialogFragment.getActivity() != null) {
-                        WolframAlphaActivity.openWebPage(proBillingDialogFragment.getActivity(), null, proBillingDialogFragment.getActivity().getSupportFragmentManager(), wolframAlphaBaseApplication.getLocalizedString(proBillingDialogFragment.getActivity(), R.string.terms_of_use_url), wolframAlphaBaseApplication.getLocalizedString(proBillingDialogFragment.getActivity(), R.string.terms_of_use_label), 0);
+                        WolframAlphaActivity.showWebFragment(proBillingDialogFragment.getActivity(), null, proBillingDialogFragment.getActivity().getSupportFragmentManager(), wolframAlphaBaseApplication.getLocalizedString(proBillingDialogFragment.getActivity(), R.string.terms_of_use_url), wolframAlphaBaseApplication.getLocalizedString(proBillingDialogFragment.getActivity(), R.string.terms_of_use_label), 0);
                     }
                     return;
                 }
@@ -46,7 +46,7 @@ public final class TermsPrivacyClickListener implements View.OnClickListener {
                     WolframAlphaBaseApplication wolframAlphaBaseApplication2 = proBillingDialogFragment2.app;
                     proBillingDialogFragment2.dismiss();
                     if (proBillingDialogFragment2.getActivity() != null) {
-                        WolframAlphaActivity.openWebPage(proBillingDialogFragment2.getActivity(), null, proBillingDialogFragment2.getActivity().getSupportFragmentManager(), wolframAlphaBaseApplication2.getLocalizedString(proBillingDialogFragment2.getActivity(), R.string.privacy_policy_url), wolframAlphaBaseApplication2.getLocalizedString(proBillingDialogFragment2.getActivity(), R.string.privacy_policy), 0);
+                        WolframAlphaActivity.showWebFragment(proBillingDialogFragment2.getActivity(), null, proBillingDialogFragment2.getActivity().getSupportFragmentManager(), wolframAlphaBaseApplication2.getLocalizedString(proBillingDialogFragment2.getActivity(), R.string.privacy_policy_url), wolframAlphaBaseApplication2.getLocalizedString(proBillingDialogFragment2.getActivity(), R.string.privacy_policy), 0);
                     }
                     return;
                 }
