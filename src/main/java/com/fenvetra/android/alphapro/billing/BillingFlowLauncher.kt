@@ -49,7 +49,7 @@ class BillingFlowLauncher(
 
     companion object {
         @JvmField
-        val productIds = arrayOf("a", "b", "c")
+        val products = arrayOf("a", "b", "c")
 
         /** The store product of a plan: "a" professional, "b" student, "c" educational plans. */
         @JvmStatic

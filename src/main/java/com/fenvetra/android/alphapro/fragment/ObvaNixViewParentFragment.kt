@@ -205,9 +205,9 @@ class ObvaNixViewParentFragment :
                             wolframAlphaProActivity.restoreImageQueryToolbar()
                         } else if (topFragment is ProAccountFragment) {
                             wolframAlphaProActivity.setToolbarViewsVisibility(0)
-                            wolframAlphaProActivity.showAccountToolbar()
+                            wolframAlphaProActivity.setAccountToolbar()
                             wolframAlphaProActivity.resetToolbar()
-                            wolframAlphaProActivity.invalidateToolbar()
+                            wolframAlphaProActivity.invalidateOptionsMenu()
                             wolframAlphaProActivity.logoImageView.visibility = View.GONE
                             wolframAlphaProActivity.setToolbarTitle(wolframAlphaProActivity.getString(R.string.account))
                             val proAccountFragment = wolframAlphaProActivity.proAccountFragment
@@ -242,7 +242,7 @@ class ObvaNixViewParentFragment :
                                     wolframAlphaProActivity.logoImageView.paddingBottom
                                 )
                                 wolframAlphaProActivity.logoTextView.visibility = View.GONE
-                                wolframAlphaProActivity.invalidateToolbar()
+                                wolframAlphaProActivity.invalidateOptionsMenu()
                             }
                         }
                     }
@@ -284,12 +284,12 @@ class ObvaNixViewParentFragment :
         activity.logoTextView.visibility = View.VISIBLE
         activity.logoTextView.text = text
         // Focus is cleared and the keyboard hidden only when the activity holds a query fragment.
-        if (activity.wolframAlphaFragment != null) activity.wolframAlphaFragment!!.queryInput
+        if (activity.mainFragment != null) activity.mainFragment!!.queryInput
             ?.clearFocus()
-        if (activity.wolframAlphaFragment != null) WolframAlphaFragment.hideKeyboard(
-            activity.wolframAlphaFragment!!.keyboardContainer,
-            activity.wolframAlphaFragment!!.queryInput,
-            activity.wolframAlphaFragment!!.hostActivity
+        if (activity.mainFragment != null) WolframAlphaFragment.hideKeyboard(
+            activity.mainFragment!!.keyboardContainer,
+            activity.mainFragment!!.queryInput,
+            activity.mainFragment!!.hostActivity
         )
         //Don't elevate:
         activity.toolbar.elevation = 0f
@@ -297,7 +297,7 @@ class ObvaNixViewParentFragment :
         // scale it a second time.
         activity.logoTextView.setTextSize(
             TypedValue.COMPLEX_UNIT_PX,
-            activity.appContext.getResources().getDimension(
+            activity.applicationContext.getResources().getDimension(
                 R.dimen.wolfram_alpha_logo_textview_bigger_textSize
             )
         )

@@ -180,7 +180,7 @@ public class ProBillingDialogFragment extends DialogFragment implements DialogIn
                                                                         }
                                                                         try {
                                                                             BillingDataSource billingDataSource = this.app.billingDataSource;
-                                                                            String[] productIds = BillingFlowLauncher.productIds;
+                                                                            String[] productIds = BillingFlowLauncher.products;
                                                                             String monthlyPrice = billingDataSource.getFormattedPrice2(BillingFlowLauncher.productOf(monthlyProductId), monthlyProductId);
                                                                             BillingDataSource billingDataSource2 = this.app.billingDataSource;
                                                                             String annualKey = BillingFlowLauncher.productOf(annualProductId);
