@@ -44,7 +44,10 @@ for aar in sorted(glob.glob(os.path.join(target, "aar", "*.aar"))):
                         f.write(z.read(entry))
                     with zipfile.ZipFile(jar) as j:
                         for e in j.namelist():
-                            if e.endswith(".class"):
+                            # Kotlin finds a library's top-level functions through its module file
+                            if e.startswith("META-INF/") and e.endswith(".kotlin_module"):
+                                j.extract(e, classes)
+                            elif e.endswith(".class"):
                                 data = bytearray(j.read(e))
                                 # A library built for a newer Java (flexible-adapter 5.1.0: class
                                 # files of Java 21, no newer features) is marked as Java 17, the
