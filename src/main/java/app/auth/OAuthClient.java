@@ -166,7 +166,7 @@ public final class OAuthClient implements Closeable {
             if (!useTokenSecret || tokenSecret == null) {
                 tokenSecret = "";
             }
-            String userAgent = IdGenerator.startBuilder(userAgentName, " ").append(wolframAlphaBaseApplication.getAppVersionName()).toString();
+            String userAgent = IdGenerator.startBuilder(userAgentName, " ").append(wolframAlphaBaseApplication.getVersionName()).toString();
             // Introspect and billing calls carry a JSON body; only billing also gets the
             // User-Agent header.
             if (url.equals("https://".concat(AccountUrls.accountHost()).concat("/auth/introspect")) || url.contains(wolframAlphaBaseApplication.getBillingHost())) {

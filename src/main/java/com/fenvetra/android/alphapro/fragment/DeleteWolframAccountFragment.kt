@@ -94,14 +94,14 @@ class DeleteWolframAccountFragment : WolframBaseFragment(), ResultCallback {
         (binding!!.X as AppCompatTextView).visibility = if (application.isDebugBuild()) VISIBLE else GONE
 
         // Create the request URL
-        val url = WolframAlphaActivity.decodeString(application.encodedUrl)
-        val accountIdKey = WolframAlphaActivity.decodeString(application.encodedAccountIdKey)
-        val accountId = WolframAlphaActivity.decodeString(application.encodedAccountId)
-        val emailKey = WolframAlphaActivity.decodeString(application.encodedEmailKey)
-        val nameKey = WolframAlphaActivity.decodeString(application.encodedNameKey)
+        val url = WolframAlphaActivity.decodeString(application.accountDeletionUrl)
+        val accountIdKey = WolframAlphaActivity.decodeString(application.accountDeletionRequestTypeParameter)
+        val accountId = WolframAlphaActivity.decodeString(application.accountDeletionRequestTypeValue)
+        val emailKey = WolframAlphaActivity.decodeString(application.accountDeletionWolframIdParameter)
+        val nameKey = WolframAlphaActivity.decodeString(application.accountDeletionUserAgentParameter)
         val name = WolframAlphaActivity.decodeString(application.encodedAppName)
-        val timestampKey = WolframAlphaActivity.decodeString(application.encodedTimestampKey)
-        val hashKey = WolframAlphaActivity.decodeString(application.encodedHashKey)
+        val timestampKey = WolframAlphaActivity.decodeString(application.accountDeletionDateParameter)
+        val hashKey = WolframAlphaActivity.decodeString(application.accountDeletionSignatureParameter)
         val linksTextString = (binding!!.c0 as AppCompatTextView).text.toString()
         val arrowsStr = getString(R.string.products_and_services_with_arrows)
         val startIndex = linksTextString.indexOf(arrowsStr, 0, false)
@@ -129,7 +129,7 @@ class DeleteWolframAccountFragment : WolframBaseFragment(), ResultCallback {
         (binding!!.d0 as AppCompatTextView).text = confirmTextSpannable
         val inputTextWatcher = InputTextWatcher(this, 0)
         (binding!!.Y as TextInputEditText).addTextChangedListener(inputTextWatcher)
-        val secret = WolframAlphaActivity.decodeString(application.encodedSecret)
+        val secret = WolframAlphaActivity.decodeString(application.accountDeletionAesKey)
         val fragmentEditorActionListener = FragmentEditorActionListener(this, 0)
         (binding!!.Y as TextInputEditText).setOnEditorActionListener(fragmentEditorActionListener)
         val localDateTime = LocalDateTime.now()
@@ -139,7 +139,7 @@ class DeleteWolframAccountFragment : WolframBaseFragment(), ResultCallback {
                 <|
                 "$accountIdKey" -> "${accountId}",
                 "${emailKey}" -> "${application.getCompleteProData().proAccountUserDetails.fullUserEmail}",
-                "$nameKey" -> "$name ${application.getAppVersionName()}",
+                "$nameKey" -> "$name ${application.getVersionName()}",
                 "$timestampKey" -> DateObject[{${localDateTime.year}, ${localDateTime.monthValue}, ${localDateTime.dayOfMonth}, ${localDateTime.hour}, ${localDateTime.minute}, ${localDateTime.second}}]
             """.trimIndent()
                 + ",\n"
@@ -147,7 +147,7 @@ class DeleteWolframAccountFragment : WolframBaseFragment(), ResultCallback {
                 + run {
                     try {
                         val secretKeyBytes = Base64.getDecoder().decode(secret)
-                        val rawText = (accountId + "\n" + application.getCompleteProData().proAccountUserDetails.fullUserEmail + "\n" + name + " " + application.getAppVersionName() + "\n" + formattedDateTime)
+                        val rawText = (accountId + "\n" + application.getCompleteProData().proAccountUserDetails.fullUserEmail + "\n" + name + " " + application.getVersionName() + "\n" + formattedDateTime)
                         val messageDigest = MessageDigest.getInstance("SHA-256")
                         val hashedBytes = messageDigest.digest(rawText.toByteArray(StandardCharsets.UTF_8))
                         val encryptedBytes = encryptAes(hashedBytes, secretKeyBytes)

@@ -10,7 +10,7 @@ import app.items.AboutSectionItem
 import com.fenvetra.android.alphapro.R
 import com.fenvetra.android.alphapro.WolframAlphaProApplication
 import com.fenvetra.android.alphapro.activity.WolframAlphaProActivity
-import com.fenvetra.android.alphapro.billing.BillingDataSource
+import com.fenvetra.android.alphapro.billing.PurchaseVerifier
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -61,7 +61,7 @@ class ProAccountFragment : AboutFragment(), AccountItemListener {
             }
         }
 
-        private suspend fun performUIOperationsAfterCheckingProStatusSuspend(activity: WolframAlphaProActivity, nameOfInstantiatingFragment: String?) {
+        suspend fun performUIOperationsAfterCheckingProStatusSuspend(activity: WolframAlphaProActivity, nameOfInstantiatingFragment: String?) {
             // onProStatusUpdated is always dispatched on the main thread because it updates the
             // UI.
             withContext(Dispatchers.Main) {
@@ -77,19 +77,19 @@ class ProAccountFragment : AboutFragment(), AccountItemListener {
 
         private suspend fun checkProStatusSuspend(activity: WolframAlphaProActivity, nameOfInstantiatingFragment: String?) {
             val application = app
-            val productIdSubMonthly = WolframAlphaActivity.decodeString(application.productIdMonthly)
-            val productIdSubAnnual = WolframAlphaActivity.decodeString(application.productIdAnnual)
-            val productIdLifetime = WolframAlphaActivity.decodeString(application.productIdLifetime)
-            val productIdStudent = WolframAlphaActivity.decodeString(application.productIdStudent)
-            val productIdFamily = WolframAlphaActivity.decodeString(application.productIdFamily)
-            val productIdTrial = WolframAlphaActivity.decodeString(application.productIdTrial)
+            val productIdSubMonthly = WolframAlphaActivity.decodeString(application.subscriptionEndpointSecretKey)
+            val productIdSubAnnual = WolframAlphaActivity.decodeString(application.subscriptionEndpointUrl)
+            val productIdLifetime = WolframAlphaActivity.decodeString(application.subscriptionEndpointUserAgent)
+            val productIdStudent = WolframAlphaActivity.decodeString(application.subscriptionEndpointReceiptParameter)
+            val productIdFamily = WolframAlphaActivity.decodeString(application.subscriptionEndpointEmailParameter)
+            val productIdTrial = WolframAlphaActivity.decodeString(application.subscriptionEndpointPackageParameter)
             // Only debug builds refresh purchases here and pass the stored purchase token. Release
             // builds pass null.
             val informUIThread = if (application.isDebugBuild) {
                 application.billingDataSource.refreshPurchases(true)
-                application.purchaseToken
+                application.subscriptionJson
             } else null
-            val verifier = BillingDataSource.Companion
+            val verifier = PurchaseVerifier()
             // Each decoded product id must be non-null. A null one throws here, inside the
             // coroutine, before any server verification.
             verifier.verifyPurchaseOnServer(informUIThread, productIdSubMonthly!!, productIdSubAnnual!!, productIdLifetime!!, productIdStudent!!, productIdFamily!!, productIdTrial!!, activity, nameOfInstantiatingFragment)
