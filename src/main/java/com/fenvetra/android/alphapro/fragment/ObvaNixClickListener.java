@@ -12,31 +12,31 @@ import com.fenvetra.android.alphapro.WolframAlphaProApplication;
 public final class ObvaNixClickListener implements View.OnClickListener {
     public final int kind;
 
-    public ObvaNixClickListener(ProSignInFragment proSignInFragment, int i) {
+    public ObvaNixClickListener(ProUserOnBoardingFragment proSignInFragment, int i) {
         this.kind = i;
         this.fragment = proSignInFragment;
     }
 
-    public final ProSignInFragment fragment;
+    public final ProUserOnBoardingFragment fragment;
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         int i = this.kind;
-        ProSignInFragment proSignInFragment = this.fragment;
+        ProUserOnBoardingFragment proSignInFragment = this.fragment;
         switch (i) {
             case 0:
                 // The ad view is opened only with a connection. Without one, a no-connection
                 // dialog is shown and nothing else happens.
                 if (WolframAlphaProApplication.instance.hasInternetConnection()) {
-                    proSignInFragment.activity.showFragment("ObvaNixViewParentFragment");
+                    proSignInFragment.activity.showObvaNixView("ProUserOnBoardingFragment");
                     return;
                 } else {
-                    WolframAlphaActivity.showNoConnectionDialog(proSignInFragment.activity.p(), true, proSignInFragment.j());
+                    WolframAlphaActivity.showNoConnectionDialog(proSignInFragment.activity.getSupportFragmentManager(), true, proSignInFragment.getActivity());
                     return;
                 }
             default:
                 // This path never checks for a connection.
-                proSignInFragment.activity.showFragment("WolframAlphaProFragment");
+                proSignInFragment.activity.onDrawerItemSelected(0);
                 return;
         }
     }
