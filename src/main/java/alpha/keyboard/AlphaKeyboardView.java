@@ -2,13 +2,17 @@ package alpha.keyboard;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Canvas;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import com.fenvetra.android.alphalibrary.MainApplication;
+import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
 import com.fenvetra.android.alphapro.R;
 
@@ -18,7 +22,7 @@ import com.fenvetra.android.alphapro.R;
  */
 public abstract class AlphaKeyboardView
   extends BaseKeyboardView
-  implements KeyboardActionListener
+  implements KeyboardView.OnKeyboardActionListener
 {
   /**
    * Static, so the value is shared by every keyboard instance.
@@ -31,7 +35,7 @@ public abstract class AlphaKeyboardView
   {
     super(context, attrs);
     // Key previews are turned off on tablets, as decided by the isTablet resource.
-    if (MainApplication.sharedInstance.getResources().getBoolean(R.bool.isTablet)) {
+    if (WolframAlphaBaseApplication.sharedInstance.getResources().getBoolean(R.bool.isTablet)) {
       setPreviewEnabled(false);
     }
     // alphaActivity stays null under any other context, so the voice key then sends an ordinary
@@ -61,7 +65,7 @@ public abstract class AlphaKeyboardView
         i = R.string.key_displayText_0xFE262;
       }
       // Spanish layouts and labels replace the default ones
-      else if (MainApplication.getLanguageCode(MainApplication.sharedInstance, MainApplication.sharedInstance.languageIndex).equals("es"))
+      else if (WolframAlphaBaseApplication.getLanguageCode(WolframAlphaBaseApplication.sharedInstance, WolframAlphaBaseApplication.sharedInstance.languageIndex).equals("es"))
       {
         // resId matches are tested before keyId matches, so a matching layout or drawable wins
         // over any keyId.
@@ -121,8 +125,35 @@ public abstract class AlphaKeyboardView
     return i;
   }
   
+  /**
+   * Shows the key layout layoutRes, each layout, key label and key icon passed through
+   * resolveKeyLabelRes first.
+   */
+  public final void loadKeys(int layoutRes)
+  {
+    final Context context = getContext();
+    setKeyboard(new Keyboard(context, resolveKeyLabelRes(layoutRes, context, ""))
+    {
+      @Override
+      protected Keyboard.Key createKeyFromXml(Resources res, Keyboard.Row parent, int x, int y, XmlResourceParser parser)
+      {
+        Keyboard.Key key = super.createKeyFromXml(res, parent, x, y, parser);
+        String keyId = KeyIdLookup.keyId(key.codes[0]);
+        int labelRes = parser.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "keyLabel", 0);
+        if (labelRes != 0) {
+          key.label = res.getText(resolveKeyLabelRes(labelRes, context, keyId));
+        }
+        int iconRes = parser.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "keyIcon", 0);
+        if (iconRes != 0) {
+          key.icon = context.getDrawable(resolveKeyLabelRes(iconRes, context, keyId));
+        }
+        return key;
+      }
+    });
+  }
+  
   @Override
-  public void onKey(int[] keyCodes, int primaryCode)
+  public void onKey(int primaryCode, int[] keyCodes)
   {
     // This key id is swallowed and sends no key event.
     if (KeyIdLookup.keyId(primaryCode).equals("0xFE170")) {
@@ -140,7 +171,7 @@ public abstract class AlphaKeyboardView
         intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
         try
         {
-          activity.speechLauncher.a(intent);
+          activity.speechLauncher.launch(intent);
         }
         catch (Exception e) {}
         return;
