@@ -46,6 +46,14 @@ for aar in sorted(glob.glob(os.path.join(target, "aar", "*.aar"))):
                         for e in j.namelist():
                             if e.endswith(".class"):
                                 j.extract(e, classes)
+                                # Some served jars (flexible-adapter 5.1.0, -ui 1.0.0) carry Java 21
+                                # class files; they use nothing past Java 17, so mark them 61 for
+                                # javac 17 and the Java 17 test JVM.
+                                data = bytearray(j.read(e))
+                                if data[:4] == b"\xca\xfe\xba\xbe" and (data[6] << 8 | data[7]) > 61:
+                                    data[6:8] = b"\x00\x3d"
+                                    with open(os.path.join(classes, e), "wb") as f:
+                                        f.write(data)
                 elif entry.startswith("res/") and not entry.endswith("/"):
                     folder = entry.split("/")[1]
                     m = re.search(r"-v(\d+)", folder)
