@@ -2,10 +2,13 @@ package com.fenvetra.android.alphalibrary.fragment;
 
 import android.view.View;
 
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+
 /**
- * Holds one immutable index and nothing else.
+ * Holds one immutable index and nothing else. As the adapter's item-click listener it lets the
+ * holders take their own clicks, and activates no item.
  */
-public final class SectionHolder {
+public final class SectionHolder implements FlexibleAdapter.OnItemClickListener {
   public final int index;
   
   public SectionHolder(int index) {
@@ -13,5 +16,11 @@ public final class SectionHolder {
   }
   
   private final void handleClick(View view) {
+  }
+
+  @Override
+  public boolean onItemClick(View view, int position) {
+    handleClick(view);
+    return false;
   }
 }

@@ -3,12 +3,12 @@ package com.fenvetra.android.alphalibrary.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import l.x_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * Subclass of {@link x_2} to create square image boxes.
+ * Subclass of {@link AppCompatImageView} to create square image boxes.
  */
-public class SquareImageView extends x_2 {
+public class SquareImageView extends AppCompatImageView {
 
     public SquareImageView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
