@@ -1,44 +1,24 @@
 package app.examples
 
-import android.content.res.AssetFileDescriptor
 import android.graphics.Path
-import android.media.MediaExtractor
-import android.media.MediaMetadataRetriever
-import android.os.SystemClock
-
-import androidx.camera.core.impl.c1_2
-import androidx.camera.core.impl.d1_2
-import androidx.fragment.app.q0_2
-import androidx.lifecycle.o0_2
-import androidx.lifecycle.r0_2
 
 import app.items.ExamplesCategoryItem
 import app.items.ExamplesSubcategoryItem
 
-import com.bumptech.glide.manager.l_2
-import com.fenvetra.android.alpha.fragment.ExamplesFragment
+import com.fenvetra.android.alpha.fragment.`ExamplesFragment$ExamplesCacheInfo` as ExamplesCacheInfo
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication
 import com.fenvetra.android.alphalibrary.coroutines.FetchExamplesCoroutine
 import com.fenvetra.android.alphalibrary.coroutines.FetchUrlCoroutine
 import com.fenvetra.android.alphalibrary.fragment.ExamplesListFragment
 import com.fenvetra.android.alphapro.R
 
-import f.k_2
-
-import java.io.IOException
-import java.util.concurrent.TimeUnit
-
-import k.w_2
+import androidx.fragment.app.FragmentActivity
 
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-import y0.s_2
-
-import z3.y_2
-
-class ExamplesUtils : c1_2, r0_2, l_2, o.a_2, j5.a_2, w_2, m4.a_2, s_2, y_2 {
+class ExamplesUtils {
     companion object {
 
         // Shared instance
@@ -53,8 +33,8 @@ class ExamplesUtils : c1_2, r0_2, l_2, o.a_2, j5.a_2, w_2, m4.a_2, s_2, y_2 {
          * @param category Category name
          * @return False if the category was already cached, true otherwise
          */
-        fun loadCategory(category: String, isMain: Boolean, showInNewList: Boolean, callback: ExamplesListFragment, activity: k_2): Boolean {
-            val wolframApplication = ExamplesListFragment.wolframApplication
+        fun loadCategory(category: String, isMain: Boolean, showInNewList: Boolean, callback: ExamplesListFragment, activity: FragmentActivity): Boolean {
+            val wolframApplication = ExamplesListFragment.wolframAlphaApplication
             var exists = false // flag set to true if the category example is already cached
 
             if (isMain) {
@@ -197,7 +177,7 @@ class ExamplesUtils : c1_2, r0_2, l_2, o.a_2, j5.a_2, w_2, m4.a_2, s_2, y_2 {
          */
         fun readExampleAsset(assetFile: String): String {
             try {
-                val wolframApplication = ExamplesListFragment.wolframApplication
+                val wolframApplication = ExamplesListFragment.wolframAlphaApplication
                 // Language codes without a bundled folder fall back to English.
                 val languagePath = when (WolframAlphaBaseApplication.getLanguageCode(wolframApplication, wolframApplication.languageIndex)) {
                     "en" -> "English"
@@ -229,8 +209,8 @@ class ExamplesUtils : c1_2, r0_2, l_2, o.a_2, j5.a_2, w_2, m4.a_2, s_2, y_2 {
          */
         @Throws(JSONException::class)
         fun parseSections(
-            collectionSectionObject: JSONObject, isCategory: Boolean, data: ArrayList<ExamplesCategoryItem>, key: String,
-            subData: ArrayList<ExamplesSubcategoryItem>, showInNewList: Boolean, uniqueTopics: ArrayList<String?>
+            collectionSectionObject: JSONObject, isCategory: Boolean, data: ArrayList<in ExamplesCategoryItem>, key: String,
+            subData: ArrayList<in ExamplesSubcategoryItem>, showInNewList: Boolean, uniqueTopics: ArrayList<String>
         ) {
             if (collectionSectionObject.optBoolean("category")) {
                 // Only reached when the value is already true, so this call cannot throw.
@@ -317,13 +297,13 @@ class ExamplesUtils : c1_2, r0_2, l_2, o.a_2, j5.a_2, w_2, m4.a_2, s_2, y_2 {
                                 for (inputIndex in 0 until inputsLen) {
                                     if (inputs.getJSONObject(inputIndex).has("text")) {
                                         val text = inputs.getJSONObject(inputIndex).getString("text")
-                                        val wolframApplication = ExamplesListFragment.wolframApplication
-                                        val requestHeaders = wolframApplication.requestHeaders
+                                        val wolframApplication = ExamplesListFragment.wolframAlphaApplication
+                                        val requestHeaders = wolframApplication.allExamplesInputList
                                         val currentLangCode = WolframAlphaBaseApplication.getLanguageCode(wolframApplication, wolframApplication.languageIndex)
                                         // Texts are recorded in requestHeaders only when an entry
                                         // already exists for the current language code. contains
                                         // keeps each text in that list at most once.
-                                        val currentLangCodeQuery = requestHeaders[currentLangCode]
+                                        val currentLangCodeQuery = requestHeaders[currentLangCode] as MutableList<String>?
                                         if (currentLangCodeQuery != null) {
                                             if (!currentLangCodeQuery.contains(text)) {
                                                 currentLangCodeQuery.add(text)
@@ -332,7 +312,7 @@ class ExamplesUtils : c1_2, r0_2, l_2, o.a_2, j5.a_2, w_2, m4.a_2, s_2, y_2 {
                                         // Texts are grouped by caption. Repeats within a caption
                                         // are kept, and inputs without "text" are ignored.
                                         if (categorySubData.captionQueries.containsKey(caption)) {
-                                            val examples = categorySubData.captionQueries[caption]!!
+                                            val examples = categorySubData.captionQueries[caption] as ArrayList<String>
                                             examples.add(text)
                                         } else {
                                             val examples = ArrayList<String>()
@@ -361,11 +341,11 @@ class ExamplesUtils : c1_2, r0_2, l_2, o.a_2, j5.a_2, w_2, m4.a_2, s_2, y_2 {
         fun isCategoryCached(category: String): Boolean {
             var checkDate = false
 
-            val wolframApplication = ExamplesListFragment.wolframApplication
-            val codebooks = wolframApplication.sessionParams
+            val wolframApplication = ExamplesListFragment.wolframAlphaApplication
+            val codebooks = wolframApplication.allExamplesList
             if (codebooks.containsKey(WolframAlphaBaseApplication.getLanguageCode(wolframApplication, wolframApplication.languageIndex))) {
                 // Unchecked cast. A stored value of another map type is not detected here.
-                val cachedCategories = codebooks[WolframAlphaBaseApplication.getLanguageCode(wolframApplication, wolframApplication.languageIndex)] as HashMap<String, ExamplesFragment.ExamplesCacheInfo>?
+                val cachedCategories = codebooks[WolframAlphaBaseApplication.getLanguageCode(wolframApplication, wolframApplication.languageIndex)] as HashMap<String, ExamplesCacheInfo>?
                 if (cachedCategories != null) {
                     if (cachedCategories.containsKey(category) && cachedCategories[category] != null) {
                         // Current time in whole seconds, truncated to Int.
@@ -405,67 +385,5 @@ class ExamplesUtils : c1_2, r0_2, l_2, o.a_2, j5.a_2, w_2, m4.a_2, s_2, y_2 {
             path.lineTo(destX, destY)
             return path
         }
-    }
-
-    override fun a(value: k.l_2, flag: Boolean) {}
-
-    override fun apply_2(input: Any?): Any? {
-        // Returns its input unchanged.
-        return input
-    }
-
-    override fun b(): Long {
-        // Milliseconds since boot, including deep sleep. This clock is unaffected by wall-clock
-        // changes.
-        return SystemClock.elapsedRealtime()
-    }
-
-    override fun create(): Any {
-        // Each call returns a new, empty list.
-        return ArrayList<Any?>()
-    }
-
-    override fun d(): Long {
-        // System.nanoTime in microseconds. The origin is arbitrary, so only differences between
-        // its own values are meaningful.
-        return TimeUnit.NANOSECONDS.toMicros(System.nanoTime())
-    }
-
-    override fun e(): Long {
-        // Microseconds since boot, including sleep. Its base differs from d(), so values from the
-        // two should not be mixed.
-        return TimeUnit.NANOSECONDS.toMicros(SystemClock.elapsedRealtimeNanos())
-    }
-
-    override fun f(value: Int): d1_2? {
-        return null
-    }
-
-    override fun h(retriever: MediaMetadataRetriever, source: Any?) {
-        // source must be an AssetFileDescriptor, otherwise this throws ClassCastException. Offset
-        // and length limit reading to the asset's slice of the shared file.
-        val descriptor = source as AssetFileDescriptor
-        retriever.setDataSource(descriptor.fileDescriptor, descriptor.startOffset, descriptor.length)
-    }
-
-    override fun i(value: Int): Boolean {
-        return false
-    }
-
-    override fun j(modelClass: Class<*>): o0_2 {
-        // modelClass is ignored, and every call builds a new instance with the same argument.
-        return q0_2(true)
-    }
-
-    override fun k(value: k.l_2): Boolean {
-        return false
-    }
-
-    @Throws(IOException::class)
-    override fun l(extractor: MediaExtractor, source: Any?) {
-        // Same contract as h: a non-AssetFileDescriptor source throws ClassCastException, and only
-        // the asset's byte range is read.
-        val descriptor = source as AssetFileDescriptor
-        extractor.setDataSource(descriptor.fileDescriptor, descriptor.startOffset, descriptor.length)
     }
 }

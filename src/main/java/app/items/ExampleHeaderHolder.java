@@ -6,12 +6,13 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
- * Header holder whose title and divider start as null. ExamplesCategoryHeaderItem.h fills them in
+ * Header holder whose title and divider start as null. ExamplesCategoryHeaderItem.createViewHolder fills them in
  * right after construction.
  */
-public final class ExampleHeaderHolder extends o9.a_2 {
+public final class ExampleHeaderHolder extends FlexibleViewHolder {
 
     public AppCompatTextView title;
 

@@ -1,18 +1,17 @@
 package app.items;
 
-import app.camera.l1_2;
-
 import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.google.android.gms.internal.mlkit_vision_common.d7_2;
+import androidx.viewbinding.ViewBindings;
 import com.fenvetra.android.alphapro.R;
 import com.fenvetra.android.alphalibrary.fragment.ExamplesListFragment;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractHeaderItem;
 
 import java.util.List;
 
@@ -20,7 +19,7 @@ import java.util.List;
  * Header row built on the interface directly. It returns false from every flag and from isEnabled,
  * so it stays disabled.
  */
-public final class ExamplesCategoryHeaderItem implements m9.c_2 {
+public final class ExamplesCategoryHeaderItem extends AbstractHeaderItem<ExampleHeaderHolder> {
     @NonNull
     public final String key;
 
@@ -44,17 +43,17 @@ public final class ExamplesCategoryHeaderItem implements m9.c_2 {
     }
 
     @Override
-    public int a() {
+    public int getLayoutRes() {
         return R.layout.examples_category_header_view;
     }
 
     @Override
-    public boolean b() {
+    public boolean isHidden() {
         return false;
     }
 
     @Override
-    public boolean c() {
+    public boolean isSelectable() {
         return false;
     }
 
@@ -62,7 +61,7 @@ public final class ExamplesCategoryHeaderItem implements m9.c_2 {
      * Ignores its argument, so no state is stored.
      */
     @Override
-    public void e(boolean value) {}
+    public void setHidden(boolean value) {}
 
     @Override
     public boolean equals(Object o) {
@@ -74,28 +73,28 @@ public final class ExamplesCategoryHeaderItem implements m9.c_2 {
     }
 
     @Override
-    public void f(l1_2 holder) {
+    public void unbindViewHolder(FlexibleAdapter adapter, ExampleHeaderHolder holder, int position) {
 
     }
 
     @Override
-    public int g() {
+    public int getItemViewType() {
         return 0;
     }
 
     @Override
-    public l1_2 h(View view, FlexibleAdapter adapter) {
+    public ExampleHeaderHolder createViewHolder(View view, FlexibleAdapter adapter) {
         ExampleHeaderHolder header =
                 new ExampleHeaderHolder(view, adapter, false);
         // The title is checked before the divider. The exception names the first view that is
         // missing.
         int missingId = R.id.examples_category_header;
         AppCompatTextView title = (AppCompatTextView)
-                d7_2.a(view,
+                ViewBindings.findChildViewById(view,
                         R.id.examples_category_header);
         if (title != null) {
             missingId = R.id.examples_category_header_divider;
-            View divider = d7_2.a(view,
+            View divider = ViewBindings.findChildViewById(view,
                     R.id.examples_category_header_divider);
             if (divider != null) {
                 // the root view must be a ConstraintLayout
@@ -115,7 +114,7 @@ public final class ExamplesCategoryHeaderItem implements m9.c_2 {
     }
 
     @Override
-    public boolean i() {
+    public boolean isDraggable() {
         return false;
     }
 
@@ -125,18 +124,18 @@ public final class ExamplesCategoryHeaderItem implements m9.c_2 {
     }
 
     @Override
-    public void j(l1_2 holder) {
+    public void onViewAttached(FlexibleAdapter adapter, ExampleHeaderHolder holder, int position) {
 
     }
 
     @Override
-    public void k(l1_2 holder) {
+    public void onViewDetached(FlexibleAdapter adapter, ExampleHeaderHolder holder, int position) {
 
     }
 
     @Override
-    public void m(FlexibleAdapter adapter, l1_2 holder, int position, List payloads) {
-        ExampleHeaderHolder headerHolder = (ExampleHeaderHolder) holder;
+    public void bindViewHolder(FlexibleAdapter adapter, ExampleHeaderHolder holder, int position, List payloads) {
+        ExampleHeaderHolder headerHolder = holder;
         // Exact, case-sensitive match. The sentinel header shows only the divider and no title.
         if (this.text.equals("RANDOM_EXAMPLE")) {
             headerHolder.divider.setVisibility(View.VISIBLE);
@@ -150,13 +149,13 @@ public final class ExamplesCategoryHeaderItem implements m9.c_2 {
             // The colour comes from the category and is resolved against the title's context, so
             // the current theme applies.
             int textColor = headerHolder.title.getContext().getColor(
-                    ExamplesListFragment.getCategoryHeaderColor(this.category));
+                    ExamplesListFragment.getExamplesCategoryHeaderTextColor(this.category));
             headerHolder.title.setTextColor(textColor);
         }
     }
 
     @Override
-    public boolean n() {
+    public boolean isSwipeable() {
         return false;
     }
 }

@@ -1,18 +1,18 @@
 package app.items
 
-import app.camera.l1_2
 import android.graphics.drawable.Drawable
 import android.view.View
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication
 import com.fenvetra.android.alphalibrary.fragment.ExamplesListFragment
 import com.fenvetra.android.alphapro.R
 import eu.davidea.flexibleadapter.FlexibleAdapter
-import m9.a_2
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
+import eu.davidea.flexibleadapter.items.IFlexible
 
 class ExamplesCategoryItem(
     val id: String,headerText: String, val imageRes: Int,
     categoryName: String,
-    val tag: String) : a_2() {
+    val tag: String) : AbstractFlexibleItem<ExamplesSectionItemHolder>() {
   val sharedPayload =
       WolframAlphaBaseApplication.sharedInstance
   val headerText: String
@@ -28,7 +28,7 @@ class ExamplesCategoryItem(
         if (categoryName.contains("·")) categoryName.substring(0,
             categoryName.lastIndexOf("·")) else categoryName
   }
-  override fun a(): Int {
+  override fun getLayoutRes(): Int {
     return R.layout.examples_category_section_item_1_view
   }
   /**
@@ -42,18 +42,18 @@ class ExamplesCategoryItem(
     }
     return false
   }
-  override fun h(
-      view: View?, adapter: FlexibleAdapter<*>?): l1_2 {
+  override fun createViewHolder(
+      view: View, adapter: FlexibleAdapter<IFlexible<*>>): ExamplesSectionItemHolder {
     return ExamplesSectionItemHolder(view, adapter)
   }
-  override fun m(adapter: FlexibleAdapter<*>?, holder: l1_2?,
-                 position: Int, payloads: List<Any?>?) {
-    val holderView = holder as ExamplesSectionItemHolder
+  override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>, holder: ExamplesSectionItemHolder,
+                 position: Int, payloads: MutableList<Any>) {
+    val holderView = holder
     val view = holderView.root
     val header = holderView.image
     header.setImageDrawable(sharedPayload.getDrawable(imageRes))
     val context = header.context
-    val examplesListFragment = ExamplesListFragment.wolframApplication
+    val examplesListFragment = ExamplesListFragment.wolframAlphaApplication
     // The background depends on the trimmed category header text
     val trimmedHeaderText = headerText.trim { it <= ' ' }
     // Matching is exact and case-sensitive; any other header text, including an empty one, gets

@@ -6,18 +6,19 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.google.android.gms.internal.mlkit_vision_common.d7_2;
+import androidx.viewbinding.ViewBindings;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
 import com.fenvetra.android.alphalibrary.view.SquareImageView;
 import com.fenvetra.android.alphapro.R;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * Holder for an example tile. The constructor casts the view's context, so it must be a
  * WolframAlphaActivity.
  */
-public final class ExamplesSectionItemHolder extends o9.a_2 {
+public final class ExamplesSectionItemHolder extends FlexibleViewHolder {
     public final WolframAlphaActivity activity;
 
     @NonNull
@@ -35,10 +36,10 @@ public final class ExamplesSectionItemHolder extends o9.a_2 {
         // The image is checked before the label. The exception names the first view that is
         // missing.
         int missingId = R.id.examples_category_section_item_image;
-        SquareImageView imageView = (SquareImageView) d7_2.a(view, R.id.examples_category_section_item_image);
+        SquareImageView imageView = (SquareImageView) ViewBindings.findChildViewById(view, R.id.examples_category_section_item_image);
         if (imageView != null) {
             missingId = R.id.examples_category_section_item_label;
-            AppCompatTextView labelView = (AppCompatTextView) d7_2.a(view, R.id.examples_category_section_item_label);
+            AppCompatTextView labelView = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.examples_category_section_item_label);
             if (labelView != null) {
                 // the root view must be a LinearLayout
                 LinearLayout layout = (LinearLayout) view;

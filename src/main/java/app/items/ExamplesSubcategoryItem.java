@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
-import flexibleitems.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 
 /**
  * List item for one examples subcategory: a card colored by themeName with the title, plus a panel
@@ -75,7 +75,7 @@ public final class ExamplesSubcategoryItem extends AbstractFlexibleItem<Subcateg
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.examples_subcategory_section_item_view;
     }
 
@@ -97,11 +97,11 @@ public final class ExamplesSubcategoryItem extends AbstractFlexibleItem<Subcateg
         this.activity = (WolframAlphaActivity) viewRoot.getContext();
 
         CardView card = holder.card;
-        int primaryColor = activity.getColor(ExamplesListFragment.getCategoryHeaderColor(themeName));
+        int primaryColor = activity.getColor(ExamplesListFragment.getExamplesCategoryHeaderTextColor(themeName));
         card.setCardBackgroundColor(primaryColor);
 
         TextView examplesCategory = holder.heading;
-        examplesCategory.setText(strings.fromHtmlString(title));
+        examplesCategory.setText(WolframAlphaBaseApplication.toSpanned(title));
 
         // Three header modes. With no captions, the whole card is clickable and shows an arrow.
         // With captions that are expandable or have an empty or null tag, nothing in the header is
@@ -156,7 +156,7 @@ public final class ExamplesSubcategoryItem extends AbstractFlexibleItem<Subcateg
                 ConstraintLayout captionLayout = (ConstraintLayout) LayoutInflater.from(activity).inflate(R.layout.examples_caption_view, panel, false);
                 panel.addView(captionLayout, this.itemParams);
                 TextView captionView = captionLayout.findViewById(R.id.examples_caption);
-                captionView.setText(strings.fromHtmlString(caption));
+                captionView.setText(WolframAlphaBaseApplication.toSpanned(caption));
 
                 // for each query under said caption
                 List<String> queries = (List<String>) captionQueries.get(caption);

@@ -10,8 +10,9 @@ import androidx.cardview.widget.CardView;
 import com.fenvetra.android.alphapro.R;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
-public final class SubcategoryHolder extends o9.a_2 {
+public final class SubcategoryHolder extends FlexibleViewHolder {
     @NonNull
     public final View root;
 

@@ -3,6 +3,7 @@ package com.fenvetra.android.alphalibrary.coroutines
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication
 import com.fenvetra.android.alphalibrary.fragment.ExamplesListFragment
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -11,24 +12,24 @@ import kotlinx.coroutines.withContext
  */
 class FetchExamplesCoroutine(
     fragment: ExamplesListFragment,
-    examplesCategory: String?,
+    examplesCategory: String,
     examplesCategoryUrl: String,
-    issueCommunicatingWithWolframAlphaServerLocalizedString: String?
+    issueCommunicatingWithWolframAlphaServerLocalizedString: String
 ) {
     init {
-        // The network fetch runs on sa.c_2.Y.
-        CoroutineScope(sa.c_2.Y).launch {
+        // The network fetch runs on Dispatchers.IO.
+        CoroutineScope(Dispatchers.IO).launch {
             val app = WolframAlphaBaseApplication.sharedInstance
             val responseIncludesList = true
             val isQueryUrl = false
-            val contentOrException = app.networkManager.fetchContent(
+            val contentOrException = app.getNetworkManager().fetchRaw(
                 examplesCategoryUrl,
                 issueCommunicatingWithWolframAlphaServerLocalizedString,
                 isQueryUrl,
                 responseIncludesList
             )
-            // Only the fragment callback is switched to qa.k_2.a.
-            withContext(qa.k_2.a) {
+            // Only the fragment callback is switched to Dispatchers.Main.
+            withContext(Dispatchers.Main) {
                 fragment.onSubCategoryFetched(contentOrException, examplesCategory)
             }
         }

@@ -3,6 +3,7 @@ package com.fenvetra.android.alphalibrary.coroutines
 import com.fenvetra.alpha.WAException
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -13,12 +14,12 @@ class FetchUrlCoroutine(
 ) {
 
     init {
-        CoroutineScope(sa.c_2.Y).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             val app = WolframAlphaBaseApplication.sharedInstance
 
             val responseIncludesList = true
             val isQueryUrl = false
-            var result = app.networkManager.fetchContent(
+            var result = app.getNetworkManager().fetchRaw(
                 url,
                 issueCommunicatingWithWolframAlphaServerLocalizedString,
                 isQueryUrl,
@@ -32,7 +33,7 @@ class FetchUrlCoroutine(
                 val updatedUrl = "${app.getServerUrl(true)}n/v1/api/examples/en$fragmentUrl"
                 // The second result replaces the first even if it also fails, so the callback gets
                 // only the retry's outcome.
-                result = app.networkManager.fetchContent(
+                result = app.getNetworkManager().fetchRaw(
                     updatedUrl,
                     issueCommunicatingWithWolframAlphaServerLocalizedString,
                     isQueryUrl,
@@ -40,7 +41,7 @@ class FetchUrlCoroutine(
                 )
             }
 
-            withContext(qa.k_2.a) {
+            withContext(Dispatchers.Main) {
                 callBack.onResult(result)
             }
         }

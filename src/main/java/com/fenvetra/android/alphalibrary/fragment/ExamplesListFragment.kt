@@ -10,7 +10,7 @@ import app.insets.IdGenerator
 import app.items.ExamplesCategoryHeaderItem
 import app.items.ExamplesCategoryItem
 import com.google.android.gms.internal.mlkit_vision_common.d9_2
-import com.fenvetra.android.alpha.fragment.ExamplesFragment.ExamplesCacheInfo
+import com.fenvetra.android.alpha.fragment.`ExamplesFragment$ExamplesCacheInfo` as ExamplesCacheInfo
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity
 import com.fenvetra.android.alphalibrary.coroutines.CoroutineMarker
@@ -33,7 +33,7 @@ class ExamplesListFragment : WolframBaseFragment(), ResultCallback, CoroutineMar
     private var fetchStarted = false
     private var isSubCategory = false
     private var isRootCategory = false
-    private var examplesAdapter: FlexibleAdapter<IFlexible<*>>? = null
+    var examplesAdapter: FlexibleAdapter<IFlexible<*>>? = null
     private var examplesTitleList: MutableList<String>? = null
     private var examplesCategoryList: MutableList<String>? = null
     private var examplesCategoryListToBeFetched: ArrayList<String>? = null
@@ -44,7 +44,7 @@ class ExamplesListFragment : WolframBaseFragment(), ResultCallback, CoroutineMar
     private var examplePageInput: String? = null
     private var examplesFragmentView: View? = null
 
-    private val application = WolframAlphaBaseApplication.getWolframAlphaApplication()
+    private val application = WolframAlphaBaseApplication.sharedInstance
     private var examplesJson = ""
     private var clickedCategoryLink = ""
 
@@ -173,7 +173,7 @@ class ExamplesListFragment : WolframBaseFragment(), ResultCallback, CoroutineMar
             return
         }
 
-        if (ExamplesUtils.loadCategory(getCurrentCategory(), isFetching, false, this@ExamplesListFragment, activity!!)) {
+        if (ExamplesUtils.loadCategory(getCurrentCategory(), ExamplesUtils.isMainCategory(getCurrentCategory()), false, this@ExamplesListFragment, activity!!)) {
             return
         }
 
@@ -203,11 +203,11 @@ class ExamplesListFragment : WolframBaseFragment(), ResultCallback, CoroutineMar
     }
 
     override fun onResult(result: Any?) {
-        checkKey(application.obfuscatedSecretKey)
+        checkKey(application.subscriptionEndpointSecretKey)
 
         if (result is String) {
             examplesJson = result
-            checkKey(application.obfuscatedServiceIntentBase64String)
+            checkKey(application.serviceIntentKey)
             cacheExamples(result, getCurrentCategory())
 
             if (activity != null) {
@@ -220,7 +220,7 @@ class ExamplesListFragment : WolframBaseFragment(), ResultCallback, CoroutineMar
                 fetchNextCategory()
             }
         }
-        checkKey(application.obfuscatedBase64PublicKey)
+        checkKey(application.publicKey)
     }
 
     fun getCurrentCategory(): String {
@@ -232,7 +232,7 @@ class ExamplesListFragment : WolframBaseFragment(), ResultCallback, CoroutineMar
 
     fun checkKey(str: String) {
         val key = WolframAlphaBaseApplication.md5Hex(
-            application.drawablePngBytes(R.drawable.btn_small_pressed)
+            application.getDrawablePngBytes(R.drawable.btn_small_pressed)
         ).toByteArray(charset = Charsets.UTF_8)
 
         val cipher = WolframAlphaBaseApplication.parseByteList(str)
@@ -306,8 +306,8 @@ class ExamplesListFragment : WolframBaseFragment(), ResultCallback, CoroutineMar
                     if (allExamplesItems == null) {
                         allExamplesItems = ArrayList<IFlexible<*>>()
                     }
-                    allExamplesItems!!.add(ExamplesCategoryHeaderItem(IdGenerator.generateId(allExamplesItems!!.size,
-                            ITEM_PREFIX_EXAMPLES_CATEGORY_HEADER), category, link))
+                    allExamplesItems!!.add(ExamplesCategoryHeaderItem(IdGenerator.concat(ITEM_PREFIX_EXAMPLES_CATEGORY_HEADER,
+                            allExamplesItems!!.size.toString()), category, link))
 
                     if (i == 0) {
                         firstCategoryLink = link
@@ -316,12 +316,12 @@ class ExamplesListFragment : WolframBaseFragment(), ResultCallback, CoroutineMar
             }
 
             // Add the Show Random Example section
-            allExamplesItems!!.add(ExamplesCategoryHeaderItem(IdGenerator.generateId(allExamplesItems!!.size,
-                    ITEM_PREFIX_EXAMPLES_CATEGORY_HEADER), RANDOM_EXAMPLE, RANDOM_EXAMPLE))
-            allExamplesItems!!.add(ExamplesCategoryItem(IdGenerator.generateId(allExamplesItems!!.size,
-                    ITEM_PREFIX_EXAMPLES_CATEGORY_SECTION),
+            allExamplesItems!!.add(ExamplesCategoryHeaderItem(IdGenerator.concat(ITEM_PREFIX_EXAMPLES_CATEGORY_HEADER,
+                    allExamplesItems!!.size.toString()), RANDOM_EXAMPLE, RANDOM_EXAMPLE))
+            allExamplesItems!!.add(ExamplesCategoryItem(IdGenerator.concat(ITEM_PREFIX_EXAMPLES_CATEGORY_SECTION,
+                    allExamplesItems!!.size.toString()),
                     RANDOM_EXAMPLE,
-                    ExamplesUtils.getCategoryIcon(RANDOM_EXAMPLE), activity?.getString(R.string.show_random_example),
+                    ExamplesUtils.getCategoryIcon(RANDOM_EXAMPLE), activity!!.getString(R.string.show_random_example),
                     RANDOM_EXAMPLE))
 
             openCategory(firstCategoryLink)
@@ -403,7 +403,7 @@ class ExamplesListFragment : WolframBaseFragment(), ResultCallback, CoroutineMar
         val categoryToBeFetched = examplesCategoryListToBeFetched!![examplesCategoryListToBeFetched!!.size - 1]
 
         if (activity != null) {
-            ExamplesUtils.loadCategory(categoryToBeFetched, isFetching, true, this@ExamplesListFragment, activity!!)
+            ExamplesUtils.loadCategory(categoryToBeFetched, ExamplesUtils.isMainCategory(categoryToBeFetched), true, this@ExamplesListFragment, activity!!)
         }
     }
 
@@ -504,7 +504,7 @@ class ExamplesListFragment : WolframBaseFragment(), ResultCallback, CoroutineMar
         private const val ITEM_PREFIX_EXAMPLES_CATEGORY_HEADER = "EXAMPLES_CATEGORY_HEADER_ITEM_"
         private const val ITEM_PREFIX_EXAMPLES_CATEGORY_SECTION = "EXAMPLES_CATEGORY_SECTION_ITEM_"
 
-        private val wolframAlphaApplication: WolframAlphaBaseApplication = WolframAlphaBaseApplication.getWolframAlphaApplication()
+        val wolframAlphaApplication: WolframAlphaBaseApplication = WolframAlphaBaseApplication.sharedInstance
         private val examplesColumns = wolframAlphaApplication.resources.getInteger(R.integer.examples_columns)
 
         init {

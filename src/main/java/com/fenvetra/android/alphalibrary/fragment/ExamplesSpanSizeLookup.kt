@@ -1,7 +1,6 @@
 package com.fenvetra.android.alphalibrary.fragment
 
 import androidx.recyclerview.widget.GridLayoutManager
-import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.common.SmoothScrollGridLayoutManager
 
 class ExamplesSpanSizeLookup(
@@ -14,9 +13,9 @@ class ExamplesSpanSizeLookup(
      * 1.
      */
     override fun getSpanSize(position: Int): Int {
-        val examplesAdapter = fragment.examplesAdapter
-        val examplesRow = examplesAdapter.F(position)
-        return if (FlexibleAdapter.K(examplesRow)) {
+        val examplesAdapter = fragment.examplesAdapter!!
+        val examplesRow = examplesAdapter.getItem(position)
+        return if (examplesAdapter.isHeader(examplesRow)) {
             // Such rows take the full width
             layoutManager.spanCount
         } else {
