@@ -5,9 +5,8 @@ import android.view.View;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 /**
- * Holds one immutable index and nothing else. As the adapter's item click listener it lets the
- * row holders receive their clicks (FlexibleViewHolder wires clicks only when the adapter has one);
- * the rows handle the clicks themselves.
+ * Holds one immutable index and nothing else. As the adapter's item-click listener it lets the
+ * holders take their own clicks, and activates no item.
  */
 public final class SectionHolder implements FlexibleAdapter.OnItemClickListener {
   public final int index;
