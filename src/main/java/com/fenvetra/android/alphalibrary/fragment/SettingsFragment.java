@@ -340,7 +340,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         // set WolframAlphaActivity custom title
         if (activity != null) {
             FragmentActivity hostActivity = this.getActivity();
-            WolframAlphaActivity.setCustomTitle(app.getLocalizedString(hostActivity, R.string.settings), activity);
+            WolframAlphaActivity.setActivityTitle(app.getLocalizedString(hostActivity, R.string.settings), activity);
         }
         // set background color for this fragment
         requireView().setBackgroundResource(R.color.app_backgroundColor);

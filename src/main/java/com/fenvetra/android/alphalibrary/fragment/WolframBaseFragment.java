@@ -12,8 +12,7 @@ public class WolframBaseFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Every subclass that calls super.onCreate also gets an options menu right after the base
-        // setup.
+        // Every subclass that calls super.onCreate also gets its options menu prepared.
         setHasOptionsMenu(true);
     }
 
@@ -21,7 +20,7 @@ public class WolframBaseFragment extends Fragment {
     public final void onPrepareOptionsMenu(Menu menu) {
         // The menu is prepared only for a WolframAlphaActivity host that has a custom menu;
         // otherwise it is left unchanged.
-        if ((getActivity() != null) && (getActivity() instanceof WolframAlphaActivity) && (((WolframAlphaActivity) getActivity()).hasCustomMenu()))
+        if ((getActivity() != null) && (getActivity() instanceof WolframAlphaActivity) && (((WolframAlphaActivity) getActivity()).shouldHideMenuItems()))
             WolframAlphaActivity.prepareMenu(menu);
     }
 }
