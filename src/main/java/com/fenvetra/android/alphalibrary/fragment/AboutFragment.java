@@ -77,7 +77,7 @@ public class AboutFragment extends WolframBaseFragment {
       // gives the activity this screen's title back after a page opened from a row.
       new Handler(Looper.getMainLooper()).postDelayed(() -> {
         if (this.activity != null && title != null) {
-          WolframAlphaActivity.updateTitle(title, this.activity);
+          WolframAlphaActivity.setActivityTitle(title, this.activity);
         }
       }, 500);
     }

@@ -97,7 +97,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         // The menu is prepared only while attached and only when the activity allows it.
-        if (getActivity() != null && ((WolframAlphaActivity) getActivity()).canPrepareMenu()) {
+        if (getActivity() != null && ((WolframAlphaActivity) getActivity()).shouldHideMenuItems()) {
             WolframAlphaActivity.prepareMenu(menu);
         }
     }
@@ -464,7 +464,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
                 LocationManager locationManager = (LocationManager) APP.getSystemService(Context.LOCATION_SERVICE);
                 if (enabled && activity != null && (locationManager == null || !LocationManagerCompat.isLocationEnabled(locationManager))) {
                     // the device location is off: offer its settings (common dialog type 4)
-                    WolframAlphaActivity.showDialog(getParentFragmentManager(),
+                    WolframAlphaActivity.showMessageDialog(getParentFragmentManager(),
                             APP.getLocalizedString(activity, R.string.location_settings_dialog_message),
                             APP.getLocalizedString(activity, R.string.location_settings_dialog_title),
                             APP.getLocalizedString(activity, R.string.yes_label),

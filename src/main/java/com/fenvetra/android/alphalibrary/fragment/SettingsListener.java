@@ -87,7 +87,7 @@ public final class SettingsListener implements Preference.OnPreferenceClickListe
                 wolframAlphaActivity.locationHelper.onLocationEnabled();
             } else {
                 // otherwise switch the location preference off
-                SettingsFragment settingsFragment = wolframAlphaActivity.settingsFragment;
+                SettingsFragment settingsFragment = (SettingsFragment) wolframAlphaActivity.settingsFragment;
                 if (settingsFragment != null && settingsFragment.locationPreference != null) {
                     settingsFragment.locationPreference.setChecked(false);
                 }
