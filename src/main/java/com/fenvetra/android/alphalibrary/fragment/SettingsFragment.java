@@ -559,7 +559,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
             // language change.
             if (showDeveloperOptions) {
                 if (showDeveloperOptionsFromFavorites) {
-                    activity.setTitleText(activity.getString(R.string.favorites));
+                    activity.setToolbarTitle(activity.getString(R.string.favorites));
                     // keep the FavoritesFragment on top
                     Fragment fragment = WolframAlphaBaseApplication.getTopFragment(activity.getSupportFragmentManager());
                     // activity.favoritesFragment is replaced only when the top fragment is a
