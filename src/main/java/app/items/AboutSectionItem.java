@@ -64,11 +64,10 @@ public class AboutSectionItem extends AbstractFlexibleItem<AboutSectionViewHolde
     public void bindSection(AboutSectionViewHolder holder, int position) {
         holder.titleText.setText(this.title);
         // Map the adapter position to the section's icon; some sections only exist in the pro app
-        // (it has no privacy row, 6, so its rows from third-party information on skip it)
-        if (!WolframAlphaBaseApplication.sharedInstance.isProAppPackage() || position < 5) {
+        if (!WolframAlphaBaseApplication.sharedInstance.isProAppPackage()) {
             ++position;
-        } else {
-            position += 2;
+        } else if (position > 2 && position != 7 && position != 8) {
+            --position;
         }
 
         int resId = 0;

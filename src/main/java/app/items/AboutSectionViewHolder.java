@@ -47,14 +47,15 @@ public final class AboutSectionViewHolder extends eu.davidea.viewholders.Flexibl
         String title = (String) view.getTag();
         int section = getFlexibleAdapterPosition();
         // Map the adapter position to a section number; some sections only exist in the pro app
-        // 0 → 1, 1 → 3, 2 → 4, so section 2 is never reached. The pro app has no privacy row
-        // (section 7): its third-party and account deletion rows map to 8 and 9.
-        if (section > 0) {
-            section += 2;
-        } else {
-            ++section;
-        }
-        if (WolframAlphaBaseApplication.sharedInstance.isProAppPackage() && section >= 7) {
+        if (!WolframAlphaBaseApplication.sharedInstance.isProAppPackage()) {
+            // Outside the pro app: 0 → 1, 1 → 3, 2 → 4, so section 2 is never reached. In the pro
+            // app, 7 → 8 and 8 → 9 while other positions are unchanged, so 7 is never reached.
+            if (section > 0) {
+                section += 2;
+            } else {
+                ++section;
+            }
+        } else if (section == 7 || section == 8) {
             ++section;
         }
 
