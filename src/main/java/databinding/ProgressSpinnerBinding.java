@@ -1,22 +1,20 @@
 package databinding;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.fenvetra.android.alphapro.R;
 
 /**
- * View binding of layout/progress_spinner: the spinner, its label and its stop button.
+ * View binding of layout/progress_spinner: the spinner, its label and its stop button. Callers cast
+ * the views to the types they use.
  */
 public final class ProgressSpinnerBinding {
     public final View root;
-    public final ProgressBar progressBar;
-    public final TextView textView;
-    public final Button extraView;
+    public final View progressBar;
+    public final View textView;
+    public final View extraView;
 
-    private ProgressSpinnerBinding(View root, ProgressBar progressBar, TextView textView, Button extraView) {
+    private ProgressSpinnerBinding(View root, View progressBar, View textView, View extraView) {
         this.root = root;
         this.progressBar = progressBar;
         this.textView = textView;
