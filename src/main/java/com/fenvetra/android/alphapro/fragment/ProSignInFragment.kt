@@ -13,6 +13,7 @@ import android.widget.TextView
 import app.auth.AccountUrls
 import com.bumptech.glide.e_2
 import com.fenvetra.alpha.WAException
+import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity
 import com.fenvetra.android.alphalibrary.fragment.WolframBaseFragment
 import com.fenvetra.android.alphapro.R
@@ -89,7 +90,7 @@ class ProSignInFragment : WolframBaseFragment(), CoroutineCallback {
 
     /** Keeps the credentials in the Pro data and asks for the access token with them. */
     fun signIn() {
-        WolframAlphaProApplication.hideKeyboard(mWolframAlphaProActivity, null)
+        WolframAlphaBaseApplication.hideKeyboard(mWolframAlphaProActivity, null)
         mProSignInFragmentPasswordTextInputLayout.error = null
         val completeProData = application.getCompleteProData()
         completeProData.username = mProSignInFragmentUsernameTextInputEditText.text.toString().trim()
