@@ -387,10 +387,10 @@ internal class ProAccountCallback : CoroutineCallback {
                                                 activity.supportFragmentManager.popBackStackImmediate()
                                             }
                                             /*Update the activity's Pro state*/
-                                            activity.updateProState()
+                                            m.updateProStatus()
                                             // The Pro state and views are refreshed whatever
                                             // fragment ended up on top.
-                                            activity.refreshProViews()
+                                            activity.onProStatusChanged()
                                         }
 
                                         val count: Int = activity.supportFragmentManager.backStackEntryCount
@@ -398,7 +398,7 @@ internal class ProAccountCallback : CoroutineCallback {
                                         if (count == 0 && instantiatingFragmentName == "ProUserOnBoardingFragment") {
                                             // The landing page is shown only when onboarding has
                                             // finished and nothing is left on the back stack.
-                                            activity.showLandingPage(0)
+                                            activity.showProMainFragment(false)
                                         }
                                     } catch (ise: IllegalStateException) {
                                         // swallow this

@@ -39,7 +39,7 @@ import javax.crypto.spec.SecretKeySpec
 class DeleteWolframAccountFragment : WolframBaseFragment(), ResultCallback {
     var binding: DeleteWolframAccountBinding? = null
     val application = WolframAlphaProApplication.instance
-    var deletionRequested = false
+    var accountDeleted = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root = inflater.inflate(R.layout.frag_delete_wolfram_account, container, false)
@@ -185,7 +185,7 @@ class DeleteWolframAccountFragment : WolframBaseFragment(), ResultCallback {
             return
         }
 
-        deletionRequested = true
+        accountDeleted = true
         // The host activity must be a WolframAlphaProActivity
         requireActivity() as WolframAlphaProActivity
         parentFragmentManager.beginTransaction()
