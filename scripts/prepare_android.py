@@ -44,7 +44,8 @@ for aar in sorted(glob.glob(os.path.join(target, "aar", "*.aar"))):
                         f.write(z.read(entry))
                     with zipfile.ZipFile(jar) as j:
                         for e in j.namelist():
-                            if e.endswith(".class"):
+                            # Kotlin finds a library's top-level functions through its module file
+                            if e.endswith(".class") or (e.startswith("META-INF/") and e.endswith(".kotlin_module")):
                                 j.extract(e, classes)
                                 # Some served jars (flexible-adapter 5.1.0, -ui 1.0.0) carry Java 21
                                 # class files; they use nothing past Java 17, so mark them 61 for
