@@ -1,29 +1,13 @@
 package app.insets
 
-import android.content.res.Configuration
 import android.view.View
-import android.view.WindowInsets
-import android.window.OnBackInvokedDispatcher
-import androidx.camera.lifecycle.f_2
-import androidx.camera.lifecycle.g
-import callbacks.CallbackEvent
-import callbacks.CallbackInvoker
-import callbacks.CallbackTarget
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
 import com.fenvetra.android.alphalibrary.fragment.WebFragment
-import com.fenvetra.android.alphapro.fragment.MathPhotoInputChildFragment
-import function.Mapper
-import provider.RequestQueueDuration
-import provider.TransactionResource
-import windowinsets.InsetsListener
-import windowinsets.WindowInsetsWrapper
 
-// Selects which of the combined behaviours each callback performs.
-public class InsetsDispatcher(@JvmField public val kind: Int): Mapper, InsetsListener, CallbackInvoker {
-
-    /**
-     * The owner argument is ignored; only kind 1 is kept.
-     */
-    public constructor(owner: f_2?) : this(1)
+// Selects which of the combined behaviours each callback performs. The library behaviours that
+// shared this class are in InsetsDispatcherLibrary.kt (out of the build).
+public class InsetsDispatcher(@JvmField public val kind: Int): OnApplyWindowInsetsListener {
 
     /**
      * Both arguments are ignored; only kind 6 is kept.
@@ -31,41 +15,17 @@ public class InsetsDispatcher(@JvmField public val kind: Int): Mapper, InsetsLis
     public constructor(fragment: WebFragment?, index: Int) : this(6)
 
     /**
-     * Kinds outside 13–16 all call complete().
-     */
-    override fun    invokeCallback (call    : CallbackTarget, retry : CallbackEvent   ) {
-        when (kind) {
-            16    -> call.flush(               )
-            15    -> call.forward(        retry)
-            14    -> call.deliver(        retry)
-            13    -> call.accept(         retry)
-            else  -> call.complete(            )
-        }
-    }
-
-    /**
-     * Kind 1 ignores the argument; unlisted kinds return it unchanged.
-     */
-    override fun    apply          (owner   : Any?       ): Any?  =
-        when (kind) {
-            1     -> g.b
-            3     -> RequestQueueDuration(owner as g)
-            4     -> (owner as TransactionResource).value
-            else  -> owner
-        }
-
-    /**
      * Kinds 8, 10, 11 and the default replace only top and bottom padding from the insets, keeping
      * left and right. Kinds 8 and 10 read one type mask, while 11 and the default read another.
      * The insets are then passed on unchanged.
      */
-    override fun     onApplyWindowInsets(view            : View, wic: WindowInsetsWrapper): WindowInsetsWrapper   =
+    override fun     onApplyWindowInsets(view            : View, wic: WindowInsetsCompat): WindowInsetsCompat   =
         when (kind) {
             // Passes the insets through without touching padding.
             6     -> wic
 
             8     -> {
-                        val basic = wic.impl.getInsets(519)
+                        val basic = wic.getInsets(519)
 
                         view.setPadding(
                             view.paddingLeft    , basic.top,
@@ -74,14 +34,8 @@ public class InsetsDispatcher(@JvmField public val kind: Int): Mapper, InsetsLis
 
                         wic }
 
-            9     -> {
-                        MathPhotoInputChildFragment.inputRegex              // Reading the field initializes the fragment class.
-
-                        // Returning CONSUMED stops these insets reaching child views.
-                        WindowInsetsWrapper.CONSUMED }
-
             10    -> {
-                        val basic = wic.impl.getInsets(519)
+                        val basic = wic.getInsets(519)
 
                         view.setPadding(
                             view.paddingLeft    , basic.top,
@@ -91,7 +45,7 @@ public class InsetsDispatcher(@JvmField public val kind: Int): Mapper, InsetsLis
                         wic }
 
             11    -> {
-                        val basic = wic.impl.getInsets(2)
+                        val basic = wic.getInsets(2)
 
                         view.setPadding(
                             view.paddingLeft    , basic.top,
@@ -101,7 +55,7 @@ public class InsetsDispatcher(@JvmField public val kind: Int): Mapper, InsetsLis
                         wic }
 
             else  -> {
-                        val basic = wic.impl.getInsets(2)
+                        val basic = wic.getInsets(2)
 
                         view.setPadding(
                             view.paddingLeft    , basic.top,
@@ -110,22 +64,4 @@ public class InsetsDispatcher(@JvmField public val kind: Int): Mapper, InsetsLis
 
                         wic }
         }
-
-    public companion object {
-        @JvmStatic
-        public fun fontWeightAdjustment(configuration: Configuration): Int =
-            configuration.fontWeightAdjustment
-
-        @JvmStatic
-        public fun consumedInsets(): WindowInsets =
-            WindowInsets.CONSUMED
-
-        /**
-         * A null argument gives null; any other object that is not a dispatcher throws
-         * ClassCastException.
-         */
-        @JvmStatic
-        public fun toBackInvokedDispatcher(dispatcher: Any?): OnBackInvokedDispatcher? =
-            dispatcher as OnBackInvokedDispatcher?
-    }
 }

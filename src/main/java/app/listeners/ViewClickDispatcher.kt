@@ -4,7 +4,6 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.text.method.PasswordTransformationMethod
 import android.util.Log
 import android.view.View
 import android.widget.TextView
@@ -28,13 +27,11 @@ import com.fenvetra.android.alphapro.data.StepByStepSolutionPodStateButtonData
 import com.fenvetra.android.alphapro.fragment.AccountDeletionDialogFragment
 import com.fenvetra.android.alphapro.fragment.ImageQueryFragment
 import com.fenvetra.android.alphapro.fragment.StepByStepSolutionFragment
-import j7.c_2
-import j7.j_2
-import j7.v_2
 
 /**
  * Dispatches a click by kind, which fixes the type of target. A target of any other type throws
- * ClassCastException at the cast.
+ * ClassCastException at the cast. The library kinds (4, 5, 10-12: Material and text-field
+ * internals) are in ViewClickDispatcherLibrary.kt (out of the build).
  */
 class ViewClickDispatcher(
     val kind: Int,
@@ -105,21 +102,6 @@ class ViewClickDispatcher(
 
             3 -> (target as ImageQueryFragment).onOptionClick(v)
 
-            4 -> {
-                val u = target as c9.c_2
-                if (!v.isSelected) {
-                    v.id
-                    if (u.U0) {
-                        throw NullPointerException()
-                    }
-                }
-            }
-
-            5 -> {
-                (target as com.google.android.material.datepicker.o_2).h0()
-                throw NullPointerException()
-            }
-
             6 -> (target as FeedbackFragment).feedbackText.setText("")
 
             7 -> {
@@ -142,47 +124,6 @@ class ViewClickDispatcher(
                     wolframAlphaFragment.resultView != null
                 ) {
                     wolframAlphaFragment.resultView!!.smoothScrollToPosition(0)
-                }
-            }
-
-            10 -> {
-                val l = target as c_2
-                val st = l.i
-                // With no i, the click does nothing.
-                if (st != null) {
-                    st.text?.clear()
-                    l.p()
-                }
-            }
-
-            11 -> {
-                val controller = target as j_2
-                controller.t()
-            }
-
-            12 -> {
-                val watcher = target as v_2
-                val editText = watcher.f
-                if (editText != null) {
-                    // Read before the transformation method is swapped so it can be restored
-                    // after. It is -1 with no selection, and the restore then skips.
-                    val selection = editText.selectionEnd
-
-                    // A masked field becomes plain. Any other state, including no transformation
-                    // method, becomes masked.
-                    if (watcher.f != null &&
-                        watcher.f!!.transformationMethod is PasswordTransformationMethod
-                    ) {
-                        watcher.f!!.transformationMethod = null
-                    } else {
-                        watcher.f!!.transformationMethod =
-                            PasswordTransformationMethod.getInstance()
-                    }
-                    // Move the cursor to preserve the selection
-                    if (selection >= 0) {
-                        watcher.f!!.setSelection(selection)
-                    }
-                    watcher.p()
                 }
             }
 
