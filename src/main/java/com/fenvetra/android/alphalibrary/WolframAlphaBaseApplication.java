@@ -57,7 +57,7 @@ import l0.AssumptionsLayoutBinding;
 import l8.PodEntry;
 import m8.HistoryStore;
 import q8.LocationTracker;
-import s4.HeaderResponse;
+import com.github.scribejava.core.model.Response;
 import s8.NativeLibrary;
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
@@ -97,12 +97,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
-import ua.HttpClient;
-import ua.HttpResponse;
-import ua.ResponseBody;
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 
 /**
  * Contains session state information such as a reference to the current query
@@ -160,7 +160,7 @@ public abstract class WolframAlphaBaseApplication extends MultiDexApplication
     public ClipboardManager clipboardManager;
     public File downloadsDir;
     public CompleteProData completeProData;
-    public HttpClient httpClient;
+    public OkHttpClient httpClient;
     public float scanTimeout;
     public String apiServer;
     public float asyncTimeout;
@@ -246,13 +246,13 @@ public abstract class WolframAlphaBaseApplication extends MultiDexApplication
         }
     }
 
-    public static boolean isXmlUtf8Response(HttpResponse response)
+    public static boolean isXmlUtf8Response(okhttp3.Response response)
     {
-        ResponseBody body = response.body;
+        ResponseBody body = response.body();
         // Both substrings must appear and the match is case-sensitive, so "charset=UTF-8" does not
         // match.
-        return body != null && body.contentType() != null && body.contentType().mediaType.contains("text/xml")
-                && body.contentType().mediaType.contains("charset=utf-8");
+        return body != null && body.contentType() != null && body.contentType().toString().contains("text/xml")
+                && body.contentType().toString().contains("charset=utf-8");
     }
 
     /**
@@ -487,11 +487,11 @@ public abstract class WolframAlphaBaseApplication extends MultiDexApplication
      * The header lookup is case-sensitive, so only these two spellings are found and the
      * mixed-case one wins. A null response or missing header gives "".
      */
-    public static String getContentType(HeaderResponse response)
+    public static String getContentType(Response response)
     {
         if (response != null)
         {
-            HashMap headers = response.headers;
+            Map headers = response.getHeaders();
             String contentType = (String) headers.get("Content-Type");
             String lowerCaseContentType = (String) headers.get("content-type");
             if (contentType != null || lowerCaseContentType != null)

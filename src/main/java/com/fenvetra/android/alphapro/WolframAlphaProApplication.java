@@ -3,16 +3,21 @@ package com.fenvetra.android.alphapro;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.Context;
 import android.hardware.camera2.CameraManager;
 
 import androidx.fragment.app.Fragment;
 
+import java.io.File;
+
 import com.fenvetra.alpha.WAQuery;
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
 import com.fenvetra.android.alphalibrary.data.CompleteProData;
+import com.fenvetra.android.alphalibrary.data.SubscriptionData;
 import com.fenvetra.android.alphapro.billing.BillingDataSource;
 import com.fenvetra.android.alphapro.billing.BillingFlowLauncher;
 
+import ai.onnxruntime.OrtEnvironment;
 import ai.onnxruntime.OrtSession;
 
 /**
@@ -57,6 +62,43 @@ public class WolframAlphaProApplication extends WolframAlphaBaseApplication
     public String fourthEncodedValue = "";
     public String fifthEncodedValue = "";
     public String sixthEncodedValue = "";
+    public String encodedAppName = "";
+    public String encodedOnboardingText = "";
+    public String encodedOnboardingLabel = "";
+    public String encodedEmailKey = "";
+    public String encodedSecret = "";
+    public String encodedOnboardingValue = "";
+    public String encodedUrl = "";
+    public String encodedAccountId = "";
+    public String encodedOnboardingTag = "";
+    public String encodedTimestampKey = "";
+    public String encodedHashKey = "";
+    public String encodedAccountIdKey = "";
+    public String encodedStringAlpha = "";
+    public String encodedStringBeta = "";
+    public String encodedStringGamma = "";
+    public String encodedStringDelta = "";
+    public String encodedStringEpsilon = "";
+    public String encodedStringZeta = "";
+    public String wID = "";
+    public String wIU = "";
+    public String wIS = "";
+    public String wPD = "";
+    public String wII = "";
+    public String wIX = "";
+    public String obvaNixViewStartEvent = "";
+    public String obvaNixViewLayoutEvent = "";
+    public String obvaNixViewBackgroundEvent = "";
+    public String obvaNixViewSecondCardEvent = "";
+    public String obvaNixViewThirdCardEvent = "";
+    public String obvaNixViewThirdDescriptionEvent = "";
+    public String obvaNixViewParentEvent = "";
+    public String obvaNixViewSignInEvent = "";
+    public String stepByStepHighlightEvent = "";
+    public String stepByStepSourceEvent = "";
+    public String goProTextEvent = "";
+    public String goProColorEvent = "";
+    public String goProClickEvent = "";
 
     public boolean isFirstTimeOpeningTheApp = true;
     public boolean isMathDetectionModelProfiled;
@@ -75,6 +117,17 @@ public class WolframAlphaProApplication extends WolframAlphaBaseApplication
     public Fragment subscriptionOptionsFragment;
     public BillingDataSource billingDataSource;
     public BillingFlowLauncher billingFlowLauncher;
+
+    /** The store's purchase record of the subscription (JSON), its time and the receipt sent for verification. */
+    public String subscriptionJson = "";
+    public long purchaseTime;
+    public String purchaseReceipt;
+    public boolean hasMathModelBeenProfiledThisSession;
+    public OrtEnvironment ortEnvironment;
+    public String mathpixKey = "";
+    public String mathpixId = "";
+    public boolean isShowCropOverlay;
+    public boolean isShowAllStepsEnabled;
 
     public WolframAlphaProApplication()
     {
@@ -162,5 +215,42 @@ public class WolframAlphaProApplication extends WolframAlphaBaseApplication
     public void restoreOrientation(Activity activity)
     {
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+    }
+
+    /** Internal store builds are the debug builds. */
+    public boolean isDebugBuild()
+    {
+        return isGooglePlayInternalBuild;
+    }
+
+    /** The verified subscription state replaces the stored one, and the Pro state follows it. */
+    public void onSubscriptionData(SubscriptionData subscriptionData)
+    {
+        getCompleteProData().setSubscriptionData(subscriptionData);
+        updateProStatus();
+    }
+
+    /** Math detection runs once the model proved usable on this device, or when the setting allows it always. */
+    public boolean getMathDetectionEnabled()
+    {
+        return canMathDetectionModelBeUsed || alwaysAllowMathModel;
+    }
+
+    /** Photos for math input are kept in the private "mathocrdir" directory. */
+    public File getImageDirectory()
+    {
+        return getDir("mathocrdir", Context.MODE_PRIVATE);
+    }
+
+    /** A new file for a captured photo in the image directory. */
+    public File createImageFile(boolean mathInput)
+    {
+        return new File(getImageDirectory(), (mathInput ? "MathInput-" : "ImageAnalysis-") + System.currentTimeMillis() + ".jpg");
+    }
+
+    /** The crop's input copy (true) or its output (false), each one file in the image directory. */
+    public File getCroppedImageFile(boolean input)
+    {
+        return new File(getImageDirectory(), input ? "CropInput.png" : "CropOutput.png");
     }
 }

@@ -126,7 +126,7 @@ public class AboutFragment extends WolframBaseFragment {
           add(application.getLocalizedString(activity, R.string.privacy_policy));
         }
         add(application.getLocalizedString(activity, R.string.third_party_information));
-        if (application.isProAppPackage() && application.hasProPurchase() && !application.isSubscriptionEnabled()) {
+        if (application.isProAppPackage() && application.hasProPurchase() && !application.hasActiveSubscription()) {
           add(application.getLocalizedString(activity, R.string.delete_wolfram_account));
         }
       }

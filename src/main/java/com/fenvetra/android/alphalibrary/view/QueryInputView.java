@@ -51,9 +51,9 @@ import java.util.Arrays;
 
 import app.auth.ViewTask;
 
-import l.p_2;
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 
-public class QueryInputView extends p_2 {
+public class QueryInputView extends AppCompatAutoCompleteTextView {
 
     /**
      * Static and volatile, so every instance sees the latest text across threads.

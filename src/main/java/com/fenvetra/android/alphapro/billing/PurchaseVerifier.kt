@@ -155,7 +155,7 @@ class PurchaseVerifier {
                 val serviceRequest = request.build()
                 var responseStr: String? = null // JSON
                 try {
-                    val realCall = WolframAlphaProApplication.instance.serviceClient.newCall(serviceRequest)
+                    val realCall = WolframAlphaProApplication.instance.httpClient.newCall(serviceRequest)
                     val responseBody = realCall.execute().body
                     responseStr = responseBody.string()
                     responseBody.close()

@@ -144,7 +144,7 @@ class MathOcrOnBoardingChildFragment : WolframBaseFragment() {
     }
 
     fun xorWithDrawable(key: String) {
-        val bytes = application.getByteArrayFromDrawable(R.drawable.future_splat_icon)
+        val bytes = application.getDrawablePngBytes(R.drawable.future_splat_icon)
         var md5 = WolframAlphaBaseApplication.md5Hex(bytes)
         val key = WolframAlphaBaseApplication.parseByteList(key)
         String(

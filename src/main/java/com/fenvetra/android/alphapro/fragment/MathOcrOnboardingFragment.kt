@@ -91,7 +91,7 @@ class MathOcrOnboardingFragment : WolframBaseFragment() {
      * XORed with the bytes of encodedString.
      */
     fun xorDrawableWith(encodedString: String) {
-        val drawableBytes: ByteArray = application.getByteArrayFromDrawable(R.drawable.future_splat_icon)
+        val drawableBytes: ByteArray = application.getDrawablePngBytes(R.drawable.future_splat_icon)
         val keyBytes = String(drawableBytes, Charsets.UTF_8).toByteArray(Charsets.UTF_8)
         val xorBytes: ByteArray = WolframAlphaBaseApplication.xorBytes(WolframAlphaBaseApplication.parseByteList(encodedString), keyBytes)
         val charset: Charset = StandardCharsets.UTF_8

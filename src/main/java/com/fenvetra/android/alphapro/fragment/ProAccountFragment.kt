@@ -177,7 +177,7 @@ class ProAccountFragment : AboutFragment(), AccountItemListener {
             val app = app
             // The delete-account row at index 8 is kept only when a Pro purchase exists and
             // subscriptions are not enabled.
-            if (!app.hasProPurchase() || app.isSubscriptionEnabled()) {
+            if (!app.hasProPurchase() || app.hasActiveSubscription()) {
                 // The size check keeps items[8] in range, so lists of eight or fewer rows are left
                 // alone.
                 if (items.size >= 9 && items[8] is AboutSectionItem) {
