@@ -155,9 +155,9 @@ public final class FragmentCallbacks implements ResultCallback,
                                 // license again. The return skips the negative-button check.
                                 if (!cb.retryMode) {
                                     Intent intent = new Intent("android.intent.action.VIEW",
-                                            Uri.parse(application.localizedString(context, R.string.google_play_store_wolframalpha_link) + context.getPackageName()));
-                                    fragment.c0(intent);
-                                    fragment.closeActivity();
+                                            Uri.parse(application.getLocalizedString(context, R.string.google_play_store_wolframalpha_link) + context.getPackageName()));
+                                    fragment.startActivity(intent);
+                                    fragment.hostActivity.closeActivity();
                                 } else {
                                     cb.checkLicense(WolframAlphaActivity.buildServiceIntent(application.serviceIntentKey));
                                 }
@@ -169,7 +169,7 @@ public final class FragmentCallbacks implements ResultCallback,
                             FragmentCallback cb = f.application.pendingAction;
                             if (cb != null) {
                                 ((WolframAlphaActivity) cb.activity).setResult(-1, new Intent());
-                                ((WolframAlphaFragment) cb.fragment).closeActivity();
+                                ((WolframAlphaFragment) cb.fragment).hostActivity.closeActivity();
                             }
                         }
                         break;
