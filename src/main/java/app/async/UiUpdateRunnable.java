@@ -6,7 +6,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import app.activity.FragmentHostActivity;
 import app.adapters.ResultsAdapter;
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
@@ -44,12 +43,12 @@ public final class UiUpdateRunnable implements Runnable {
                 // The two branches differ only in the flag passed to updateFragments, which always
                 // equals keepAlive.
                 if (queryTask3.keepAlive) {
-                    FragmentHostActivity fragmentHostActivity = wolframAlphaFragment.hostActivity;
-                    WolframAlphaActivity.updateFragments(fragmentHostActivity, fragmentHostActivity.getHostFragmentManager(), true);
+                    WolframAlphaActivity fragmentHostActivity = wolframAlphaFragment.hostActivity;
+                    WolframAlphaActivity.updateFragments(fragmentHostActivity, fragmentHostActivity.getSupportFragmentManager(), true);
                     break;
                 } else {
-                    FragmentHostActivity fragmentHostActivity2 = wolframAlphaFragment.hostActivity;
-                    WolframAlphaActivity.updateFragments(fragmentHostActivity2, fragmentHostActivity2.getHostFragmentManager(), false);
+                    WolframAlphaActivity fragmentHostActivity2 = wolframAlphaFragment.hostActivity;
+                    WolframAlphaActivity.updateFragments(fragmentHostActivity2, fragmentHostActivity2.getSupportFragmentManager(), false);
                     break;
                 }
             case 3:
@@ -62,8 +61,8 @@ public final class UiUpdateRunnable implements Runnable {
                     Animation animationLoadAnimation = AnimationUtils.loadAnimation(WolframAlphaBaseApplication.sharedInstance, R.anim.fade_oldquery);
                     // Starts at 1, so the first row is never faded; empty slots are skipped, and
                     // all rows share one Animation.
-                    for (int i7 = 1; i7 < resultsAdapter.rowViews.length; i7++) {
-                        View view = resultsAdapter.rowViews[i7];
+                    for (int i7 = 1; i7 < resultsAdapter.row.length; i7++) {
+                        View view = resultsAdapter.row[i7];
                         if (view != null) {
                             view.startAnimation(animationLoadAnimation);
                         }

@@ -6,6 +6,7 @@ import android.view.View
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity
 import com.fenvetra.android.alphalibrary.fragment.WolframBaseFragment
 import com.fenvetra.android.alphapro.R
+import com.fenvetra.android.alphapro.activity.WolframAlphaProActivity
 
 // mFragId selects the hosting fragment: 0 delete account, 1 sign in, otherwise step-by-step solution
 class LinkClickSpan(
@@ -26,12 +27,13 @@ class LinkClickSpan(
                 mFragRef.getString(R.string.products_services),
                 0
             )
-            // The passed name marks the sign-in screen as where the Pro offer was opened from.
-            1 -> (mFragRef as ProSignInFragment).hostActivity.showObvaNixView(
+            // The sign-in form and the onboarding screen both sit on the Pro activity; the passed
+            // name marks the sign-in screen as where the Pro offer was opened from.
+            1 -> (mFragRef.requireActivity() as WolframAlphaProActivity).showObvaNixView(
                 "ProSignInFragment"
             )
             else -> {
-                val hostActivity = (mFragRef as StepByStepSolutionFragment).hostActivity
+                val hostActivity = (mFragRef as StepByStepSolutionFragment).activity
                 WolframAlphaActivity.openFeedback(
                     hostActivity,
                     null,
@@ -60,7 +62,7 @@ class LinkClickSpan(
             else -> {
                 super.updateDrawState(ds)
                 ds.isUnderlineText = false
-                ds.color = (mFragRef as StepByStepSolutionFragment).hostActivity.getColor(
+                ds.color = (mFragRef as StepByStepSolutionFragment).activity.getColor(
                     R.color.frag_step_by_step_solution_send_us_feedback_textcolor_selector
                 )
             }
