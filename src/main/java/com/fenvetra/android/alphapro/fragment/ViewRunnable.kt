@@ -76,7 +76,7 @@ class ViewRunnable(val target: Any, val kind: Int, val second: Any?) : Runnable 
                     // This call sits in the same try as the binding, so a failure in either is
                     // only logged.
                     cameraProvider.unbindAll()
-                    cameraProvider.bindToLifecycle(fragment, cameraSelector, preview, fragment.imageCapture)
+                    cameraProvider.bindToLifecycle(fragment, cameraSelector, preview, fragment.imageCapture!!)
                 } catch (e: Exception) {
                     // On failure the camera stays unbound, and only a log entry is left.
                     Log.e("Wolfram|Alpha", "Use case binding failed", e)
