@@ -80,11 +80,7 @@ internal class ProAccountCallback : CoroutineCallback {
                     if (httpResultCode >= 400) {
                         // Any status of 400 or more shows this dialog and skips parsing. A status
                         // below 400 with a JSON content type is parsed even if it is not 200.
-                        WolframAlphaActivity.showMessageDialog(
-                            activity.supportFragmentManager, false,
-                            activity.getString(R.string.please_try_again_later),
-                            "HTTPResponseError-$httpResultCode has occurred.", activity,
-                        )
+                        WolframAlphaActivity.showMessageDialog(activity.supportFragmentManager, "HTTPResponseError-$httpResultCode has occurred.", activity.getString(R.string.please_try_again_later), "", activity.getString(R.string.ok_label), 0)
                     } else if (contentType.startsWith("application/json")) {
                         // A missing "uuid" or "active" key throws JSONException, which is only
                         // printed and shows no dialog. The uuid is stored before "active" is read,
@@ -129,22 +125,14 @@ internal class ProAccountCallback : CoroutineCallback {
                                 // Reached when the token is inactive and the stored username or
                                 // password is empty. The Pro data is already cleared before the
                                 // dialog appears.
-                                WolframAlphaActivity.showMessageDialog(
-                                    activity.supportFragmentManager, false,
-                                    activity.getString(R.string.account_token_expired_server_side),
-                                    activity.getString(R.string.please_try_again_later), activity,
-                                )
+                                WolframAlphaActivity.showMessageDialog(activity.supportFragmentManager, activity.getString(R.string.please_try_again_later), activity.getString(R.string.account_token_expired_server_side), "", activity.getString(R.string.ok_label), 0)
                             }
                         } catch (je: JSONException) {
                             je.printStackTrace()
                         }
                     } else {
                         // The status is below 400 but the content type is not JSON.
-                        WolframAlphaActivity.showMessageDialog(
-                            activity.supportFragmentManager, false,
-                            activity.getString(R.string.unknown_error_while_parsing_message),
-                            activity.getString(R.string.please_try_again_later), activity,
-                        )
+                        WolframAlphaActivity.showMessageDialog(activity.supportFragmentManager, activity.getString(R.string.please_try_again_later), activity.getString(R.string.unknown_error_while_parsing_message), "", activity.getString(R.string.ok_label), 0)
                     }
                 }
             }
@@ -163,11 +151,7 @@ internal class ProAccountCallback : CoroutineCallback {
                             currentFragment.hideProgress()
                         }
 
-                        WolframAlphaActivity.showMessageDialog(
-                            activity.supportFragmentManager, false,
-                            activity.getString(R.string.problem_with_server_message),
-                            activity.getString(R.string.please_try_again_later), activity,
-                        )
+                        WolframAlphaActivity.showMessageDialog(activity.supportFragmentManager, activity.getString(R.string.please_try_again_later), activity.getString(R.string.problem_with_server_message), "", activity.getString(R.string.ok_label), 0)
 
                         // The retry runs on the main looper after 300000 ms (5 minutes). It
                         // carries the same instantiating fragment name, so the retry is routed the

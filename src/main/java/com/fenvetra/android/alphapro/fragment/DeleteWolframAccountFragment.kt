@@ -174,13 +174,7 @@ class DeleteWolframAccountFragment : WolframBaseFragment(), ResultCallback {
         (binding!!.a0 as ProgressBar).visibility = GONE
 
         if (resultArg is WAException) {
-            WolframAlphaActivity.showMessageDialog(
-                parentFragmentManager,
-                false,
-                requireActivity().getString(R.string.problem_with_server_message),
-                requireActivity().getString(R.string.please_try_again_later),
-                requireContext()
-            )
+            WolframAlphaActivity.showMessageDialog(parentFragmentManager, requireActivity().getString(R.string.please_try_again_later), requireActivity().getString(R.string.problem_with_server_message), "", requireContext().getString(R.string.ok_label), 0)
             (binding!!.Z as AppCompatTextView).isEnabled = true
             return
         }

@@ -106,10 +106,8 @@ public class ProOnBoardingFragment extends WebFragment implements CoroutineCallb
 
             if (result instanceof WAException) {
 
-                WolframAlphaActivity.showMessageDialog(
-                        getActivity()
-                                .getSupportFragmentManager(), false, app.getLocalizedString(getActivity(), R.string.problem_with_server_message),
-                        app.getLocalizedString(getActivity(), R.string.please_try_again_later), getActivity());
+                WolframAlphaActivity.showMessageDialog(getActivity()
+                                .getSupportFragmentManager(), app.getLocalizedString(getActivity(), R.string.please_try_again_later), app.getLocalizedString(getActivity(), R.string.problem_with_server_message), "", getActivity().getString(R.string.ok_label), 0);
             } else {
 
                 ProBillingDialogFragment.trackEvent(app.encodedResponseData);
@@ -124,9 +122,7 @@ public class ProOnBoardingFragment extends WebFragment implements CoroutineCallb
                 if (httpResponseCode >= 400) {
 
                     WolframAlphaActivity.showMessageDialog(getActivity()
-                            .getSupportFragmentManager(), false, app.getLocalizedString(getActivity(), R.string.please_try_again_later),
-                            "HTTPResponseError-" + httpResponseCode + " has occurred.",
-                            getActivity());
+                            .getSupportFragmentManager(), "HTTPResponseError-" + httpResponseCode + " has occurred.", app.getLocalizedString(getActivity(), R.string.please_try_again_later), "", getActivity().getString(R.string.ok_label), 0);
                 } else {
 
                     ProBillingDialogFragment.trackEvent(app.encodedResponseOkData);

@@ -115,11 +115,7 @@ class ProSignInFragment : WolframBaseFragment(), CoroutineCallback {
         }
         if (result is WAException) {
             hideProgress()
-            WolframAlphaActivity.showMessageDialog(
-                mWolframAlphaProActivity.supportFragmentManager, false,
-                getString(R.string.problem_with_server_message), getString(R.string.please_try_again_later),
-                mWolframAlphaProActivity,
-            )
+            WolframAlphaActivity.showMessageDialog(mWolframAlphaProActivity.supportFragmentManager, getString(R.string.please_try_again_later), getString(R.string.problem_with_server_message), "", mWolframAlphaProActivity.getString(R.string.ok_label), 0)
             return
         }
         val response = result as Response
