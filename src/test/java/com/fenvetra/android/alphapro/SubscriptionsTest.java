@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentManager;
-import org.robolectric.RuntimeEnvironment;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
@@ -27,6 +26,7 @@ import com.fenvetra.android.alphapro.fragment.ObvaNixViewParentFragment;
 import com.fenvetra.android.alphapro.fragment.ProBillingDialogFragment;
 import com.google.android.material.tabs.TabLayout;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.SubscriptionStandIn;
 
@@ -51,8 +52,9 @@ public class SubscriptionsTest {
         return (WolframAlphaProActivity) activity;
     }
 
+    // Runs what is due, layout passes included.
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     // Background work (the verification runs on the IO dispatcher) ends within a few seconds.
