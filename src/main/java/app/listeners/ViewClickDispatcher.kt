@@ -117,7 +117,7 @@ class ViewClickDispatcher(
 
             9 -> {
                 val a = target as WolframAlphaActivity
-                val wolframAlphaFragment: WolframAlphaFragment? = a.resultFragment
+                val wolframAlphaFragment: WolframAlphaFragment? = a.mainFragment
                 // Scrolls only when both the fragment and its result list exist. Otherwise the
                 // click does nothing.
                 if (wolframAlphaFragment != null &&
@@ -161,7 +161,7 @@ class ViewClickDispatcher(
                             i.fragment = WolframAlphaActivity.showWebFragment(
                                 activity,
                                 i.fragment,
-                                activity.p(),
+                                activity.supportFragmentManager,
                                 mapData.url,
                                 mapData.title,
                                 0,
@@ -176,19 +176,19 @@ class ViewClickDispatcher(
                     val urlVal = properties.getString("com.fenvetra.android.alphalibrary.webview.url")
                     val titleVal = properties.getString("com.fenvetra.android.alphalibrary.webview.title")
                     val activity = i.activity
-                    i.fragment = WolframAlphaActivity.showWebFragment(activity, i.fragment, activity.p(), urlVal, titleVal, 0)
+                    i.fragment = WolframAlphaActivity.showWebFragment(activity, i.fragment, activity.supportFragmentManager, urlVal, titleVal, 0)
                 }
             }
 
             15 -> {
                 val a = target as WolframAlphaActivity
                 // Nothing happens without a result fragment.
-                val wolframAlphaFragment: WolframAlphaFragment? = a.findResultFragment()
+                val wolframAlphaFragment: WolframAlphaFragment? = a.mainFragment
                 if (wolframAlphaFragment != null) {
                     val hostActivity = wolframAlphaFragment.hostActivity
                     WolframAlphaActivity.showHomeScreen(
                         hostActivity,
-                        hostActivity.p(),
+                        hostActivity.supportFragmentManager,
                         false,
                     )
                 }
@@ -202,8 +202,8 @@ class ViewClickDispatcher(
             else -> {
                 // Covers kind 17 and every other unmatched value.
                 val subpodView = target as SubpodView
-                if (subpodView.activity.findResultFragment() != null) {
-                    val pro = subpodView.activity.findResultFragment()
+                if (subpodView.activity.mainFragment != null) {
+                    val pro = subpodView.activity.mainFragment
                     if (pro != null) {
                         // The tag may be null. A null tag still overwrites historyState.
                         val state: HistoryState? = v.tag as HistoryState?

@@ -22,11 +22,11 @@ class m0_2(
 
     override fun onFragmentResult(requestKey: String, result: Bundle) {
         when (c) {
-            7 -> onFragmentResult(X as HistoryFragment, requestKey, result)
+            7 -> onFragmentResult(X as HistoryListFragment, requestKey, result)
         }
     }
 
-    private fun onFragmentResult(fragment: HistoryFragment, requestKey: String, result: Bundle) {
+    private fun onFragmentResult(fragment: HistoryListFragment, requestKey: String, result: Bundle) {
         val positionKey = "common dialog fragment position"
         val typeKey = "common dialog fragment type"
         val position = result.getInt(positionKey)
@@ -34,15 +34,15 @@ class m0_2(
         // Clears only when the dialog result has type 2 and position -1. Any other result leaves
         // history untouched.
         if (type == 2 && position == -1) {
-            ClearDataTask(0).execute()
-            ClearDataTask(1).execute()
+            ClearCacheTask(0).execute()
+            ClearCacheTask(1).execute()
 
-            fragment.historyManager?.let {
+            fragment.historyStore?.let {
                 // Both collections are emptied under the manager's lock so readers never see one
                 // cleared and the other not.
                 synchronized(it) {
-                    (it.entryMap as LinkedHashMap<*, *>).clear()
-                    (it.entryList as LinkedList<*>).clear()
+                    (it.recordMap as LinkedHashMap<*, *>).clear()
+                    (it.recordList as LinkedList<*>).clear()
                     try {
                         // Opening "history" with MODE_PRIVATE truncates the file to zero length.
                         // Closing it at once leaves an empty file.
@@ -55,8 +55,8 @@ class m0_2(
                     }
                 }
             }
-            fragment.refreshHistoryList()
-            fragment.historyView.n0(false)
+            fragment.refreshItems()
+            fragment.mWolframAlphaActivity?.setHasHistoryItems(false)
         }
     }
 }

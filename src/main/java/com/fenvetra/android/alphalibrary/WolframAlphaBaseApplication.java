@@ -55,7 +55,7 @@ import f8.UserAgentHttpTransport;
 import app.auth.WolframAlphaConnection;
 import l0.AssumptionsLayoutBinding;
 import l8.PodEntry;
-import m8.HistoryStore;
+import app.history.HistoryStore;
 import q8.LocationTracker;
 import com.github.scribejava.core.model.Response;
 import s8.NativeLibrary;

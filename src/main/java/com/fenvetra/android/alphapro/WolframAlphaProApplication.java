@@ -16,9 +16,9 @@ import com.fenvetra.android.alphalibrary.data.CompleteProData;
 import com.fenvetra.android.alphalibrary.data.SubscriptionData;
 import com.fenvetra.android.alphapro.billing.BillingDataSource;
 import com.fenvetra.android.alphapro.billing.BillingFlowLauncher;
+import com.fenvetra.android.alphapro.mathdetectionmodel.SafeOrtSession;
 
 import ai.onnxruntime.OrtEnvironment;
-import ai.onnxruntime.OrtSession;
 
 /**
  * The Pro application: the Pro state (subscription, sign-in, billing) and the flags that the Pro
@@ -99,13 +99,14 @@ public class WolframAlphaProApplication extends WolframAlphaBaseApplication
     public String goProTextEvent = "";
     public String goProColorEvent = "";
     public String goProClickEvent = "";
+    public String encodedWebStateData = "";
 
     public boolean isFirstTimeOpeningTheApp = true;
     public boolean isMathDetectionModelProfiled;
     public boolean canMathDetectionModelBeUsed;
     public boolean isProfilingMathDetectionModel;
     public int mathDetectionProfilingAttempts;
-    public OrtSession mathDetectionInterpreter;
+    public SafeOrtSession mathDetectionInterpreter;
     public String deviceId;
     public CameraManager cameraManager;
 

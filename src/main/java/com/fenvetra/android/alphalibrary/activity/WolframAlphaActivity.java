@@ -2,6 +2,7 @@ package com.fenvetra.android.alphalibrary.activity;
 
 import android.app.Activity;
 import android.app.SearchManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -14,13 +15,17 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.fenvetra.alpha.WAQueryResult;
+import com.fenvetra.alpha.impl.WAQueryResultImpl;
 import com.fenvetra.android.alpha.InstanceState;
 import com.fenvetra.android.alpha.favorites.FavoritesRecord;
 import com.fenvetra.android.alpha.fragment.HistoryFragment$HistoryParameters;
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
 import com.fenvetra.android.alphalibrary.fragment.CommonDialogFragment;
+import com.fenvetra.android.alphalibrary.fragment.FeedbackFragment;
 import com.fenvetra.android.alphalibrary.fragment.WebFragment;
 import com.fenvetra.android.alphalibrary.fragment.WolframAlphaFragment;
 import com.fenvetra.android.alphapro.R;
@@ -352,6 +357,100 @@ public class WolframAlphaActivity extends AppCompatActivity
         showWebFragment(this, null, mainFragmentManager, null, getString(R.string.navigation_help), 0);
     }
 
+    /** Whether the history has entries (its clear action is offered then). */
+    public boolean hasHistoryItems;
+
+    public void setHasHistoryItems(boolean hasHistoryItems)
+    {
+        this.hasHistoryItems = hasHistoryItems;
+        invalidateOptionsMenu();
+    }
+
+    // ---- Bars that the screens hide and show ----
+
+    public void setToolbarVisibility(int visibility)
+    {
+        toolbar.setVisibility(visibility);
+    }
+
+    public void setBottomBarVisibility(int visibility)
+    {
+        navigationView.setVisibility(visibility);
+    }
+
+    /** The main query screen's input. */
+    public void setInputBarVisibility(int visibility)
+    {
+        WolframAlphaFragment mainFragment = getMainFragment();
+        if (mainFragment != null && mainFragment.queryInput != null)
+        {
+            mainFragment.queryInput.setVisibility(visibility);
+        }
+    }
+
+    /** The toolbar's own views (title and navigation) apart from the logo. */
+    public void setToolbarViewsVisibility(int visibility)
+    {
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+        {
+            if (toolbar.getChildAt(i) != logoViews)
+            {
+                toolbar.getChildAt(i).setVisibility(visibility);
+            }
+        }
+    }
+
+    public void hideToolbarActions()
+    {
+        toolbar.getMenu().clear();
+    }
+
+    public void showLogoViews()
+    {
+        logoViews.setVisibility(View.VISIBLE);
+    }
+
+    /** The main query screen's toolbar: plain, with the logo. */
+    public void showImageQueryToolbar()
+    {
+        restoreToolbar();
+        setToolbarViewsVisibility(View.VISIBLE);
+        showHomeTitle();
+        invalidateOptionsMenu();
+    }
+
+    public void restoreImageQueryToolbar()
+    {
+        showImageQueryToolbar();
+    }
+
+    /** Back on the main query screen: its toolbar and the bottom bar. */
+    public void showMainView()
+    {
+        showImageQueryToolbar();
+        setBottomBarVisibility(View.VISIBLE);
+    }
+
+    /** The screen of the given navigation number. */
+    public void showStartScreen(int selection)
+    {
+        selectDrawerItem(selection);
+    }
+
+    public String getCameraTitle()
+    {
+        return getString(R.string.take_a_photo);
+    }
+
+    /** The feedback was sent: its screen closes. */
+    public void onFeedbackSent(boolean sent)
+    {
+        if (sent && WolframAlphaBaseApplication.getTopFragment(mainFragmentManager) instanceof FeedbackFragment)
+        {
+            closeCurrentFragment(true);
+        }
+    }
+
     // ---- Static helpers ----
 
     /** Adds the fragment over the current one; the back-stack entry takes the tag as its name. */
@@ -413,6 +512,59 @@ public class WolframAlphaActivity extends AppCompatActivity
             CommonDialogFragment.newInstance(message, title, positive, negative, type)
                     .show(fragmentManager, "CommonDialogFragment");
         }
+    }
+
+    /** A message dialog with one OK button. */
+    public static void showMessageDialog(FragmentManager fragmentManager, boolean cancelable, String message, String title,
+                                         Context context)
+    {
+        showMessageDialog(fragmentManager, message, title, context.getString(R.string.ok_label), "", 0);
+    }
+
+    public static void showNoConnectionDialog(FragmentManager fragmentManager, boolean cancelable, Context context)
+    {
+        showMessageDialog(fragmentManager, cancelable, context.getString(R.string.please_check_your_network),
+                context.getString(R.string.you_are_offline), context);
+    }
+
+    /** The error of a failed request: the server's message for the result when it has one. */
+    public static void showError(WAQueryResult result, boolean cancelable, Activity activity)
+    {
+        String message = activity.getString(R.string.the_server_is_returning_an_error);
+        if (result instanceof WAQueryResultImpl && !((WAQueryResultImpl) result).s().isEmpty())
+        {
+            message = ((WAQueryResultImpl) result).s();
+        }
+        if (activity instanceof FragmentActivity)
+        {
+            showMessageDialog(((FragmentActivity) activity).getSupportFragmentManager(), cancelable, message,
+                    activity.getString(R.string.application_error), activity);
+        }
+    }
+
+    /** Back to the main query screen: every screen over it closes. */
+    public static void showHomeScreen(Activity activity, FragmentManager fragmentManager, boolean animate)
+    {
+        if (fragmentManager != null)
+        {
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
+    }
+
+    /** Opens the feedback form over the current screen and returns it. */
+    public static FeedbackFragment openFeedback(Activity activity, FeedbackFragment fragment, FragmentManager fragmentManager)
+    {
+        if (fragment == null)
+        {
+            fragment = new FeedbackFragment();
+        }
+        setActivityTitle(activity.getString(R.string.feedback), activity);
+        closeSearchInput(activity);
+        if (!fragment.isAdded())
+        {
+            addFragment(fragmentManager, fragment, "FeedbackFragment");
+        }
+        return fragment;
     }
 
     public static void showUpgradeDialog(FragmentManager fragmentManager, boolean cancelable, Activity activity)

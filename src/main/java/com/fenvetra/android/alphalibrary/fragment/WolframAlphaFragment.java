@@ -119,7 +119,8 @@ import playservices.PlayServicesVersion;
 import pods.PodSection;
 import pods.ResultPod;
 import storage.AssumptionsLayoutBinding;
-import tasks.QueryTask;
+import app.async.QueryTask;
+import app.history.HistoryStore;
 import watchers.QueryBarTextWatcher;
 
 import java.io.File;
@@ -751,7 +752,7 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
         // into this one.
         HistoryListFragment.hasPendingRefresh = false;
         HistoryListFragment.isLoading = false;
-        ProgressSpinnerBinding historyStore = WolframAlphaBaseApplication.sharedInstance.mathEngine;
+        HistoryStore historyStore = WolframAlphaBaseApplication.sharedInstance.mathEngine;
         WAQueryResult result = null;
         if (historyStore != null) {
             Iterator iterator = historyStore.getHistoryRecords().iterator();

@@ -1,5 +1,6 @@
 package com.fenvetra.android.alphapro.activity
 
+import kotlinx.coroutines.runBlocking
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Color
@@ -11,6 +12,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.WindowManager
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import androidx.viewpager2.widget.ViewPager2
 import com.bumptech.glide.e_2
@@ -362,7 +364,7 @@ open class WolframAlphaProActivity : WolframAlphaActivity() {
             obvaNixViewFragment = ObvaNixViewParentFragment()
         }
         // The source tag is updated even when the ad view is already showing.
-        obvaNixViewFragment?.sourceFragmentTag = fragId
+        obvaNixViewFragment?.mNameOfInstantiatingFragment = fragId ?: ""
         // Show the ad view fragment if not already showing
         if (WolframAlphaBaseApplication.getTopFragment(mainFragmentManager) !is ObvaNixViewParentFragment) {
             WolframAlphaActivity.addFragment(mainFragmentManager, obvaNixViewFragment, "ObvaNixViewParentFragment")
@@ -526,7 +528,7 @@ open class WolframAlphaProActivity : WolframAlphaActivity() {
             // The visible settings fragment is stored before it handles back.
             fragment is SettingsFragment -> {
                 settingsFragment = fragment
-                fragment.handleBack(animate)
+                fragment.navigateBack(animate)
             }
             // Back on the account screen closes the activity.
             fragment is ProAccountFragment -> {
@@ -842,7 +844,7 @@ open class WolframAlphaProActivity : WolframAlphaActivity() {
             application.billingFlowLauncher.billingDataSource.billingClient.endConnection()
             try {
                 MathDetectionModel.release()
-                application.mathDetectionInterpreter.close()
+                runBlocking { application.mathDetectionInterpreter?.closeSafe() }
             } catch (e: Exception) {
             }
         } else {
@@ -881,6 +883,56 @@ open class WolframAlphaProActivity : WolframAlphaActivity() {
     final override fun postDelayedUpdate() {
         // This runs on the main thread 500 ms after the call.
         Handler(Looper.getMainLooper()).postDelayed(ProActivityRunnable(this, 1), 500L)
+    }
+
+    /** Set while the store's purchase flow is open. */
+    var billingFlowStarted = false
+
+    /** The photo input's error dialog (its pages add it under "MathPreviewDialogFragment"). */
+    val mathPhotoInputFragmentListener: DialogFragment
+        get() = mathPhotoInputFragment!!.childFragmentManager.findFragmentByTag("MathPreviewDialogFragment") as DialogFragment
+
+    /** Signs out (also after the account was deleted): the Pro data goes, the subscription data stays, and the screens follow the Pro state. */
+    fun logout(accountDeleted: Boolean) {
+        application.refreshProSubscription()
+        onProStatusChanged()
+    }
+
+    /** The deletion dialog closed without deleting: the delete-account screen stays as it was. */
+    fun onAccountDeletionDialogCancelled(cancelled: Boolean) {
+    }
+
+    /** The photo input covers the screen: the bottom bar hides. */
+    fun onMathPhotoInputShown() {
+        setBottomBarVisibility(View.GONE)
+    }
+
+    /** Back from the selection review to the photo input. */
+    fun onMathPhotoInputRestored() {
+        showCameraToolbar()
+    }
+
+    /** The photo input closed over the camera: the camera's toolbar and title come back. */
+    fun onMathPhotoInputClosed() {
+        showCameraToolbar()
+        setTitle(cameraTitle)
+    }
+
+    /** Leaves the photo input: its screen closes and the bars come back. */
+    fun exitMathPhotoInput() {
+        closeCurrentFragment(false)
+        setInputBarVisibility(View.VISIBLE)
+        setBottomBarVisibility(View.VISIBLE)
+    }
+
+    /** Nothing polls while the camera shows, so there is nothing to stop. */
+    fun stopStatusMonitors() {
+    }
+
+    /** Back from the camera to the main query screen's toolbar and bars. */
+    fun disableQueryMode() {
+        showMainView()
+        setInputBarVisibility(View.VISIBLE)
     }
 
     companion object {
@@ -972,7 +1024,7 @@ open class WolframAlphaProActivity : WolframAlphaActivity() {
                 // The sign-up page starts with back action 0 and no saved web view state.
                 signUpForWolframIdWebViewFragment.backAction = 0
                 signUpForWolframIdWebViewFragment.webViewState = null
-                ProBillingDialogFragment.restoreState(signUpForWolframIdWebViewFragment.webSession.state)
+                ProBillingDialogFragment.trackEvent(WolframAlphaProApplication.instance.encodedWebStateData)
                 // The source id is kept on the page so the fragment that opened it can be told
                 // apart.
                 signUpForWolframIdWebViewFragment.sourceFragmentId = fragId

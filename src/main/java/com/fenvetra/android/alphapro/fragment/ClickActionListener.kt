@@ -54,7 +54,7 @@ class ClickActionListener(
                 val application = deleteWaf.application
                 // Without a connection the form stays enabled and no request starts.
                 if (!application.hasInternetConnection()) {
-                    WolframAlphaActivity.showNoConnectionMessage(
+                    WolframAlphaActivity.showNoConnectionDialog(
                         deleteWaf.parentFragmentManager,
                         true,
                         deleteWaf.requireContext()

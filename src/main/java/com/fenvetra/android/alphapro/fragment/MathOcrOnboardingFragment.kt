@@ -105,7 +105,7 @@ class MathOcrOnboardingFragment : WolframBaseFragment() {
      */
     fun refreshActionBar(isPreviswAvailable: Boolean) {
         val proActivity = activity as WolframAlphaProActivity
-        proActivity.updateToolbar()
+        proActivity.resetToolbar()
         if (WolframAlphaBaseApplication.getTopFragment(proActivity.mainFragmentManager) is CameraParentFragment) {
             proActivity.showCameraToolbar()
             proActivity.setTitle(proActivity.cameraTitle)

@@ -44,6 +44,7 @@ public class ProBillingDialogFragment extends DialogFragment implements DialogIn
     public final WolframAlphaProApplication app = WolframAlphaProApplication.instance;
     public String sourceFragment;
     public int billingOption;
+    public String productId;
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {

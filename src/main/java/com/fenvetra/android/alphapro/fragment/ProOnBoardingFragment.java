@@ -26,6 +26,8 @@ public class ProOnBoardingFragment extends WebFragment implements CoroutineCallb
 
     public boolean tokenRequested;
     public String sourceFragmentId;
+    public int backAction;
+    public Bundle webViewState;
     public ProOnBoardingFragment webFragment;
     public OauthWebViewClient oauthWebViewClient;
 
