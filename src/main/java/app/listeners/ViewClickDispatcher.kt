@@ -46,8 +46,8 @@ class ViewClickDispatcher(
                 val callback = h.callback
                 // The clicked view's tag must be a WAPodState, or this cast throws.
                 val podSelector = v.tag as WAPodState
-                val fragment = callback.value as StepByStepSolutionFragment
-                fragment.lastPodState = null
+                val fragment = callback.content as StepByStepSolutionFragment
+                fragment.currentPod = null
                 val buttonData =
                     StepByStepSolutionPodStateButtonData(podSelector, "StepByStepSolutionPodId")
                 val createHintRequest = 0
@@ -63,7 +63,7 @@ class ViewClickDispatcher(
                 if ((s.subpod as WASubpodImpl).k()) {
                     if (v is TextView) {
                         val subpod = s.subpod
-                        val fragment = fragHost.value as StepByStepSolutionFragment
+                        val fragment = fragHost.content as StepByStepSolutionFragment
                         val toggleExpansion = true
                         fragment.toggleSubpod(s, subpod, toggleExpansion)
                     } else {
@@ -81,21 +81,21 @@ class ViewClickDispatcher(
                         val hintText = v.tag as String
                         // Hints are numbered from 1, so stepNumber 0 shows as hint 1.
                         val hintNumber = stepIndex + 1
-                        val fragment = fragHost.value as StepByStepSolutionFragment
+                        val fragment = fragHost.content as StepByStepSolutionFragment
                         // The hint is stored on the fragment as well as shown.
-                        fragment.hintRequested = true
-                        fragment.hintText = hintText
-                        fragment.hintNumber = hintNumber
+                        fragment.hasPendingHint = true
+                        fragment.hintButtonText = hintText
+                        fragment.hintPosition = hintNumber
                         fragment.showHint(hintNumber, hintText)
                     }
                 } else {
                     // Same hint steps as the image-map branch, used when k() is false.
                     val hintText = v.tag as String
                     val hintNumber = stepIndex + 1
-                    val fragment = fragHost.value as StepByStepSolutionFragment
-                    fragment.hintRequested = true
-                    fragment.hintText = hintText
-                    fragment.hintNumber = hintNumber
+                    val fragment = fragHost.content as StepByStepSolutionFragment
+                    fragment.hasPendingHint = true
+                    fragment.hintButtonText = hintText
+                    fragment.hintPosition = hintNumber
                     fragment.showHint(hintNumber, hintText)
                 }
             }
@@ -202,8 +202,8 @@ class ViewClickDispatcher(
             else -> {
                 // Covers kind 17 and every other unmatched value.
                 val subpodView = target as SubpodView
-                if (subpodView.activity.mainFragment != null) {
-                    val pro = subpodView.activity.mainFragment
+                if (subpodView.activity!!.mainFragment != null) {
+                    val pro = subpodView.activity!!.mainFragment
                     if (pro != null) {
                         // The tag may be null. A null tag still overwrites historyState.
                         val state: HistoryState? = v.tag as HistoryState?

@@ -118,7 +118,7 @@ import playservices.PlayServicesChecker;
 import playservices.PlayServicesVersion;
 import pods.PodSection;
 import pods.ResultPod;
-import storage.AssumptionsLayoutBinding;
+import com.fenvetra.android.alpha.favorites.FavoritesStore;
 import app.async.QueryTask;
 import app.history.HistoryStore;
 import watchers.QueryBarTextWatcher;
@@ -1706,7 +1706,7 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
     public void submitInput(String input) {
         Context context = this.hostActivity;
         if (context != null && input.equals(context.getString(R.string.com_wolframalpha_help))) {
-            AssumptionsLayoutBinding dataStore = application.dataStore;
+            FavoritesStore dataStore = application.dataStore;
             // Locked on the data store so that the add does not interleave with other code holding
             // the same lock.
             synchronized (dataStore) {
