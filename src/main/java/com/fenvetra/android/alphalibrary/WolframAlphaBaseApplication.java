@@ -725,6 +725,12 @@ public abstract class WolframAlphaBaseApplication extends MultiDexApplication
 
     public abstract boolean hasActiveSubscription();
 
+    /** Large screens are the tablets (in-app keyboard, no system keyboard on focus). */
+    public final boolean isTablet()
+    {
+        return isLargeScreen;
+    }
+
     public final boolean isJapanese()
     {
         return getLanguageCode(this, languageIndex).equals("ja");

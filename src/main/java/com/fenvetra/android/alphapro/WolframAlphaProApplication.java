@@ -100,6 +100,7 @@ public class WolframAlphaProApplication extends WolframAlphaBaseApplication
     public String goProColorEvent = "";
     public String goProClickEvent = "";
     public String encodedWebStateData = "";
+    public String encodedAppId = "";
 
     public boolean isFirstTimeOpeningTheApp = true;
     public boolean isMathDetectionModelProfiled;
@@ -129,6 +130,17 @@ public class WolframAlphaProApplication extends WolframAlphaBaseApplication
     public String mathpixId = "";
     public boolean isShowCropOverlay;
     public boolean isShowAllStepsEnabled;
+
+    /** The last pod state query's pod id, so the same one is not sent twice in a row. */
+    public String lastQueryText;
+    /** Autocomplete goes to the alternate (English) host. */
+    public boolean useAlternateHost;
+    /** The autocomplete URL's input parameters before the typed text. */
+    public String defaultInputParameter = "";
+    public boolean isBillingConnected;
+    public boolean isSyncEnabled;
+    public boolean restoringHistory;
+    public Activity currentActivity;
 
     public WolframAlphaProApplication()
     {
@@ -216,6 +228,11 @@ public class WolframAlphaProApplication extends WolframAlphaBaseApplication
     public void restoreOrientation(Activity activity)
     {
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+    }
+
+    public void setCurrentActivity(Activity activity)
+    {
+        currentActivity = activity;
     }
 
     /** Internal store builds are the debug builds. */

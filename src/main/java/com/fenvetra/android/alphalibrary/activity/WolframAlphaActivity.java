@@ -25,6 +25,7 @@ import com.fenvetra.android.alpha.favorites.FavoritesRecord;
 import com.fenvetra.android.alpha.fragment.HistoryFragment$HistoryParameters;
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
 import com.fenvetra.android.alphalibrary.fragment.CommonDialogFragment;
+import com.fenvetra.android.alphalibrary.fragment.ExamplesListFragment;
 import com.fenvetra.android.alphalibrary.fragment.FeedbackFragment;
 import com.fenvetra.android.alphalibrary.fragment.WebFragment;
 import com.fenvetra.android.alphalibrary.fragment.WolframAlphaFragment;
@@ -355,6 +356,26 @@ public class WolframAlphaActivity extends AppCompatActivity
     public void showHelpPage(boolean addToBackStack, boolean animate)
     {
         showWebFragment(this, null, mainFragmentManager, null, getString(R.string.navigation_help), 0);
+    }
+
+    /** The status bar's height, kept by the insets listener for the screens under it. */
+    public int topInset;
+    /** The activity was started for a query or a screen (search intent or "Fragment ID to Open"). */
+    public boolean hasPendingIntent;
+
+    /** A favorite was added: the favorites screen shows it when it is opened next. */
+    public void refreshFavorites(boolean added, boolean animate)
+    {
+        invalidateOptionsMenu();
+    }
+
+    /** Opens the examples screen at the given category. */
+    public void showExamplesPage(String category, String query, boolean animate)
+    {
+        ExamplesListFragment fragment = new ExamplesListFragment();
+        fragment.navigateToCategory(category, "", false, true, query == null ? "" : query);
+        closeSearchInput(this);
+        addFragment(mainFragmentManager, fragment, "ExamplesListFragment");
     }
 
     /** Whether the history has entries (its clear action is offered then). */

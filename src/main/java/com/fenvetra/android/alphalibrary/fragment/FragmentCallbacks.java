@@ -10,7 +10,11 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.fragment.app.s0_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.fragment.app.FragmentResultListener;
 
 import com.fenvetra.android.alphalibrary.FragmentCallback;
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
@@ -20,11 +24,7 @@ import com.fenvetra.android.alphapro.R;
 import app.adapters.ResultsAdapter;
 import app.async.QueryTask;
 
-import results.ActivityResultData;
-import results.ResultCallback;
 
-import insets.InsetsListener;
-import insets.WindowInsetsState;
 
 import java.lang.ref.Reference;
 import java.util.List;
@@ -35,8 +35,8 @@ import java.util.Map;
  * result and any other kind takes a permission map. In e, kind 1 takes a common dialog result and
  * any other kind takes a pod long-press choice.
  */
-public final class FragmentCallbacks implements ResultCallback,
-        s0_2, InsetsListener {
+public final class FragmentCallbacks implements ActivityResultCallback,
+        FragmentResultListener, OnApplyWindowInsetsListener {
     public final int kind;
     public final WolframAlphaFragment fragment;
 
@@ -46,12 +46,12 @@ public final class FragmentCallbacks implements ResultCallback,
     }
 
     @Override
-    public void onResult(Object object) {
+    public void onActivityResult(Object object) {
         switch (kind) {
             case 0: {
-                ActivityResultData a = (ActivityResultData) object;
+                ActivityResult a = (ActivityResult) object;
                 WolframAlphaFragment fragment = this.fragment;
-                Intent intent = a.data;
+                Intent intent = a.getData();
                 // Only a result that names a chosen component is shared; otherwise nothing
                 // happens.
                 if (intent != null && intent.getComponent() != null) {
@@ -92,7 +92,7 @@ public final class FragmentCallbacks implements ResultCallback,
                         intent.putExtra("android.intent.extra.TEXT", intent.getStringExtra("text"));
                     }
                     try {
-                        fragment.c0(intent);
+                        fragment.startActivity(intent);
                     } catch (Exception ex) {
                         Log.e("Wolfram|Alpha", String.format("Exception while starting sharing activity %s", ex));
                     }
@@ -102,9 +102,9 @@ public final class FragmentCallbacks implements ResultCallback,
                 // Counts granted permissions; both must be granted to continue
                 Map readMap = (Map) object;
                 WolframAlphaFragment fragment = this.fragment;
-                // zeroHolder is added to here and never reset, so it must be 0 before each
+                // counter is added to here and never reset, so it must be 0 before each
                 // request. Two granted entries make it 2.
-                int[] array = fragment.zeroHolder;
+                int[] array = fragment.counter;
                 for (Object readValue : readMap.values()) {
                     if ((boolean) readValue) {
                         array[0] = array[0] + 1;
@@ -112,17 +112,17 @@ public final class FragmentCallbacks implements ResultCallback,
                 }
                 // Only a count of exactly 2 proceeds. A count of 1, or 3 or more, shows the
                 // failure toast, and only if an activity is attached.
-                if (fragment.zeroHolder[0] == 2) {
+                if (fragment.counter[0] == 2) {
                     fragment.handlePodAction();
-                } else if (fragment.j() != null) {
-                    Toast.makeText(fragment.j(), fragment.application.localizedString(fragment.j(), R.string.saveimage_error_fail), 0).show();
+                } else if (fragment.getActivity() != null) {
+                    Toast.makeText(fragment.getActivity(), fragment.application.getLocalizedString(fragment.getActivity(), R.string.saveimage_error_fail), 0).show();
                 }
             } break;
         }
     }
 
     @Override
-    public void e(Bundle result, String key) {
+    public void onFragmentResult(String key, Bundle result) {
         switch (kind) {
             case 1: {
                 // Position -1 is the positive button and -2 the negative one.
@@ -218,10 +218,10 @@ public final class FragmentCallbacks implements ResultCallback,
     }
 
     @Override
-    public WindowInsetsState onApplyInsets(View v_, WindowInsetsState insets) {
+    public WindowInsetsCompat onApplyWindowInsets(View v_, WindowInsetsCompat insets) {
         WolframAlphaFragment fragment = this.fragment;
         // Keeps the bottom of the type-2 insets as padding and returns the insets unchanged.
-        fragment.bottomPadding = insets.impl.getTypeInsets(2).bottom;
+        fragment.bottomPadding = insets.getInsets(2).bottom;
         return insets;
     }
 }

@@ -58,16 +58,16 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.camera.core.impl.m_2;
+import databinding.FragWolframAlphaBinding;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.google.android.gms.internal.mlkit_vision_common.d7_2;
-import com.google.android.gms.internal.mlkit_vision_common.h9_2;
-import com.google.android.gms.internal.mlkit_vision_common.u9_2;
+import androidx.viewbinding.ViewBindings;
+import androidx.core.content.ContextCompat;
 import com.fenvetra.alpha.WAEngine;
 import com.fenvetra.alpha.WAImage;
 import com.fenvetra.alpha.WAMathematicaInput;
@@ -90,7 +90,7 @@ import com.fenvetra.android.alpha.data.InfoButtonData;
 import com.fenvetra.android.alpha.favorites.FavoritesRecord;
 import com.fenvetra.android.alpha.fragment.HistoryFragment$HistoryParameters;
 import com.fenvetra.android.alpha.history.HistoryRecord;
-import com.fenvetra.android.alphalibrary.DrawableTintUtils;
+import app.tint.TintHelper;
 import com.fenvetra.android.alphalibrary.FragmentCallback;
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
@@ -105,23 +105,17 @@ import com.fenvetra.android.alphalibrary.view.WeatherBannerSubpodView;
 import com.fenvetra.android.alphapro.R;
 import com.fenvetra.android.alphapro.WolframAlphaProApplication;
 
-import adapters.ResultsAdapter;
-import compat.SoftKeyboardController;
+import app.adapters.ResultsAdapter;
+import androidx.core.view.WindowInsetsControllerCompat;
 import app.camera.StopAnimationRunnable;
 import databinding.ProgressSpinnerBinding;
-import insets.InsetsController30;
-import insets.InsetsController35;
-import insets.LegacyInsetsController;
-import insets.ViewInsetsCompat;
+import androidx.core.view.ViewCompat;
 import app.tasks.LicenseChecker;
-import playservices.PlayServicesChecker;
-import playservices.PlayServicesVersion;
-import pods.PodSection;
-import pods.ResultPod;
+import com.google.android.gms.common.GoogleApiAvailability;
+import app.holders.PodEntry;
 import com.fenvetra.android.alpha.favorites.FavoritesStore;
 import app.async.QueryTask;
 import app.history.HistoryStore;
-import watchers.QueryBarTextWatcher;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -164,9 +158,9 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
     public WebFragment webFragment;
     public boolean subsequentQuery;
     public int bottomPadding;
-    public m_2 binding;
+    public FragWolframAlphaBinding binding;
     public Handler mainHandler;
-    public ResultPod pendingPodState;
+    public PodEntry pendingPodState;
     public QueryInputView queryInput;
     public QueryTask$QueryTaskInterface queryTaskCallback;
     public QueryResultView resultView;
@@ -180,11 +174,10 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
     public Drawable inputBackgroundItem1;
     public Drawable inputBackgroundItem2;
     public FavoritesRecord pendingFavorite;
-    public DialogHolder dialogHolder;
+    public DialogFragment dialogHolder;
     public HistoryFragment$HistoryParameters pendingHistoryParameters;
     public int keyboardBottomInset;
     public int keyboardBottomInsetAlt;
-    public PodSection podSection;
     public InfoFragment infoFragment;
     public Intent launchIntent;
     public Intent shareIntent;
@@ -196,7 +189,7 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
     public QueryTask currentQueryTask;
     public boolean firstRunPending = true;
     public boolean authPromptShown = false;
-    public WolframAlphaBaseApplication application = WolframAlphaBaseApplication.sharedInstance;
+    public WolframAlphaProApplication application = WolframAlphaBaseApplication.sharedInstance;
     public final StopAnimationRunnable actionCallback = new StopAnimationRunnable(9, this);
     public final int[] counter = {0};
     /**
@@ -210,7 +203,7 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
 
     public static void openMap(View view, WolframAlphaActivity activity) {
         MapData mapData = (MapData) view.getTag();
-        int availability = PlayServicesChecker.INSTANCE.checkAvailability(activity, PlayServicesVersion.versionCode);
+        int availability = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity, GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
         // Stays 1 when no entry reports a version, which counts as maps not available.
         int glEsMajorVersion = 1;
         String mapsStatus;
@@ -246,7 +239,7 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
         }
         if (mapsStatus.equals("GOOGLE_MAPS_AVAILABLE")) {
             FragmentManager fm = activity.getSupportFragmentManager();
-            WolframAlphaActivity.prepareForFragment(activity);
+            WolframAlphaActivity.closeSearchInput(activity);
             CustomMapFragment mapFragment = new CustomMapFragment();
             mapFragment.mapData = mapData;
             // No fragment is added when a map fragment is already on top, so repeated taps do not
@@ -255,8 +248,8 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
                 WolframAlphaActivity.addFragment(fm, mapFragment, "CustomMapFragment");
             }
         } else if (mapsStatus.equals("GOOGLE_MAPS_NOT_AVAILABLE") || mapsStatus.equals("GOOGLE_MAPS_ERROR_RESOLVABLE")) {
-            WolframAlphaActivity.showMapFallback(activity, null, activity.getSupportFragmentManager(), mapData.title,
-                    mapData.location, 0);
+            WolframAlphaActivity.showWebFragment(activity, null, activity.getSupportFragmentManager(), mapData.url,
+                    mapData.title, 0);
         }
     }
 
@@ -285,12 +278,12 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
                 // keyboard skips the upper lookup, leaving upperKeyboard null, and the lower id is
                 // reported.
                 int missingViewId = R.id.lower_keyboard;
-                WolframAlphaLowerKeyboardView lowerKeyboard = (WolframAlphaLowerKeyboardView) d7_2.a(pairView,
+                WolframAlphaLowerKeyboardView lowerKeyboard = (WolframAlphaLowerKeyboardView) ViewBindings.findChildViewById(pairView,
                         R.id.lower_keyboard);
                 WolframAlphaUpperKeyboardView upperKeyboard = null;
                 if (lowerKeyboard != null) {
                     missingViewId = R.id.upper_keyboard;
-                    upperKeyboard = (WolframAlphaUpperKeyboardView) d7_2.a(pairView, R.id.upper_keyboard);
+                    upperKeyboard = (WolframAlphaUpperKeyboardView) ViewBindings.findChildViewById(pairView, R.id.upper_keyboard);
                 }
                 if (upperKeyboard == null) {
                     String resourceName = pairView.getResources().getResourceName(missingViewId);
@@ -316,11 +309,11 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
                 // natural size before it is added.
                 pairView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
                 WolframAlphaProApplication proApplication = WolframAlphaBaseApplication.sharedInstance;
-                boolean isCompactHeight = WolframAlphaBaseApplication.getWindowHeight(activity) < 330;
+                boolean isCompactHeight = WolframAlphaBaseApplication.getUsableScreenHeight(activity) < 330;
                 boolean isLandscape = proApplication.getResources().getConfiguration().orientation
                         == Configuration.ORIENTATION_LANDSCAPE;
-                boolean isLargeScreen = proApplication.largeScreenSupported
-                        && WolframAlphaBaseApplication.getWindowHeight(activity) >= 600;
+                boolean isLargeScreen = proApplication.isLargeScreen
+                        && WolframAlphaBaseApplication.getUsableScreenHeight(activity) >= 600;
                 // && binds tighter than ||. Navigation is hidden in landscape unless the screen is
                 // large, or in any orientation when the window height is under 330.
                 if (isLandscape && !isLargeScreen || isCompactHeight) {
@@ -337,11 +330,7 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
             if (activity != null) {
                 Window window = activity.getWindow();
                 View decorView = activity.getWindow().getDecorView();
-                SoftKeyboardController keyboardController = new SoftKeyboardController(decorView);
-                int sdkInt = Build.VERSION.SDK_INT;
-                (sdkInt >= 35 ? new InsetsController35(window, keyboardController)
-                        : sdkInt >= 30 ? new InsetsController30(window, keyboardController)
-                        : new LegacyInsetsController(window, keyboardController)).show(8);
+                new WindowInsetsControllerCompat(window, decorView).show(8);
                 return view;
             }
         } else if (text != null) {
@@ -379,7 +368,7 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
             // The soft keyboard is hidden only when the view marks input as active; the flag is
             // cleared either way.
             if (inputView.inputActive) {
-                WolframAlphaBaseApplication.hideSoftKeyboard(activity, null);
+                WolframAlphaBaseApplication.hideKeyboard(activity, null);
             }
             inputView.inputActive = false;
         }
@@ -429,10 +418,10 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
         // A failure to launch is swallowed and still gives false.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             WolframAlphaBaseApplication app = application;
-            if (u9_2.a(app, "android.permission.READ_EXTERNAL_STORAGE") != 0
-                    || u9_2.a(app, WolframAlphaBaseApplication.storageWritePermissions[0]) != 0) {
+            if (ContextCompat.checkSelfPermission(app, "android.permission.READ_EXTERNAL_STORAGE") != 0
+                    || ContextCompat.checkSelfPermission(app, WolframAlphaBaseApplication.WRITE_STORAGE_PERMISSIONS[0]) != 0) {
                 try {
-                    requestLauncher.launch(WolframAlphaBaseApplication.storagePermissions);
+                    requestLauncher.launch(WolframAlphaBaseApplication.STORAGE_PERMISSIONS);
                 } catch (final Exception e) {
                 }
                 return false;
@@ -444,7 +433,7 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // binding is cleared in onDestroyView; methods that may run after that check it for null.
-        return (ConstraintLayout) (binding = m_2.a(inflater.inflate(R.layout.frag_wolfram_alpha,
+        return (ConstraintLayout) (binding = FragWolframAlphaBinding.bind(inflater.inflate(R.layout.frag_wolfram_alpha,
                 container, false))).c;
     }
 
@@ -558,7 +547,7 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
         if (view != null && view.getParent() != null && view.getParent() instanceof ViewGroup) {
             // The parent's tag must be a ResultPod. Parameter 0 picks the first state when the pod
             // state has several.
-            submitPodQuery((ResultPod) ((ViewGroup) view.getParent()).getTag(), 0, null);
+            submitPodQuery((PodEntry) ((ViewGroup) view.getParent()).getTag(), 0, null);
         }
     }
 
@@ -570,7 +559,7 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
 
     public void restoreLastQuery() {
         WolframAlphaBaseApplication application = this.application;
-        if (application.currentQueryTask == null) {
+        if (this.currentQueryTask == null) {
             showQueryResult(application.getCurrentQuery(), this.application.getCurrentResult());
         }
     }
@@ -959,7 +948,7 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
             updateNavigationVisibility();
             setAutocompleteSuggestions(this.autocompleteSuggestions);
             QueryInputView inputView = this.queryInput;
-            inputView.refreshInput(inputView.getText().toString());
+            inputView.updateSuggestions(inputView.getText().toString());
         }
     }
 
@@ -989,7 +978,7 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
     }
 
     public final void submitPodQuery(
-            ResultPod resultPod, int parameter, QueryTask$QueryTaskInterface queryTaskInterface) {
+            PodEntry resultPod, int parameter, QueryTask$QueryTaskInterface queryTaskInterface) {
         if (application.getCurrentResult() != null) {
             WAQuery query = ((WAQueryResultImpl) application.getCurrentResult()).D();
             // Falls back to the current query. Nothing runs when neither query exists.
@@ -1002,7 +991,7 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
                 newQuery.C(((WAQueryResultImpl) application.getCurrentResult()).x());
                 newQuery.g();
                 newQuery.j();
-                if (application.isPurchaseRestored()) {
+                if (application.isPurchaseRestored) {
                     newQuery.h();
                 }
                 // firstRunPending is consumed by the first pod query after arraysLoaded is set.
@@ -1043,7 +1032,7 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
         }
     }
 
-    public final void executeQuery(WAQuery query, ResultPod resultPod, boolean z, boolean z2, boolean z3,
+    public final void executeQuery(WAQuery query, PodEntry resultPod, boolean z, boolean z2, boolean z3,
                                    QueryTask$QueryTaskInterface queryTaskInterface) {
         // The request is stored in fields before any early return. The deferred path can then
         // leave it pending while authentication runs; handleIntent fills the same fields when it
@@ -1128,7 +1117,7 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
                     QueryTask previousTask = this.previousQueryTask;
                     // A previous task is cancelled only when arraysLoaded is false. Even then, in
                     // offline mode a query carrying a pod state lets the earlier task finish.
-                    if (previousTask != null && (!application.isOfflineMode || pendingPodState == null)) {
+                    if (previousTask != null && (application.isOnlineMode() || pendingPodState == null)) {
                         previousTask.cancelQuery();
                     }
                 }
@@ -1172,9 +1161,9 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
     }
 
     public final void setupSecureValue(String str) {
-        byte[] resourceBytes = application.readResourceBytes(R.drawable.close);
-        byte[] keyBytes = WolframAlphaBaseApplication.toEncodedString(resourceBytes).getBytes();
-        byte[] decoded = WolframAlphaBaseApplication.combineBytes(WolframAlphaBaseApplication.decodeString(str), keyBytes);
+        byte[] resourceBytes = application.getDrawablePngBytes(R.drawable.close);
+        byte[] keyBytes = WolframAlphaBaseApplication.md5Hex(resourceBytes).getBytes();
+        byte[] decoded = WolframAlphaBaseApplication.xorBytes(WolframAlphaBaseApplication.parseByteList(str), keyBytes);
         new String(decoded, StandardCharsets.UTF_8);
     }
 
@@ -1381,7 +1370,7 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
             hostActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         boolean isCompactHeight =
-                WolframAlphaBaseApplication.getWindowHeight(hostActivity) < 330;
+                WolframAlphaBaseApplication.getUsableScreenHeight(hostActivity) < 330;
         boolean isLandscape = newConfiguration.orientation == Configuration.ORIENTATION_LANDSCAPE;
         if (!isLandscape && (!isCompactHeight || !this.isKeyboardVisible()) && !application.useCustomKeyboard) {
             setNavigationVisibility(hostActivity, View.VISIBLE);
@@ -1723,13 +1712,13 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
             // The help input is saved as a favorite with empty assumptions and pod states, and
             // section 4 opens instead of a query running.
             this.hostActivity.refreshFavorites(true, false);
-            this.hostActivity.openSection(4);
+            this.hostActivity.selectDrawerItem(4);
             return;
         }
         // The condition reduces to currentQueryTask == null && input not empty. Empty input is
         // ignored, and so is any input while a query task is running.
-        if ((input.length() > 0 || this.application.currentQueryTask != null)
-                && this.application.currentQueryTask == null) {
+        if ((input.length() > 0 || this.currentQueryTask != null)
+                && this.currentQueryTask == null) {
             this.runQuery(input, false);
         }
     }
@@ -1788,7 +1777,7 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
         WolframAlphaActivity activity = this.hostActivity;
         InfoFragment infoFragment = this.infoFragment;
         FragmentManager fm = activity.getSupportFragmentManager();
-        WolframAlphaActivity.prepareForFragment(activity);
+        WolframAlphaActivity.closeSearchInput(activity);
         // One InfoFragment instance is reused. Its data is updated even when it is already on top
         // and not added again.
         if (infoFragment == null) {
@@ -1806,11 +1795,10 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
         // binding must come from onCreateView. hostActivity and mainHandler are set here before
         // anything that posts to or reads them.
         ConstraintLayout root = (ConstraintLayout) binding.c;
-        ViewInsetsCompat.setOnApplyWindowInsetsListener(root, new FragmentCallbacks(this, 4));
+        ViewCompat.setOnApplyWindowInsetsListener(root, new FragmentCallbacks(this, 4));
         if (this.application == null) {
             this.application = WolframAlphaBaseApplication.sharedInstance;
         }
-        h9_2.a(this, null, null, null, 0, 63);
         Objects.requireNonNull(hostActivity);
         application.setCurrentActivity(hostActivity);
         this.launchIntent = hostActivity.getIntent();
@@ -1845,16 +1833,16 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
             this.queryInput.setVisibility(View.GONE);
         } else {
             QueryInputView inputView = this.queryInput;
-            WolframAlphaBaseApplication inputApplication = inputView.application;
+            WolframAlphaBaseApplication inputApplication = inputView.wolframApp;
             if (inputApplication != null && !inputApplication.arraysLoaded) {
-                inputView.fragment = this;
+                inputView.resultsFragment = this;
                 inputView.suggestionsPending = false;
                 inputView.suggestions = new ArrayList<>();
-                inputView.thumbnailImageView = (ImageView) ((View) inputView.getParent())
+                inputView.thumbnailView = (ImageView) ((View) inputView.getParent())
                         .findViewById(R.id.query_input_layout_thumbnail_image_view);
                 inputView.progressBar = (ProgressBar) ((View) inputView.getParent())
                         .findViewById(R.id.query_input_layout_progressbar);
-                DrawableTintUtils.setTint(inputView.progressBar.getIndeterminateDrawable(),
+                TintHelper.setTint(inputView.progressBar.getIndeterminateDrawable(),
                         inputApplication.getColor(R.color.progressbar_computing_color));
                 Activity activity = getActivity();
                 if (activity != null) {
@@ -1863,17 +1851,14 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
                 // On tablets, focusing the input does not open the system keyboard, since the
                 // in-app pair view is used.
                 if (inputApplication.isTablet()) {
-                    TextView fragmentInput = inputView.fragment.queryInput;
+                    TextView fragmentInput = inputView.resultsFragment.queryInput;
                     if (fragmentInput != null) {
                         fragmentInput.setShowSoftInputOnFocus(false);
                     }
                     inputView.setRawInputType(1);
                     inputView.setTextIsSelectable(true);
                 }
-                if (inputApplication.inputWatcher == null) {
-                    inputView.textWatcher = new QueryBarTextWatcher(inputView, 2);
-                }
-                inputView.setOnKeyListener(inputView.fragment);
+                inputView.setOnKeyListener(inputView.resultsFragment);
             }
         }
 
@@ -1927,7 +1912,7 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
                 && this.restorePreviousQuery) {
             InstanceState instanceState =
                     ((InstanceState)
-                            WolframAlphaBaseApplication.readSerializedObject(this.application.stateDir,
+                            WolframAlphaBaseApplication.readObject(this.application.stateDir,
                                     "state_wolframalpha"));
             // Present means a query or result exists, and not just a query with empty text.
             // Example: a query with text "" and no result is not present; the same query with a

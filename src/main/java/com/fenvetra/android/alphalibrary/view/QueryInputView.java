@@ -88,6 +88,10 @@ public class QueryInputView extends AppCompatAutoCompleteTextView {
     public ImageView thumbnailView;
     public ProgressBar progressBar;
 
+    /** Autocomplete suggestions of the current text, and whether a request for them is running. */
+    public ArrayList suggestions;
+    public boolean suggestionsPending;
+
     public QueryInputView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
         wolframApp = WolframAlphaBaseApplication.sharedInstance;
