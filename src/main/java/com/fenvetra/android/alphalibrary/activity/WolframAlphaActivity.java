@@ -558,8 +558,8 @@ public class WolframAlphaActivity extends AppCompatActivity
         }
         if (activity instanceof FragmentActivity)
         {
-            showMessageDialog(((FragmentActivity) activity).getSupportFragmentManager(), cancelable, message,
-                    activity.getString(R.string.application_error), activity);
+            showMessageDialog(((FragmentActivity) activity).getSupportFragmentManager(), cancelable,
+                    activity.getString(R.string.application_error, message), "", activity);
         }
     }
 

@@ -86,8 +86,8 @@ public class CustomMapFragment extends z5.c_2 {
   }
 
   @Override
-  public final void A(Bundle savedInstanceState) {
-    super.A(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     a0();
     // mapData is restored only when it was saved; otherwise the field keeps its prior value.
     if (savedInstanceState != null && savedInstanceState.containsKey("map_data")) {
@@ -97,7 +97,7 @@ public class CustomMapFragment extends z5.c_2 {
 
   @Override
   public final void B(Menu menu) {
-    if (j() != null && ((WolframAlphaActivity) j()).isMenuEnabled()) {
+    if (getActivity() != null && ((WolframAlphaActivity) getActivity()).isMenuEnabled()) {
       WolframAlphaActivity.prepareMenu(menu);
     }
   }
@@ -111,7 +111,7 @@ public class CustomMapFragment extends z5.c_2 {
   @Override
   public final void w(Bundle savedInstanceState) {
     super.w(savedInstanceState);
-    WolframAlphaActivity activity = (WolframAlphaActivity) j();
+    WolframAlphaActivity activity = (WolframAlphaActivity) getActivity();
     // mapData must already be set, because its title is read with no check.
     WolframAlphaActivity.setActivityTitle(mapData.title, activity);
     // Checked before touching the holder, whose pending list is a plain ArrayList.

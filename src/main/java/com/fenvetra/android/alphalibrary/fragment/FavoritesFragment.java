@@ -66,17 +66,17 @@ public class FavoritesFragment extends WolframBaseFragment {
     }
 
     @Override
-    public final void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             String activatedPositionKey = "activated_position";
 
             if (savedInstanceState.containsKey(activatedPositionKey)) {
                 int position = savedInstanceState.getInt(activatedPositionKey);
                 // adapter and recyclerView must be non-null whenever a saved position is present.
-                // The position is restored only when adapter.g is 1, and it is applied 1000 ms
+                // The position is restored only when the adapter mode is 1, and it is applied 1000 ms
                 // later.
-                if (adapter.g == 1) {
+                if (adapter.getMode() == 1) {
                     activatedPosition = position;
                     recyclerView.postDelayed(new DelayedPositionAction(position, 1, this), 1000L);
                 }
@@ -85,8 +85,8 @@ public class FavoritesFragment extends WolframBaseFragment {
     }
 
     @Override
-    public final View C(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.A(savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         contentView = inflater.inflate(R.layout.frag_favorites_recycler_view, container, false);
 
@@ -94,7 +94,7 @@ public class FavoritesFragment extends WolframBaseFragment {
     }
 
     @Override
-    public final void M(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         String activatedPositionKey = "activated_position";
 
         if (activatedPosition != -1) {
@@ -103,23 +103,23 @@ public class FavoritesFragment extends WolframBaseFragment {
     }
 
     @Override
-    public final void P(View view, Bundle savedInstanceState) {
-        activity = (WolframAlphaActivity) j();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        activity = (WolframAlphaActivity) getActivity();
         if (activity != null) {
             activity.showActionBar();
         }
         // Views are bound and loading starts only while attached to an activity.
-        if (j() != null) {
+        if (getActivity() != null) {
             recyclerView = contentView.findViewById(R.id.favorites_recycler_view);
             emptyView = contentView.findViewById(R.id.favorites_fragment_empty_favorites_history_view);
             // The empty view stays hidden until the loaded size decides it.
             emptyView.setVisibility(View.GONE);
             ((ImageView) emptyView.findViewById(R.id.empty_favorites_history_imageView)).setImageDrawable(app.getDrawable(R.drawable.empty_favorites_vector_drawable));
-            ((TextView) emptyView.findViewById(R.id.empty_favorites_history_textView)).setText(app.localizedString(j(), R.string.empty_favorites_text));
+            ((TextView) emptyView.findViewById(R.id.empty_favorites_history_textView)).setText(app.localizedString(getActivity(), R.string.empty_favorites_text));
             View progressBar = contentView.findViewById(R.id.favorites_progress_spinner_webview), progressBar_ = progressBar.findViewById(R.id.progressbar_webview);
             DrawableTintUtils.tint(((ProgressBar) progressBar_).getIndeterminateDrawable(), app.getColor(R.color.progressbar_history_color));
-            ((TextView) progressBar.findViewById(R.id.progressbar_text_webview)).setText(app.localizedString(j(), R.string.loading_favorites));
-            recyclerView.setLayoutManager(new SmoothScrollLinearLayoutManager(j()));
+            ((TextView) progressBar.findViewById(R.id.progressbar_text_webview)).setText(app.localizedString(getActivity(), R.string.loading_favorites));
+            recyclerView.setLayoutManager(new SmoothScrollLinearLayoutManager(getActivity()));
             recyclerView.setHasFixedSize(true);
 
             final View progress_ = progressBar;

@@ -20,10 +20,10 @@ import app.items.HistoryDayHeaderItem;
 import app.items.HistoryItem;
 import app.items.HistoryMonthItem;
 import app.loading.HistoryLoadTarget;
-import app.ui.FragmentHostActivity;
+import androidx.fragment.app.FragmentActivity;
 import com.fenvetra.android.alpha.fragment.HistoryFragment$HistoryParameters;
 import com.fenvetra.android.alpha.history.HistoryRecord;
-import com.fenvetra.android.alphalibrary.DrawableTintUtils;
+import app.tint.TintHelper;
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
 import com.fenvetra.android.alphapro.R;
@@ -84,14 +84,14 @@ public class HistoryListFragment extends WolframBaseFragment
         new String(WolframAlphaBaseApplication.xorBytes(WolframAlphaBaseApplication.parseByteList(input), abyte2), StandardCharsets.UTF_8);
     }
 
-    public final void A(Bundle bundle)
+    public void onCreate(Bundle bundle)
     {
-        super.A(bundle);
-        n().a0("common dialog fragment request key", this, new m0_2(7, this));
+        super.onCreate(bundle);
+        getParentFragmentManager().setFragmentResultListener("common dialog fragment request key", this, new m0_2(7, this));
         if(bundle != null && bundle.containsKey("activated_position"))
         {
             int i = bundle.getInt("activated_position");
-            if(adapter.g == 1)
+            if(adapter.getMode() == 1)
             {
                 activatedPosition = i;
                 historyRecyclerView.postDelayed(new IndexedActionRunnable(i, 2, this), 1000);
@@ -99,14 +99,14 @@ public class HistoryListFragment extends WolframBaseFragment
         }
     }
 
-    public final View C(LayoutInflater layoutInflater, ViewGroup viewgroup, Bundle bundle)
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewgroup, Bundle bundle)
     {
-        super.A(bundle);
+        super.onCreate(bundle);
         mRootView = layoutInflater.inflate(R.layout.frag_history_recycler_view, viewgroup, false);
         return mRootView;
     }
 
-    public final void M(Bundle bundle)
+    public void onSaveInstanceState(Bundle bundle)
     {
         if(mWolframAlphaActivity != null && mWolframAlphaActivity.getTitle() != null)
             bundle.putString("title", mWolframAlphaActivity.getTitle().toString());
@@ -116,9 +116,9 @@ public class HistoryListFragment extends WolframBaseFragment
             bundle.putInt("activated_position", i);
     }
 
-    public final void P(View view, Bundle bundle)
+    public void onViewCreated(View view, Bundle bundle)
     {
-        mWolframAlphaActivity = (WolframAlphaActivity)j();
+        mWolframAlphaActivity = (WolframAlphaActivity)getActivity();
         if(mWolframAlphaActivity != null)
         {
             mWolframAlphaActivity.prepareFragmentView();
@@ -177,16 +177,16 @@ public class HistoryListFragment extends WolframBaseFragment
         ImageView imageview = (ImageView)emptyView.findViewById(R.id.empty_favorites_history_imageView);
         imageview.setImageDrawable(app.getDrawable(R.drawable.empty_history_vector_drawable));
         TextView historyEmptyText = (TextView)emptyView.findViewById(R.id.empty_favorites_history_textView);
-        historyEmptyText.setText(app.getLocalizedString(j(),R.string.empty_history_text));
+        historyEmptyText.setText(app.getLocalizedString(getActivity(),R.string.empty_history_text));
         View view1 = mRootView.findViewById(R.id.history_progress_spinner_webview);
         ProgressBar progressbar = (ProgressBar)view1.findViewById(R.id.progressbar_webview);
         Drawable drawable = progressbar.getIndeterminateDrawable();
-        int i = V().getColor(R.color.progressbar_history_color);
-        DrawableTintUtils.setTint(drawable, i);
-        ((TextView)view1.findViewById(R.id.progressbar_text_webview)).setText(app.getLocalizedString(j(),R.string.loading_history));
-        if(j() != null)
+        int i = requireContext().getColor(R.color.progressbar_history_color);
+        TintHelper.setTint(drawable, i);
+        ((TextView)view1.findViewById(R.id.progressbar_text_webview)).setText(app.getLocalizedString(getActivity(),R.string.loading_history));
+        if(getActivity() != null)
         {
-            historyRecyclerView.setLayoutManager(new SmoothScrollLinearLayoutManager(j()));
+            historyRecyclerView.setLayoutManager(new SmoothScrollLinearLayoutManager(getActivity()));
         }
         historyRecyclerView.setHasFixedSize(true);
         if(bundle != null)
@@ -247,8 +247,8 @@ public class HistoryListFragment extends WolframBaseFragment
                 }
                 // Holds the matched month's records, or the last run built when no name matched.
                 sections = arraylist;
-                if(!mWolframAlphaActivity.getTitle().equals(app.getLocalizedString(j(),R.string.history)))
-                    mWolframAlphaActivity.setTitle(app.getLocalizedString(j(),R.string.history));
+                if(!mWolframAlphaActivity.getTitle().equals(app.getLocalizedString(getActivity(),R.string.history)))
+                    mWolframAlphaActivity.setTitle(app.getLocalizedString(getActivity(),R.string.history));
             }
         }
         Handler handler = new Handler();
@@ -309,7 +309,7 @@ public class HistoryListFragment extends WolframBaseFragment
             truncateToDay(calendar, 0L);
             LinkedList linkedlist = historyStore.getRecordList(false);
             if (linkedlist.size() > 0) {
-                FragmentHostActivity host2 = j();
+                FragmentActivity host2 = getActivity();
                 String s3 = app.getLocalizedString(host2, R.string.all_queries_label);
                 // The index 8 comes after the day header indices 0 to 7.
                 HistoryDayHeaderItem item=new HistoryDayHeaderItem("HISTORY_HEADER_ITEM_" + 8,s3);
@@ -371,7 +371,7 @@ public class HistoryListFragment extends WolframBaseFragment
             String s6;
             if(flag)
             {
-                s6 = app.getLocalizedString(j(), R.string.today);
+                s6 = app.getLocalizedString(getActivity(), R.string.today);
             }
             else
             {
@@ -423,7 +423,7 @@ public class HistoryListFragment extends WolframBaseFragment
         if(adapter != null)
         {
             flexibleadapter = adapter;
-            flexibleadapter.t(0, arraylist);
+            flexibleadapter.addItems(0, arraylist);
         }
         else
         {
@@ -432,7 +432,7 @@ public class HistoryListFragment extends WolframBaseFragment
         }
 
         if(mWolframAlphaActivity != null && app != null)
-            mWolframAlphaActivity.setTitle(app.getLocalizedString(j(), R.string.history));
+            mWolframAlphaActivity.setTitle(app.getLocalizedString(getActivity(), R.string.history));
     }
 
     /**
@@ -442,8 +442,8 @@ public class HistoryListFragment extends WolframBaseFragment
     {
         if(adapter != null)
         {
-            for(int i = -1 + adapter.l.size(); i >= 0; i--)
-                adapter.Q(i);
+            for(int i = -1 + adapter.getItemCount(); i >= 0; i--)
+                adapter.removeItem(i);
 
         }
     }

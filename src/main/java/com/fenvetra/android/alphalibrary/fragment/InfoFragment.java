@@ -47,33 +47,33 @@ public class InfoFragment extends WolframBaseFragment
         app = WolframAlphaBaseApplication.sharedInstance;
     }
 
-    public final void A(Bundle bundle)
+    public void onCreate(Bundle bundle)
     {
-        super.A(bundle);
+        super.onCreate(bundle);
         // buildInfoItems reads infoButtonData.podTitle, so the data must be set either here or by
         // the creator before P runs.
         if(bundle != null && bundle.containsKey("info button data"))
             infoButtonData = (InfoButtonData)bundle.getSerializable("info button data");
     }
 
-    public final View C(LayoutInflater layoutInflater, ViewGroup viewgroup, Bundle bundle)
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewgroup, Bundle bundle)
     {
-        super.A(bundle);
+        super.onCreate(bundle);
         infoRecyclerView = (RecyclerView)layoutInflater.inflate(R.layout.frag_info_recycler_view, viewgroup, false);
         return infoRecyclerView;
     }
 
-    public final void M(Bundle bundle)
+    public void onSaveInstanceState(Bundle bundle)
     {
         bundle.putSerializable("info button data", infoButtonData);
     }
 
-    public final void P(View view, Bundle bundle)
+    public void onViewCreated(View view, Bundle bundle)
     {
-        WolframAlphaActivity wolframalphaactivity = (WolframAlphaActivity)j();
+        WolframAlphaActivity wolframalphaactivity = (WolframAlphaActivity)getActivity();
         if(wolframalphaactivity != null)
         {
-            FragmentHostActivity host = j();
+            FragmentHostActivity host = getActivity();
             WolframAlphaActivity.setActivityTitle(app.getLocalizedString(host, R.string.info_activity_label), wolframalphaactivity);
         }
         buildInfoItems();
@@ -83,9 +83,9 @@ public class InfoFragment extends WolframBaseFragment
     {
         // infoRecyclerView is the inflated root view. The list itself is found inside it by id.
         RecyclerView recyclerview = (RecyclerView)infoRecyclerView.findViewById(R.id.info_recycler_view);
-        if(j() != null)
+        if(getActivity() != null)
         {
-            recyclerview.setLayoutManager(new SmoothScrollLinearLayoutManager(j()));
+            recyclerview.setLayoutManager(new SmoothScrollLinearLayoutManager(getActivity()));
         }
         recyclerview.setHasFixedSize(true);
         infoItems = new ArrayList();

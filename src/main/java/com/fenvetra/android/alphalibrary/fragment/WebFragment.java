@@ -48,8 +48,8 @@ public class WebFragment extends WolframBaseFragment {
   }
   
   @Override
-  public void A(Bundle savedInstanceState) {
-    super.A(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // Each key is read only if present, so a field that is absent keeps its earlier value.
     if (savedInstanceState != null) {
       if (savedInstanceState.containsKey("url")) {
@@ -86,7 +86,7 @@ public class WebFragment extends WolframBaseFragment {
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     
-    WolframAlphaActivity activity = (WolframAlphaActivity) j();
+    WolframAlphaActivity activity = (WolframAlphaActivity) getActivity();
     WolframAlphaActivity.setActivityTitle(title, activity);
     
     webView = rootView.findViewById(R.id.webview);
@@ -150,7 +150,7 @@ public class WebFragment extends WolframBaseFragment {
     Drawable indeterminateDrawable = ((ProgressBar) progressView.findViewById(R.id.progressbar_webview)).getIndeterminateDrawable();
     
     DrawableTintUtils.setTint(indeterminateDrawable, app.getColor(R.color.progressbar_history_color));
-    ((TextView) progressView.findViewById(R.id.progressbar_text_webview)).setText(app.getLocalizedString(j(), R.string.loading));
+    ((TextView) progressView.findViewById(R.id.progressbar_text_webview)).setText(app.getLocalizedString(getActivity(), R.string.loading));
     progressView.setVisibility(View.VISIBLE);
   }
 }

@@ -493,7 +493,7 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
                 WeatherBannerSubpodView bannerView = (WeatherBannerSubpodView) view;
                 selectedSubpodView = null;
                 selectedWeatherBanner = bannerView;
-                WAImage image = bannerView.image;
+                WAImage image = bannerView.bannerImage;
                 items = new ArrayList<>();
                 if (image != null) {
                     items.add(application.getLocalizedString(hostActivity, R.string.pod_menu_sendimage_label));
@@ -861,7 +861,7 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
         // A null result reaches the adapter only with isStale set. Otherwise null is ignored and
         // the list keeps its content.
         if (getResultAdapter() != null && (result != null || isStale)) {
-            getResultAdapter().setQueryResult(result, animate);
+            getResultAdapter().setResult(result, animate);
             getResultAdapter().notifyDataSetChanged();
         }
     }
@@ -1083,8 +1083,8 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
                                     R.anim.fade_oldquery);
                     // Index 0 is skipped, so the first pod view keeps its look while the rest fade
                     // as stale.
-                    for (int i = 1; i < resultsAdapter.podViews.length; i++) {
-                        View view = resultsAdapter.podViews[i];
+                    for (int i = 1; i < resultsAdapter.row.length; i++) {
+                        View view = resultsAdapter.row[i];
                         if (view != null) {
                             view.startAnimation(oldquery);
                         }
@@ -1118,7 +1118,7 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
                     // A previous task is cancelled only when arraysLoaded is false. Even then, in
                     // offline mode a query carrying a pod state lets the earlier task finish.
                     if (previousTask != null && (application.isOnlineMode() || pendingPodState == null)) {
-                        previousTask.cancelQuery();
+                        previousTask.cancel(true);
                     }
                 }
                 // Recorded here so the next call can cancel this task.
@@ -1218,9 +1218,9 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
             fileLabel = "";
             subpodTitle = "";
             if (selectedWeatherBanner != null
-                    && selectedWeatherBanner.image != null
+                    && selectedWeatherBanner.bannerImage != null
                     && selectedWeatherBanner.bannerSubpod != null) {
-                file = ((WAImageImpl) selectedWeatherBanner.image).f();
+                file = ((WAImageImpl) selectedWeatherBanner.bannerImage).f();
                 fileLabel = selectedWeatherBanner.bannerSubpod.f();
             } else {
                 file = null;
@@ -1243,6 +1243,11 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
         }
         Toast.makeText(this.hostActivity, message, Toast.LENGTH_SHORT).show();
         return null;
+    }
+
+    /** No autocomplete suggestion shows under the query bar. */
+    public final boolean areSuggestionsHidden() {
+        return suggestionsLayout == null || suggestionsLayout.getChildCount() == 0;
     }
 
     public final void setAutocompleteSuggestions(ArrayList autocompletes) {

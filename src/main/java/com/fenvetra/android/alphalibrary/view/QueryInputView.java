@@ -1,6 +1,5 @@
 package com.fenvetra.android.alphalibrary.view;
 
-import a1.b_2;
 
 import app.listeners.ViewClickDispatcher;
 
@@ -28,7 +27,7 @@ import android.widget.ProgressBar;
 import androidx.camera.core.impl.a_2;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import com.google.android.material.snackbar.SnackbarContentLayout;
+import com.google.android.material.snackbar.Snackbar;
 import com.fenvetra.alpha.impl.WAQueryParametersImpl;
 import com.fenvetra.alpha.impl.WAQueryResultImpl;
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
@@ -37,9 +36,6 @@ import com.fenvetra.android.alphapro.R;
 
 import app.tabs.TabConfigurator;
 
-import h7.k_2;
-import h7.l_2;
-import h7.m_2;
 
 import app.async.SuggestionLoadTask;
 
@@ -189,90 +185,20 @@ public class QueryInputView extends AppCompatAutoCompleteTextView {
             throw new IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.");
         }
 
-        Context context = targetParent.getContext();
-        LayoutInflater inflater = LayoutInflater.from(context);
-
-        SnackbarContentLayout customLayout;
-
-        // The material snackbar layout is used only when both style attributes resolve. Otherwise
-        // the design layout is inflated.
-        TypedArray typedArray = context.obtainStyledAttributes(l_2.B);
-        int actionTextColorAlpha = typedArray.getResourceId(0, -1);
-        int backgroundOverlayColorAlpha = typedArray.getResourceId(1, -1);
-        typedArray.recycle();
-        final boolean hasCustomStyle =
-                actionTextColorAlpha != -1 && backgroundOverlayColorAlpha != -1;
-        customLayout =
-                (SnackbarContentLayout)
-                        inflater.inflate(
-                                hasCustomStyle
-                                        ? R.layout.mtrl_layout_snackbar_include
-                                        : R.layout.design_layout_snackbar_include,
-                                targetParent,
-                                false);
-
-        l_2 snackbar = new l_2(context, targetParent, customLayout, customLayout);
-        // Set the message
-        ((SnackbarContentLayout) snackbar.i.getChildAt(0)).getMessageView().setText(message);
-
-        // Set the action
-        ViewClickDispatcher onClickListener = new ViewClickDispatcher(16, this);
-        CharSequence buttonText = context.getText(R.string.ok_label);
-        Button button = ((SnackbarContentLayout) snackbar.i.getChildAt(0)).getActionView();
-        // The OK action is shown only when its label is non-empty. Otherwise the button is hidden
-        // and its listener removed.
-        if (!TextUtils.isEmpty(buttonText)) {
-            snackbar.A = true;
-            button.setVisibility(View.VISIBLE);
-            button.setText(buttonText);
-            button.setOnClickListener(new k_2(snackbar, 0, onClickListener));
-        } else {
-            button.setVisibility(View.GONE);
-            button.setOnClickListener(null);
-            snackbar.A = false;
-        }
-
-        int buttonTextColor = wolframApp.getColor(R.color.global_orange);
-        ((SnackbarContentLayout) snackbar.i.getChildAt(0)).getActionView().setTextColor(buttonTextColor);
-
-        // Show the snackbar through the queue
-        b_2 queue = b_2.A();
-        int duration = snackbar.g();
-        h7.f_2 callback = snackbar.s;
-        synchronized (queue.X) {
-            // All queue state changes under the queue lock. If this callback is already the
-            // current snackbar, only its duration and timeout are renewed, and the method returns.
-            if (queue.C(callback)) {
-                // Update current snackbar to have the new duration
-                m_2 currentRecord = (m_2) queue.Z;
-                currentRecord.b = duration;
-                ((Handler) queue.Y).removeCallbacksAndMessages(queue.Z);
-                queue.K((m_2) queue.Z);
-                return;
-            } else if (queue.a0 != null && ((m_2) queue.a0).a.get() == callback) {
-                ((m_2) queue.a0).b = duration;
-            } else {
-                // Make a new one
-                queue.a0 = new m_2(duration, callback);
-            }
-
-            // If there is no current record, or queue.p returns false for it, the current record
-            // is dropped and queue.M runs.
-            if (queue.Z == null || !queue.p((m_2) queue.Z, 4)) {
-                queue.Z = null;
-                queue.M();
-            }
-        }
+        Snackbar snackbar = Snackbar.make(targetParent, message, Snackbar.LENGTH_SHORT);
+        snackbar.setAction(R.string.ok_label, new ViewClickDispatcher(16, this));
+        snackbar.setActionTextColor(wolframApp.getColor(R.color.global_orange));
+        snackbar.show();
     }
 
 
     public final void fetchQueryResults() {
         // Does nothing unless the fragment is present and resultsFragment.t() holds. currentQuery
         // must be non-null here.
-        if (wolframApp != null && resultsFragment != null && resultsFragment.t()) {
+        if (wolframApp != null && resultsFragment != null && resultsFragment.isAdded()) {
             if (currentQuery.equals("")) {
                 // An empty query clears the suggestions instead of sending a request.
-                resultsFragment.setSuggestions(null);
+                resultsFragment.setAutocompleteSuggestions(null);
             } else {
                 // UTF-8 is always supported, so the catch does not run in practice. The reset
                 // means a stale value is never reused.
@@ -338,7 +264,7 @@ public class QueryInputView extends AppCompatAutoCompleteTextView {
     public final boolean onKeyPreIme(int keyCode, KeyEvent event) {
         // After the input UI is reset, returning false leaves the back key for the IME and the
         // system.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && !wolframApp.isKeyboardDisabled()) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && !wolframApp.shouldUseCustomKeyboard()) {
             inputActive = false;
             WolframAlphaFragment fragment = resultsFragment;
             if (fragment != null) {
@@ -398,14 +324,14 @@ public class QueryInputView extends AppCompatAutoCompleteTextView {
         if (!showingClearButton &&
                 (event.getAction() == MotionEvent.ACTION_UP ||
                 (event.getAction() == MotionEvent.ACTION_DOWN && resultsFragment.statusTextView.getVisibility() == View.VISIBLE)) &&
-                (getText().length() > 0 || wolframApp.currentQueryTask != null) &&
+                (getText().length() > 0 || resultsFragment.currentQueryTask != null) &&
                 event.getX() >= clearIconLeft - getResources().getDimension(R.dimen.query_input_view_drawables_drawablesGap)) {
             setText("");
 
             currentQuery = "";
             if (resultsFragment != null) {
                 resultsFragment.updateStatusText("", false);
-                wolframApp.currentQueryTask = null;
+                resultsFragment.currentQueryTask = null;
             }
             hideProgressAndThumbnail();
         } else if (resultsFragment != null && (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)) {
@@ -422,8 +348,8 @@ public class QueryInputView extends AppCompatAutoCompleteTextView {
             // Exceptions from the underlying text handling are ignored
         }
         // Runs after the base handler, which may have brought up the keyboard.
-        if (wolframApp.isKeyboardDisabled()) {
-            wolframApp.hideSoftKeyboard(resultsFragment.j(), this);
+        if (wolframApp.shouldUseCustomKeyboard()) {
+            WolframAlphaBaseApplication.hideKeyboard(resultsFragment.getActivity(), this);
         }
         return true;
     }
@@ -438,7 +364,7 @@ public class QueryInputView extends AppCompatAutoCompleteTextView {
             }
             boolean filteringSuggestions = (getText().length() == 0 || hasSuggestionsDisplayed);
             showingClearButton = filteringSuggestions;
-            if (wolframApp.currentQueryTask != null && !hasSuggestionsDisplayed) {
+            if (resultsFragment.currentQueryTask != null && !hasSuggestionsDisplayed) {
                 showingClearButton = false;
             }
             if (showClearOldState != showingClearButton) {
