@@ -12,7 +12,8 @@ public class WolframBaseFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Every subclass that calls super.onCreate also gets its options menu prepared.
+        // Every subclass that calls super.onCreate also gets an options menu right after the base
+        // setup.
         setHasOptionsMenu(true);
     }
 

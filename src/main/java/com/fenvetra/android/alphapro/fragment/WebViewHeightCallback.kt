@@ -8,7 +8,7 @@ import android.webkit.WebView
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.google.android.gms.internal.mlkit_vision_common.e9_2
+import com.fenvetra.android.alphapro.databinding.FragMathSelectedImagePreviewBinding
 import com.fenvetra.android.alphapro.view.ProgressButtonWithDots
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
@@ -19,7 +19,7 @@ import org.json.JSONObject
  */
 class WebViewHeightCallback(
     val webView: WebView,
-    val layoutViews: e9_2
+    val layoutViews: FragMathSelectedImagePreviewBinding
 ) : ValueCallback<String> {
     override fun onReceiveValue(result: String?) {
         // A null result parses as an empty object, so the height falls back to 0.
@@ -72,8 +72,8 @@ class WebViewHeightCallback(
             val lastDownXf = Ref.FloatRef()
             val lastDownYf = Ref.FloatRef()
             webView.setOnTouchListener(ScrollGestureListener(
-                downX = lastDownXf,
-                downY = lastDownYf,
+                startX = lastDownXf,
+                startY = lastDownYf,
                 touchSlop = touchSlop
             ))
         } else {
@@ -97,9 +97,9 @@ class WebViewHeightCallback(
         container.requestLayout()
         (layoutViews.h as View).visibility = if (disableInnerScroll.element) View.GONE else View.VISIBLE
         webView.setOnScrollChangeListener(ScrollVisibilityListener(
-            remainingScroll = scrolledYEps,
-            layoutViews = layoutViews,
-            disableInnerScroll = disableInnerScroll
+            contentHeight = scrolledYEps,
+            viewHolder = layoutViews,
+            hideSuppressed = disableInnerScroll
         ))
     }
 }
