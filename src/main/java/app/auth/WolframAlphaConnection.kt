@@ -52,8 +52,8 @@ class WolframAlphaConnection {
                 // signs with the whole string, so the order of these appends matters.
                 viewPager = (viewPager as String) + application.getString(R.string.secret_or_salt_1_key)
                 val userAgent = (if (application.shouldDecodeUserAgent())
-                    WolframAlphaActivity.decodeString(application.userAgentName)
-                else application.userAgentName) + " " + application.getUserAgentDetails()
+                    WolframAlphaActivity.decodeString(application.agentInfo)
+                else application.agentInfo) + " " + application.getVersionName()
                 val builder: OkHttpClient.Builder = (adapter as OkHttpClient).newBuilder()
                 // 600 second timeout, stored in milliseconds
                 val timeoutMillis = TimeUnit.SECONDS.toMillis(600L)
@@ -66,8 +66,8 @@ class WolframAlphaConnection {
                     throw IllegalArgumentException("timeout too small")
                 }
                 builder.callTimeout(timeoutMillis, TimeUnit.MILLISECONDS)
-                // Every request from this client carries the User-Agent built above: the name
-                // (decoded when shouldDecodeUserAgent()) plus a space plus the details.
+                // Every request from this client carries the User-Agent built above: the agent name
+                // (decoded when shouldDecodeUserAgent()) plus a space plus the version name.
                 builder.addNetworkInterceptor(UserAgentInterceptor(0, userAgent))
                 builder.retryOnConnectionFailure(true)
                 val client = builder.build()
