@@ -130,6 +130,11 @@ internal class ProAccountCallback : CoroutineCallback {
                         } catch (je: JSONException) {
                             je.printStackTrace()
                         }
+                    } else if (contentType.startsWith("text/plain") && m.completeProData.oauthResults.isEmpty()) {
+                        // The reply to the sign-in again with the stored credentials (below): the
+                        // new tokens are kept and the account details fetched with them.
+                        m.completeProData.oauthResults = com.bumptech.glide.e_2.b(stringResult)
+                        com.bumptech.glide.e_2.a(activity, "WolframAlphaProFragment")
                     } else {
                         // The status is below 400 but the content type is not JSON.
                         WolframAlphaActivity.showMessageDialog(activity.supportFragmentManager, activity.getString(R.string.please_try_again_later), activity.getString(R.string.unknown_error_while_parsing_message), "", activity.getString(R.string.ok_label), 0)
