@@ -34,10 +34,10 @@ class ClickActionListener(
                     .W(true)
                 val purchaseApp = WolframAlphaProApplication.instance
                 var url = purchaseApp.getString(R.string.google_play_subscriptions_initial_url)
-                // Appends the billing sku and package name as query parameters, e.g.
+                // Appends the subscribed product and package name as query parameters, e.g.
                 // base?sku=X&package=Y.
                 url += "?sku=" +
-                        purchaseApp.billingDataSource.sku +
+                        purchaseApp.billingDataSource.subscriptionToken +
                         "&package=" + purchaseApp.getPackageName()
                 var intent = Intent("android.intent.action.VIEW")
                 intent.data = Uri.parse(url)
@@ -54,7 +54,7 @@ class ClickActionListener(
                 val application = deleteWaf.application
                 // Without a connection the form stays enabled and no request starts.
                 if (!application.hasInternetConnection()) {
-                    WolframAlphaActivity.showNoConnectionMessage(
+                    WolframAlphaActivity.showNoConnectionDialog(
                         deleteWaf.parentFragmentManager,
                         true,
                         deleteWaf.requireContext()
