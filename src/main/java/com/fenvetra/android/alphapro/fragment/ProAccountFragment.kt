@@ -174,7 +174,7 @@ class ProAccountFragment : AboutFragment(), AccountItemListener {
 
     fun updateAboutItems() {
         if(adapter != null) {
-            val app = app
+            val app = ProAccountFragment.app
             // The delete-account row at index 8 is kept only when a Pro purchase exists and
             // subscriptions are not enabled.
             if (!app.hasProPurchase() || app.isSubscriptionEnabled()) {
