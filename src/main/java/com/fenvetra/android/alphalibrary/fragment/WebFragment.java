@@ -9,13 +9,13 @@ import android.webkit.WebSettings;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
+
 import com.fenvetra.android.alphalibrary.DrawableTintUtils;
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
 import com.fenvetra.android.alphalibrary.view.CustomWebView;
 import com.fenvetra.android.alphapro.R;
-
-import app.insets.InsetsDispatcher;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -27,7 +27,7 @@ import java.io.InputStreamReader;
  */
 public class WebFragment extends WolframBaseFragment {
   
-  public final WolframAlphaBaseApplication app = WolframAlphaBaseApplication.shared;
+  public final WolframAlphaBaseApplication app = WolframAlphaBaseApplication.sharedInstance;
   
   public View rootView;
   public CustomWebView webView;
@@ -48,8 +48,8 @@ public class WebFragment extends WolframBaseFragment {
   }
   
   @Override
-  public void A(Bundle savedInstanceState) {
-    super.A(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // Each key is read only if present, so a field that is absent keeps its earlier value.
     if (savedInstanceState != null) {
       if (savedInstanceState.containsKey("url")) {
@@ -86,12 +86,13 @@ public class WebFragment extends WolframBaseFragment {
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     
-    WolframAlphaActivity activity = (WolframAlphaActivity) j();
+    WolframAlphaActivity activity = (WolframAlphaActivity) getActivity();
     WolframAlphaActivity.setActivityTitle(title, activity);
     
     webView = rootView.findViewById(R.id.webview);
     
-    f2.f0_2.k(rootView, new InsetsDispatcher(this, rootView.getPaddingBottom()));
+    // the insets pass through unchanged
+    ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> insets);
     
     FragmentWebViewClient client = new FragmentWebViewClient(this);
     // The spinner hides on the first page finish.
@@ -118,7 +119,7 @@ public class WebFragment extends WolframBaseFragment {
       StringBuilder builder = new StringBuilder();
       BufferedReader input = null;
       try {
-        input = new BufferedReader(new InputStreamReader(T().getResources().openRawResource(resId)));
+        input = new BufferedReader(new InputStreamReader(requireActivity().getResources().openRawResource(resId)));
         // readLine strips line breaks, so the lines are joined with no newline between them.
         while (input.ready()) {
           builder.append(input.readLine());
@@ -150,7 +151,7 @@ public class WebFragment extends WolframBaseFragment {
     Drawable indeterminateDrawable = ((ProgressBar) progressView.findViewById(R.id.progressbar_webview)).getIndeterminateDrawable();
     
     DrawableTintUtils.setTint(indeterminateDrawable, app.getColor(R.color.progressbar_history_color));
-    ((TextView) progressView.findViewById(R.id.progressbar_text_webview)).setText(app.getLocalizedString(j(), R.string.loading));
+    ((TextView) progressView.findViewById(R.id.progressbar_text_webview)).setText(app.getLocalizedString(getActivity(), R.string.loading));
     progressView.setVisibility(View.VISIBLE);
   }
 }
