@@ -131,7 +131,7 @@ class ProAccountFragment : AboutFragment(), AccountItemListener {
 
 
     override fun initItems() {
-        items = ArrayList()
+        items = ArrayList<Any?>()
         if (app.hasProPurchase()) {
             items.add(AccountListItem(this))
         } else {
