@@ -140,7 +140,7 @@ public final class OAuthClient implements Closeable {
             String token = (String) wolframAlphaBaseApplication.getCompleteProData().getOauthResults().get("oauth_token");
             String tokenSecret = (String) wolframAlphaBaseApplication.getCompleteProData().getOauthResults().get("oauth_token_secret");
             String verifier = wolframAlphaBaseApplication.getCompleteProData().getOauthVerifier();
-            String userAgentName = WolframAlphaActivity.decodeString(((WolframAlphaProApplication) wolframAlphaBaseApplication).subscriptionEndpointUserAgent);
+            String userAgentName = WolframAlphaActivity.decodeString(((WolframAlphaProApplication) wolframAlphaBaseApplication).agentInfo);
             DefaultApi10a config = this.apiConfig;
             // Three modes. The request-token flow sends a callback unless both a token and a
             // verifier exist. The token endpoint sends the credentials as form fields. Other URLs
