@@ -305,7 +305,7 @@ internal class ProAccountCallback : CoroutineCallback {
                                             /*Tell the ObvaNixViewParentFragment that sign in Flow has been completed, start the purchase flow*/
                                             if (currentFragment2 is ObvaNixViewParentFragment) {
                                                 currentFragment2.prepareActivityForPro()
-                                                fragmentName = currentFragment2.nameOfInstantiatingFragment
+                                                fragmentName = currentFragment2.getNameOfInstantiatingFragment()
                                                 currentFragment2.startPurchase()
                                             } else {
                                                 val fragment: Fragment? = WolframAlphaBaseApplication.getTopFragment(
