@@ -17,7 +17,7 @@ import com.fenvetra.android.alphapro.coroutines.CoroutineCallback
 import com.fenvetra.android.alphapro.fragment.ProAccountFragment
 import com.fenvetra.android.alphapro.fragment.ObvaNixViewChildFragment
 import com.fenvetra.android.alphapro.fragment.ObvaNixViewParentFragment
-import com.fenvetra.android.alphapro.fragment.ProFragment
+import com.fenvetra.android.alphapro.fragment.ImageQueryFragment
 import com.fenvetra.android.alphapro.fragment.ProOnBoardingFragment
 import com.fenvetra.android.alphapro.fragment.ProSignInFragment
 import app.auth.AccountUrls
@@ -299,7 +299,7 @@ internal class ProAccountCallback : CoroutineCallback {
                                         // ObvaNixViewParentFragment is on top. fragmentName stays ""
                                         // when the parent is found only by the second lookup, and
                                         // that empty name is then passed when the account fragment
-                                        // is opened from a ProFragment.
+                                        // is opened from the Pro main fragment.
                                         if (instantiatingFragmentName == "CreateYourWolframIDDialogFragment") {
                                             var fragmentName = ""
                                             /*Tell the ObvaNixViewParentFragment that sign in Flow has been completed, start the purchase flow*/
@@ -344,7 +344,7 @@ internal class ProAccountCallback : CoroutineCallback {
                                                         "ProAccountFragment",
                                                     )
                                                 }
-                                            } else if (tempFragment is ProFragment) {
+                                            } else if (tempFragment is ImageQueryFragment) {
                                                 /*Open the ProAccountFragment*/
                                                 ProAccountFragment.refreshPurchasesAndCheckProStatusAndPerformUIOperations(
                                                     activity,

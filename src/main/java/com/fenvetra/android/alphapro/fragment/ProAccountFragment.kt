@@ -40,17 +40,17 @@ class ProAccountFragment : AboutFragment(), AccountItemListener {
                 refreshPending = false
                 delay(1000L)
             }
-            checkProStatusSuspend(activity, nameOfInstantiatingFragment)
-            performUIOperationsAfterCheckingProStatusSuspend(activity, nameOfInstantiatingFragment)
+            checkProStatusSuspend(activity, nameOfInstantiatingFragment ?: "")
+            performUIOperationsAfterCheckingProStatusSuspend(activity, nameOfInstantiatingFragment ?: "")
         }
 
         private suspend fun refreshPurchasesAndCheckProStatusAndPerformUIOperationsSuspend(activity: WolframAlphaProActivity, nameOfInstantiatingFragment: String?) {
             app.billingDataSource.refreshPurchases(false)
             // Debug builds skip the status check on this path and only notify the activity.
             if(!app.isDebugBuild) {
-                checkProStatusSuspend(activity, nameOfInstantiatingFragment)
+                checkProStatusSuspend(activity, nameOfInstantiatingFragment ?: "")
             }
-            performUIOperationsAfterCheckingProStatusSuspend(activity, nameOfInstantiatingFragment)
+            performUIOperationsAfterCheckingProStatusSuspend(activity, nameOfInstantiatingFragment ?: "")
         }
 
         fun checkProStatusAndPerformUIOperationsCalledFromAccountDetails(wolframAlphaProActivity: WolframAlphaProActivity, nameOfInstantiatingFragment: String) {
@@ -65,7 +65,7 @@ class ProAccountFragment : AboutFragment(), AccountItemListener {
             // onProStatusUpdated is always dispatched on the main thread because it updates the
             // UI.
             withContext(Dispatchers.Main) {
-                performUiOperationsAfterCheckingProStatus(activity, nameOfInstantiatingFragment)
+                performUiOperationsAfterCheckingProStatus(activity, nameOfInstantiatingFragment ?: "")
             }
         }
 
@@ -92,7 +92,7 @@ class ProAccountFragment : AboutFragment(), AccountItemListener {
             val verifier = PurchaseVerifier()
             // Each decoded product id must be non-null. A null one throws here, inside the
             // coroutine, before any server verification.
-            verifier.verifyPurchaseOnServer(informUIThread, productIdSubMonthly!!, productIdSubAnnual!!, productIdLifetime!!, productIdStudent!!, productIdFamily!!, productIdTrial!!, activity, nameOfInstantiatingFragment)
+            verifier.verifyPurchaseOnServer(informUIThread, productIdSubMonthly!!, productIdSubAnnual!!, productIdLifetime!!, productIdStudent!!, productIdFamily!!, productIdTrial!!, activity, nameOfInstantiatingFragment ?: "")
         }
     }
 
