@@ -45,16 +45,19 @@ for aar in sorted(glob.glob(os.path.join(target, "aar", "*.aar"))):
                     with zipfile.ZipFile(jar) as j:
                         for e in j.namelist():
                             # Kotlin finds a library's top-level functions through its module file
-                            if e.endswith(".class") or (e.startswith("META-INF/") and e.endswith(".kotlin_module")):
+                            if e.startswith("META-INF/") and e.endswith(".kotlin_module"):
                                 j.extract(e, classes)
-                                # Some served jars (flexible-adapter 5.1.0, -ui 1.0.0) carry Java 21
-                                # class files; they use nothing past Java 17, so mark them 61 for
-                                # javac 17 and the Java 17 test JVM.
+                            elif e.endswith(".class"):
                                 data = bytearray(j.read(e))
-                                if data[:4] == b"\xca\xfe\xba\xbe" and (data[6] << 8 | data[7]) > 61:
-                                    data[6:8] = b"\x00\x3d"
-                                    with open(os.path.join(classes, e), "wb") as f:
-                                        f.write(data)
+                                # A library built for a newer Java (flexible-adapter 5.1.0: class
+                                # files of Java 21, no newer features) is marked as Java 17, the
+                                # JDK that compiles and runs the app here.
+                                if data[6] * 256 + data[7] > 61:
+                                    data[6:8] = (0, 61)
+                                out_class = os.path.join(classes, e)
+                                os.makedirs(os.path.dirname(out_class), exist_ok=True)
+                                with open(out_class, "wb") as f:
+                                    f.write(data)
                 elif entry.startswith("res/") and not entry.endswith("/"):
                     folder = entry.split("/")[1]
                     m = re.search(r"-v(\d+)", folder)

@@ -6,6 +6,7 @@ import android.view.View
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity
 import com.fenvetra.android.alphalibrary.fragment.WolframBaseFragment
 import com.fenvetra.android.alphapro.R
+import com.fenvetra.android.alphapro.activity.WolframAlphaProActivity
 
 // mFragId selects the hosting fragment: 0 delete account, 1 sign in, otherwise step-by-step solution
 class LinkClickSpan(
@@ -26,8 +27,9 @@ class LinkClickSpan(
                 mFragRef.getString(R.string.products_services),
                 0
             )
-            // The passed name marks the sign-in screen as where the Pro offer was opened from.
-            1 -> (mFragRef as ProSignInFragment).activity.showObvaNixView(
+            // The sign-in form and the onboarding screen both sit on the Pro activity; the passed
+            // name marks the sign-in screen as where the Pro offer was opened from.
+            1 -> (mFragRef.requireActivity() as WolframAlphaProActivity).showObvaNixView(
                 "ProSignInFragment"
             )
             else -> {
