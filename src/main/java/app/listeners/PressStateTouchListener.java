@@ -2,7 +2,6 @@ package app.listeners;
 
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 
 /**
  * Touch listener which mirrors whether the touched view is pressed down onto a target view.
@@ -10,9 +9,9 @@ import android.widget.ImageView;
 public final class PressStateTouchListener implements View.OnTouchListener {
     
     public final int pressMode;
-    public final ImageView target;
+    public final View target;
 
-    public PressStateTouchListener(ImageView imageView, int touchOperation) {
+    public PressStateTouchListener(View imageView, int touchOperation) {
         pressMode = touchOperation;
         target = imageView;
     }

@@ -145,7 +145,7 @@ public final class SectionItem extends items.AbstractFlexibleItem {
                 callback.pendingItems.add(stepImageFile);
                 // Large images go to the subsampling view, sized from the first two entries of
                 // si.e(); the plain image view is hidden.
-                if (WolframAlphaBaseApplication.isLargeImage(stepImage)) {
+                if (WolframAlphaBaseApplication.isImageTooLarge(stepImage)) {
                     image.setVisibility(View.GONE);
                     subsamplingImage.setVisibility(View.VISIBLE);
                     FrameLayout.LayoutParams params =

@@ -8,7 +8,7 @@ import android.util.Log
 import android.view.View
 import android.widget.TextView
 import app.async.QueryTask
-import app.history.HistoryState
+import history.HistoryState
 import app.items.InfoTypeItem
 import com.fenvetra.alpha.WAPodState
 import com.fenvetra.alpha.impl.WAImageMapImpl
@@ -25,13 +25,13 @@ import com.fenvetra.android.alphapro.R
 import com.fenvetra.android.alphapro.activity.WolframAlphaProActivity
 import com.fenvetra.android.alphapro.data.StepByStepSolutionPodStateButtonData
 import com.fenvetra.android.alphapro.fragment.AccountDeletionDialogFragment
-import com.fenvetra.android.alphapro.fragment.ImageQueryFragment
 import com.fenvetra.android.alphapro.fragment.StepByStepSolutionFragment
 
 /**
  * Dispatches a click by kind, which fixes the type of target. A target of any other type throws
  * ClassCastException at the cast. The library kinds (4, 5, 10-12: Material and text-field
- * internals) are in ViewClickDispatcherLibrary.kt (out of the build).
+ * internals) and kinds 0 and 3, which nothing sets, are in ViewClickDispatcherLibrary.kt (out of
+ * the build).
  */
 class ViewClickDispatcher(
     val kind: Int,
@@ -39,8 +39,6 @@ class ViewClickDispatcher(
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         when (kind) {
-            0 -> (target as TabConfigurator).owner.handleClick()
-
             1 -> {
                 val h = target as StepHeaderItem
                 val callback = h.callback
@@ -99,8 +97,6 @@ class ViewClickDispatcher(
                     fragment.showHint(hintNumber, hintText)
                 }
             }
-
-            3 -> (target as ImageQueryFragment).onOptionClick(v)
 
             6 -> (target as FeedbackFragment).feedbackText.setText("")
 
@@ -167,7 +163,7 @@ class ViewClickDispatcher(
                                 0,
                             )
                         } else {
-                            WolframAlphaFragment.showMapPod(v, i.activity)
+                            WolframAlphaFragment.openMap(v, i.activity)
                         }
                     }
                 } else {
@@ -210,26 +206,26 @@ class ViewClickDispatcher(
                         pro.historyState = state
                         // Acting on the tag needs a current result whose D() is non-null.
                         if (state != null &&
-                            pro.resultProvider.getCurrentResult() != null &&
-                            (pro.resultProvider.getCurrentResult() as WAQueryResultImpl).D() != null
+                            pro.application.getCurrentResult() != null &&
+                            (pro.application.getCurrentResult() as WAQueryResultImpl).D() != null
                         ) {
                             // Without a URL, run the linked query unless both text and query are empty
-                            if (state.url!!.isEmpty()) {
-                                if (!state.text!!.isEmpty()) {
-                                    pro.runQuery(state.query, true)
+                            if (state.webUrl!!.isEmpty()) {
+                                if (!state.title!!.isEmpty()) {
+                                    pro.runQuery(state.waQueryInput, true)
                                     return
                                 }
-                                val query = state.query
+                                val query = state.waQueryInput
                                 // A null query also runs. Only an empty-string query falls through
                                 // to the URL.
                                 if (query == null || query != "") {
-                                    pro.runQuery(state.query, true)
+                                    pro.runQuery(state.waQueryInput, true)
                                     return
                                 }
                             }
                             // A URL with no activity to handle it is logged instead of thrown.
                             try {
-                                pro.c0(Intent(Intent.ACTION_VIEW, Uri.parse(state.url)))
+                                pro.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(state.webUrl)))
                             } catch (ex: ActivityNotFoundException) {
                                 Log.e(
                                     "Wolfram|Alpha",

@@ -101,6 +101,8 @@ public class WolframAlphaProApplication extends WolframAlphaBaseApplication
     public String goProClickEvent = "";
     public String encodedWebStateData = "";
     public String encodedAppId = "";
+    /** The User-Agent name that the HTTP clients send (a hidden value, handed on as it is). */
+    public String agentInfo = "";
 
     public boolean isFirstTimeOpeningTheApp = true;
     public boolean isMathDetectionModelProfiled;
@@ -233,6 +235,12 @@ public class WolframAlphaProApplication extends WolframAlphaBaseApplication
     public void setCurrentActivity(Activity activity)
     {
         currentActivity = activity;
+    }
+
+    /** The User-Agent name is a hidden value: it goes through the hidden-string helper. */
+    public boolean shouldDecodeUserAgent()
+    {
+        return true;
     }
 
     /** Internal store builds are the debug builds. */

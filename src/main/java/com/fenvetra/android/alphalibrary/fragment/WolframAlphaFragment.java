@@ -150,6 +150,8 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
     public String pendingPodAction;
     public String defaultInputParameter;
     public SubpodView selectedSubpodView;
+    /** The link of the image-map region last clicked in a subpod. */
+    public history.HistoryState historyState;
     public AppCompatTextView statusTextView;
     public WeatherBannerSubpodView selectedWeatherBanner;
     public WolframAlphaActivity hostActivity;

@@ -11,9 +11,8 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import cache.DiskCachePolicy
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.Glide
-import com.bumptech.glide.RequestBuilder
 import com.davemorrissey.labs.subscaleview.ImageSource
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.fenvetra.alpha.WAImage
@@ -33,17 +32,8 @@ import java.util.ArrayList
 import app.listeners.ViewClickDispatcher
 import photo.ZoomableImageView
 import app.pod.view.NoOpClickListener
-import app.pod.view.PodDataHolder
 import app.pod.view.PodLongClickListener
-import request.BaseLoadOptions
-import target.ImageViewLoadTarget
-import touch.OnTouchListenerForImageMapOverlay
-import transform.CenterCropTransform
-import transform.CenterInsideTransform
-import transform.DownsampleMode
-import transform.FitCenterTransform
-import util.LoadPreconditions
-import util.ThreadChecks
+import app.listeners.PressStateTouchListener
 
 /**
  * Lays out one subpod image plus image-map buttons on top of it. It serves as its own
@@ -119,7 +109,7 @@ open class SubpodView @JvmOverloads constructor(context: Context, attrs: Attribu
         }
 
         // Image-map buttons are added only online and only when the map has regions.
-        if (!app.isOfflineMode && hasImageMap) {
+        if (app.isOnlineMode() && hasImageMap) {
             showSubpodWithMap(podIn, queryInputIn, subpodTitleIn, true)
         }
     }
@@ -200,7 +190,7 @@ open class SubpodView @JvmOverloads constructor(context: Context, attrs: Attribu
             button.setTag(R.integer.image_map_button_new_counter_key, k)
 
             // Handle the Overlay button and button for image map click and un-click actions.
-            button.setOnTouchListener(OnTouchListenerForImageMapOverlay(1, overlayButton))
+            button.setOnTouchListener(PressStateTouchListener(overlayButton, 1))
             buttons.add(button)
 
             // Moves past the merged run; z = k below then resumes there, so each region yields
@@ -335,7 +325,7 @@ open class SubpodView @JvmOverloads constructor(context: Context, attrs: Attribu
                     if (isFileExist) {
                         imgUri = Uri.fromFile(imgFile)
                     }
-                    val isLargeImage = WolframAlphaBaseApplication.isLargeImage(wimage)
+                    val isLargeImage = WolframAlphaBaseApplication.isImageTooLarge(wimage)
 
                     // subsampling image view for large images
                     if (isLargeImage) {
@@ -358,48 +348,13 @@ open class SubpodView @JvmOverloads constructor(context: Context, attrs: Attribu
                         // package. It bypasses memory and disk cache and decodes at exactly the
                         // e() size with fit-center scaling.
                         if (!app.isSplashShown && app.isProAppPackage) {
-                            val target = PodDataHolder(imageView)
-                            val viewContext = imageView.context
-                            LoadPreconditions.checkNotNull(viewContext,
-                                    "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).")
-                            val requestManager = Glide.get(viewContext).requestManagerRetriever.get(viewContext)
-                            val loadFile = image.f()
-                            val loadOptions = RequestBuilder(requestManager.glide, requestManager, Drawable::class.java, requestManager.context)
-                                    .y(loadFile)
-                                    .skipMemoryCache()
-                                    .diskCacheStrategy(DiskCachePolicy.NONE)
-                            val fitCenter = DownsampleMode.FIT_CENTER
-                            val requestBuilder = loadOptions.scaleOnlyTransform(fitCenter, FitCenterTransform(), true)
+                            Glide.with(imageView.context)
+                                    .load(image.f())
+                                    .skipMemoryCache(true)
+                                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                                     .override(image.e()[0], image.e()[1])
-                                    .x(target)
-                            // Target binding below must happen on the main thread.
-                            ThreadChecks.assertMainThread()
-
-                            // pick options from the view's scale type
-                            val requestOptions = if (!BaseLoadOptions.isSet(requestBuilder.fields, 2048) && imageView.scaleType != null) {
-                                when (imageView.scaleType) {
-                                    ImageView.ScaleType.CENTER_CROP -> requestBuilder.clone().optionalTransform(DownsampleMode.CENTER_OUTSIDE, CenterCropTransform())
-                                    ImageView.ScaleType.CENTER_INSIDE -> requestBuilder.clone().scaleOnlyTransform(DownsampleMode.CENTER_INSIDE, CenterInsideTransform(), false)
-                                    ImageView.ScaleType.FIT_CENTER, ImageView.ScaleType.FIT_START, ImageView.ScaleType.FIT_END -> requestBuilder.clone().scaleOnlyTransform(fitCenter, FitCenterTransform(), false)
-                                    ImageView.ScaleType.FIT_XY -> requestBuilder.clone().scaleOnlyTransform(DownsampleMode.CENTER_INSIDE, CenterInsideTransform(), false)
-                                    else -> requestBuilder
-                                }
-                            } else {
-                                requestBuilder
-                            }
-
-                            val transcodeClass = requestBuilder.transcodeClass
-                            // Target mode 0 is for Bitmap and mode 1 for any Drawable type; other
-                            // classes throw. This builder is created for Drawable.
-                            val viewTarget = if (Bitmap::class.java == transcodeClass) {
-                                ImageViewLoadTarget(imageView, 0)
-                            } else {
-                                if (!Drawable::class.java.isAssignableFrom(transcodeClass)) {
-                                    throw IllegalArgumentException("Unhandled class: $transcodeClass, try .as*(Class).transcode(ResourceTranscoder)")
-                                }
-                                ImageViewLoadTarget(imageView, 1)
-                            }
-                            requestBuilder.w(viewTarget, requestOptions)
+                                    .fitCenter()
+                                    .into(imageView)
 
                         } else if (isFileExist) {
                             try {
