@@ -49,7 +49,6 @@ import com.fenvetra.alpha.visitor.Visitable;
 import com.fenvetra.android.alphalibrary.DrawableTintUtils;
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
-import com.fenvetra.android.alphalibrary.fragment.AssumptionsFragment;
 import com.fenvetra.android.alphalibrary.fragment.QueryClickListener;
 import com.fenvetra.android.alphalibrary.fragment.WolframAlphaFragment;
 import com.fenvetra.android.alphalibrary.view.AssumptionsView;
@@ -1144,7 +1143,7 @@ public class ResultsAdapter extends BaseAdapter {
         for (WAAssumption assumption : resultAssumptions) {
             WAAssumptionImpl assumptionImpl = (WAAssumptionImpl) assumption;
             String type = assumptionImpl.getType();
-            WolframAlphaBaseApplication alphaState = AssumptionsFragment.alphaState;
+            WolframAlphaBaseApplication alphaState = WolframAlphaBaseApplication.sharedInstance;
             // An assumption whose type passes this test or equals "Diagram" counts as a diagram
             // assumption. All others are ordinary assumptions.
             if (!j0_2.f(j0_2.a(type)) && !assumptionImpl.getType().equals("Diagram")) {
