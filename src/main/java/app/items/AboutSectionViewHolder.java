@@ -144,7 +144,7 @@ public final class AboutSectionViewHolder extends eu.davidea.viewholders.Flexibl
                 item.thirdPartyFragment = fragment;
                 break;
             case 9:
-                activity.requestAccountDeletion();
+                activity.showDeleteAccount();
                 break;
             default:
                 break;

@@ -30,8 +30,8 @@ public final class PodLongClickListener
         switch (mode) {
             default:
                 // Every mode opens the pod menu for the group
-                if (activity != null && activity.getWolframAlphaFragment() != null) {
-                    activity.getWolframAlphaFragment().showPodMenu (group);
+                if (activity != null && activity.getMainFragment() != null) {
+                    activity.getMainFragment().showPodMenu (group);
                 }
                 return true;
         }

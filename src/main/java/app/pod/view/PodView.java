@@ -110,7 +110,7 @@ public abstract class PodView extends LinearLayout {
             return;
         }
         // Cache the view data; the context is expected to be a WolframAlphaActivity
-        fragment = ((WolframAlphaActivity)context).getWolframAlphaFragment();
+        fragment = ((WolframAlphaActivity)context).getMainFragment();
         hasInteractive = false;
         collapsed = false;
         inflater = LayoutInflater.from (getContext());

@@ -24,9 +24,12 @@ import com.fenvetra.android.alpha.InstanceState;
 import com.fenvetra.android.alpha.favorites.FavoritesRecord;
 import com.fenvetra.android.alpha.fragment.HistoryFragment$HistoryParameters;
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
+import com.fenvetra.android.alphalibrary.fragment.AboutFragment;
 import com.fenvetra.android.alphalibrary.fragment.CommonDialogFragment;
 import com.fenvetra.android.alphalibrary.fragment.ExamplesListFragment;
+import com.fenvetra.android.alphalibrary.fragment.FavoritesFragment;
 import com.fenvetra.android.alphalibrary.fragment.FeedbackFragment;
+import com.fenvetra.android.alphalibrary.fragment.SettingsFragment;
 import com.fenvetra.android.alphalibrary.fragment.WebFragment;
 import com.fenvetra.android.alphalibrary.fragment.WolframAlphaFragment;
 import com.fenvetra.android.alphapro.R;
@@ -176,7 +179,7 @@ public class WolframAlphaActivity extends AppCompatActivity
         return false;
     }
 
-    /** Maps a navigation item to its screen number: 0 main query screen, 4 help; -1 none. */
+    /** Maps a navigation item to its screen number: 0 main query screen, 3 examples, 4 help; -1 none. */
     public int getDrawerSelection(MenuItem item)
     {
         if (item != null)
@@ -189,6 +192,10 @@ public class WolframAlphaActivity extends AppCompatActivity
             {
                 return 4;
             }
+            if (item.getItemId() == R.id.navigation_drawer_examples)
+            {
+                return 3;
+            }
         }
         return -1;
     }
@@ -198,6 +205,15 @@ public class WolframAlphaActivity extends AppCompatActivity
         if (selection == 4)
         {
             showHelpPage(true, true);
+        }
+        else if (selection == 3)
+        {
+            setToolbarTitle(getString(R.string.examples));
+            closeSearchInput(this);
+            if (!(WolframAlphaBaseApplication.getTopFragment(mainFragmentManager) instanceof ExamplesListFragment))
+            {
+                addFragment(mainFragmentManager, new ExamplesListFragment(), "ExamplesListFragment");
+            }
         }
     }
 
@@ -362,6 +378,69 @@ public class WolframAlphaActivity extends AppCompatActivity
     public int topInset;
     /** The activity was started for a query or a screen (search intent or "Fragment ID to Open"). */
     public boolean hasPendingIntent;
+
+    // ---- Screens the menus and lists open ----
+
+    public FavoritesFragment favoritesFragment;
+
+    /** Settings (or their developer options, from the favorites screen or not) over the current screen. */
+    public void openSettings(boolean developerOptions, boolean fromFavorites)
+    {
+        SettingsFragment fragment = new SettingsFragment();
+        fragment.showDeveloperOptions = developerOptions;
+        fragment.showDeveloperOptionsFromFavorites = fromFavorites;
+        settingsFragment = fragment;
+        setToolbarTitle(getString(R.string.settings));
+        closeSearchInput(this);
+        addFragment(mainFragmentManager, fragment, "SettingsFragment");
+    }
+
+    /** The developer options close back to the settings under them. */
+    public void closeDeveloperOptions()
+    {
+        mainFragmentManager.popBackStack();
+    }
+
+    public void onSettingsClosed()
+    {
+        settingsFragment = null;
+        refreshUi();
+    }
+
+    /** A new app language takes effect by recreating the activity. */
+    public void onLanguageChanged(boolean recreate)
+    {
+        if (recreate)
+        {
+            recreate();
+        }
+    }
+
+    public void refreshUi()
+    {
+        updateTitle();
+        invalidateOptionsMenu();
+    }
+
+    public void showFragment(int selection)
+    {
+        selectDrawerItem(selection);
+    }
+
+    public void showAbout()
+    {
+        AboutFragment fragment = new AboutFragment();
+        fragment.title = getString(R.string.about);
+        setToolbarTitle(fragment.title);
+        closeSearchInput(this);
+        addFragment(mainFragmentManager, fragment, "AboutFragment");
+    }
+
+    /** A page of the About list that is no list: the web page under that title. */
+    public void showPage(String title)
+    {
+        showWebFragment(this, null, mainFragmentManager, null, title, 0);
+    }
 
     /** A favorite was added: the favorites screen shows it when it is opened next. */
     public void refreshFavorites(boolean added, boolean animate)
@@ -615,6 +694,12 @@ public class WolframAlphaActivity extends AppCompatActivity
             addFragment(fragmentManager, fragment, "WebFragment");
         }
         return fragment;
+    }
+
+    /** The licensing service's intent (its action is a hidden value, handed on as it is). */
+    public static Intent buildServiceIntent(String action)
+    {
+        return new Intent(decodeString(action)).setPackage("com.android.vending");
     }
 
     // Hidden-string helpers: nothing is decoded here; each value is handed on as it comes.

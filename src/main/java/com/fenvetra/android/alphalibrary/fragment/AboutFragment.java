@@ -169,7 +169,7 @@ public class AboutFragment extends WolframBaseFragment {
     
     WolframAlphaActivity activity = this.activity;
     if (activity != null) {
-      activity.updateActionBar();
+      activity.updateTitle();
     }
     
     if (savedInstanceState != null) {

@@ -97,7 +97,7 @@ public class CustomMapFragment extends z5.c_2 {
 
   @Override
   public final void B(Menu menu) {
-    if (getActivity() != null && ((WolframAlphaActivity) getActivity()).isMenuEnabled()) {
+    if (getActivity() != null && !((WolframAlphaActivity) getActivity()).shouldHideMenuItems()) {
       WolframAlphaActivity.prepareMenu(menu);
     }
   }

@@ -106,7 +106,7 @@ public class FavoritesFragment extends WolframBaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         activity = (WolframAlphaActivity) getActivity();
         if (activity != null) {
-            activity.showActionBar();
+            activity.restoreToolbar();
         }
         // Views are bound and loading starts only while attached to an activity.
         if (getActivity() != null) {

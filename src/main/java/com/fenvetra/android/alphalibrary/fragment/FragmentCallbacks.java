@@ -136,7 +136,7 @@ public final class FragmentCallbacks implements ActivityResultCallback,
                         if (position == -1) {
                             if (f.application.closeOnConfirm) {
                                 if (f.pendingPodState == null) {
-                                    f.hostActivity.closeScreen();
+                                    f.hostActivity.closeActivity();
                                 }
                             }
                         }
@@ -191,7 +191,7 @@ public final class FragmentCallbacks implements ActivityResultCallback,
                                 } else if (!baseFragment.restoreFromHistory(qt.historyEntry, true) && !clear &&
                                         reference != null && reference.get() != null) {
                                     ((WolframAlphaActivity) reference.get()).setResult(5000);
-                                    ((WolframAlphaActivity) reference.get()).closeScreen();
+                                    ((WolframAlphaActivity) reference.get()).closeActivity();
                                 } else if (!clear) {
                                     if (baseFragment.application.reloadingQuery) {
                                     }

@@ -50,7 +50,7 @@ public final class QueryClickListener implements View.OnClickListener {
       case 2:
         // Opens the bundled tips page from a raw resource and keeps the returned fragment for the
         // next call.
-        owner.fragmentSettings = WolframAlphaActivity.showWebFragment(owner.hostActivity, owner.fragmentSettings, owner.hostActivity.p(),
+        owner.fragmentSettings = WolframAlphaActivity.showWebFragment(owner.hostActivity, owner.fragmentSettings, owner.hostActivity.getSupportFragmentManager(),
                                                                      null, owner.application.getLocalizedString(owner.j(), R.string.tips_for_good_results_label),
                                                                      R.raw.splat_tips);
         return;

@@ -25,6 +25,6 @@ final public class SourceInfoClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View v) {
-    fragment.currentFragment = WolframAlphaActivity.showWebFragment(activity, fragment.currentFragment, activity.p(), sourceUrl, sourceTitle, 0);
+    fragment.currentFragment = WolframAlphaActivity.showWebFragment(activity, fragment.currentFragment, activity.getSupportFragmentManager(), sourceUrl, sourceTitle, 0);
   }
 }

@@ -40,7 +40,7 @@ public class PodStateSpinner extends o0_2 implements AdapterView.OnItemSelectedL
 
             if (activity instanceof WolframAlphaActivity) {
                 WolframAlphaActivity mainActivity = (WolframAlphaActivity) activity;
-                WolframAlphaFragment wolframAlphaFragment = mainActivity.getWolframAlphaFragment();
+                WolframAlphaFragment wolframAlphaFragment = mainActivity.getMainFragment();
                 Object tag = getTag();
 
                 // Nothing is submitted unless the host is a WolframAlphaActivity with a fragment
