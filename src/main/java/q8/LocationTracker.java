@@ -19,7 +19,7 @@ public final class LocationTracker implements LocationListener {
     public boolean isUseLocationLibraryInstead;
     public LocationManager locationManager;
     public final Criteria criteria = new Criteria();
-    private int updateMinutes = 1;
+    public int updateInterval = 1;
     private boolean active;
 
     /** Requests updates from the best enabled provider, or stops them. */
@@ -32,7 +32,7 @@ public final class LocationTracker implements LocationListener {
             locationManager.removeUpdates(this);
             String provider = active ? locationManager.getBestProvider(criteria, true) : null;
             if (provider != null) {
-                locationManager.requestLocationUpdates(provider, updateMinutes * 60000L, 0f, this, Looper.getMainLooper());
+                locationManager.requestLocationUpdates(provider, updateInterval * 60000L, 0f, this, Looper.getMainLooper());
             }
         } catch (SecurityException ignored) {
             // No location permission: the fix stays as the system last had it.
@@ -40,7 +40,7 @@ public final class LocationTracker implements LocationListener {
     }
 
     public void setUpdateInterval(int minutes) {
-        updateMinutes = minutes;
+        updateInterval = minutes;
         setActive(active);
     }
 

@@ -71,6 +71,7 @@ import com.fenvetra.alpha.WAQueryResult;
 import com.fenvetra.alpha.impl.WACallbackImpl;
 import com.fenvetra.alpha.impl.WAImageImpl;
 import com.fenvetra.alpha.impl.WAQueryResultImpl;
+import com.fenvetra.android.alpha.fragment.ExamplesFragment$ExamplesCacheInfo;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
 import com.fenvetra.android.alphalibrary.data.CompleteProData;
 import com.fenvetra.android.alphalibrary.data.SubscriptionData;
@@ -214,6 +215,13 @@ public abstract class WolframAlphaBaseApplication extends MultiDexApplication
     public String publicKey = "";
     public String serviceIntentKey = "";
     public String pendingInput = "";
+    /** The examples pages read from the server, by language and category, and the example inputs by language. */
+    public HashMap<String, HashMap<String, ExamplesFragment$ExamplesCacheInfo>> allExamplesList;
+    public HashMap<String, ArrayList<String>> allExamplesInputList;
+    /** How long (in seconds) a cached examples page stays fresh: one day. */
+    public int lastSyncTime = 86400;
+    /** A hidden value read by the feedback form (handed on as it is). */
+    public String profilePreferenceKey = "";
     public final LocationTracker locationTracker;
 
     public WolframAlphaBaseApplication()
@@ -724,6 +732,12 @@ public abstract class WolframAlphaBaseApplication extends MultiDexApplication
     }
 
     public abstract boolean hasActiveSubscription();
+
+    /** Hidden-string helper: the value is handed on as it is. */
+    public final String loadSetting(String value)
+    {
+        return value;
+    }
 
     /** Large screens are the tablets (in-app keyboard, no system keyboard on focus). */
     public final boolean isTablet()

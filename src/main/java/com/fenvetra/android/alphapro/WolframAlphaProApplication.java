@@ -101,6 +101,13 @@ public class WolframAlphaProApplication extends WolframAlphaBaseApplication
     public String goProClickEvent = "";
     public String encodedWebStateData = "";
     public String encodedAppId = "";
+    // Developer settings' hidden values.
+    public String computeAppId = "";
+    public String ocpSubscriptionKey = "";
+    public String proConsumerKey = "";
+    public String proConsumerSecret = "";
+    public String ocpExamplesKey = "";
+    public String ocpSubscriptionsKey = "";
     /** The User-Agent name that the HTTP clients send (a hidden value, handed on as it is). */
     public String agentInfo = "";
 

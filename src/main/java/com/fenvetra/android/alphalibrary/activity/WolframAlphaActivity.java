@@ -442,6 +442,15 @@ public class WolframAlphaActivity extends AppCompatActivity
         showWebFragment(this, null, mainFragmentManager, null, title, 0);
     }
 
+    /** The toolbar's up arrow, for a screen inside a screen (an examples category). */
+    public void showBackButton()
+    {
+        if (getSupportActionBar() != null)
+        {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+    }
+
     /** A favorite was added: the favorites screen shows it when it is opened next. */
     public void refreshFavorites(boolean added, boolean animate)
     {

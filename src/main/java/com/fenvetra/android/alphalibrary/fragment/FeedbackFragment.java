@@ -108,7 +108,7 @@ public class FeedbackFragment extends WolframBaseFragment {
         activity = (WolframAlphaActivity) getActivity();
 
         // FLAG_ALT_FOCUSABLE_IM is cleared only when the app says it needs the reset.
-        if (app.needsInputFlagReset()) {
+        if (app.shouldUseCustomKeyboard()) {
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         }
 
@@ -122,8 +122,8 @@ public class FeedbackFragment extends WolframBaseFragment {
         // The signed-in account fills email and name first. Non-empty saved values set further
         // down overwrite them.
         if (app.hasProPurchase()) {
-            emailInput.setText(app.getUserAccountStore().getCurrentUser().getEmail());
-            nameInput.setText(app.getUserAccountStore().getCurrentUser().getName());
+            emailInput.setText(app.getCompleteProData().getProAccountUserDetails().getFullUserEmail());
+            nameInput.setText(app.getCompleteProData().getProAccountUserDetails().getFullUsername());
         }
         occupationInput = rootView.findViewById(R.id.frag_feedback_user_occupation);
         organizationInput = rootView.findViewById(R.id.frag_feedback_user_organization);
