@@ -215,6 +215,8 @@ public abstract class WolframAlphaBaseApplication extends MultiDexApplication
     public String publicKey = "";
     public String serviceIntentKey = "";
     public String pendingInput = "";
+    /** After a request failed over to the English host, autocomplete goes there too. */
+    public boolean useAlternateHost;
     /** The examples pages read from the server, by language and category, and the example inputs by language. */
     public HashMap<String, HashMap<String, ExamplesFragment$ExamplesCacheInfo>> allExamplesList;
     public HashMap<String, ArrayList<String>> allExamplesInputList;

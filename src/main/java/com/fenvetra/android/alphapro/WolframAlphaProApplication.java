@@ -142,8 +142,6 @@ public class WolframAlphaProApplication extends WolframAlphaBaseApplication
 
     /** The last pod state query's pod id, so the same one is not sent twice in a row. */
     public String lastQueryText;
-    /** Autocomplete goes to the alternate (English) host. */
-    public boolean useAlternateHost;
     /** The autocomplete URL's input parameters before the typed text. */
     public String defaultInputParameter = "";
     public boolean isBillingConnected;

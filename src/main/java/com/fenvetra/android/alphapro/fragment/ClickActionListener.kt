@@ -31,7 +31,7 @@ class ClickActionListener(
                 val frag = argument as FragmentManager
                 dialog.dismissAllowingStateLoss()
                 (dialog.requireActivity() as WolframAlphaProActivity)
-                    .W(true)
+                    .onAccountDeletionDialogCancelled(true)
                 val purchaseApp = WolframAlphaProApplication.instance
                 var url = purchaseApp.getString(R.string.google_play_subscriptions_initial_url)
                 // Appends the subscribed product and package name as query parameters, e.g.
