@@ -1,6 +1,6 @@
 package app.items;
 
-import app.camera.l1_2;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -41,7 +41,7 @@ import java.util.List;
  * List item that shows one info entry as an image plus a row of link buttons, or a group of
  * entries as link buttons only. Identity comes from key alone.
  */
-public final class InfoTypeItem extends m9.a_2
+public final class InfoTypeItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleItem
 		implements ImageLoadCallback {
 
 	public final WolframAlphaBaseApplication app =
@@ -68,7 +68,7 @@ public final class InfoTypeItem extends m9.a_2
 	}
 
 	@Override
-	public int a() {
+	public int getLayoutRes() {
 		return R.layout.info_type_1_item_view;
 	}
 
@@ -86,7 +86,7 @@ public final class InfoTypeItem extends m9.a_2
 	}
 
 	@Override
-	public l1_2 h(final View view, final FlexibleAdapter adapter) {
+	public FlexibleViewHolder createViewHolder(final View view, final FlexibleAdapter adapter) {
 		final ResultViewHolder resultViewHolder =
 				new ResultViewHolder(view, adapter, false);
 		resultViewHolder.contentView = view;
@@ -141,8 +141,8 @@ public final class InfoTypeItem extends m9.a_2
 	}
 
 	@Override
-	public void m(final FlexibleAdapter adapter,
-							   final l1_2 holder, final int position,
+	public void bindViewHolder(final FlexibleAdapter adapter,
+							   final FlexibleViewHolder holder, final int position,
 							   final List payloads) {
 		final View contentView = ((ResultViewHolder) holder).contentView;
 		final ImageView imageView = ((ResultViewHolder) holder).imageView;

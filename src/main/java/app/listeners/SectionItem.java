@@ -1,7 +1,7 @@
 package app.listeners;
 
 import app.camera.AdapterHolder;
-import app.camera.FlexibleViewHolder;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -38,7 +38,7 @@ import java.util.List;
  * One solution step: title, step image and image-map overlays. Identity is sectionId, which must
  * be non-null because equals and hashCode dereference it.
  */
-public final class SectionItem extends items.AbstractFlexibleItem {
+public final class SectionItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleItem {
     public final AdapterHolder fragmentHost;
     public final WolframAlphaProApplication app;
     public final String sectionId;

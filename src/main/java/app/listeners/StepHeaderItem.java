@@ -1,7 +1,7 @@
 package app.listeners;
 
 import app.camera.AdapterHolder;
-import app.camera.FlexibleViewHolder;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -27,7 +27,7 @@ import java.util.Objects;
  * Header row. Exactly one of pod and pods is non-null, depending on the constructor: pod drives
  * the hints toggle and pods drives the spinner.
  */
-public final class StepHeaderItem implements items.FlexibleItem {
+public final class StepHeaderItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleItem {
     public final AdapterHolder callback;
     public WAPodStateImpl pod;
     public WAPodState[] pods;

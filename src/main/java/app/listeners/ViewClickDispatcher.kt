@@ -63,7 +63,7 @@ class ViewClickDispatcher(
                         val subpod = s.subpod
                         val fragment = fragHost.content as StepByStepSolutionFragment
                         val toggleExpansion = true
-                        fragment.toggleSubpod(s, subpod, toggleExpansion)
+                        fragment.updateTooltipVisibility(s, subpod, toggleExpansion)
                     } else {
                         val indexValue = v.getTag(R.integer.image_map_element_clicked_position_in_multiple_intermediate_steps_key) as Int
                         val selectedElementIndex = indexValue
@@ -84,7 +84,7 @@ class ViewClickDispatcher(
                         fragment.hasPendingHint = true
                         fragment.hintButtonText = hintText
                         fragment.hintPosition = hintNumber
-                        fragment.showHint(hintNumber, hintText)
+                        fragment.sendHintRequest(hintNumber, hintText)
                     }
                 } else {
                     // Same hint steps as the image-map branch, used when k() is false.
@@ -94,7 +94,7 @@ class ViewClickDispatcher(
                     fragment.hasPendingHint = true
                     fragment.hintButtonText = hintText
                     fragment.hintPosition = hintNumber
-                    fragment.showHint(hintNumber, hintText)
+                    fragment.sendHintRequest(hintNumber, hintText)
                 }
             }
 
