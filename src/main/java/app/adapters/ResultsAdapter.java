@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.camera.core.impl.m_2;
 import androidx.cardview.widget.CardView;
 
-import com.google.android.gms.internal.mlkit_vision_common.j0_2;
+import app.assumptions.AssumptionText;
 import com.fenvetra.alpha.WAAssumption;
 import com.fenvetra.alpha.WABanner;
 import com.fenvetra.alpha.WAImage;
@@ -1146,7 +1146,7 @@ public class ResultsAdapter extends BaseAdapter {
             WolframAlphaBaseApplication alphaState = WolframAlphaBaseApplication.sharedInstance;
             // An assumption whose type passes this test or equals "Diagram" counts as a diagram
             // assumption. All others are ordinary assumptions.
-            if (!j0_2.f(j0_2.a(type)) && !assumptionImpl.getType().equals("Diagram")) {
+            if (!AssumptionText.f(AssumptionText.a(type)) && !assumptionImpl.getType().equals("Diagram")) {
                 this.assumptions = true;
             } else {
                 this.diagramAssumption = true;

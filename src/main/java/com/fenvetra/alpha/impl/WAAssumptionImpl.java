@@ -19,6 +19,7 @@ public class WAAssumptionImpl implements WAAssumption {
 
     private final String type;
     private final String template;
+    private final String word;
     private final int count;
     private final int current;
     private final String[] inputs;
@@ -28,6 +29,7 @@ public class WAAssumptionImpl implements WAAssumption {
     public WAAssumptionImpl(Element assumptionElem, ImageResolver resolver, File tempDir) {
         this.type = assumptionElem.getAttribute("type");
         this.template = assumptionElem.getAttribute("template");
+        this.word = assumptionElem.getAttribute("word");
         List<Element> values = WAQueryResultImpl.children(assumptionElem, "value");
         this.count = assumptionElem.hasAttribute("count") ? WAQueryResultImpl.intAttr(assumptionElem, "count") : values.size();
         this.current = assumptionElem.hasAttribute("current") ? WAQueryResultImpl.intAttr(assumptionElem, "current") : 1;
@@ -63,6 +65,10 @@ public class WAAssumptionImpl implements WAAssumption {
 
     public final String h() {
         return template;
+    }
+
+    public final String getWord() {
+        return word;
     }
 
     public final WAImage f() {

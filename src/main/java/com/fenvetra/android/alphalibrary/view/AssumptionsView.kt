@@ -9,11 +9,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.google.android.gms.internal.mlkit_vision_common.j0_2
+import app.assumptions.AssumptionText
 import com.fenvetra.alpha.WAAssumption
 import com.fenvetra.alpha.impl.WAAssumptionImpl
 import com.fenvetra.android.alphapro.R
-import host.FragmentHostActivity
+import androidx.fragment.app.FragmentActivity
 import app.listeners.ViewClickDispatcher
 
 class AssumptionsView @JvmOverloads constructor(
@@ -27,7 +27,7 @@ class AssumptionsView @JvmOverloads constructor(
 
 
         @JvmStatic
-        fun createView(activity: FragmentHostActivity, assumptions: Array<WAAssumption>): ViewGroup {
+        fun createView(activity: FragmentActivity, assumptions: Array<WAAssumption>): ViewGroup {
             val inflater = LayoutInflater.from(activity)
             val cardView = ResultsAdapter.createCardView(activity, R.layout.assumptions_view)
             val assumptionsView = cardView.findViewById<AssumptionsView>(R.id.assumptions_view)
@@ -39,15 +39,15 @@ class AssumptionsView @JvmOverloads constructor(
 
             var assumptionsCount = 0
             var index = 0
-            // Shows at most MAX_INITIAL_ASSUMPTIONS (2) rows. Entries for which j0_2.f returns
+            // Shows at most MAX_INITIAL_ASSUMPTIONS (2) rows. Entries for which AssumptionText.f returns
             // true are skipped and do not count toward the limit.
             while (index < assumptions.size && assumptionsCount < MAX_INITIAL_ASSUMPTIONS) {
                 val assumption = assumptions[index] as WAAssumptionImpl?
-                val isNeedData = j0_2.a(assumption!!.getType())
+                val isNeedData = AssumptionText.a(assumption!!.getType())
 
-                if (!j0_2.f(isNeedData)) {
+                if (!AssumptionText.f(isNeedData)) {
                     val textView = inflater.inflate(R.layout.assumptions_row, assumptionsPanel, false) as TextView
-                    val description = j0_2.d(activity, assumption, isNeedData, 0, true)
+                    val description = AssumptionText.d(activity, assumption, isNeedData, 0, true)
                     // The non-breaking space keeps the ellipsis on the same line as the last word.
                     textView.text = description + "\u00a0\u2026" // ellipsis at end
                     // addView needs a position within 0..childCount. Skipped entries still advance
