@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.camera.core.impl.m_2;
+import databinding.FragWolframAlphaBinding;
 import androidx.cardview.widget.CardView;
 
 import app.assumptions.AssumptionText;
@@ -63,7 +63,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import app.pod.view.PodView;
-import app.results.PodEntry;
+import app.holders.PodEntry;
 
 /**
  * A list adapter that lays a query result out as rows. Leading rows (header, warnings, special,
@@ -126,7 +126,7 @@ public class ResultsAdapter extends BaseAdapter {
         this.infoClickListener = new AdapterClickListener(1, this);
         this.recalcInProgress = false;
         this.fragment = fragment;
-        this.inflater = LayoutInflater.from(fragment.j());
+        this.inflater = LayoutInflater.from(fragment.getActivity());
         synchronized (this) {
             this.setResult(null, false);
         }
@@ -429,7 +429,7 @@ public class ResultsAdapter extends BaseAdapter {
                 if (sourceInfos.length == 0) {
                     footerText.setVisibility(View.GONE);
                 } else {
-                    String[] permissions = WolframAlphaBaseApplication.locationPermissions;
+                    String[] permissions = WolframAlphaBaseApplication.LOCATION_PERMISSIONS;
                     // The tag tells the shared infoClickListener which footer item was tapped: 1
                     // is source info and 2 is feedback.
                     sourceInfoView.setTag(R.integer.results_footer_type_key, Integer.valueOf(1));
@@ -464,7 +464,7 @@ public class ResultsAdapter extends BaseAdapter {
         share.setOnClickListener(new ResultsClickListener(this, 3));
         TextView favorites = (TextView) group.findViewById(R.id.results_footer_add_to_favorites);
         favorites.setVisibility(View.VISIBLE);
-        if (fragment.queryInput.isFavorited()) {
+        if (fragment.queryInput.isQueryInHistory()) {
             Context groupContext = group.getContext();
             WolframAlphaBaseApplication application = this.context;
             favorites.setText(application.getLocalizedString(groupContext, R.string.added_to_favorites));
@@ -576,7 +576,7 @@ public class ResultsAdapter extends BaseAdapter {
                 return didYouMeanView;
             }
             case 3:
-                return AssumptionsView.createView(fragment.j(), ((WAQueryResultImpl) this.queryResult).getAssumptions());
+                return AssumptionsView.createView(fragment.getActivity(), ((WAQueryResultImpl) this.queryResult).getAssumptions());
             case 4:
                 if (((WAQueryResultImpl) this.queryResult).u() != null) {
                     View futureTopicView = createCardView(application, R.layout.futuretopic_view);
@@ -625,7 +625,7 @@ public class ResultsAdapter extends BaseAdapter {
             case 7: {
                 View footer = this.createFooter();
                 CardView bindingCard = null;
-                m_2 binding = fragment.binding;
+                FragWolframAlphaBinding binding = fragment.binding;
                 if (binding != null) {
                     bindingCard = (CardView) binding.Y;
                 }
@@ -635,8 +635,8 @@ public class ResultsAdapter extends BaseAdapter {
                 View exampleView = rows[2];
                 // This needs at least three entries in row, with rows 1 and 2 already built.
                 // Otherwise the example row is left at its natural height.
-                if (this.splatModeType && topView != null && exampleView != null && fragment.j() != null) {
-                    Object host = fragment.j();
+                if (this.splatModeType && topView != null && exampleView != null && fragment.getActivity() != null) {
+                    Object host = fragment.getActivity();
                     if (host instanceof WolframAlphaActivity) {
                         WolframAlphaActivity activity = (WolframAlphaActivity) host;
                         // Both measure specs are UNSPECIFIED, so getMeasuredHeight gives the
@@ -649,9 +649,9 @@ public class ResultsAdapter extends BaseAdapter {
                         // Worked example of the height below: a 2000px window, minus 60 for the
                         // status bar, 150 for the toolbar bottom, 0 for the card, 400 for the top
                         // view's bottom and 300 for the footer, gives 1090.
-                        if (fragment.j() != null) {
+                        if (fragment.getActivity() != null) {
                             // Stretches the example page so that the footer ends at the bottom of the window.
-                            int height = WolframAlphaBaseApplication.getWindowHeight(activity) - statusBarHeight - activity.toolbar.getBottom()
+                            int height = WolframAlphaBaseApplication.getUsableScreenHeight(activity) - statusBarHeight - activity.toolbar.getBottom()
                                     - (bindingCard != null ? bindingCard.getHeight() : 0) - topView.getBottom()
                                     - footer.getMeasuredHeight();
                             if (WolframAlphaBaseApplication.getLanguageCode(exampleView.getContext(), application.languageIndex).equals("en")) {
@@ -773,7 +773,7 @@ public class ResultsAdapter extends BaseAdapter {
             view = this.getPodOrSpecialView(view, position);
         }
 
-        return view == null ? new View(this.fragment.j()) : view;
+        return view == null ? new View(this.fragment.getActivity()) : view;
     }
 
     public final ViewGroup createTimedOutView() {
@@ -989,7 +989,7 @@ public class ResultsAdapter extends BaseAdapter {
             // A hidden placeholder is stored, so later calls for the header slot reuse it instead
             // of rebuilding.
             if (view == null) {
-                View emptyView = new View(fragment.j());
+                View emptyView = new View(fragment.getActivity());
                 emptyView.setVisibility(View.GONE);
                 View[] currentRows = this.row;
                 currentRows[position] = emptyView;
@@ -1018,7 +1018,7 @@ public class ResultsAdapter extends BaseAdapter {
                     String[] alternatives = reinterpretImpl.e();
                     if (alternatives.length > 0) {
                         CustomFlowLayout alternativesLayout = (CustomFlowLayout) warningView.findViewById(R.id.reinterpret_alternatives);
-                        TextView label = new TextView(fragment.j());
+                        TextView label = new TextView(fragment.getActivity());
                         label.setText(R.string.more_interpretations_label);
                         label.setTextAppearance(R.style.AssumptionsWarningsAndOthersTextStyle);
                         // A gravity of 16 is Gravity.CENTER_VERTICAL.
@@ -1058,7 +1058,7 @@ public class ResultsAdapter extends BaseAdapter {
         if (!specialRow && !didYouMeanRow) {
             if (assumptionsRow) {
                 if (view == null) {
-                    View assumptionsView = AssumptionsView.createView(fragment.j(), ((WAQueryResultImpl) this.queryResult).getAssumptions());
+                    View assumptionsView = AssumptionsView.createView(fragment.getActivity(), ((WAQueryResultImpl) this.queryResult).getAssumptions());
                     // A diagram-assumption row follows, so the bottom padding is halved, for
                     // example from 24px to 12px.
                     if (this.diagramAssumption) {

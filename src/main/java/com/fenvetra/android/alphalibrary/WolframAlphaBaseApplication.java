@@ -215,6 +215,10 @@ public abstract class WolframAlphaBaseApplication extends MultiDexApplication
     public String publicKey = "";
     public String serviceIntentKey = "";
     public String pendingInput = "";
+    public boolean isBillingConnected;
+    public boolean isSyncEnabled;
+    /** The pod whose state query ran last (its answer replaces that pod). */
+    public PodEntry currentPodEntry;
     /** After a request failed over to the English host, autocomplete goes there too. */
     public boolean useAlternateHost;
     /** The examples pages read from the server, by language and category, and the example inputs by language. */

@@ -144,8 +144,6 @@ public class WolframAlphaProApplication extends WolframAlphaBaseApplication
     public String lastQueryText;
     /** The autocomplete URL's input parameters before the typed text. */
     public String defaultInputParameter = "";
-    public boolean isBillingConnected;
-    public boolean isSyncEnabled;
     public boolean restoringHistory;
     public Activity currentActivity;
 
