@@ -25,13 +25,14 @@ import com.fenvetra.android.alphapro.R
 import com.fenvetra.android.alphapro.activity.WolframAlphaProActivity
 import com.fenvetra.android.alphapro.data.StepByStepSolutionPodStateButtonData
 import com.fenvetra.android.alphapro.fragment.AccountDeletionDialogFragment
+import com.fenvetra.android.alphapro.fragment.ImageQueryFragment
 import com.fenvetra.android.alphapro.fragment.StepByStepSolutionFragment
 
 /**
  * Dispatches a click by kind, which fixes the type of target. A target of any other type throws
  * ClassCastException at the cast. The library kinds (4, 5, 10-12: Material and text-field
- * internals) and kinds 0 and 3, which nothing sets, are in ViewClickDispatcherLibrary.kt (out of
- * the build).
+ * internals) and kind 0, which nothing sets, are in ViewClickDispatcherLibrary.kt (out of the
+ * build).
  */
 class ViewClickDispatcher(
     val kind: Int,
@@ -97,6 +98,8 @@ class ViewClickDispatcher(
                     fragment.sendHintRequest(hintNumber, hintText)
                 }
             }
+
+            3 -> (target as ImageQueryFragment).onOptionClick(v)
 
             6 -> (target as FeedbackFragment).feedbackText.setText("")
 

@@ -3,15 +3,13 @@ package app.listeners
 import android.text.method.PasswordTransformationMethod
 import android.view.View
 import app.tabs.TabConfigurator
-import com.fenvetra.android.alphapro.fragment.ImageQueryFragment
 import j7.c_2
 import j7.j_2
 import j7.v_2
 
 /**
  * The library kinds of app.listeners.ViewClickDispatcher (Material date picker, chip and text-field
- * internals) and kinds 0 and 3 that nothing sets (their targets have no such members), as they
- * stood in it. Out of the build (out-of-build.txt): they read library internals
+ * internals) and kind 0 that nothing sets (its target has no such member), as they stood in it. Out of the build (out-of-build.txt): they read library internals
  * that exist nowhere.
  */
 class ViewClickDispatcherLibrary(
@@ -21,7 +19,6 @@ class ViewClickDispatcherLibrary(
     override fun onClick(v: View) {
         when (kind) {
             0 -> (target as TabConfigurator).owner.handleClick()
-            3 -> (target as ImageQueryFragment).onOptionClick(v)
 
             4 -> {
                 val u = target as c9.c_2

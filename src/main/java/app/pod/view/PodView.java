@@ -50,11 +50,11 @@ import com.fenvetra.android.alphalibrary.view.SubpodView;
 import com.fenvetra.android.alphapro.R;
 import com.fenvetra.android.alphapro.WolframAlphaProApplication;
 import com.fenvetra.android.alphapro.activity.WolframAlphaProActivity;
-import com.fenvetra.android.alphapro.fragment.ProFragment;
+import com.fenvetra.android.alphapro.fragment.ImageQueryFragment;
 import com.fenvetra.android.alphapro.view.PodProView;
 
 import app.listeners.ViewClickDispatcher;
-import podstate.PodEntry;
+import app.holders.PodEntry;
 import stepbystep.ProStepByStepClickListener;
 
 import java.util.ArrayList;
@@ -145,7 +145,7 @@ public abstract class PodView extends LinearLayout {
         titleView.setText (title);
 
         // Narrow the title so that it leaves room for the progress bar beside it
-        if (progressBar != null && fragment != null && fragment.j() != null) {
+        if (progressBar != null && fragment != null && fragment.getActivity() != null) {
             // UNSPECIFIED specs give the progress bar its natural size; before any measure pass
             // getMeasuredWidth() returns 0.
             final int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec (
@@ -156,7 +156,7 @@ public abstract class PodView extends LinearLayout {
             // Width is window width minus both paddings of the title and the bar's width and
             // paddings. For example, 1080 - 16 - 16 - 48 - 8 - 8 = 984.
             titleView.setLayoutParams (new FrameLayout.LayoutParams (
-                    WolframAlphaBaseApplication.getWindowWidth (fragment.j()) -
+                    WolframAlphaBaseApplication.getUsableScreenWidth (fragment.getActivity()) -
                             titleView.getPaddingStart() - titleView.getPaddingEnd() -
                             progressBar.getMeasuredWidth() - progressBar.getPaddingStart() -
                             progressBar.getPaddingEnd(),LayoutParams.WRAP_CONTENT));
@@ -534,7 +534,7 @@ public abstract class PodView extends LinearLayout {
                             R.layout.spinner_text, podStates);
                     adapter.setDropDownViewResource (R.layout.spinner_dropdown_text);
                     spinner.setAdapter(adapter);
-                    int selected = state.e();
+                    int selected = state.getCurrentIndex();
                     if (selected >= 0) { // Set the default selected state
                         spinner.setSelection (selected);
                     }
@@ -650,8 +650,8 @@ public abstract class PodView extends LinearLayout {
             // Single-value pod states get buttons only in a WolframAlphaProActivity with the
             // tagged ProFragment present. Otherwise the footer can appear without them.
             if (context instanceof WolframAlphaProActivity) {
-                final ProFragment proFragment = (ProFragment)
-                        ((WolframAlphaProActivity)context).fragmentManager.B ("WolframAlphaProFragment");
+                final ImageQueryFragment proFragment = (ImageQueryFragment)
+                        ((WolframAlphaProActivity)context).mainFragmentManager.findFragmentByTag ("WolframAlphaProFragment");
                 if (proFragment != null) {
                     final OnClickListener listener = new ViewClickDispatcher (3, proFragment);
                     final int podIndex = this.podIndex;
@@ -663,7 +663,7 @@ public abstract class PodView extends LinearLayout {
                     int id = 42;
                     final Context context3 = titleView.getContext();
                     final WolframAlphaProActivity activity = (WolframAlphaProActivity)
-                            WolframAlphaBaseApplication.findActivity (context3);
+                            WolframAlphaBaseApplication.getHostActivity (context3);
                     final LinearLayout buttonContainer2 = podFooter;
                     final CustomFlowLayout buttonFrame =
                             (CustomFlowLayout) buttonContainer2.findViewById (
@@ -695,7 +695,7 @@ public abstract class PodView extends LinearLayout {
                                         WolframAlphaProApplication.instance;
                                 final Context context2 = titleView.getContext();
                                 final WolframAlphaProActivity activity2 = (WolframAlphaProActivity)
-                                        WolframAlphaBaseApplication.findActivity (context2);
+                                        WolframAlphaBaseApplication.getHostActivity (context2);
                                 if (activity2 != null) {
                                     final ConstraintLayout constraint_layout =
                                             (ConstraintLayout) textView.getParent();

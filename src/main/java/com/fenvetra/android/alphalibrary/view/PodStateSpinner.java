@@ -9,17 +9,17 @@ import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
 import com.fenvetra.android.alphalibrary.fragment.WolframAlphaFragment;
 
-import app.activity.FragmentHostActivity;
+import androidx.fragment.app.FragmentActivity;
 
-import l.o0_2;
+import androidx.appcompat.widget.AppCompatSpinner;
 
-import app.pod.PodEntry;
+import app.holders.PodEntry;
 
 /**
  * A spinner that submits a pod-state query when an item is picked. The pod comes from this view's
  * tag.
  */
-public class PodStateSpinner extends o0_2 implements AdapterView.OnItemSelectedListener {
+public class PodStateSpinner extends AppCompatSpinner implements AdapterView.OnItemSelectedListener {
 
     /**
      * Starts true so that the first onItemSelected call is swallowed. The spinner reports its
@@ -36,7 +36,7 @@ public class PodStateSpinner extends o0_2 implements AdapterView.OnItemSelectedL
         if (ignoreNextSelection) {
             ignoreNextSelection = false;
         } else {
-            FragmentHostActivity activity = WolframAlphaBaseApplication.sharedInstance.findActivity(getContext());
+            FragmentActivity activity = WolframAlphaBaseApplication.getHostActivity(getContext());
 
             if (activity instanceof WolframAlphaActivity) {
                 WolframAlphaActivity mainActivity = (WolframAlphaActivity) activity;
