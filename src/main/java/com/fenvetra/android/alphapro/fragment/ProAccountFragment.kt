@@ -34,7 +34,7 @@ class ProAccountFragment : AboutFragment(), AccountItemListener {
          * refreshPending is set by onProPurchaseUpdated(). It is cleared before the one-second
          * delay, so a second check starting meanwhile does not wait again.
          */
-        private suspend fun checkProStatusAndPerformUIOperationsSuspend(activity: WolframAlphaProActivity, nameOfInstantiatingFragment: String?) {
+        internal suspend fun checkProStatusAndPerformUIOperationsSuspend(activity: WolframAlphaProActivity, nameOfInstantiatingFragment: String?) {
             // A pending refresh is waited for once before the status check
             if (refreshPending) {
                 refreshPending = false
@@ -44,7 +44,7 @@ class ProAccountFragment : AboutFragment(), AccountItemListener {
             performUIOperationsAfterCheckingProStatusSuspend(activity, nameOfInstantiatingFragment ?: "")
         }
 
-        private suspend fun refreshPurchasesAndCheckProStatusAndPerformUIOperationsSuspend(activity: WolframAlphaProActivity, nameOfInstantiatingFragment: String?) {
+        internal suspend fun refreshPurchasesAndCheckProStatusAndPerformUIOperationsSuspend(activity: WolframAlphaProActivity, nameOfInstantiatingFragment: String?) {
             app.billingDataSource.refreshPurchases(false)
             // Debug builds skip the status check on this path and only notify the activity.
             if(!app.isDebugBuild) {
