@@ -16,15 +16,22 @@ import androidx.test.core.app.ApplicationProvider;
 
 import app.auth.AccountUrls;
 import app.listeners.AccountListItem;
+import com.fenvetra.android.alphapro.fragment.SignInClickListener;
 
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
 import com.fenvetra.android.alphalibrary.data.CompleteProData;
 import com.fenvetra.android.alphapro.activity.WolframAlphaProActivity;
 import com.fenvetra.android.alphapro.fragment.AccountDeletionDialogFragment;
 import com.fenvetra.android.alphapro.fragment.DeleteWolframAccountFragment;
+import com.fenvetra.android.alphapro.fragment.ProOnBoardingFragment;
 import com.fenvetra.android.alphapro.fragment.ProAccountFragment;
 import com.fenvetra.android.alphapro.fragment.ProSignInFragment;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -164,5 +171,33 @@ public class AccountTest {
         dialog.getMBinding().getFragAccountDeletionDialogButton1().performClick();
         await(() -> !app.hasProPurchase());
         assertNotEquals(DeleteWolframAccountFragment.class, top(activity).getClass());
+    }
+
+    @Test
+    public void signUpPageSignsInWithTheVerifierOfItsCallback() throws Exception {
+        WolframAlphaProActivity activity = launch();
+        WolframAlphaProActivity.showProSignIn(activity, "ProAccountFragment", activity.getSupportFragmentManager());
+        await(() -> top(activity) instanceof ProSignInFragment);
+        new SignInClickListener((ProSignInFragment) top(activity), 2).onClick(new View(activity));
+        await(() -> top(activity) instanceof ProOnBoardingFragment
+                && shadowOf(((ProOnBoardingFragment) top(activity)).webView).getLastLoadedUrl() != null);
+        ProOnBoardingFragment signUp = (ProOnBoardingFragment) top(activity);
+        String page = shadowOf(signUp.webView).getLastLoadedUrl();
+        assertTrue(page, page.contains("/auth/confirm-access?mobileCreateAccount=true&oauth_token="));
+
+        // the user signs in on the confirm page; the server sends the browser to the callback
+        HttpURLConnection confirm = (HttpURLConnection) new URL(page.substring(0, page.indexOf('?'))).openConnection();
+        confirm.setInstanceFollowRedirects(false);
+        confirm.setRequestMethod("POST");
+        confirm.setDoOutput(true);
+        confirm.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = confirm.getOutputStream()) {
+            out.write(("token=" + page.substring(page.lastIndexOf('=') + 1) + "&email=" + URLEncoder.encode(email, "UTF-8")
+                    + "&password=" + URLEncoder.encode("right & secret", "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        String callback = confirm.getHeaderField("Location");
+        assertTrue(signUp.oauthWebViewClient.shouldOverrideUrlLoading(signUp.webView, callback));
+        await(() -> "Ann Example".equals(app.getCompleteProData().getProAccountUserDetails().getFullUsername()));
+        assertTrue(app.hasProPurchase());
     }
 }
