@@ -144,7 +144,7 @@ class ProAccountFragment : AboutFragment(), AccountItemListener {
     }
 
     override fun restoreArguments(savedInstanceState: Bundle?) {
-        activity2 = activity as WolframAlphaProActivity?
+        activity2 = getActivity() as WolframAlphaProActivity?
         super.restoreArguments(savedInstanceState)
     }
 
