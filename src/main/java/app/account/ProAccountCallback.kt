@@ -17,7 +17,7 @@ import com.fenvetra.android.alphapro.coroutines.CoroutineCallback
 import com.fenvetra.android.alphapro.fragment.ProAccountFragment
 import com.fenvetra.android.alphapro.fragment.ObvaNixViewChildFragment
 import com.fenvetra.android.alphapro.fragment.ObvaNixViewParentFragment
-import com.fenvetra.android.alphapro.fragment.ProFragment
+import com.fenvetra.android.alphapro.fragment.ImageQueryFragment
 import com.fenvetra.android.alphapro.fragment.ProOnBoardingFragment
 import com.fenvetra.android.alphapro.fragment.ProSignInFragment
 import app.auth.AccountUrls
@@ -130,6 +130,11 @@ internal class ProAccountCallback : CoroutineCallback {
                         } catch (je: JSONException) {
                             je.printStackTrace()
                         }
+                    } else if (contentType.startsWith("text/plain") && m.completeProData.oauthResults.isEmpty()) {
+                        // The reply to the sign-in again with the stored credentials (below): the
+                        // new tokens are kept and the account details fetched with them.
+                        m.completeProData.oauthResults = com.bumptech.glide.e_2.b(stringResult)
+                        com.bumptech.glide.e_2.a(activity, "WolframAlphaProFragment")
                     } else {
                         // The status is below 400 but the content type is not JSON.
                         WolframAlphaActivity.showMessageDialog(activity.supportFragmentManager, activity.getString(R.string.please_try_again_later), activity.getString(R.string.unknown_error_while_parsing_message), "", activity.getString(R.string.ok_label), 0)
@@ -294,13 +299,13 @@ internal class ProAccountCallback : CoroutineCallback {
                                         // ObvaNixViewParentFragment is on top. fragmentName stays ""
                                         // when the parent is found only by the second lookup, and
                                         // that empty name is then passed when the account fragment
-                                        // is opened from a ProFragment.
+                                        // is opened from the Pro main fragment.
                                         if (instantiatingFragmentName == "CreateYourWolframIDDialogFragment") {
                                             var fragmentName = ""
                                             /*Tell the ObvaNixViewParentFragment that sign in Flow has been completed, start the purchase flow*/
                                             if (currentFragment2 is ObvaNixViewParentFragment) {
                                                 currentFragment2.prepareActivityForPro()
-                                                fragmentName = currentFragment2.nameOfInstantiatingFragment
+                                                fragmentName = currentFragment2.getNameOfInstantiatingFragment()
                                                 currentFragment2.startPurchase()
                                             } else {
                                                 val fragment: Fragment? = WolframAlphaBaseApplication.getTopFragment(
@@ -339,7 +344,7 @@ internal class ProAccountCallback : CoroutineCallback {
                                                         "ProAccountFragment",
                                                     )
                                                 }
-                                            } else if (tempFragment is ProFragment) {
+                                            } else if (tempFragment is ImageQueryFragment) {
                                                 /*Open the ProAccountFragment*/
                                                 ProAccountFragment.refreshPurchasesAndCheckProStatusAndPerformUIOperations(
                                                     activity,

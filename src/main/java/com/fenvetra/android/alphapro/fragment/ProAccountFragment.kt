@@ -34,23 +34,23 @@ class ProAccountFragment : AboutFragment(), AccountItemListener {
          * refreshPending is set by onProPurchaseUpdated(). It is cleared before the one-second
          * delay, so a second check starting meanwhile does not wait again.
          */
-        private suspend fun checkProStatusAndPerformUIOperationsSuspend(activity: WolframAlphaProActivity, nameOfInstantiatingFragment: String?) {
+        internal suspend fun checkProStatusAndPerformUIOperationsSuspend(activity: WolframAlphaProActivity, nameOfInstantiatingFragment: String?) {
             // A pending refresh is waited for once before the status check
             if (refreshPending) {
                 refreshPending = false
                 delay(1000L)
             }
-            checkProStatusSuspend(activity, nameOfInstantiatingFragment)
-            performUIOperationsAfterCheckingProStatusSuspend(activity, nameOfInstantiatingFragment)
+            checkProStatusSuspend(activity, nameOfInstantiatingFragment ?: "")
+            performUIOperationsAfterCheckingProStatusSuspend(activity, nameOfInstantiatingFragment ?: "")
         }
 
-        private suspend fun refreshPurchasesAndCheckProStatusAndPerformUIOperationsSuspend(activity: WolframAlphaProActivity, nameOfInstantiatingFragment: String?) {
+        internal suspend fun refreshPurchasesAndCheckProStatusAndPerformUIOperationsSuspend(activity: WolframAlphaProActivity, nameOfInstantiatingFragment: String?) {
             app.billingDataSource.refreshPurchases(false)
             // Debug builds skip the status check on this path and only notify the activity.
             if(!app.isDebugBuild) {
-                checkProStatusSuspend(activity, nameOfInstantiatingFragment)
+                checkProStatusSuspend(activity, nameOfInstantiatingFragment ?: "")
             }
-            performUIOperationsAfterCheckingProStatusSuspend(activity, nameOfInstantiatingFragment)
+            performUIOperationsAfterCheckingProStatusSuspend(activity, nameOfInstantiatingFragment ?: "")
         }
 
         fun checkProStatusAndPerformUIOperationsCalledFromAccountDetails(wolframAlphaProActivity: WolframAlphaProActivity, nameOfInstantiatingFragment: String) {
@@ -65,7 +65,7 @@ class ProAccountFragment : AboutFragment(), AccountItemListener {
             // onProStatusUpdated is always dispatched on the main thread because it updates the
             // UI.
             withContext(Dispatchers.Main) {
-                performUiOperationsAfterCheckingProStatus(activity, nameOfInstantiatingFragment)
+                performUiOperationsAfterCheckingProStatus(activity, nameOfInstantiatingFragment ?: "")
             }
         }
 
@@ -92,7 +92,7 @@ class ProAccountFragment : AboutFragment(), AccountItemListener {
             val verifier = PurchaseVerifier()
             // Each decoded product id must be non-null. A null one throws here, inside the
             // coroutine, before any server verification.
-            verifier.verifyPurchaseOnServer(informUIThread, productIdSubMonthly!!, productIdSubAnnual!!, productIdLifetime!!, productIdStudent!!, productIdFamily!!, productIdTrial!!, activity, nameOfInstantiatingFragment)
+            verifier.verifyPurchaseOnServer(informUIThread, productIdSubMonthly!!, productIdSubAnnual!!, productIdLifetime!!, productIdStudent!!, productIdFamily!!, productIdTrial!!, activity, nameOfInstantiatingFragment ?: "")
         }
     }
 
@@ -131,7 +131,7 @@ class ProAccountFragment : AboutFragment(), AccountItemListener {
 
 
     override fun initItems() {
-        items = ArrayList()
+        items = ArrayList<Any?>()
         if (app.hasProPurchase()) {
             items.add(AccountListItem(this))
         } else {
@@ -174,7 +174,7 @@ class ProAccountFragment : AboutFragment(), AccountItemListener {
 
     fun updateAboutItems() {
         if(adapter != null) {
-            val app = app
+            val app = ProAccountFragment.app
             // The delete-account row at index 8 is kept only when a Pro purchase exists and
             // subscriptions are not enabled.
             if (!app.hasProPurchase() || app.isSubscriptionEnabled()) {
