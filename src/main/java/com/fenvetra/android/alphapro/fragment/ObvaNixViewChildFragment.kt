@@ -286,7 +286,7 @@ class ObvaNixViewChildFragment : WolframBaseFragment() {
         val b0 = _binding ?: return
         card.strokeColor = requireContext().getColor(R.color.frag_pro_adview_card_highlight)
         card.strokeWidth = (3 * resources.displayMetrics.density).toInt()
-        b0.scrollView.smoothScrollTo(0, card.top)
+        b0.scrollView.post(ViewRunnable(this, 6, card))
     }
 
     fun showSignedInState() {

@@ -119,7 +119,7 @@ class ViewRunnable(val target: Any, val kind: Int, val second: Any?) : Runnable 
                 // Scrolls to the top of the card
                 val fragment = target as ObvaNixViewChildFragment
                 val card = second as MaterialCardView
-                val b0 = fragment.binding
+                val b0 = fragment._binding
                 if (b0 != null) {
                     // A missing ScrollView skips the scroll.
                     val scrollView = b0.scrollView as ScrollView?
