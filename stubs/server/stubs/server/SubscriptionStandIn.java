@@ -2,8 +2,10 @@
  * STAND-IN, not the real service: the subscription server that verifies a store purchase, played
  * as a handler on QueryApiStandIn. It answers every receipt "unpaid" (the server's "Failed to verify
  * receipt" error) unless a test's own call to setPurchase(...) registered that purchase token for
- * that product; then it answers an active subscription of the product's use type. A request
- * without a receipt gets "Plan was not found". It keeps no other state and holds no key.
+ * that product; then it answers an active subscription of the product's use type. A receipt
+ * verified in a request signed for an account (its OAuth token) stays with that account, so the
+ * account's later requests without a receipt get the same answer; any other request without a
+ * receipt gets "Plan was not found". It keeps no other state and holds no key.
  * start(url) binds the handler to the path of the verification URL the app builds and makes its
  * host resolve to 127.0.0.1 (see QueryApiStandIn.start).
  */
@@ -21,6 +23,8 @@ import java.util.regex.Pattern;
 
 public final class SubscriptionStandIn {
     private static final Map<String, String[]> PURCHASES = new ConcurrentHashMap<>();
+    private static final Map<String, String[]> ACCOUNTS = new ConcurrentHashMap<>();
+    private static final Pattern ACCOUNT = Pattern.compile("oauth_token=\"([^\"]+)\"");
     private static final Pattern TOKEN = Pattern.compile("\"purchaseToken\"\\s*:\\s*\"([^\"]*)\"");
     private static final Pattern PRODUCT = Pattern.compile("\"productId\"\\s*:\\s*\"([^\"]*)\"");
     private static volatile int requests;
@@ -43,6 +47,7 @@ public final class SubscriptionStandIn {
 
     public static void clear() {
         PURCHASES.clear();
+        ACCOUNTS.clear();
         requests = 0;
     }
 
@@ -54,22 +59,34 @@ public final class SubscriptionStandIn {
     private static void verify(HttpExchange exchange) throws IOException {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         requests++;
+        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        Matcher account = ACCOUNT.matcher(authorization == null ? "" : authorization);
+        String user = account.find() ? account.group(1) : null;
         Matcher token = TOKEN.matcher(body);
         Matcher product = PRODUCT.matcher(body);
+        String[] purchase;
         String answer;
         if (!token.find()) {
-            answer = error("404", "Plan was not found");
+            purchase = user == null ? null : ACCOUNTS.get(user);
+            answer = purchase == null ? error("404", "Plan was not found") : active(purchase);
         } else {
-            String[] purchase = PURCHASES.get(token.group(1));
+            purchase = PURCHASES.get(token.group(1));
             if (purchase == null || !product.find() || !purchase[0].equals(product.group(1))) {
                 answer = error("400", "Failed to verify receipt");
             } else {
-                answer = "{\"success\":true,\"obj\":{\"status\":\"SUBSCRIPTION_STATE_ACTIVE\",\"paymentTerms\":\"Android\","
-                        + "\"productLevel\":\"Pro\",\"useType\":\"" + useType(purchase[0]) + "\","
-                        + "\"period\":{\"Value\":1,\"Unit\":\"" + purchase[1] + "\"}}}";
+                if (user != null) {
+                    ACCOUNTS.put(user, purchase);
+                }
+                answer = active(purchase);
             }
         }
         QueryApiStandIn.send(exchange, 200, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String active(String[] purchase) {
+        return "{\"success\":true,\"obj\":{\"status\":\"SUBSCRIPTION_STATE_ACTIVE\",\"paymentTerms\":\"Android\","
+                + "\"productLevel\":\"Pro\",\"useType\":\"" + useType(purchase[0]) + "\","
+                + "\"period\":{\"Value\":1,\"Unit\":\"" + purchase[1] + "\"}}}";
     }
 
     // The store products: "a" commercial, "b" student, "c" educational.

@@ -122,15 +122,23 @@ public class SubscriptionsTest {
         SubscriptionStandIn.clear();
         SubscriptionStandIn.start("https://" + app.getBillingHost() + WolframAlphaActivity.decodeString(app.subscriptionEndpointUrl));
         SubscriptionStandIn.setPurchase("paid-token", "b", "Month");
+        // a signed-in account: the token pair that sign-in leaves
+        app.getCompleteProData().getOauthResults().put("oauth_token", "account-token");
+        app.getCompleteProData().getOauthResults().put("oauth_token_secret", "account-secret");
         BillingResult ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build();
 
         app.billingDataSource.onPurchasesUpdated(ok, Collections.singletonList(purchase("unknown-token", "b")));
-        await(() -> SubscriptionStandIn.requests() == 1 && !"".equals(app.getCompleteProData().getSubscriptionData().getErrorCode()));
-        assertEquals(1, SubscriptionStandIn.requests());
+        await(() -> "400".equals(app.getCompleteProData().getSubscriptionData().getErrorCode()));
+        assertEquals("Failed to verify receipt", app.getCompleteProData().getSubscriptionData().getErrorMessage());
         assertFalse(app.isProUser());
 
+        // verified, then checked again for the account (without the receipt): Pro stays on
         app.billingDataSource.onPurchasesUpdated(ok, Collections.singletonList(purchase("paid-token", "b")));
-        await(app::isProUser);
+        await(() -> SubscriptionStandIn.requests() == 3);
+        for (int i = 0; i < 20; i++) { // the third answer is applied
+            Thread.sleep(50);
+            idle();
+        }
         assertTrue(app.isProUser());
         assertEquals("Student", app.getCompleteProData().getSubscriptionData().getUseType());
     }

@@ -318,7 +318,7 @@ public class BillingDataSource(activity: WolframAlphaProActivity, products: Arra
                             if (currentActivity != null) {
                                 if (currentActivity.isAccountShowing()) {
                                     proApp.isAccountVerified = true
-                                    application.purchaseTime = purchase.purchaseTime
+                                    application.lastUpdateTime = purchase.purchaseTime
                                 }
                             }
                         }
