@@ -466,7 +466,7 @@ public class BillingDataSource(activity: WolframAlphaProActivity, products: Arra
     }
 
     companion object {
-        val application: WolframAlphaProApplication = WolframAlphaProApplication.instance
+        val application: WolframAlphaProApplication get() = WolframAlphaProApplication.instance
 
         private val handler = Handler(Looper.getMainLooper())
 
