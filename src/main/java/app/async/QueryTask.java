@@ -20,7 +20,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.camera.core.impl.m_2;
 import androidx.fragment.app.FragmentManager;
 
 import com.fenvetra.alpha.WABanner;
@@ -58,6 +57,7 @@ import app.listeners.ViewClickDispatcher;
 import app.callbacks.ResultCallback;
 import app.holders.PodEntry;
 import app.tint.TintHelper;
+import databinding.FragWolframAlphaBinding;
 import databinding.ProgressSpinnerBinding;
 
 import java.lang.ref.WeakReference;
@@ -136,7 +136,7 @@ public final class QueryTask extends AsyncTask<WAQuery, Integer, Object> {
       // The container is only known when a view is given. Without it, showProgress draws no
       // spinner.
       if (view != null) {
-         RelativeLayout container = (RelativeLayout)m_2.a((View)view.getParent().getParent()).X;
+         RelativeLayout container = (RelativeLayout)FragWolframAlphaBinding.bind((View)view.getParent().getParent()).X;
          this.containerRef = new WeakReference(container);
       }
 
