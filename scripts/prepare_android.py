@@ -33,7 +33,7 @@ for aar in sorted(glob.glob(os.path.join(target, "aar", "*.aar"))):
     name = os.path.basename(aar)[:-4]
     dest = os.path.join(resroot, name)
     with zipfile.ZipFile(aar) as z:
-        stamp = os.path.join(dest, ".done")
+        stamp = os.path.join(classes, ".aar-" + name)  # beside the classes it unpacked
         if not os.path.exists(stamp):
             shutil.rmtree(dest, ignore_errors=True)
             os.makedirs(dest)
