@@ -1,6 +1,6 @@
 package app.items;
 
-import app.camera.FlexibleViewHolder;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,20 +21,20 @@ import java.util.List;
 /**
  * Shows either word definitions or notes for one key; equals and hashCode use only the key.
  */
-public final class InfoItem extends flexibleitems.AbstractFlexibleItem {
+public final class InfoItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleItem<FlexibleViewHolder> {
     public final WADefinition[] definitions;
     public final String key;
     public final WANote[] notes;
 
     public InfoItem(String key, WADefinition[] definitions, WANote[] notes) {
-        String[] permissions = WolframAlphaBaseApplication.locationPermissions;
+        String[] permissions = WolframAlphaBaseApplication.LOCATION_PERMISSIONS;
         this.key = key;
         this.definitions = definitions;
         this.notes = notes;
     }
 
     @Override
-    public final int getLayoutId() {
+    public final int getLayoutRes() {
         return R.layout.info_definitions_and_notes_item_view;
     }
 
@@ -48,7 +48,7 @@ public final class InfoItem extends flexibleitems.AbstractFlexibleItem {
     }
 
     @Override
-    public final FlexibleViewHolder createViewHolder(View view, eu.davidea.flexibleadapter.a_2 adapter) {
+    public final FlexibleViewHolder createViewHolder(View view, eu.davidea.flexibleadapter.FlexibleAdapter adapter) {
         return new InfoViewHolder(view, adapter);
     }
 
@@ -58,7 +58,7 @@ public final class InfoItem extends flexibleitems.AbstractFlexibleItem {
     }
 
     @Override
-    public final void bindViewHolder(eu.davidea.flexibleadapter.a_2 adapter, FlexibleViewHolder iFlexible, int position,
+    public final void bindViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter adapter, FlexibleViewHolder iFlexible, int position,
                                      List list) {
         InfoViewHolder holder = (InfoViewHolder) iFlexible;
         View rootView = holder.rootView;

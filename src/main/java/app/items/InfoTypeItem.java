@@ -41,7 +41,7 @@ import java.util.List;
  * List item that shows one info entry as an image plus a row of link buttons, or a group of
  * entries as link buttons only. Identity comes from key alone.
  */
-public final class InfoTypeItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleItem
+public final class InfoTypeItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleItem<FlexibleViewHolder>
 		implements ImageLoadCallback {
 
 	public final WolframAlphaBaseApplication app =
@@ -156,7 +156,7 @@ public final class InfoTypeItem extends eu.davidea.flexibleadapter.items.Abstrac
 				((ResultViewHolder) holder).progressBar;
 		final Drawable drawable = imageProgressBar.getIndeterminateDrawable();
 		final WolframAlphaBaseApplication application = this.app;
-		DrawableTintUtils.tintDrawable(drawable,
+		DrawableTintUtils.setTint(drawable,
 				application.getColor(R.color.podstate_progressbar_color));
 		if (info != null) {
 			final WolframAlphaActivity activity = this.activity;

@@ -6,9 +6,9 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.o0_2;
+import androidx.fragment.app.FragmentManager;
 
-import com.google.android.gms.internal.mlkit_vision_common.d7_2;
+import androidx.viewbinding.ViewBindings;
 import com.fenvetra.alpha.WARelatedLink;
 import com.fenvetra.alpha.impl.WARelatedLinkImpl;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
@@ -17,13 +17,13 @@ import com.fenvetra.android.alphapro.R;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-import f.k_2;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Holder for a related-link card. The constructor casts the view's context, so it must be a
  * WolframAlphaActivity.
  */
-public final class RelatedLinkHolder extends o9.a_2 {
+public final class RelatedLinkHolder extends eu.davidea.viewholders.FlexibleViewHolder {
     public final WolframAlphaActivity activity;
 
     /**
@@ -52,17 +52,17 @@ public final class RelatedLinkHolder extends o9.a_2 {
         // Views are checked in the order card, excerpt, source, title. missingId names the first
         // one absent in the exception.
         int missingId = R.id.common_card_view;
-        if ((CardView) d7_2.a(view, R.id.common_card_view) != null) {
+        if ((CardView) ViewBindings.findChildViewById(view, R.id.common_card_view) != null) {
             missingId = R.id.relatedlink_excerpt;
-            AppCompatTextView excerptView = (AppCompatTextView) d7_2.a(view,
+            AppCompatTextView excerptView = (AppCompatTextView) ViewBindings.findChildViewById(view,
                     R.id.relatedlink_excerpt);
             if (excerptView != null) {
                 missingId = R.id.relatedlink_source;
-                AppCompatTextView sourceView = (AppCompatTextView) d7_2.a(view,
+                AppCompatTextView sourceView = (AppCompatTextView) ViewBindings.findChildViewById(view,
                         R.id.relatedlink_source);
                 if (sourceView != null) {
                     missingId = R.id.relatedlink_title;
-                    AppCompatTextView titleView = (AppCompatTextView) d7_2.a(view,
+                    AppCompatTextView titleView = (AppCompatTextView) ViewBindings.findChildViewById(view,
                             R.id.relatedlink_title);
                     if (titleView != null) {
                         // the root view must be a LinearLayout
@@ -87,8 +87,8 @@ public final class RelatedLinkHolder extends o9.a_2 {
         final WARelatedLink link = (WARelatedLink) view.getTag();
         final WolframAlphaActivity activity = this.activity;
         final WebFragment webFragment = this.fragment;
-        final k_2 hostActivity = activity;
-        final o0_2 fragmentManager = hostActivity.p();
+        final FragmentActivity hostActivity = activity;
+        final FragmentManager fragmentManager = hostActivity.getSupportFragmentManager();
         fragment = WolframAlphaActivity.showWebFragment(activity, webFragment, fragmentManager,
                 ((WARelatedLinkImpl)link).g(),
                 ((WARelatedLinkImpl)link).f(),

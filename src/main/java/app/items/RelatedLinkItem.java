@@ -1,6 +1,6 @@
 package app.items;
 
-import app.camera.l1_2;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 import android.view.View;
 
@@ -15,19 +15,19 @@ import java.util.List;
 /**
  * Item for one related link. Equality and hashCode use key only.
  */
-public final class RelatedLinkItem extends m9.a_2 {
+public final class RelatedLinkItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleItem<FlexibleViewHolder> {
     public final String key;
     public final WARelatedLink link;
 
     public RelatedLinkItem(String key, WARelatedLink link) {
         super();
-        this.b = true;
+        this.mSelectable = true;
         this.key = key;
         this.link = link;
     }
 
     @Override
-    public int a() {
+    public int getLayoutRes() {
         return R.layout.relatedlinks_view;
     }
 
@@ -46,12 +46,12 @@ public final class RelatedLinkItem extends m9.a_2 {
     }
 
     @Override
-    public l1_2 h(View view, FlexibleAdapter adapter) {
+    public FlexibleViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
         return new RelatedLinkHolder(view, adapter);
     }
 
     @Override
-    public void m(FlexibleAdapter adapter, l1_2 holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, FlexibleViewHolder holder, int position, List payloads) {
         RelatedLinkHolder linkHolder = (RelatedLinkHolder) holder;
 
         // The holder's click handler reads the link back from this tag, so it must be set on every

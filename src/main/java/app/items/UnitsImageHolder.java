@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 
-import com.google.android.gms.internal.mlkit_vision_common.d7_2;
+import androidx.viewbinding.ViewBindings;
 import com.fenvetra.android.alphapro.R;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
@@ -15,7 +15,7 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 /**
  * Holder for the units image card. It throws at construction if a required view is absent.
  */
-public final class UnitsImageHolder extends o9.a_2 {
+public final class UnitsImageHolder extends eu.davidea.viewholders.FlexibleViewHolder {
     @NonNull
     public final View root;
     @NonNull
@@ -28,9 +28,9 @@ public final class UnitsImageHolder extends o9.a_2 {
         // missingId tracks the first required view not found, so the exception names it. The card
         // is checked before the image.
         int missingId = R.id.common_card_view;
-        if ((CardView) d7_2.a(view, R.id.common_card_view) != null) {
+        if ((CardView) ViewBindings.findChildViewById(view, R.id.common_card_view) != null) {
             missingId = R.id.units_image;
-            ImageView unitsImage = (ImageView) d7_2.a(view,
+            ImageView unitsImage = (ImageView) ViewBindings.findChildViewById(view,
                     R.id.units_image);
             if (unitsImage != null) {
                 // the root view must be a LinearLayout

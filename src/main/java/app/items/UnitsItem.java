@@ -1,6 +1,6 @@
 package app.items;
 
-import app.camera.l1_2;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 import android.graphics.Bitmap;
 import android.view.View;
@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Item that shows the image of a WAUnits result.
  */
-public final class UnitsItem extends m9.a_2
+public final class UnitsItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleItem<FlexibleViewHolder>
         implements ImageLoadCallback {
 
     public final String key;
@@ -41,7 +41,7 @@ public final class UnitsItem extends m9.a_2
     }
 
     @Override
-    public int a() {
+    public int getLayoutRes() {
         return R.layout.info_units_item_view;
     }
 
@@ -60,7 +60,7 @@ public final class UnitsItem extends m9.a_2
     }
 
     @Override
-    public l1_2 h(View view, FlexibleAdapter adapter) {
+    public FlexibleViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
         return new UnitsImageHolder(view, adapter);
     }
 
@@ -71,7 +71,7 @@ public final class UnitsItem extends m9.a_2
      * to resolve the error text.
      */
     @Override
-    public void m(FlexibleAdapter adapter, l1_2 holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, FlexibleViewHolder holder, int position, List payloads) {
         UnitsImageHolder unitsHolder = (UnitsImageHolder) holder;
         final WolframAlphaActivity activity = (WolframAlphaActivity) unitsHolder.root.getContext();
 

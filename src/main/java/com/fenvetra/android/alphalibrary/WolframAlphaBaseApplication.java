@@ -1741,4 +1741,9 @@ public abstract class WolframAlphaBaseApplication extends MultiDexApplication
         }
     }
 
+    // winfo (pod actions): flags read by FragmentCallbacks' dialog types 1 and 6, and the hidden
+    // string SourceInfoFragment hands to QueryInputView.processBytes; nothing in the code sets them.
+    public boolean closeOnConfirm;
+    public boolean reloadingQuery;
+    public String threadPool = "";
 }

@@ -10,14 +10,14 @@ import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
-import java.util.ArrayList;
 
-public class CustomMapFragment extends z5.c_2 {
+public class CustomMapFragment extends com.google.android.gms.maps.SupportMapFragment
+    implements com.google.android.gms.maps.OnMapReadyCallback {
 
   public MapData mapData;
   
   public CustomMapFragment() {
-    String[] locationPermissions = WolframAlphaBaseApplication.locationPermissions;
+    String[] locationPermissions = WolframAlphaBaseApplication.LOCATION_PERMISSIONS;
   }
   
   /**
@@ -88,7 +88,7 @@ public class CustomMapFragment extends z5.c_2 {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    a0();
+    setHasOptionsMenu(true);
     // mapData is restored only when it was saved; otherwise the field keeps its prior value.
     if (savedInstanceState != null && savedInstanceState.containsKey("map_data")) {
       mapData = savedInstanceState.getParcelable("map_data");
@@ -96,7 +96,7 @@ public class CustomMapFragment extends z5.c_2 {
   }
 
   @Override
-  public final void B(Menu menu) {
+  public final void onPrepareOptionsMenu(Menu menu) {
     if (getActivity() != null && !((WolframAlphaActivity) getActivity()).shouldHideMenuItems()) {
       WolframAlphaActivity.prepareMenu(menu);
     }
@@ -109,22 +109,23 @@ public class CustomMapFragment extends z5.c_2 {
   }
 
   @Override
-  public final void w(Bundle savedInstanceState) {
-    super.w(savedInstanceState);
+  public final void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     WolframAlphaActivity activity = (WolframAlphaActivity) getActivity();
     // mapData must already be set, because its title is read with no check.
     WolframAlphaActivity.setActivityTitle(mapData.title, activity);
-    // Checked before touching the holder, whose pending list is a plain ArrayList.
-    if (Looper.getMainLooper() != Looper.myLooper()) {
-      throw new IllegalStateException("getMapAsync must be called on the main thread.");
-    }
     // Deliver the map now if it is ready, otherwise queue this callback
-    androidx.camera.lifecycle.d_2 delegateHolder = S0;
-    t0.l_2 delegate = (t0.l_2) delegateHolder.a;
-    if (delegate != null) {
-      delegate.h(this);
-      return;
-    }
-    ((ArrayList) delegateHolder.h).add(this);
+    getMapAsync(this);
+  }
+
+  /**
+   * Centres the map on the parsed point, at the parsed zoom when the url gave one.
+   */
+  @Override
+  public void onMapReady(com.google.android.gms.maps.GoogleMap map) {
+    com.google.android.gms.maps.model.LatLng point = new com.google.android.gms.maps.model.LatLng(
+        Double.parseDouble(mapData.latitude), Double.parseDouble(mapData.longitude));
+    float zoom = mapData.zoom != null ? Float.parseFloat(mapData.zoom) : map.getCameraPosition().zoom;
+    map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(point, zoom));
   }
 }

@@ -183,12 +183,12 @@ public final class FragmentCallbacks implements ActivityResultCallback,
                                 ResultsAdapter adapter = qt.adapter;
                                 boolean clear = qt.clearResults;
                                 WolframAlphaFragment baseFragment = qt.fragment;
-                                Reference reference = qt.activityReference;
-                                if (qt.application.reloadingQuery) {
+                                Reference reference = qt.activityRef;
+                                if (qt.state.reloadingQuery) {
                                     if (adapter != null) {
-                                        adapter.setResult(qt.result, true);
+                                        adapter.setResult(qt.queryResult, true);
                                     }
-                                } else if (!baseFragment.restoreFromHistory(qt.historyEntry, true) && !clear &&
+                                } else if (!baseFragment.restoreFromHistory(qt.query, true) && !clear &&
                                         reference != null && reference.get() != null) {
                                     ((WolframAlphaActivity) reference.get()).setResult(5000);
                                     ((WolframAlphaActivity) reference.get()).closeActivity();

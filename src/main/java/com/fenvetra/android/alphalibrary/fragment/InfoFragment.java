@@ -11,7 +11,7 @@ import app.insets.IdGenerator;
 import app.items.InfoItem;
 import app.items.InfoTypeItem;
 import app.items.UnitsItem;
-import app.ui.FragmentHostActivity;
+import androidx.fragment.app.FragmentActivity;
 import com.fenvetra.alpha.WAInfo;
 import com.fenvetra.alpha.WAPod;
 import com.fenvetra.alpha.WAUnits;
@@ -73,7 +73,7 @@ public class InfoFragment extends WolframBaseFragment
         WolframAlphaActivity wolframalphaactivity = (WolframAlphaActivity)getActivity();
         if(wolframalphaactivity != null)
         {
-            FragmentHostActivity host = getActivity();
+            FragmentActivity host = getActivity();
             WolframAlphaActivity.setActivityTitle(app.getLocalizedString(host, R.string.info_activity_label), wolframalphaactivity);
         }
         buildInfoItems();
@@ -113,11 +113,11 @@ public class InfoFragment extends WolframBaseFragment
                 index++;
             } while(true);
         }
-        QueryInputView.process(app.publicKey);
+        QueryInputView.processBytes(app.publicKey);
 
         if(wapodimpl != null)
         {
-            QueryInputView.process(app.proSubscriptionDuration);
+            QueryInputView.processBytes(app.proSubscriptionDuration);
             ArrayList arraylist = new ArrayList();
             WAUnits waunits = null;
             WAInfo  mWAInfo[] = wapodimpl.k();
@@ -178,7 +178,7 @@ public class InfoFragment extends WolframBaseFragment
             }
             if(flag_1)
             {
-                infoItems.add(new InfoItem(IdGenerator.makeId(blocks++,"INFO_DEFINITIONS_AND_NOTES_ITEM_"), null, wapodimpl.l()));
+                infoItems.add(new InfoItem(IdGenerator.concat("INFO_DEFINITIONS_AND_NOTES_ITEM_", String.valueOf(blocks++)), null, wapodimpl.l()));
             }
             if(waunits != null)
             {
@@ -190,7 +190,7 @@ public class InfoFragment extends WolframBaseFragment
                 infoItems.add(new InfoTypeItem("INFO_TYPE_ONLY_LINKS_ITEM_",null,arraylist));
             }
 
-            QueryInputView.process(app.serviceIntentKey);
+            QueryInputView.processBytes(app.serviceIntentKey);
         }
         FlexibleAdapter flexibleadapter = new FlexibleAdapter(infoItems);
         recyclerview.setAdapter(flexibleadapter);

@@ -30,12 +30,12 @@ public class LongPressDialogFragment extends DialogFragment implements DialogInt
     }
 
     /**
-     * The click listener is attached after builder.a() because it needs the finished dialog.
+     * The click listener is attached after create() because it needs the finished dialog.
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        f.i_2 dialog;
-        Activity activity = j();
+        androidx.appcompat.app.AlertDialog dialog;
+        Activity activity = getActivity();
         ListView listView;
         Objects.requireNonNull(activity);
         View rootView = activity.getLayoutInflater().inflate(R.layout.frag_podview_longpress_dialog, null, false);
@@ -46,9 +46,9 @@ public class LongPressDialogFragment extends DialogFragment implements DialogInt
         if (items != null) {
             listView.setAdapter(new ArrayAdapter(activity, R.layout.frag_podview_longpress_item_list_view_dialog, items));
         }
-        l3.y_2 builder = new l3.y_2(activity);
-        ((f.e_2) builder.X).o = listView;
-        dialog = builder.a();
+        com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(activity);
+        builder.setView(listView);
+        dialog = builder.create();
         listView.setOnItemClickListener(new PodLongPressItemClickListener(this, dialog));
         return dialog;
     }
@@ -58,12 +58,12 @@ public class LongPressDialogFragment extends DialogFragment implements DialogInt
     }
 
     @Override
-    public void N() {
-        // super.N() runs only while j() returns an Activity that is not finishing; otherwise the
+    public void dismiss() {
+        // super.dismiss() runs only while getActivity() returns an Activity that is not finishing; otherwise the
         // call is dropped.
-        if (j() == null || j().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        super.N();
+        super.dismiss();
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.ui.HostDialog;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Returns the chosen label as a fragment result and always dismisses the dialog.
@@ -12,8 +12,8 @@ import app.ui.HostDialog;
 public final class PodLongPressItemClickListener implements AdapterView.OnItemClickListener
 {
     public final LongPressDialogFragment owner;
-    public final HostDialog dialog;
-    public PodLongPressItemClickListener(LongPressDialogFragment fragment, HostDialog dialog)
+    public final AlertDialog dialog;
+    public PodLongPressItemClickListener(LongPressDialogFragment fragment, AlertDialog dialog)
     {
         owner = fragment;
         this.dialog = dialog;
@@ -26,7 +26,7 @@ public final class PodLongPressItemClickListener implements AdapterView.OnItemCl
         {
             Bundle bundle = new Bundle();
             bundle.putString("PodViewLongPress Dialog Fragment Choice Name", (String)LongPressDialogFragment.items.get(i));
-            owner.n().Z(bundle, "PodViewLongPress Dialog Fragment Request Key");
+            owner.getParentFragmentManager().setFragmentResult("PodViewLongPress Dialog Fragment Request Key", bundle);
         }
         dialog.dismiss();
     }

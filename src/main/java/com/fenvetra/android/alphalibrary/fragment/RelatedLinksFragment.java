@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * A simple class to show related links.
  */
 public class RelatedLinksFragment extends WolframBaseFragment {
-    public final WolframAlphaBaseApplication app = WolframAlphaBaseApplication.instance;
+    public final WolframAlphaBaseApplication app = WolframAlphaBaseApplication.sharedInstance;
     public RecyclerView recyclerView;
     public ArrayList relatedLinks;
 
@@ -39,18 +39,18 @@ public class RelatedLinksFragment extends WolframBaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // title bar
-        WolframAlphaActivity activity = (WolframAlphaActivity) this.j();
+        WolframAlphaActivity activity = (WolframAlphaActivity) this.getActivity();
         if (activity != null) {
-            WolframAlphaActivity.setActivityTitle(app.getLocalizedString(j(), R.string.related_links_label), activity);
+            WolframAlphaActivity.setActivityTitle(app.getLocalizedString(getActivity(), R.string.related_links_label), activity);
         }
 
         // setup RecyclerView
         RecyclerView recyclerView = this.recyclerView.findViewById(R.id.related_links_recycler_view);
         RecyclerView.LayoutManager layoutManager = null;
 
-        // With no Activity from j(), the RecyclerView gets no layout manager here.
-        if (this.j() != null) {
-            layoutManager = new SmoothScrollLinearLayoutManager(this.j());
+        // With no Activity from getActivity(), the RecyclerView gets no layout manager here.
+        if (this.getActivity() != null) {
+            layoutManager = new SmoothScrollLinearLayoutManager(this.getActivity());
             recyclerView.setLayoutManager(layoutManager);
         }
 
@@ -77,7 +77,7 @@ public class RelatedLinksFragment extends WolframBaseFragment {
         }
 
         FlexibleAdapter relateLinksAdapter = new FlexibleAdapter(this.relatedLinks);
-        relateLinksAdapter.u(new SectionHolder(0));
+        relateLinksAdapter.addListener(new SectionHolder(0));
 
         recyclerView.setAdapter(relateLinksAdapter);
     }

@@ -20,7 +20,7 @@ import java.util.Objects;
  * Lists the sources of the current result. Each row opens its URL in a web fragment.
  */
 public class SourceInfoFragment extends WolframBaseFragment {
-  public final WolframAlphaBaseApplication app = WolframAlphaBaseApplication.shared;
+  public final WolframAlphaBaseApplication app = WolframAlphaBaseApplication.sharedInstance;
   /**
    * Root view for this fragment.
    */
@@ -38,8 +38,8 @@ public class SourceInfoFragment extends WolframBaseFragment {
   
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
-    WolframAlphaActivity activity = (WolframAlphaActivity) j();
-    WolframAlphaBaseApplication shared = WolframAlphaBaseApplication.shared;
+    WolframAlphaActivity activity = (WolframAlphaActivity) getActivity();
+    WolframAlphaBaseApplication shared = WolframAlphaBaseApplication.sharedInstance;
     
     if (activity != null) {
       app.getClass();
