@@ -1741,4 +1741,9 @@ public abstract class WolframAlphaBaseApplication extends MultiDexApplication
         }
     }
 
+    // wave wresults: state that QueryTask and the weather banner share.
+    public boolean isOfflineMode;
+    public String lastQueryText;
+    public boolean reduceMagnificationOnce;
+    public String previousUserAgent;
 }

@@ -721,4 +721,16 @@ public class WolframAlphaActivity extends AppCompatActivity
     {
         return value;
     }
+
+    // wave wresults: a stored result reaches the main screen (UiUpdateRunnable kind 2); every
+    // screen over it closes, and the main fragment shows the application's current result.
+    public static void updateFragments(WolframAlphaActivity activity, FragmentManager fragmentManager, boolean keepAlive)
+    {
+        showHomeScreen(activity, fragmentManager, keepAlive);
+        WolframAlphaFragment fragment = activity.getMainFragment();
+        if (fragment != null)
+        {
+            fragment.showResult(WolframAlphaBaseApplication.sharedInstance.getCurrentResult(), true, false);
+        }
+    }
 }

@@ -1958,7 +1958,7 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
             this.restorePreviousQuery = true;
         }
         if (this.currentQueryTask != null) {
-            setupSecureValue(this.currentQueryTask.encodedKey);
+            setupSecureValue(this.currentQueryTask.queryKey);
         }
         // On the first view with a connection in a free build, the prompt is marked shown, pro
         // stays locked until authentication, and pendingAction is set. Otherwise the flag is
