@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
-import androidx.fragment.app.o0_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.fenvetra.alpha.WALink;
 import com.fenvetra.alpha.WASound;
@@ -16,8 +16,7 @@ import com.fenvetra.android.alphalibrary.fragment.WolframAlphaFragment;
 import com.fenvetra.android.alphapro.R;
 
 import app.async.SoundPlayTask;
-import host.FragmentHostActivity;
-import model.PodEntry;
+import app.holders.PodEntry;
 
 /**
  * General view click listener
@@ -69,15 +68,15 @@ public final class ResultClickListener implements View.OnClickListener {
 				break;
 
 			case 3:
-				WolframAlphaFragment.showMapPod(v, (WolframAlphaActivity) owner.fragment.getActivity());
+				WolframAlphaFragment.openMap(v, (WolframAlphaActivity) owner.fragment.getActivity());
 				break;
 
 			case 4: {
 				WolframAlphaFragment fragment = owner.fragment;
 				WALink link = (WALink) v.getTag();
-				FragmentHostActivity hostActivity = fragment.hostActivity;
+				WolframAlphaActivity hostActivity = fragment.hostActivity;
 				WebFragment webFragment = fragment.webFragment;
-				o0_2 fragmentManager = hostActivity.getHostFragmentManager();
+				FragmentManager fragmentManager = hostActivity.getSupportFragmentManager();
 				// The tag must be a WALinkImpl for this cast.
 				WALinkImpl linkImpl = (WALinkImpl) link;
 				// The returned fragment replaces the current webFragment, which is passed in.

@@ -9,7 +9,7 @@ import com.fenvetra.alpha.impl.WAQueryResultImpl;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
 import com.fenvetra.android.alphapro.R;
 
-import async.QueryJob;
+import app.async.QueryTask;
 
 /**
  * One listener shared by several controls. The action value picks the behavior, and any unlisted
@@ -40,7 +40,7 @@ public final class QueryClickListener implements View.OnClickListener {
       case 1:
         // Reuses the salt of the running task, if one exists, before rerunning with the view's
         // text.
-        QueryJob currentQueryTask = owner.currentQueryTask;
+        QueryTask currentQueryTask = owner.currentQueryTask;
         if (currentQueryTask != null) {
           owner.setupSecureValue(currentQueryTask.salt);
         }
@@ -50,8 +50,8 @@ public final class QueryClickListener implements View.OnClickListener {
       case 2:
         // Opens the bundled tips page from a raw resource and keeps the returned fragment for the
         // next call.
-        owner.fragmentSettings = WolframAlphaActivity.showWebFragment(owner.hostActivity, owner.fragmentSettings, owner.hostActivity.getSupportFragmentManager(),
-                                                                     null, owner.application.getLocalizedString(owner.j(), R.string.tips_for_good_results_label),
+        owner.webFragment = WolframAlphaActivity.showWebFragment(owner.hostActivity, owner.webFragment, owner.hostActivity.getSupportFragmentManager(),
+                                                                     null, owner.application.getLocalizedString(owner.getActivity(), R.string.tips_for_good_results_label),
                                                                      R.raw.splat_tips);
         return;
         

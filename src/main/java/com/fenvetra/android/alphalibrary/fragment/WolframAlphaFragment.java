@@ -1221,9 +1221,9 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
             subpodTitle = "";
             if (selectedWeatherBanner != null
                     && selectedWeatherBanner.bannerImage != null
-                    && selectedWeatherBanner.bannerSubpod != null) {
+                    && selectedWeatherBanner.banner != null) {
                 file = ((WAImageImpl) selectedWeatherBanner.bannerImage).f();
-                fileLabel = selectedWeatherBanner.bannerSubpod.f();
+                fileLabel = getQueryText();
             } else {
                 file = null;
             }

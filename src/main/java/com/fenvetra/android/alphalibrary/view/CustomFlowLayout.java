@@ -70,7 +70,7 @@ public class CustomFlowLayout extends ViewGroup {
                     curY += rowHeight;
                 }
                 child.layout(curX, curY, curX + childWidth, curY + childHeight);
-                curX += layoutParams.horizontalSpacing + childWidth;
+                curX += layoutParams.fixedWidth + childWidth;
             }
         }
     }
@@ -98,7 +98,7 @@ public class CustomFlowLayout extends ViewGroup {
                         MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST),
                         heightMeasureSpec);
                 int childWidth = child.getMeasuredWidth();
-                int childHeight = child.getMeasuredHeight() + layoutParams.verticalSpacing;
+                int childHeight = child.getMeasuredHeight() + layoutParams.fixedHeight;
                 // This is a running maximum over all children so far, not per row. Once a tall
                 // child has appeared, every later wrap advances by its height.
                 newRowHeight = Math.max(newRowHeight, childHeight);
@@ -106,7 +106,7 @@ public class CustomFlowLayout extends ViewGroup {
                     curX = getPaddingStart();
                     curY += newRowHeight;
                 }
-                curX += childWidth + layoutParams.horizontalSpacing;
+                curX += childWidth + layoutParams.fixedWidth;
             }
         }
         rowHeight = newRowHeight;

@@ -30,7 +30,7 @@ public class PodProView extends PodView {
 			// lookup. A context matching neither leaves the fragment as the superclass set it.
 			if (context instanceof WolframAlphaProActivity) {
 				// Look up the fragment by its tag
-				this.fragment = (ImageQueryFragment) ((WolframAlphaProActivity) context).fragmentManager.findFragmentByTag("WolframAlphaProFragment");
+				this.fragment = (ImageQueryFragment) ((WolframAlphaProActivity) context).mainFragmentManager.findFragmentByTag("WolframAlphaProFragment");
 			} else if (context instanceof WolframAlphaActivity) {
 				this.fragment = ((WolframAlphaActivity) context).getMainFragment();
 			}
