@@ -53,7 +53,7 @@ import com.fenvetra.android.alphalibrary.fragment.QueryClickListener;
 import com.fenvetra.android.alphalibrary.fragment.WolframAlphaFragment;
 import com.fenvetra.android.alphalibrary.view.AssumptionsView;
 import com.fenvetra.android.alphalibrary.view.CustomFlowLayout;
-import com.fenvetra.android.alphalibrary.view.WeatherBannerView;
+import com.fenvetra.android.alphalibrary.view.WeatherBannerSubpodView;
 import com.fenvetra.android.alphapro.R;
 
 import app.listeners.AdapterClickListener;
@@ -212,7 +212,7 @@ public class ResultsAdapter extends BaseAdapter {
             try {
                 View content = inflater.inflate(layoutId, cardView, false);
                 if (layoutId == R.layout.recalculate_view) {
-                    DrawableTintUtils.tint(((ProgressBar) content.findViewById(R.id.recalculate_progress_spinner_view)).getIndeterminateDrawable(), context.getColor(R.color.progressbar_computing_color));
+                    DrawableTintUtils.setTint(((ProgressBar) content.findViewById(R.id.recalculate_progress_spinner_view)).getIndeterminateDrawable(), context.getColor(R.color.progressbar_computing_color));
                 } else if (layoutId == R.layout.results_footer_text) {
                     cardView.setContentPadding(0, (int) context.getResources().getDimension(R.dimen.results_footer_text_card_view_paddingTop), 0, (int) context.getResources().getDimension(R.dimen.results_footer_text_card_view_paddingBottom));
                     upperBoundary.setBackgroundColor(context.getColor(R.color.results_footer_text_boundaryColor));
@@ -1094,7 +1094,7 @@ public class ResultsAdapter extends BaseAdapter {
                         // returned below.
                         if (view == null || this.bannerHash != hashCode) {
                             View bannerView = createCardView(inflater.getContext(), R.layout.weatherbanner);
-                            ((WeatherBannerView) bannerView.findViewById(R.id.banner_view)).showBanner(firstBanner);
+                            ((WeatherBannerSubpodView) bannerView.findViewById(R.id.banner_view)).bindBanner((com.fenvetra.alpha.impl.WABannerImpl) firstBanner);
                             this.bannerHash = hashCode;
                             bannerIndex = position;
                             this.row[position] = bannerView;
