@@ -44,9 +44,9 @@ open class SubpodView @JvmOverloads constructor(context: Context, attrs: Attribu
     @JvmField var subpod: WASubpod? = null
     @JvmField var queryInput: String? = null
     @JvmField var subpodTitle: String? = null
-    var image: WAImage? = null
-    var mathematicaInput: WAMathematicaInput? = null
-    var plainText: WAPlainText? = null
+    @JvmField var image: WAImage? = null
+    @JvmField var mathematicaInput: WAMathematicaInput? = null
+    @JvmField var plainText: WAPlainText? = null
     var imageMap: WAImageMap? = null
     var imageCounter: Int = 0
     var imageView: View? = null
