@@ -214,7 +214,7 @@ public abstract class PodView extends LinearLayout {
                                     subpodView.getChildAt(j).getTag() != null &&
                                     subpodView.getChildAt(j).getTag().equals (
                                             "Subpod View Image Map Buttons")) {
-                                subpodView.removeViewAt(j);
+                                subpodView.removeViewAt(j--);
                             }
                         }
                     }
