@@ -1746,4 +1746,9 @@ public abstract class WolframAlphaBaseApplication extends MultiDexApplication
     public boolean closeOnConfirm;
     public boolean reloadingQuery;
     public String threadPool = "";
+    // wave wresults: state that QueryTask and the weather banner share.
+    public boolean isOfflineMode;
+    public String lastQueryText;
+    public boolean reduceMagnificationOnce;
+    public String previousUserAgent;
 }
