@@ -1,7 +1,6 @@
 package app.listeners;
 
-import app.camera.FlexibleLayoutParams;
-import app.camera.FlexibleViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import android.view.View;
 
@@ -15,7 +14,7 @@ import java.util.List;
  * Blank row. Its height is applied to the root's layout params on every bind, and it stays 0 until
  * a caller sets height.
  */
-public final class EmptySectionItem extends items.AbstractFlexibleItem {
+public final class EmptySectionItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleItem<EmptySectionViewHolder> {
     public int height = 0;
 
     @Override
@@ -36,8 +35,8 @@ public final class EmptySectionItem extends items.AbstractFlexibleItem {
     }
 
     @Override
-    public FlexibleViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
-        TabLayoutPageListener viewHolder = new TabLayoutPageListener(view, adapter, false);
+    public EmptySectionViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
+        EmptySectionViewHolder viewHolder = new EmptySectionViewHolder(view, adapter, false);
         if (view == null) {
             throw new NullPointerException("rootView");
         }
@@ -46,11 +45,11 @@ public final class EmptySectionItem extends items.AbstractFlexibleItem {
     }
 
     /**
-     * The root's layout params must be FlexibleLayoutParams, or the cast throws
+     * The root's layout params must be RecyclerView.LayoutParams, or the cast throws
      * ClassCastException.
      */
     @Override
-    public void bindViewHolder(FlexibleAdapter adapter, FlexibleViewHolder flexibleViewHolder, int position, List payloads) {
-        ((FlexibleLayoutParams) ((TabLayoutPageListener) flexibleViewHolder).rootView.getLayoutParams()).height = height;
+    public void bindViewHolder(FlexibleAdapter adapter, EmptySectionViewHolder flexibleViewHolder, int position, List payloads) {
+        ((RecyclerView.LayoutParams) ((EmptySectionViewHolder) flexibleViewHolder).rootView.getLayoutParams()).height = height;
     }
 }

@@ -8,13 +8,13 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-import viewholders.FlexibleItemHolder;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * Fields stay null until StepHeaderItem.createViewHolder finds all four views; only then is the
  * holder returned.
  */
-public final class HeaderViewHolder extends FlexibleItemHolder {
+public final class HeaderViewHolder extends FlexibleViewHolder {
     public Spinner spinner;
     public View divider;
     public AppCompatTextView hintsToggle;

@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.Guideline;
 
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-import com.google.android.gms.internal.mlkit_vision_common.d7_2;
+import androidx.viewbinding.ViewBindings;
 import com.fenvetra.alpha.WAImage;
 import com.fenvetra.alpha.WASubpod;
 import com.fenvetra.alpha.WASubpodState;
@@ -38,7 +38,7 @@ import java.util.List;
  * One solution step: title, step image and image-map overlays. Identity is sectionId, which must
  * be non-null because equals and hashCode dereference it.
  */
-public final class SectionItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleItem {
+public final class SectionItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleItem<SectionItemViewHolder> {
     public final AdapterHolder fragmentHost;
     public final WolframAlphaProApplication app;
     public final String sectionId;
@@ -71,33 +71,33 @@ public final class SectionItem extends eu.davidea.flexibleadapter.items.Abstract
     }
 
     @Override
-    public FlexibleViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
+    public SectionItemViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
         SectionItemViewHolder viewHolder = new SectionItemViewHolder(view, adapter, false);
         // id of the view currently looked up, reported if it is missing
         int id = R.id.step_by_step_solution_recycler_view_section_item_view_divider;
         // Lookups run in a fixed order, and the first null leaves id naming that view in the
         // exception. The casts assume each id's view type.
-        if (d7_2.a(view, R.id.step_by_step_solution_recycler_view_section_item_view_divider) != null) {
+        if (ViewBindings.findChildViewById(view, R.id.step_by_step_solution_recycler_view_section_item_view_divider) != null) {
             id = R.id.step_by_step_solution_recycler_view_section_item_view_guideline;
-            if ((Guideline) d7_2.a(view, R.id.step_by_step_solution_recycler_view_section_item_view_guideline) != null) {
+            if ((Guideline) ViewBindings.findChildViewById(view, R.id.step_by_step_solution_recycler_view_section_item_view_guideline) != null) {
                 id = R.id.step_by_step_solution_recycler_view_section_item_view_image;
-                ImageView image = (ImageView) d7_2.a(view,
+                ImageView image = (ImageView) ViewBindings.findChildViewById(view,
                         R.id.step_by_step_solution_recycler_view_section_item_view_image);
                 if (image != null) {
                     id = R.id.step_by_step_solution_recycler_view_section_item_view_image_frame_layout;
-                    FrameLayout imageFrame = (FrameLayout) d7_2.a(view,
+                    FrameLayout imageFrame = (FrameLayout) ViewBindings.findChildViewById(view,
                             R.id.step_by_step_solution_recycler_view_section_item_view_image_frame_layout);
                     if (imageFrame != null) {
                         id = R.id.step_by_step_solution_recycler_view_section_item_view_show_hide_intermediate_steps;
-                        AppCompatTextView showHideButton = (AppCompatTextView) d7_2.a(view,
+                        AppCompatTextView showHideButton = (AppCompatTextView) ViewBindings.findChildViewById(view,
                                 R.id.step_by_step_solution_recycler_view_section_item_view_show_hide_intermediate_steps);
                         if (showHideButton != null) {
                             id = R.id.step_by_step_solution_recycler_view_section_item_view_step_title;
-                            AppCompatTextView stepTitle = (AppCompatTextView) d7_2.a(view,
+                            AppCompatTextView stepTitle = (AppCompatTextView) ViewBindings.findChildViewById(view,
                                     R.id.step_by_step_solution_recycler_view_section_item_view_step_title);
                             if (stepTitle != null) {
                                 id = R.id.step_by_step_solution_recycler_view_section_item_view_subsamplingscale_image;
-                                SubsamplingScaleImageView subsamplingImage = (SubsamplingScaleImageView) d7_2.a(view,
+                                SubsamplingScaleImageView subsamplingImage = (SubsamplingScaleImageView) ViewBindings.findChildViewById(view,
                                         R.id.step_by_step_solution_recycler_view_section_item_view_subsamplingscale_image);
                                 if (subsamplingImage != null) {
                                     ConstraintLayout rootLayout = (ConstraintLayout) view;
@@ -119,7 +119,7 @@ public final class SectionItem extends eu.davidea.flexibleadapter.items.Abstract
     }
 
     @Override
-    public void bindViewHolder(FlexibleAdapter adapter, FlexibleViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, SectionItemViewHolder holder, int position, List payloads) {
         SectionItemViewHolder viewHolder = (SectionItemViewHolder)holder;
         AppCompatTextView stepTitle = viewHolder.stepTitle;
         ImageView image = viewHolder.image;
@@ -135,10 +135,10 @@ public final class SectionItem extends eu.davidea.flexibleadapter.items.Abstract
             File stepImageFile = si.f();
             // stepImageFile could also be null
             if (stepImageFile != null) {
-                // fragmentHost.value must be a StepByStepSolutionFragment. The pending list is
+                // fragmentHost.getContent() must be a StepByStepSolutionFragment. The pending list is
                 // created lazily and appended to on every bind, so rebinding the same item adds
                 // its file again.
-                StepByStepSolutionFragment callback = (StepByStepSolutionFragment)fragmentHost.value;
+                StepByStepSolutionFragment callback = (StepByStepSolutionFragment)fragmentHost.getContent();
                 if (callback.pendingItems == null) {
                     callback.pendingItems = new ArrayList<>();
                 }

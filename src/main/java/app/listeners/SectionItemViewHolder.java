@@ -10,13 +10,13 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-import viewholders.FlexibleItemHolder;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * Fields are set by SectionItem.createViewHolder only after all six views are found; otherwise it
  * throws and no holder is returned.
  */
-public final class SectionItemViewHolder extends FlexibleItemHolder {
+public final class SectionItemViewHolder extends FlexibleViewHolder {
     public AppCompatTextView stepTitle;
     public AppCompatTextView showHideButton;
     public ImageView image;

@@ -1,13 +1,11 @@
 package app.listeners;
 
-import app.camera.FlexibleViewHolder;
-
 import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.google.android.gms.internal.mlkit_vision_common.d7_2;
+import androidx.viewbinding.ViewBindings;
 import com.fenvetra.android.alphapro.R;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
@@ -18,7 +16,7 @@ import java.util.List;
  * Pod title row. Equality ignores the title text, so any two title items compare equal and the
  * constant hash matches that.
  */
-public final class SectionTitleItem extends items.AbstractFlexibleItem {
+public final class SectionTitleItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleItem<SectionTitleViewHolder> {
     public final String title;
 
     public SectionTitleItem(String title) {
@@ -41,11 +39,11 @@ public final class SectionTitleItem extends items.AbstractFlexibleItem {
     }
 
     @Override
-    public FlexibleViewHolder createViewHolder(View rootView, FlexibleAdapter adapter) {
+    public SectionTitleViewHolder createViewHolder(View rootView, FlexibleAdapter adapter) {
         SectionTitleViewHolder viewHolder = new SectionTitleViewHolder(rootView, adapter, false);
         // A missing title view throws with that id's resource name. The root must be a
         // LinearLayout, or the cast below throws.
-        AppCompatTextView titleView = (AppCompatTextView) d7_2.a(rootView, R.id.step_by_step_solution_recycler_view_header_view_pod_solution_title);
+        AppCompatTextView titleView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.step_by_step_solution_recycler_view_header_view_pod_solution_title);
         if (titleView == null) {
             String resourceName = rootView.getResources()
                     .getResourceName(R.id.step_by_step_solution_recycler_view_header_view_pod_solution_title);
@@ -57,7 +55,7 @@ public final class SectionTitleItem extends items.AbstractFlexibleItem {
     }
 
     @Override
-    public void bindViewHolder(FlexibleAdapter adapter, FlexibleViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, SectionTitleViewHolder holder, int position, List payloads) {
         ((SectionTitleViewHolder)holder).titleView.setText(title);
     }
 }

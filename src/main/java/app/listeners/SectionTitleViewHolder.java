@@ -6,12 +6,12 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-import viewholders.FlexibleItemHolder;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * titleView stays null until SectionTitleItem.createViewHolder finds the title view.
  */
-public final class SectionTitleViewHolder extends FlexibleItemHolder {
+public final class SectionTitleViewHolder extends FlexibleViewHolder {
     public AppCompatTextView titleView;
 
     public SectionTitleViewHolder(View view, FlexibleAdapter adapter, boolean stickyHeader) {

@@ -26,11 +26,11 @@ public final class SpinnerItemSelectedListener implements AdapterView.OnItemSele
     public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
         // selecting the position that is already selected does nothing
         if (selectedPosition != pos) {
-            // The holder's value must be a StepByStepSolutionFragment and the parent's tag a
+            // The holder's content must be a StepByStepSolutionFragment and the parent's tag a
             // WAPodState, as StepHeaderItem sets them, or these casts throw.
             final AdapterHolder fragment = headerItem.callback;
             WAPodState podState = (WAPodState) parent.getTag();
-            StepByStepSolutionFragment callback = (StepByStepSolutionFragment) fragment.value;
+            StepByStepSolutionFragment callback = (StepByStepSolutionFragment) fragment.getContent();
             callback.currentPod = null;
             callback.requestPodState(new StepByStepSolutionPodStateButtonData(podState, "StepByStepSolutionPodId"), pos);
         }

@@ -12,7 +12,7 @@ import android.widget.Spinner;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.google.android.gms.internal.mlkit_vision_common.d7_2;
+import androidx.viewbinding.ViewBindings;
 import com.fenvetra.alpha.WAPodState;
 import com.fenvetra.alpha.impl.WAPodStateImpl;
 import com.fenvetra.android.alphalibrary.DrawableTintUtils;
@@ -27,7 +27,7 @@ import java.util.Objects;
  * Header row. Exactly one of pod and pods is non-null, depending on the constructor: pod drives
  * the hints toggle and pods drives the spinner.
  */
-public final class StepHeaderItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleItem {
+public final class StepHeaderItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleItem<HeaderViewHolder> {
     public final AdapterHolder callback;
     public WAPodStateImpl pod;
     public WAPodState[] pods;
@@ -65,23 +65,23 @@ public final class StepHeaderItem extends eu.davidea.flexibleadapter.items.Abstr
     }
 
     @Override
-    public FlexibleViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
+    public HeaderViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
         HeaderViewHolder viewHolder = new HeaderViewHolder(view, adapter, true);
         // id of the view currently looked up, reported if it is missing
         int id = R.id.step_by_step_solution_recycler_view_header_view_divider;
         // Each lookup must return non-null. The first null one leaves id at that view's id, which
         // is named in the exception.
-        View divider = d7_2.a(view, R.id.step_by_step_solution_recycler_view_header_view_divider);
+        View divider = ViewBindings.findChildViewById(view, R.id.step_by_step_solution_recycler_view_header_view_divider);
         if (divider != null) {
             id = R.id.step_by_step_solution_recycler_view_header_view_dropdown;
-            Spinner spinner = (Spinner) d7_2.a(view, R.id.step_by_step_solution_recycler_view_header_view_dropdown);
+            Spinner spinner = (Spinner) ViewBindings.findChildViewById(view, R.id.step_by_step_solution_recycler_view_header_view_dropdown);
             if (spinner != null) {
                 id = R.id.step_by_step_solution_recycler_view_header_view_progressbar;
-                ProgressBar progressBar = (ProgressBar) d7_2.a(view,
+                ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(view,
                         R.id.step_by_step_solution_recycler_view_header_view_progressbar);
                 if (progressBar != null) {
                     id = R.id.step_by_step_solution_recycler_view_header_view_show_hide_hints;
-                    AppCompatTextView hintsToggle = (AppCompatTextView) d7_2.a(view,
+                    AppCompatTextView hintsToggle = (AppCompatTextView) ViewBindings.findChildViewById(view,
                             R.id.step_by_step_solution_recycler_view_header_view_show_hide_hints);
                     if (hintsToggle != null) {
                         ConstraintLayout rootLayout = (ConstraintLayout) view;
@@ -99,7 +99,7 @@ public final class StepHeaderItem extends eu.davidea.flexibleadapter.items.Abstr
     }
 
     @Override
-    public void bindViewHolder(FlexibleAdapter adapter, FlexibleViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, HeaderViewHolder holder, int position, List payloads) {
         HeaderViewHolder viewHolder = (HeaderViewHolder) holder;
         
         // Pod states with at most one option are skipped. If several have more, each rebinds the
@@ -163,17 +163,17 @@ public final class StepHeaderItem extends eu.davidea.flexibleadapter.items.Abstr
             Drawable progressDrawable = progressBar.getIndeterminateDrawable();
             // Throws NullPointerException before tinting if the bar has no indeterminate drawable.
             Objects.requireNonNull(progressDrawable);
-            DrawableTintUtils.tint(progressDrawable, progressBar.getContext().getColor(R.color.app_backgroundColor));
+            DrawableTintUtils.setTint(progressDrawable, progressBar.getContext().getColor(R.color.app_backgroundColor));
         }
     }
 
     @Override
-    public void onViewAttached(FlexibleViewHolder holder) {
+    public void onViewAttached(FlexibleAdapter adapter, HeaderViewHolder holder, int position) {
         HeaderViewHolder viewHolder = (HeaderViewHolder) holder;
     }
 
     @Override
-    public void onViewDetached(FlexibleViewHolder holder) {
+    public void onViewDetached(FlexibleAdapter adapter, HeaderViewHolder holder, int position) {
         HeaderViewHolder viewHolder = (HeaderViewHolder) holder;
     }
 
@@ -182,17 +182,15 @@ public final class StepHeaderItem extends eu.davidea.flexibleadapter.items.Abstr
         return false;
     }
 
-    @Override
     public boolean isExpandable() {
         return false;
     }
 
-    @Override
     public void setExpanded(boolean expanded) {
     }
 
     @Override
-    public int getSpanSize() {
+    public int getSpanSize(int spanCount, int position) {
         return 0;
     }
 
@@ -212,7 +210,7 @@ public final class StepHeaderItem extends eu.davidea.flexibleadapter.items.Abstr
     }
 
     @Override
-    public void onViewRecycled(FlexibleViewHolder holder) {
+    public void unbindViewHolder(FlexibleAdapter adapter, HeaderViewHolder holder, int position) {
         HeaderViewHolder viewHolder = (HeaderViewHolder) holder;
     }
 }

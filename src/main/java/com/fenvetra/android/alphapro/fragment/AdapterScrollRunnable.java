@@ -25,23 +25,23 @@ public final class AdapterScrollRunnable implements Runnable {
 
         switch (action){
             case 0:
-                // Uses the last position, l.size() - 1, which is -1 when l is empty.
-                owner.adapter.f(owner.adapter.l.size() - 1) ;
+                // Uses the last position, getItemCount() - 1, which is -1 when the list is empty.
+                owner.adapter.notifyItemChanged(owner.adapter.getItemCount() - 1) ;
         break;
             case 1:
                 StepByStepSolutionFragment fragment_latest = this.owner;
-                // Runs only when l holds more than D().size() + 1 entries; with D().size() of 2,
+                // Runs only when the list holds more than getScrollableHeaders().size() + 1 entries; with 2 headers,
                 // at least 4 are needed.
                 if (((fragment_latest.adapter  != null)) && (fragment_latest.recyclerView != null) &&
-                        fragment_latest.adapter.l.size() > fragment_latest.adapter.D()
+                        fragment_latest.adapter.getItemCount() > fragment_latest.adapter.getScrollableHeaders()
                         .size() + 1) {
-                    fragment_latest.recyclerView.h(new RecyclerScrollListener(1, fragment_latest));
-                    // Measured only while the height is still 0, then kept. If D().size() is 1 and
+                    fragment_latest.recyclerView.addOnScrollListener(new RecyclerScrollListener(1, fragment_latest));
+                    // Measured only while the height is still 0, then kept. If there is 1 header and
                     // the children are 120 and 80 high, it becomes 200.
                     if ((fragment_latest.headerPlusTitleHeight == 0)) {
 
                         if (((fragment_latest.recyclerView.getChildAt(0) != null)) &&
-                            (fragment_latest.adapter.D()
+                            (fragment_latest.adapter.getScrollableHeaders()
                                     .size() == 1)) {
 
                             fragment_latest.headerPlusTitleHeight = fragment_latest.recyclerView.getChildAt(0)
@@ -49,7 +49,7 @@ public final class AdapterScrollRunnable implements Runnable {
                         }
 
                         int childIndex = 0;
-                        if ((fragment_latest.adapter.D()
+                        if ((fragment_latest.adapter.getScrollableHeaders()
                                 .size() != 0)) {
 
                             childIndex = 1;
@@ -65,13 +65,13 @@ public final class AdapterScrollRunnable implements Runnable {
 
                     // A trailing EmptySectionItem is skipped: with 10 items it gives 8, otherwise
                     // 9.
-                    if (fragment_latest.adapter.F(
-                            fragment_latest.adapter.l.size() - 1) instanceof EmptySectionItem) {
+                    if (fragment_latest.adapter.getItem(
+                            fragment_latest.adapter.getItemCount() - 1) instanceof EmptySectionItem) {
 
-                        fragment_latest.firstVisibleItemPosition = fragment_latest.adapter.l.size() - 2;
+                        fragment_latest.firstVisibleItemPosition = fragment_latest.adapter.getItemCount() - 2;
                     } else {
 
-                        fragment_latest.firstVisibleItemPosition = fragment_latest.adapter.l.size() - 1;
+                        fragment_latest.firstVisibleItemPosition = fragment_latest.adapter.getItemCount() - 1;
                     }
 
                     fragment_latest.updateSectionPosition();
@@ -79,7 +79,7 @@ public final class AdapterScrollRunnable implements Runnable {
                 break;
             default:
                 // Any other action uses position 0.
-                owner.adapter.f(0);
+                owner.adapter.notifyItemChanged(0);
                 break;
 
 

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
+import com.fenvetra.android.alphalibrary.fragment.WolframAlphaFragment;
 import com.fenvetra.android.alphapro.data.StepByStepSolutionPodStateButtonData;
 import app.listeners.StepHeaderItem;
 
@@ -38,13 +39,13 @@ public final class StepByStepClickListener implements View.OnClickListener {
                     // Item 0 must be a StepHeaderItem, otherwise the cast fails, and it must be
                     // non-null. The list is reset to that header alone with its pods cleared.
                     final StepHeaderItem headerData = (StepHeaderItem) latest.adapter
-                            .F(0);
+                            .getItem(0);
                     Objects.requireNonNull(headerData).pod = null;
                     headerData.pods = null;
 
                     final ArrayList<StepHeaderItem> list = new ArrayList<>();
                     list.add(headerData);
-                    latest.adapter.X(list, true);
+                    latest.adapter.updateDataSet(list, true);
 
                     if ((latest.toolTipView != null)) {
 
@@ -68,10 +69,10 @@ public final class StepByStepClickListener implements View.OnClickListener {
             case 3:
                 final StepByStepSolutionFragment fragment = this.owner;
                 fragment.activity.resetToolbarAndDeleteTempFiles();
-                // The top fragment must be a ProFragment; its current query is rerun.
-                final ProFragment topFragment = (ProFragment) WolframAlphaBaseApplication
+                // The top fragment must be a WolframAlphaFragment; its current query is rerun.
+                final WolframAlphaFragment topFragment = (WolframAlphaFragment) WolframAlphaBaseApplication
                         .getTopFragment(fragment.activity
-                        .p());
+                        .getSupportFragmentManager());
                 topFragment.runQuery(topFragment.getQueryText(), false);
 
                 break;

@@ -32,7 +32,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.internal.mlkit_vision_common.d7_2;
+import androidx.viewbinding.ViewBindings;
 import com.fenvetra.alpha.WAImage;
 import com.fenvetra.alpha.WAPod;
 import com.fenvetra.alpha.WAPodList;
@@ -60,7 +60,7 @@ import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
 import f.FragmentHostActivity;
 import f2.ViewCompatHelper;
 import f2.ViewCompatInsets;
-import l8.PodEntry;
+import app.holders.PodEntry;
 import m8.HistoryStore;
 import app.camera.capture.CaptureSession;
 import t0.ObvaNixViewParentBinding;
@@ -114,68 +114,68 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 		View view = inflater.inflate(R.layout.frag_step_by_step_solution, container, false);
 		// Each required view is checked. A missing one throws NullPointerException naming its
 		// resource.
-		View emptyView = d7_2.a(view, R.id.frag_step_by_step_solution_empty_or_error_view);
+		View emptyView = ViewBindings.findChildViewById(view, R.id.frag_step_by_step_solution_empty_or_error_view);
 		if (emptyView == null) {
 			throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(R.id.frag_step_by_step_solution_empty_or_error_view)));
 		}
-		Button emptyButton = (Button) d7_2.a(emptyView, R.id.empty_or_error_step_by_step_solution_button);
+		Button emptyButton = (Button) ViewBindings.findChildViewById(emptyView, R.id.empty_or_error_step_by_step_solution_button);
 		if (emptyButton == null) {
 			throw new NullPointerException("Missing required view with ID: ".concat(emptyView.getResources().getResourceName(R.id.empty_or_error_step_by_step_solution_button)));
 		}
-		if (d7_2.a(emptyView, R.id.empty_or_error_step_by_step_solution_imageView) == null) {
+		if (ViewBindings.findChildViewById(emptyView, R.id.empty_or_error_step_by_step_solution_imageView) == null) {
 			throw new NullPointerException("Missing required view with ID: ".concat(emptyView.getResources().getResourceName(R.id.empty_or_error_step_by_step_solution_imageView)));
 		}
-		AppCompatTextView emptyTextView = (AppCompatTextView) d7_2.a(emptyView, R.id.empty_or_error_step_by_step_solution_textView);
+		AppCompatTextView emptyTextView = (AppCompatTextView) ViewBindings.findChildViewById(emptyView, R.id.empty_or_error_step_by_step_solution_textView);
 		if (emptyTextView == null) {
 			throw new NullPointerException("Missing required view with ID: ".concat(emptyView.getResources().getResourceName(R.id.empty_or_error_step_by_step_solution_textView)));
 		}
 		HistoryStore emptyBinding = new HistoryStore(emptyButton, emptyTextView, (LinearLayout) emptyView, 28);
 
-		View spinnerView = d7_2.a(view, R.id.frag_step_by_step_solution_progress_spinner_view);
+		View spinnerView = ViewBindings.findChildViewById(view, R.id.frag_step_by_step_solution_progress_spinner_view);
 		if (spinnerView == null) {
 			throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(R.id.frag_step_by_step_solution_progress_spinner_view)));
 		}
-		AppCompatTextView progressTextView = (AppCompatTextView) d7_2.a(spinnerView, R.id.progressbar_text_webview);
+		AppCompatTextView progressTextView = (AppCompatTextView) ViewBindings.findChildViewById(spinnerView, R.id.progressbar_text_webview);
 		if (progressTextView == null) {
 			throw new NullPointerException("Missing required view with ID: ".concat(spinnerView.getResources().getResourceName(R.id.progressbar_text_webview)));
 		}
-		ProgressBar progressBar = (ProgressBar) d7_2.a(spinnerView, R.id.progressbar_webview);
+		ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(spinnerView, R.id.progressbar_webview);
 		if (progressBar == null) {
 			throw new NullPointerException("Missing required view with ID: ".concat(spinnerView.getResources().getResourceName(R.id.progressbar_webview)));
 		}
 		HistoryStore progressBinding = new HistoryStore((ConstraintLayout) spinnerView, progressTextView, progressBar, 1);
 
-		View footer = d7_2.a(view, R.id.step_by_step_solution_footer_view);
+		View footer = ViewBindings.findChildViewById(view, R.id.step_by_step_solution_footer_view);
 		if (footer == null) {
 			throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(R.id.step_by_step_solution_footer_view)));
 		}
-		AppCompatTextView firstButton = (AppCompatTextView) d7_2.a(footer, R.id.step_by_step_solution_footer_first_button);
+		AppCompatTextView firstButton = (AppCompatTextView) ViewBindings.findChildViewById(footer, R.id.step_by_step_solution_footer_first_button);
 		if (firstButton == null) {
 			throw new NullPointerException("Missing required view with ID: ".concat(footer.getResources().getResourceName(R.id.step_by_step_solution_footer_first_button)));
 		}
-		AppCompatTextView secondButton = (AppCompatTextView) d7_2.a(footer, R.id.step_by_step_solution_footer_second_button);
+		AppCompatTextView secondButton = (AppCompatTextView) ViewBindings.findChildViewById(footer, R.id.step_by_step_solution_footer_second_button);
 		if (secondButton == null) {
 			throw new NullPointerException("Missing required view with ID: ".concat(footer.getResources().getResourceName(R.id.step_by_step_solution_footer_second_button)));
 		}
 		ObvaNixViewBinding footerBinding = new ObvaNixViewBinding((ConstraintLayout) footer, firstButton, secondButton);
 
-		RecyclerView recycler = (RecyclerView) d7_2.a(view, R.id.step_by_step_solution_recycler_view);
+		RecyclerView recycler = (RecyclerView) ViewBindings.findChildViewById(view, R.id.step_by_step_solution_recycler_view);
 		if (recycler == null) {
 			throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(R.id.step_by_step_solution_recycler_view)));
 		}
 
-		View toolTip = d7_2.a(view, R.id.step_by_step_tool_tip_view);
+		View toolTip = ViewBindings.findChildViewById(view, R.id.step_by_step_tool_tip_view);
 		if (toolTip == null) {
 			throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(R.id.step_by_step_tool_tip_view)));
 		}
-		Button gotItButton = (Button) d7_2.a(toolTip, R.id.step_by_step_solution_tool_tip_got_it_button);
+		Button gotItButton = (Button) ViewBindings.findChildViewById(toolTip, R.id.step_by_step_solution_tool_tip_got_it_button);
 		if (gotItButton == null) {
 			throw new NullPointerException("Missing required view with ID: ".concat(toolTip.getResources().getResourceName(R.id.step_by_step_solution_tool_tip_got_it_button)));
 		}
-		if (d7_2.a(toolTip, R.id.step_by_step_solution_tool_tip_icon) == null) {
+		if (ViewBindings.findChildViewById(toolTip, R.id.step_by_step_solution_tool_tip_icon) == null) {
 			throw new NullPointerException("Missing required view with ID: ".concat(toolTip.getResources().getResourceName(R.id.step_by_step_solution_tool_tip_icon)));
 		}
-		if (d7_2.a(toolTip, R.id.step_by_step_solution_tool_tip_text_view) == null) {
+		if (ViewBindings.findChildViewById(toolTip, R.id.step_by_step_solution_tool_tip_text_view) == null) {
 			throw new NullPointerException("Missing required view with ID: ".concat(toolTip.getResources().getResourceName(R.id.step_by_step_solution_tool_tip_text_view)));
 		}
 		ObvaNixViewParentBinding toolTipBinding = new ObvaNixViewParentBinding((ConstraintLayout) toolTip, gotItButton, 18, false);
@@ -187,7 +187,7 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 
 	@Override
 	public final void onDestroyView() {
-		z0 = true;
+		super.onDestroyView();
 		// Clearing captureSession makes showPod return early once the view is destroyed.
 		captureSession = null;
 	}
@@ -203,7 +203,7 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 		if (recyclerView != null) {
 			RecyclerLayoutManager layoutManager = recyclerView.getLayoutManager();
 			Objects.requireNonNull(layoutManager);
-			outState.putInt("StepByStepSolutionScrollPosition", ((SmoothScrollLinearLayoutManager) layoutManager).d());
+			outState.putInt("StepByStepSolutionScrollPosition", ((SmoothScrollLinearLayoutManager) layoutManager).findFirstVisibleItemPosition());
 		}
 		outState.putInt("StepByStepSolutionHeaderPlusPodTitleItemsHeight", headerPlusTitleHeight);
 	}
@@ -214,21 +214,17 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 		InsetsDispatcher insetsDispatcher = new InsetsDispatcher(12);
 		WeakHashMap registry = ViewCompatHelper.registry;
 		ViewCompatInsets.setWindowInsetsListener(root, insetsDispatcher);
-		activity = (WolframAlphaProActivity) j();
+		activity = (WolframAlphaProActivity) getActivity();
 		Objects.requireNonNull(activity);
 		activity.initializeViews();
 		if (activity.toolbar != null) {
 			activity.toolbar.setBackgroundColor(activity.getColor(R.color.global_orange));
 			Toolbar toolbar = activity.toolbar;
-			toolbar.k0 = R.style.StepByStepSolutionActionBarTitleText;
-			AppCompatTextView titleTextView = toolbar.a0;
-			if (titleTextView != null) {
-				titleTextView.setTextAppearance(activity, R.style.StepByStepSolutionActionBarTitleText);
-			}
+			toolbar.setTitleTextAppearance(activity, R.style.StepByStepSolutionActionBarTitleText);
 			Drawable navigationIcon = activity.toolbar.getNavigationIcon();
 			// When a toolbar exists, its navigation icon is required.
 			Objects.requireNonNull(navigationIcon);
-			DrawableTintUtils.tint(navigationIcon, activity.getColor(R.color.app_backgroundColor));
+			DrawableTintUtils.setTint(navigationIcon, activity.getColor(R.color.app_backgroundColor));
 		}
 		activity.setActionBarTitle(application.getLocalizedString(activity, R.string.step_by_step_solution));
 		if (savedInstanceState != null) {
@@ -261,7 +257,7 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 		progressView = (ConstraintLayout) progressBinding.primaryView;
 		final Drawable drawable = ((ProgressBar) progressBinding.secondaryView).getIndeterminateDrawable();
 		final int color = application.getColor(R.color.progressbar_history_color);
-		DrawableTintUtils.tint(drawable, color);
+		DrawableTintUtils.setTint(drawable, color);
 		((AppCompatTextView) ((HistoryStore) captureSession.progressBinding).textView).setText(application.getLocalizedString(activity, R.string.loading));
 		ProBillingDialogFragment.trackEvent(application.progressEvent);
 
@@ -301,7 +297,7 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 			// The fragment is fetched once and cached. While it stays null, no query is sent and
 			// no error state is shown.
 			if (wolframAlphaFragment == null) {
-				wolframAlphaFragment = (ImageQueryFragment) activity.p().B("WolframAlphaProFragment");
+				wolframAlphaFragment = (ImageQueryFragment) activity.getSupportFragmentManager().findFragmentByTag("WolframAlphaProFragment");
 			}
 			if (wolframAlphaFragment != null) {
 				// Index and button data are stored before submitting, so a reload can repeat the
@@ -313,17 +309,34 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 				// this path whatever request produced it.
 				if (queryTaskListener == null) {
 					queryTaskListener = new QueryTask$QueryTaskInterface() {
-						public void handleApiQueryResult(final WAQueryResult waQueryResult, final int n) {
+						@Override
+						public void onQueryStarted() {
+						}
+
+						// QueryTask hands a failed or erroneous query on as onError, and the
+						// single pod of a successful result as onSingleItem/onPodLoaded.
+						@Override
+						public void onError(final String message) {
+							handleApiQueryResult(null);
+						}
+
+						@Override
+						public void onSingleItem(final Object item) {
+							handleApiQueryResult(item instanceof WAPod ? (WAPod) item : null);
+						}
+
+						@Override
+						public void onPodLoaded(final WAPod pod) {
+							handleApiQueryResult(pod);
+						}
+
+						public void handleApiQueryResult(final WAPod pod) {
 							progressView.setVisibility(View.GONE);
-							// Only a successful, non-error result with exactly one pod is
-							// accepted. A null result, an error, or zero or several pods all show
-							// the no-solution state.
-							if (waQueryResult != null && !waQueryResult.isError() && waQueryResult.getSuccess()) {
-								final WAPodList podList = waQueryResult.getPodList();
-								if (podList != null && podList.getPodCount() == 1) {
-									updateCurrentPod(podList.getPod(0));
-									return;
-								}
+							// Only a result with exactly one pod is accepted. An error shows the
+							// no-solution state.
+							if (pod != null) {
+								updateCurrentPod(pod);
+								return;
 							}
 							showErrorState(true, false);
 						}
@@ -371,7 +384,7 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 				return;
 			}
 			if (this.adapter != null) {
-				this.adapter.X(null, false);
+				this.adapter.updateDataSet(null, false);
 			}
 			SpannableString spannableString = null;
 			this.emptyOrErrorView.setVisibility(View.VISIBLE);
@@ -446,7 +459,7 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 	}
 
 	public final boolean isNextStepText(final String value) {
-		final FragmentHostActivity hostActivity = this.j();
+		final FragmentHostActivity hostActivity = this.getActivity();
 		// Matches either the localized label or the English literal, ignoring case. value must be
 		// non-null.
 		return value.equalsIgnoreCase(application.getLocalizedString(hostActivity, R.string.next_step)) || value.equalsIgnoreCase("Next step");
@@ -491,7 +504,7 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 	public final void updateSectionPosition() {
 		// Precondition: recyclerView is non-null. showPod sets it on its first run, so calling
 		// this earlier throws.
-		final RecyclerViewHolder viewHolder = this.recyclerView.F(this.firstVisibleItemPosition);
+		final RecyclerViewHolder viewHolder = this.recyclerView.findViewHolderForAdapterPosition(this.firstVisibleItemPosition);
 		final int headerPlusTitleHeight = this.headerPlusTitleHeight;
 		if (viewHolder != null) {
 			final View c = viewHolder.itemView;
@@ -510,8 +523,8 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 			// Only one spacer is kept at the end. If the last entry is already an
 			// EmptySectionItem, its height is updated in place. Otherwise a new one is appended,
 			// and only when items, recyclerView and adapter all exist.
-			if (this.adapter != null && this.adapter.F(this.adapter.l.size() - 1) instanceof EmptySectionItem) {
-				final EmptySectionItem emptySectionItem = (EmptySectionItem) this.adapter.F(this.adapter.l.size() - 1);
+			if (this.adapter != null && this.adapter.getItem(this.adapter.getItemCount() - 1) instanceof EmptySectionItem) {
+				final EmptySectionItem emptySectionItem = (EmptySectionItem) this.adapter.getItem(this.adapter.getItemCount() - 1);
 				Objects.requireNonNull(emptySectionItem);
 				emptySectionItem.height = height;
 				this.recyclerView.post(new AdapterScrollRunnable(this, 0));
@@ -535,10 +548,10 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 	public final void setHeaderVisibility(final int progressVisibility) {
 		// Acts only when D() holds exactly one entry, which is cast to StepHeaderItem. Exceptions
 		// from f(0) are ignored.
-		if (this.adapter != null && this.adapter.D().size() == 1) {
-			((StepHeaderItem)this.adapter.D().get(0)).progressVisibility = progressVisibility;
+		if (this.adapter != null && this.adapter.getScrollableHeaders().size() == 1) {
+			((StepHeaderItem)this.adapter.getScrollableHeaders().get(0)).progressVisibility = progressVisibility;
 			try {
-				this.adapter.f(0);
+				this.adapter.notifyItemChanged(0);
 			}
 			catch (Exception obj) {
 			}
@@ -615,11 +628,11 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 			}
 		}
 		final WAPodState[] headerStates = waPodImpl.q();
-		if (this.adapter != null && this.adapter.D().size() == 1) {
-			final StepHeaderItem header = (StepHeaderItem)this.adapter.D().get(0);
+		if (this.adapter != null && this.adapter.getScrollableHeaders().size() == 1) {
+			final StepHeaderItem header = (StepHeaderItem)this.adapter.getScrollableHeaders().get(0);
 			header.pods = hasStateGroups ? headerStates : null;
 			header.pod = null;
-			this.adapter.f(0);
+			this.adapter.notifyItemChanged(0);
 			if (this.items.size() == 0) {
 				this.items.add(header);
 			}
@@ -630,11 +643,11 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 		}
 		// Precedence is (adapter set and sizes equal) || size 0 || size 1. With no adapter yet and
 		// only the header in items, a title is still added.
-		if (this.adapter != null && this.items.size() == this.adapter.D().size() || this.items.size() == 0 || this.items.size() == 1) {
+		if (this.adapter != null && this.items.size() == this.adapter.getScrollableHeaders().size() || this.items.size() == 0 || this.items.size() == 1) {
 			final SectionTitleItem titleItem = new SectionTitleItem(waPodImpl.u());
 			this.items.add(titleItem);
 			if (this.adapter != null) {
-				this.adapter.s(this.adapter.l.size(), titleItem);
+				this.adapter.addItem(this.adapter.getItemCount(), titleItem);
 			}
 		}
 		final Integer sectionLayout = R.layout.step_by_step_solution_section_item_view;
@@ -643,20 +656,20 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 		// Refresh case with an unchanged subpod count. The entry at size - 2 is dropped, and the
 		// loop below rebuilds only the last subpod. This path requires adapter to be non-null.
 		if (this.isRefreshingSections && subpodCount == Objects.requireNonNull(this.adapter).G(sectionLayout)) {
-			this.items.remove(this.adapter.l.size() - 2);
-			this.adapter.Q(this.adapter.l.size() - 2);
+			this.items.remove(this.adapter.getItemCount() - 2);
+			this.adapter.removeItem(this.adapter.getItemCount() - 2);
 		}
-		else if (this.adapter != null && subpodCount < this.adapter.G(sectionLayout)) {
+		else if (this.adapter != null && subpodCount < this.adapter.getItemCountOfTypes(sectionLayout)) {
 			// Trims trailing section entries when the new pod has fewer subpods. For example, with
 			// adapter.l size 8 and 3 subpods, positions 6, 5 and 4 are removed.
-			for (int position = this.adapter.l.size() - 2; position > subpodCount; position--) {
+			for (int position = this.adapter.getItemCount() - 2; position > subpodCount; position--) {
 				if (this.items.size() > position) {
 					this.items.remove(position);
-					this.adapter.Q(position);
+					this.adapter.removeItem(position);
 				}
 			}
 		}
-		final int sectionCount = this.adapter != null ? this.adapter.G(sectionLayout) : 0;
+		final int sectionCount = this.adapter != null ? this.adapter.getItemCountOfTypes(sectionLayout) : 0;
 		// A refresh starts at the last subpod, so earlier sections stay as they are. Otherwise
 		// every subpod is walked from 0.
 		for (int index = this.isRefreshingSections ? subpodCount - 1 : 0; index < subpodCount; index++) {
@@ -696,9 +709,9 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 			}
 			// Position counts the D() entries plus the title. With one entry in D() and index 0,
 			// the position is 2.
-			final int position = this.adapter.D().size() + index + 1;
-			if (index < sectionCount && index < this.items.size() - 2 && this.adapter.F(position) instanceof SectionItem) {
-				final SectionItem existing = (SectionItem)this.adapter.F(position);
+			final int position = this.adapter.getScrollableHeaders().size() + index + 1;
+			if (index < sectionCount && index < this.items.size() - 2 && this.adapter.getItem(position) instanceof SectionItem) {
+				final SectionItem existing = (SectionItem)this.adapter.getItem(position);
 				// The existing item is kept when merging is disabled and its subpod's j() is
 				// non-null, or when c() reports a match. In every other case it is replaced at the
 				// same position.
@@ -711,13 +724,13 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 					}
 				}
 				this.items.remove(position);
-				this.adapter.Q(position);
+				this.adapter.removeItem(position);
 				this.items.add(position, sectionItem);
-				this.adapter.s(position, sectionItem);
+				this.adapter.addItem(position, sectionItem);
 			}
 			else {
 				this.items.add(sectionItem);
-				this.adapter.s(position, sectionItem);
+				this.adapter.addItem(position, sectionItem);
 			}
 		}
 		// Without button states, no footer is shown. When p() is exactly 1, the no-solution error
@@ -748,7 +761,7 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 				}
 				final String s = names[0];
 				final StepByStepSolutionPodStateButtonData buttonData = new StepByStepSolutionPodStateButtonData(waPodStateImpl, "StepByStepSolutionPodId");
-				if (s.equalsIgnoreCase(application.getLocalizedString(j(), R.string.show_all_steps)) || s.equalsIgnoreCase("Show all steps")) {
+				if (s.equalsIgnoreCase(application.getLocalizedString(getActivity(), R.string.show_all_steps)) || s.equalsIgnoreCase("Show all steps")) {
 					this.showAllStepsView.setVisibility(View.VISIBLE);
 					this.showAllStepsView.setText(s);
 					this.showAllStepsView.setTag(buttonData);
@@ -760,28 +773,28 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 					this.startOverOrNextView.setOnClickListener(stepByStepClickListener);
 					hasNextStep = true;
 				}
-				else if (s.equalsIgnoreCase(application.getLocalizedString(j(), R.string.show_hints))
+				else if (s.equalsIgnoreCase(application.getLocalizedString(getActivity(), R.string.show_hints))
 						|| s.equalsIgnoreCase("Show hints")
-						|| s.equalsIgnoreCase(application.getLocalizedString(j(), R.string.hide_hints))
+						|| s.equalsIgnoreCase(application.getLocalizedString(getActivity(), R.string.hide_hints))
 						|| s.equalsIgnoreCase("Hide hints")) {
 					// The hint state goes onto the header. It updates the single adapter header,
 					// adds one when the adapter is empty, or edits or prepends items[0] before any
 					// adapter exists.
 					if (this.adapter != null) {
-						if (this.adapter.D().size() == 1) {
-							final StepHeaderItem header = (StepHeaderItem)this.adapter.D().get(0);
+						if (this.adapter.getScrollableHeaders().size() == 1) {
+							final StepHeaderItem header = (StepHeaderItem)this.adapter.getScrollableHeaders().get(0);
 							if (header != null) {
 								header.pod = waPodStateImpl;
-								this.adapter.Q(0);
-								this.adapter.s(0, header);
+								this.adapter.removeItem(0);
+								this.adapter.addItem(0, header);
 								this.recyclerView.post(new AdapterScrollRunnable(this, 2));
 								this.items.set(0, header);
 							}
 						}
-						else if (this.adapter.D().size() == 0) {
+						else if (this.adapter.getScrollableHeaders().size() == 0) {
 							final StepHeaderItem header = new StepHeaderItem(waPodStateImpl, sectionListener);
 							this.items.add(0, header);
-							this.adapter.s(0, header);
+							this.adapter.addItem(0, header);
 						}
 					}
 					else if (this.items != null && this.items.size() >= 1 && this.items.get(0) instanceof StepHeaderItem) {
@@ -810,8 +823,8 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 		if (this.adapter == null) {
 			final FlexibleAdapter flexibleAdapter = this.adapter = new FlexibleAdapter(this.items);
 			this.recyclerView.setAdapter(flexibleAdapter);
-			this.adapter.u(new ListUpdateListener(0));
-			this.adapter.u(new StepByStepAdapterListener(this));
+			this.adapter.addListener(new ListUpdateListener(0));
+			this.adapter.addListener(new StepByStepAdapterListener(this));
 			final FlexibleAdapter createdAdapter = this.adapter;
 			createdAdapter.T();
 			createdAdapter.A = true;
