@@ -35,7 +35,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBindings;
 import com.fenvetra.alpha.WAImage;
 import com.fenvetra.alpha.WAPod;
-import com.fenvetra.alpha.WAPodList;
 import com.fenvetra.alpha.WAPodState;
 import com.fenvetra.alpha.WAQueryResult;
 import com.fenvetra.alpha.WASubpod;
@@ -58,8 +57,7 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
 
 import f.FragmentHostActivity;
-import f2.ViewCompatHelper;
-import f2.ViewCompatInsets;
+import androidx.core.view.ViewCompat;
 import app.holders.PodEntry;
 import m8.HistoryStore;
 import app.camera.capture.CaptureSession;
@@ -212,8 +210,7 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 	public final void onViewCreated(final View view, Bundle savedInstanceState) {
 		ConstraintLayout root = (ConstraintLayout) captureSession.root;
 		InsetsDispatcher insetsDispatcher = new InsetsDispatcher(12);
-		WeakHashMap registry = ViewCompatHelper.registry;
-		ViewCompatInsets.setWindowInsetsListener(root, insetsDispatcher);
+		ViewCompat.setOnApplyWindowInsetsListener(root, insetsDispatcher);
 		activity = (WolframAlphaProActivity) getActivity();
 		Objects.requireNonNull(activity);
 		activity.initializeViews();
@@ -655,7 +652,7 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 		final int subpodCount = subpods.length;
 		// Refresh case with an unchanged subpod count. The entry at size - 2 is dropped, and the
 		// loop below rebuilds only the last subpod. This path requires adapter to be non-null.
-		if (this.isRefreshingSections && subpodCount == Objects.requireNonNull(this.adapter).G(sectionLayout)) {
+		if (this.isRefreshingSections && subpodCount == Objects.requireNonNull(this.adapter).getItemCountOfTypes(sectionLayout)) {
 			this.items.remove(this.adapter.getItemCount() - 2);
 			this.adapter.removeItem(this.adapter.getItemCount() - 2);
 		}
