@@ -1,8 +1,6 @@
 package com.fenvetra.android.alphapro.fragment;
 
 import app.camera.AdapterHolder;
-import app.camera.RecyclerLayoutManager;
-import app.camera.RecyclerViewHolder;
 
 import app.insets.IdGenerator;
 import app.insets.InsetsDispatcher;
@@ -56,7 +54,7 @@ import com.fenvetra.android.alphapro.data.StepByStepSolutionPodStateButtonData;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
 
-import f.FragmentHostActivity;
+import androidx.fragment.app.FragmentActivity;
 import androidx.core.view.ViewCompat;
 import app.holders.PodEntry;
 import m8.HistoryStore;
@@ -199,7 +197,7 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 		// The scroll position is saved only after showPod has bound recyclerView.
 		RecyclerView recyclerView = this.recyclerView;
 		if (recyclerView != null) {
-			RecyclerLayoutManager layoutManager = recyclerView.getLayoutManager();
+			RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 			Objects.requireNonNull(layoutManager);
 			outState.putInt("StepByStepSolutionScrollPosition", ((SmoothScrollLinearLayoutManager) layoutManager).findFirstVisibleItemPosition());
 		}
@@ -456,7 +454,7 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 	}
 
 	public final boolean isNextStepText(final String value) {
-		final FragmentHostActivity hostActivity = this.getActivity();
+		final FragmentActivity hostActivity = this.getActivity();
 		// Matches either the localized label or the English literal, ignoring case. value must be
 		// non-null.
 		return value.equalsIgnoreCase(application.getLocalizedString(hostActivity, R.string.next_step)) || value.equalsIgnoreCase("Next step");
@@ -501,7 +499,7 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 	public final void updateSectionPosition() {
 		// Precondition: recyclerView is non-null. showPod sets it on its first run, so calling
 		// this earlier throws.
-		final RecyclerViewHolder viewHolder = this.recyclerView.findViewHolderForAdapterPosition(this.firstVisibleItemPosition);
+		final RecyclerView.ViewHolder viewHolder = this.recyclerView.findViewHolderForAdapterPosition(this.firstVisibleItemPosition);
 		final int headerPlusTitleHeight = this.headerPlusTitleHeight;
 		if (viewHolder != null) {
 			final View c = viewHolder.itemView;
@@ -698,7 +696,7 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 				continue;
 			}
 			// Section numbers are 1-based, while the ID uses the 0-based index.
-			final SectionItem sectionItem = new SectionItem(IdGenerator.generateId(index, "STEP_BY_STEP_SOLUTION_SECTION_ITEM_"), subpod, index + 1, sectionListener);
+			final SectionItem sectionItem = new SectionItem(IdGenerator.concat("STEP_BY_STEP_SOLUTION_SECTION_ITEM_", String.valueOf(index)), subpod, index + 1, sectionListener);
 			this.updateTooltipVisibility(sectionItem, subpod, false);
 			if (this.adapter == null) {
 				this.items.add(sectionItem);
