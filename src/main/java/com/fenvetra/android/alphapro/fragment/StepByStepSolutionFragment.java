@@ -537,7 +537,7 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 			hasVisibleFirstItem = false;
 		}
 		final SmoothScrollLinearLayoutManager smoothScrollLinearLayoutManager = (SmoothScrollLinearLayoutManager) this.recyclerView.getLayoutManager();
-		recyclerView.post(new androidx.activity.m_2(this, smoothScrollLinearLayoutManager, headerPlusTitleHeight, 2));
+		recyclerView.post(new SectionScrollRunnable(this, smoothScrollLinearLayoutManager, headerPlusTitleHeight, 2));
 	}
 
 	public final void setHeaderVisibility(final int progressVisibility) {
