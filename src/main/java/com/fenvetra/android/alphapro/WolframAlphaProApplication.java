@@ -282,4 +282,11 @@ public class WolframAlphaProApplication extends WolframAlphaBaseApplication
     {
         return new File(getImageDirectory(), input ? "CropInput.png" : "CropOutput.png");
     }
+
+    // Hidden-string placeholders handed to ProBillingDialogFragment.trackEvent by the step-by-step
+    // screen (wstep).
+    public String startEvent = "";
+    public String progressEvent = "";
+    public String resetSectionsEvent = "";
+    public String resetListEvent = "";
 }

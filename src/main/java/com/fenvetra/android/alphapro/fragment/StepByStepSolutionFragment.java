@@ -211,7 +211,7 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 		ViewCompat.setOnApplyWindowInsetsListener(root, insetsDispatcher);
 		activity = (WolframAlphaProActivity) getActivity();
 		Objects.requireNonNull(activity);
-		activity.initializeViews();
+		activity.hideToolbarActions();
 		if (activity.toolbar != null) {
 			activity.toolbar.setBackgroundColor(activity.getColor(R.color.global_orange));
 			Toolbar toolbar = activity.toolbar;
@@ -221,7 +221,7 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 			Objects.requireNonNull(navigationIcon);
 			DrawableTintUtils.setTint(navigationIcon, activity.getColor(R.color.app_backgroundColor));
 		}
-		activity.setActionBarTitle(application.getLocalizedString(activity, R.string.step_by_step_solution));
+		activity.setToolbarTitle(application.getLocalizedString(activity, R.string.step_by_step_solution));
 		if (savedInstanceState != null) {
 			if (savedInstanceState.containsKey("StepByStepSolutionPodStateButtonData")) {
 				buttonData = (StepByStepSolutionPodStateButtonData) savedInstanceState.getSerializable("StepByStepSolutionPodStateButtonData");
