@@ -3,6 +3,7 @@ package com.fenvetra.android.alphapro.fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fenvetra.alpha.WAPod;
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
 import com.fenvetra.android.alphalibrary.fragment.WolframAlphaFragment;
 import com.fenvetra.android.alphapro.data.StepByStepSolutionPodStateButtonData;
@@ -81,7 +82,8 @@ public final class StepByStepClickListener implements View.OnClickListener {
                 break;
             default:
                 final StepByStepSolutionFragment owner1 = this.owner;
-                // Cleared first, so showNextStepButtons below always receives null.
+                // The shown pod is kept for showNextStepButtons below before it is cleared.
+                final WAPod shownPod = owner1.currentPod;
                 owner1.currentPod = null;
                 // The clicked view must be a TextView. Its text decides between advancing a step
                 // and requesting a pod state.
@@ -98,7 +100,7 @@ public final class StepByStepClickListener implements View.OnClickListener {
                             owner1.setHeaderVisibility(0);
                         } else {
 
-                            owner1.showNextStepButtons(owner1.currentPod);
+                            owner1.showNextStepButtons(shownPod);
                         }
                     } else {
 
