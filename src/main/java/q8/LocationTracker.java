@@ -47,4 +47,10 @@ public final class LocationTracker implements LocationListener {
     @Override
     public void onLocationChanged(Location location) {
     }
+
+    /** The device location was switched on: tracking starts. */
+    public void onLocationEnabled() {
+        isLocationEnabled = true;
+        setActive(true);
+    }
 }

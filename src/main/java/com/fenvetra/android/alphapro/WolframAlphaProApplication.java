@@ -202,7 +202,7 @@ public class WolframAlphaProApplication extends WolframAlphaBaseApplication
 
     public boolean hasPrimaryAppId()
     {
-        return !proAppId.isEmpty();
+        return isProUser();
     }
 
     /** Drops the current query and its result, and starts with the given query (or none). */
@@ -282,4 +282,26 @@ public class WolframAlphaProApplication extends WolframAlphaBaseApplication
     {
         return new File(getImageDirectory(), input ? "CropInput.png" : "CropOutput.png");
     }
+
+    // wave wpro: the onboarding screens' hidden values (placeholders) and the services' HTTP client.
+    public String encodedWebSetupData = "";
+    public String encodedWebRestoreData = "";
+    public String encodedWebClientData = "";
+    public String encodedWebClientTransform = "";
+    public String encodedTokenRequestData = "";
+    public String encodedSetupData = "";
+    public String encodedResultData = "";
+    public String encodedResponseData = "";
+    public String encodedResponseCodeData = "";
+    public String encodedResponseOkData = "";
+    public String encodedSignInDoneData = "";
+    public String encodedSignInCompleteData = "";
+    public String encodedFinishData = "";
+    public String encodedVideoData = "";
+    public String encodedVideoDoneData = "";
+    public String encodedButtonsData = "";
+    public String encodedLinkData = "";
+    public String encodedSignInTransform = "";
+    public String encodedSkipTransform = "";
+    public okhttp3.OkHttpClient serviceClient = new okhttp3.OkHttpClient();
 }

@@ -721,4 +721,40 @@ public class WolframAlphaActivity extends AppCompatActivity
     {
         return value;
     }
+
+    // ---- wave wpro: examples taps, voice input and the location switch ----
+
+    /** Runs the text as a query on the main screen. */
+    public void runQuery(String query)
+    {
+        WolframAlphaFragment mainFragment = getMainFragment();
+        if (mainFragment != null)
+        {
+            mainFragment.runQuery(query, true);
+        }
+    }
+
+    /** Opens the examples screen at the tapped category (key), titled by the tapped link. */
+    public void openExample(String key, String category, boolean isSubCategory, boolean isRootCategory)
+    {
+        ExamplesListFragment fragment = new ExamplesListFragment();
+        fragment.navigateToCategory(key, category == null ? "" : category, isSubCategory, isRootCategory, "");
+        closeSearchInput(this);
+        addFragment(mainFragmentManager, fragment, "ExamplesListFragment");
+    }
+
+    /** The keyboard's voice key starts speech recognition; the first recognised text runs as a query. */
+    public final androidx.activity.result.ActivityResultLauncher<Intent> speechLauncher = registerForActivityResult(
+            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result -> {
+                Intent data = result.getData();
+                java.util.ArrayList<String> matches = data == null ? null
+                        : data.getStringArrayListExtra(android.speech.RecognizerIntent.EXTRA_RESULTS);
+                if (matches != null && !matches.isEmpty())
+                {
+                    runQuery(matches.get(0));
+                }
+            });
+
+    /** Turns location tracking on once the device location is switched on from the settings. */
+    public final q8.LocationTracker locationHelper = q8.LocationTracker.INSTANCE;
 }

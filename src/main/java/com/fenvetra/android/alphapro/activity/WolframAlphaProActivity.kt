@@ -632,7 +632,7 @@ open class WolframAlphaProActivity : WolframAlphaActivity() {
         // tab, and the base handling is skipped.
         if (currentFragment is ObvaNixViewParentFragment) {
             currentFragment.refresh()
-            val fragmentManager = currentFragment.parentFragmentManager
+            val fragmentManager = currentFragment.childFragmentManager
             val binding = currentFragment.binding!!
             showProBillingDialog(
                 "ObvaNixViewParentFragment",
@@ -951,7 +951,7 @@ open class WolframAlphaProActivity : WolframAlphaActivity() {
             // The dialog is created even when no manager is given, but it is shown only if one is.
             val billingDialogFragment = ProBillingDialogFragment()
                 .apply {
-                    this.productId = productId
+                    this.sourceFragment = productId
                     this.billingOption = billingOption
                 }
             if (fragmentManager != null) {
@@ -1041,4 +1041,17 @@ open class WolframAlphaProActivity : WolframAlphaActivity() {
         }
     }
 
+    // ---- wave wpro: back from the photo preview to the query screen ----
+
+    /** The bars that the photo input and its preview hid come back. */
+    fun restoreActionBar() {
+        setToolbarVisibility(View.VISIBLE)
+        setInputBarVisibility(View.VISIBLE)
+        setBottomBarVisibility(View.VISIBLE)
+    }
+
+    /** The options menu is built again, with the items that the preview left out. */
+    fun enableMenuOpen() {
+        invalidateOptionsMenu()
+    }
 }

@@ -1,8 +1,13 @@
 package com.fenvetra.android.alphapro.fragment
 
+import android.net.Uri
+import android.os.Bundle
+import android.provider.MediaStore
 import android.view.Menu
 import android.view.View
+import app.auth.uploadImage
 import app.holders.PodEntry
+import com.fenvetra.android.alphapro.activity.WolframAlphaProActivity
 import com.fenvetra.android.alphalibrary.fragment.WolframAlphaFragment
 
 /**
@@ -21,5 +26,25 @@ class ImageQueryFragment : WolframAlphaFragment() {
     /** The query screen shows the activity's camera item (id 4). */
     fun prepareOptionsMenu(menu: Menu) {
         menu.findItem(4)?.isVisible = true
+    }
+
+    /** The hosting Pro activity. */
+    val proActivity: WolframAlphaProActivity
+        get() = requireActivity() as WolframAlphaProActivity
+
+    /** The camera's image (type 0) and the preview's recognised text (type 1) come back as fragment results. */
+    override fun onCreate(state: Bundle?) {
+        super.onCreate(state)
+        parentFragmentManager.setFragmentResultListener("Camera Child MathOCR Fragment Request Key", this, MathFragmentResultListener(this, 0))
+        parentFragmentManager.setFragmentResultListener("MathSelectedImagePreviewFragment Query Input String Request Key", this, MathFragmentResultListener(this, 1))
+    }
+
+    /** The picked photo is uploaded and queried as an image; the upload's answer goes to its callback. */
+    fun loadImageMatheditor(uri: Uri, initialImage: Boolean, extra: Any?) {
+        val context = requireContext()
+        val bitmap = MediaStore.Images.Media.getBitmap(context.contentResolver, uri)
+        val file = application.createImageFile(false)
+        file.outputStream().use { bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, it) }
+        application.getNetworkManager().uploadImage(file, queryInput, bitmap, initialImage, this, context)
     }
 }

@@ -57,15 +57,15 @@ class MathFragmentResultListener(
                 // The query runs only when the result carries a string and the activity is
                 // non-null.
                 if (currentQuery != null && containerFrag.activity != null) {
-                    containerFrag.app.shareUri = null
-                    containerFrag.queryInput.clearCompletions()
-                    containerFrag.setInputText(currentQuery)
-                    val engine = containerFrag.alphaApplication.wolframAlphaEngine
+                    containerFrag.application.shareUri = null
+                    containerFrag.queryInput.dismissDropDown()
+                    containerFrag.setQueryText(currentQuery)
+                    val engine = containerFrag.application.engine
                     val newQuery = WAQueryImpl(engine, false)
                     newQuery.F(currentQuery)
                     newQuery.M(true)
                     // The new query becomes the application's current query before it is executed.
-                    containerFrag.alphaApplication.wolframCurrentQuery = newQuery
+                    containerFrag.application.setCurrentQuery(newQuery)
 
                     containerFrag.executeQuery(
                         newQuery,

@@ -132,7 +132,7 @@ class ViewRunnable(val target: Any, val kind: Int, val second: Any?) : Runnable 
                 val newSubpod = second as EmptySectionItem
                 val adapter = fragment.adapter
                 // Inserting at index size appends the item after all existing entries.
-                adapter.s(adapter.l.size, newSubpod)
+                adapter.addItem(adapter.currentItems.size, newSubpod)
             }
             else -> {
                 val fragment = target as StepByStepSolutionFragment
