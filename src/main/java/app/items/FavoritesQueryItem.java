@@ -15,7 +15,7 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import java.util.List;
 
-import flexibleitems.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 
 /**
  * Selectable row for a saved favorite. equals and hashCode use queryKey only, so two records under
@@ -27,7 +27,7 @@ public final class FavoritesQueryItem extends AbstractFlexibleItem<FavoritesQuer
     public final String queryKey;
 
     public FavoritesQueryItem(String key, FavoritesRecord record) {
-        this.selectable = true;
+        this.mSelectable = true;
         this.queryKey = key;
         this.record = record;
     }
@@ -39,7 +39,7 @@ public final class FavoritesQueryItem extends AbstractFlexibleItem<FavoritesQuer
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.favorites_query_view;
     }
 

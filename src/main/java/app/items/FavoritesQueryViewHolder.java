@@ -8,20 +8,20 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.google.android.gms.internal.mlkit_vision_common.d7_2;
+import androidx.viewbinding.ViewBindings;
 import com.fenvetra.android.alpha.favorites.FavoritesRecord;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
 import com.fenvetra.android.alphapro.R;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-import flexibleholders.FlexibleItemHolder;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * Holder for one favorites row. Long-press and tap drive the favorites selection mode in
  * WolframAlphaActivity.
  */
-public final class FavoritesQueryViewHolder extends FlexibleItemHolder {
+public final class FavoritesQueryViewHolder extends FlexibleViewHolder {
 
     public final View itemView;
     public final AppCompatTextView queryText;
@@ -37,18 +37,18 @@ public final class FavoritesQueryViewHolder extends FlexibleItemHolder {
 
         // every required view must be present, else the first missing one is reported
         int missingId = R.id.favorites_divider;
-        if (d7_2.a(view, R.id.favorites_divider) != null) {
+        if (ViewBindings.findChildViewById(view, R.id.favorites_divider) != null) {
             missingId = R.id.favorites_query_assumptions_panel;
-            final LinearLayout assumptionsPanel = (LinearLayout) d7_2.a(view, R.id.favorites_query_assumptions_panel);
+            final LinearLayout assumptionsPanel = (LinearLayout) ViewBindings.findChildViewById(view, R.id.favorites_query_assumptions_panel);
             if (assumptionsPanel != null) {
                 missingId = R.id.favorites_query_image;
-                final ImageView queryImage = (ImageView) d7_2.a(view, R.id.favorites_query_image);
+                final ImageView queryImage = (ImageView) ViewBindings.findChildViewById(view, R.id.favorites_query_image);
                 if (queryImage != null) {
                     missingId = R.id.favorites_query_text;
-                    final AppCompatTextView queryText = (AppCompatTextView) d7_2.a(view, R.id.favorites_query_text);
+                    final AppCompatTextView queryText = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.favorites_query_text);
                     if (queryText != null) {
                         missingId = R.id.favorites_star;
-                        if ((ImageView) d7_2.a(view, R.id.favorites_star) != null) {
+                        if ((ImageView) ViewBindings.findChildViewById(view, R.id.favorites_star) != null) {
                             final ConstraintLayout rootLayout = (ConstraintLayout) view;
                             this.queryText = queryText;
                             this.assumptionsPanel = assumptionsPanel;
@@ -72,14 +72,14 @@ public final class FavoritesQueryViewHolder extends FlexibleItemHolder {
         // Passes this row's position to adapter.W and refreshes activation. It then turns on
         // favorites selection mode and reports adapter.e's size as the count. Returning true
         // consumes the long press.
-        int position = this.getItemPosition();
-        FlexibleAdapter adapter = this.adapter;
-        adapter.W(position);
-        this.refreshActivation();
+        int position = this.getFlexibleAdapterPosition();
+        FlexibleAdapter adapter = this.mAdapter;
+        adapter.toggleSelection(position);
+        this.toggleActivation();
 
         final WolframAlphaActivity activity = this.activity;
         activity.setFavoritesSelectionMode(true);
-        activity.updateSelectionCount(this.adapter.e.size());
+        activity.updateSelectionCount(this.mAdapter.getSelectedItemCount());
         return true;
     }
 
@@ -87,11 +87,11 @@ public final class FavoritesQueryViewHolder extends FlexibleItemHolder {
     public void onClick(View view) {
         // With adapter.e empty, a tap opens the FavoritesRecord kept in the view's tag by
         // FavoritesQueryItem. Otherwise the tap is handled as a long press.
-        if (this.adapter.e.size() == 0) {
+        if (this.mAdapter.getSelectedItemCount() == 0) {
             super.onClick(view);
             final FavoritesRecord record = (FavoritesRecord) view.getTag();
             final WolframAlphaActivity activity = (WolframAlphaActivity) view.getContext();
-            activity.openFavorite(record);
+            activity.onFavoriteSelected(record);
 
         } else {
             this.onLongClick(view);

@@ -6,20 +6,20 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.google.android.gms.internal.mlkit_vision_common.d7_2;
+import androidx.viewbinding.ViewBindings;
 import com.fenvetra.android.alphapro.R;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import java.util.List;
 
-import flexibleitems.ExpandableHeaderItem;
+import eu.davidea.flexibleadapter.items.AbstractHeaderItem;
 
 /**
  * Header above history month rows. It never takes part in selection, dragging or swiping, and is
  * always disabled and never hidden. Identity is id alone.
  */
-public final class HistoryDayHeaderItem implements ExpandableHeaderItem<HistoryDayHeaderViewHolder, ExpandableHeaderItem<?, ?>> {
+public final class HistoryDayHeaderItem extends AbstractHeaderItem<HistoryDayHeaderViewHolder> {
 
     public final String id;
     public final String title;
@@ -38,7 +38,7 @@ public final class HistoryDayHeaderItem implements ExpandableHeaderItem<HistoryD
         HistoryDayHeaderViewHolder headerViewHolder = new HistoryDayHeaderViewHolder(view, adapter, true);
         // Fails at creation with the resource name if the layout lacks the header text, so bind
         // can use headerText without a check.
-        AppCompatTextView headerText = (AppCompatTextView) d7_2.a(view, R.id.history_day_header);
+        AppCompatTextView headerText = (AppCompatTextView) ViewBindings.findChildViewById(view, R.id.history_day_header);
         if (headerText == null) {
             String resourceName = view.getResources().getResourceName(R.id.history_day_header);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
@@ -50,7 +50,7 @@ public final class HistoryDayHeaderItem implements ExpandableHeaderItem<HistoryD
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.history_day_header_view;
     }
 
@@ -67,7 +67,6 @@ public final class HistoryDayHeaderItem implements ExpandableHeaderItem<HistoryD
     /**
      * Ignored, since isSelectable always returns false.
      */
-    @Override
     public void setSelected(boolean selected) {
 
     }
@@ -119,15 +118,12 @@ public final class HistoryDayHeaderItem implements ExpandableHeaderItem<HistoryD
     /**
      * No attach, detach or recycle work is needed.
      */
-    @Override
     public void onViewAttached(HistoryDayHeaderViewHolder holder) {
     }
 
-    @Override
     public void onViewDetached(HistoryDayHeaderViewHolder holder) {
     }
 
-    @Override
     public void onViewRecycled(HistoryDayHeaderViewHolder holder) {
     }
 

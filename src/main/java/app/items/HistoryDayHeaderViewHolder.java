@@ -7,12 +7,12 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-import flexibleholders.FlexibleItemHolder;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * Sticky header holder. headerText is assigned by HistoryDayHeaderItem.createViewHolder, not here.
  */
-public final class HistoryDayHeaderViewHolder extends FlexibleItemHolder {
+public final class HistoryDayHeaderViewHolder extends FlexibleViewHolder {
 
     public AppCompatTextView headerText;
 

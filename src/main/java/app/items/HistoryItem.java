@@ -1,6 +1,5 @@
 package app.items;
 
-import app.camera.FlexibleViewHolder;
 
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -19,9 +18,9 @@ import java.util.List;
  * A history row; equals and hashCode use only the query, so two records with the same query count
  * as one item.
  */
-public final class HistoryItem extends flexibleitems.AbstractFlexibleItem implements flexibleitems.SectionableItem {
+public final class HistoryItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleItem<HistoryQueryViewHolder> implements eu.davidea.flexibleadapter.items.ISectionable<HistoryQueryViewHolder, HistoryDayHeaderItem> {
     public final String query;
-    public final HistoryDayHeaderItem listener;
+    public HistoryDayHeaderItem listener;
     public final HistoryRecord record;
 
 
@@ -46,12 +45,12 @@ public final class HistoryItem extends flexibleitems.AbstractFlexibleItem implem
     }
 
     @Override
-    public final int getLayoutId() {
+    public final int getLayoutRes() {
         return R.layout.history_query_view;
     }
 
     @Override
-    public final HistoryDayHeaderItem getListener() {
+    public final HistoryDayHeaderItem getHeader() {
         return this.listener;
     }
 
@@ -67,7 +66,7 @@ public final class HistoryItem extends flexibleitems.AbstractFlexibleItem implem
     }
 
     @Override
-    public final FlexibleViewHolder createViewHolder(View view, eu.davidea.flexibleadapter.a_2 adapter) {
+    public final HistoryQueryViewHolder createViewHolder(View view, eu.davidea.flexibleadapter.FlexibleAdapter adapter) {
         return new HistoryQueryViewHolder(view, adapter);
     }
 
@@ -78,7 +77,7 @@ public final class HistoryItem extends flexibleitems.AbstractFlexibleItem implem
     }
 
     @Override
-    public final void bindViewHolder(eu.davidea.flexibleadapter.a_2 adapter, FlexibleViewHolder viewHolder, int position,
+    public final void bindViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter adapter, HistoryQueryViewHolder viewHolder, int position,
                                      List list) {
         HistoryQueryViewHolder holder = (HistoryQueryViewHolder) viewHolder;
         HistoryRecord record = this.record;
@@ -98,6 +97,11 @@ public final class HistoryItem extends flexibleitems.AbstractFlexibleItem implem
         // The record is kept as the row view's tag so it can be read back from the view.
         holder.itemView.setTag(record);
         HistoryItem.bindAssumptions(holder.assumptionsPanel, record.assumptionsLabels);
+    }
+
+    @Override
+    public final void setHeader(HistoryDayHeaderItem header) {
+        this.listener = header;
     }
 
     public HistoryItem(String query, HistoryDayHeaderItem listener, HistoryRecord history) {

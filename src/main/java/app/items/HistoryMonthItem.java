@@ -13,16 +13,16 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import flexibleitems.AbstractFlexibleItem;
-import flexibleitems.HeaderProvider;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.ISectionable;
 
 /**
  * One row per month, listed under a HistoryDayHeaderItem. equals and hashCode use monthKey only.
  */
-public final class HistoryMonthItem extends AbstractFlexibleItem<HistoryMonthViewHolder> implements HeaderProvider<HistoryDayHeaderItem> {
+public final class HistoryMonthItem extends AbstractFlexibleItem<HistoryMonthViewHolder> implements ISectionable<HistoryMonthViewHolder, HistoryDayHeaderItem> {
 
     public final String monthKey;
-    public final HistoryDayHeaderItem header;
+    public HistoryDayHeaderItem header;
     public final ArrayList<HistoryRecord> records;
 
     public HistoryMonthItem(String name, HistoryDayHeaderItem item, ArrayList<HistoryRecord> records) {
@@ -37,12 +37,17 @@ public final class HistoryMonthItem extends AbstractFlexibleItem<HistoryMonthVie
     }
 
     @Override
+    public void setHeader(HistoryDayHeaderItem header) {
+        this.header = header;
+    }
+
+    @Override
     public HistoryMonthViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
         return new HistoryMonthViewHolder(view, adapter);
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.history_month_view;
     }
 

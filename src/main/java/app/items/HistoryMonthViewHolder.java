@@ -20,13 +20,13 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import flexibleholders.FlexibleItemHolder;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * Month row in the history list. A tap replaces the list with that month's records, grouped into
  * day sections.
  */
-public final class HistoryMonthViewHolder extends FlexibleItemHolder {
+public final class HistoryMonthViewHolder extends FlexibleViewHolder {
 
     public final View itemView;
     public final TextView monthText;
@@ -52,7 +52,7 @@ public final class HistoryMonthViewHolder extends FlexibleItemHolder {
         activity.setHistoryFilterVisible(false);
         activity.resetHistoryState();
 
-        Toolbar toolbar = activity.actionBarToolbar;
+        Toolbar toolbar = activity.toolbar;
         if (toolbar != null) {
 
             int color = activity.getColor(R.color.custom_actionbar_titleText_textColor);
@@ -82,7 +82,7 @@ public final class HistoryMonthViewHolder extends FlexibleItemHolder {
             // s0 is the start of the first record's day, in seconds.
             int s0 = (int) (cal.getTimeInMillis() / 1000);
 
-            List<HistoryRecord> l1 = new ArrayList<>();
+            ArrayList<HistoryRecord> l1 = new ArrayList<>();
             fragment.xorWithSplat(strings.publicKey);
 
             int num = 0;
@@ -115,6 +115,7 @@ public final class HistoryMonthViewHolder extends FlexibleItemHolder {
                     l1.add(record);
 
                     HistoryListFragment.truncateToDay(cal, ((long) s1) * 1000);
+                    s0 = (int) (cal.getTimeInMillis() / 1000);
 
                 }
 
@@ -125,7 +126,7 @@ public final class HistoryMonthViewHolder extends FlexibleItemHolder {
             // cleanup
             if (l1.size() > 0) {
 
-                fragment.addSectionItems(l1, false, num, records0, true);
+                fragment.addSectionItems(l1, false, num + 1, records0, false);
 
             }
 
@@ -135,7 +136,7 @@ public final class HistoryMonthViewHolder extends FlexibleItemHolder {
         // The title becomes the month of the first record and is then copied into activityTitle.
         if (records.size() > 0) {
 
-            Activity act = fragment.activity;
+            Activity act = fragment.mWolframAlphaActivity;
             HistoryRecord item = records.get(0);
             long time = ((long) item.dateInSeconds) * 1000;
             Date date = new Date(time);
@@ -143,11 +144,11 @@ public final class HistoryMonthViewHolder extends FlexibleItemHolder {
             act.setTitle(str);
         }
 
-        WolframAlphaActivity act = fragment.activity;
+        WolframAlphaActivity act = fragment.mWolframAlphaActivity;
         String title = act.getTitle().toString();
         act.activityTitle = title;
 
-        fragment.activity.setHistoryFilterVisible(false);
+        fragment.mWolframAlphaActivity.setHistoryFilterVisible(false);
 
         fragment.clearAdapterItems();
 
@@ -155,7 +156,7 @@ public final class HistoryMonthViewHolder extends FlexibleItemHolder {
         // An existing adapter gets records0 through t with 0. Otherwise a new adapter is built
         // from records0 and stored on the fragment.
         if (adapter != null) {
-            adapter.t(0, records0);
+            adapter.addItems(0, records0);
         } else {
             FlexibleAdapter newAdapter = new FlexibleAdapter(records0);
             fragment.adapter = newAdapter;

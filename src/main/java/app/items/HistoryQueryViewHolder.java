@@ -15,13 +15,13 @@ import com.fenvetra.android.alphapro.R;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
-import flexibleholders.FlexibleItemHolder;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 /**
  * Holder for a history query row. Lookups are unchecked, so a view missing from the layout leaves
  * its field null.
  */
-public final class HistoryQueryViewHolder extends FlexibleItemHolder {
+public final class HistoryQueryViewHolder extends FlexibleViewHolder {
 
     public final View itemView;
     public final TextView queryText;
@@ -51,15 +51,15 @@ public final class HistoryQueryViewHolder extends FlexibleItemHolder {
     public boolean onLongClick(View view) {
         super.onLongClick(view);
 
-        int position = this.getItemPosition();
-        FlexibleAdapter adapter = this.adapter;
-        adapter.W(position);
-        this.refreshActivation();
+        int position = this.getFlexibleAdapterPosition();
+        FlexibleAdapter adapter = this.mAdapter;
+        adapter.toggleSelection(position);
+        this.toggleActivation();
 
         final WolframAlphaActivity activity = this.activity;
         activity.setHistoryFilterVisible(false);
         activity.setHistorySelectionMode(true);
-        activity.updateSelectionCount(this.adapter.e.size());
+        activity.updateSelectionCount(this.mAdapter.getSelectedItemCount());
         return true;
     }
 
@@ -68,14 +68,14 @@ public final class HistoryQueryViewHolder extends FlexibleItemHolder {
 
         // With adapter.e empty, a tap opens the HistoryRecord from the view's tag, built by
         // buildParameters with true. Otherwise the tap is handled as a long press.
-        if (this.adapter.e.size() == 0) {
+        if (this.mAdapter.getSelectedItemCount() == 0) {
             super.onClick(view);
             final HistoryRecord record = (HistoryRecord) view.getTag();
 
             HistoryFragment$HistoryParameters historyParameters = HistoryListFragment.buildParameters(record, true);
 
             final WolframAlphaActivity activity = (WolframAlphaActivity) view.getContext();
-            activity.openHistoryQuery(historyParameters);
+            activity.onHistorySelected(historyParameters);
 
         } else {
             this.onLongClick(view);

@@ -721,4 +721,40 @@ public class WolframAlphaActivity extends AppCompatActivity
     {
         return value;
     }
+
+    // ---- History and favorites selection mode ----
+    public com.fenvetra.android.alphalibrary.fragment.HistoryListFragment historyFragment;
+    public String activityTitle;
+    public boolean historySelectionMode;
+    public boolean favoritesSelectionMode;
+    public boolean historyFilterVisible;
+    public int selectionCount;
+
+    public void setHistorySelectionMode(boolean on)
+    {
+        historySelectionMode = on;
+        invalidateOptionsMenu();
+    }
+
+    public void setFavoritesSelectionMode(boolean on)
+    {
+        favoritesSelectionMode = on;
+        invalidateOptionsMenu();
+    }
+
+    public void setHistoryFilterVisible(boolean visible)
+    {
+        historyFilterVisible = visible;
+    }
+
+    public void updateSelectionCount(int count)
+    {
+        selectionCount = count;
+        setToolbarTitle(String.valueOf(count));
+    }
+
+    public void resetHistoryState()
+    {
+        selectionCount = 0;
+    }
 }

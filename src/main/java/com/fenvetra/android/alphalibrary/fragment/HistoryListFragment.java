@@ -389,7 +389,7 @@ public class HistoryListFragment extends WolframBaseFragment
                 Object responsiveitem = arraylist1.get(arraylist1.size() - 1);
                 if(responsiveitem instanceof HistoryItem){
                     HistoryItem item = (HistoryItem)responsiveitem;
-                    historyheader=item.header;
+                    historyheader=item.getHeader();
                 }
             }
         }
