@@ -17,4 +17,9 @@ public final class IdGenerator {
     public static String concat(String first, String second) {
         return first + second;
     }
+
+    /** A list item's id: the prefix followed by the index, e.g. "HISTORY_HEADER_ITEM_3". */
+    public static String makeId(int index, String prefix) {
+        return prefix + index;
+    }
 }

@@ -19,11 +19,11 @@ import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
 import com.fenvetra.android.alphapro.R;
 
-import loaders.HistoryLoadTarget;
+import app.loading.HistoryLoadTarget;
 
-import bindings.AssumptionsLayoutBinding;
+import com.fenvetra.android.alpha.favorites.FavoritesStore;
 
-import runnables.DelayedPositionAction;
+import app.actions.IndexedActionRunnable;
 
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
 
@@ -52,9 +52,9 @@ public class FavoritesFragment extends WolframBaseFragment {
     public final WolframAlphaBaseApplication app;
     public View contentView;
     public ArrayList records;
-    public eu.davidea.flexibleadapter.a_2 adapter;
+    public eu.davidea.flexibleadapter.FlexibleAdapter adapter;
     public WolframAlphaActivity activity;
-    public AssumptionsLayoutBinding recordAdapter;
+    public FavoritesStore recordAdapter;
     public RecyclerView recyclerView;
     public View emptyView;
     public int activatedPosition;
@@ -78,7 +78,7 @@ public class FavoritesFragment extends WolframBaseFragment {
                 // later.
                 if (adapter.getMode() == 1) {
                     activatedPosition = position;
-                    recyclerView.postDelayed(new DelayedPositionAction(position, 1, this), 1000L);
+                    recyclerView.postDelayed(new IndexedActionRunnable(position, 1, this), 1000L);
                 }
             }
         }
@@ -115,10 +115,10 @@ public class FavoritesFragment extends WolframBaseFragment {
             // The empty view stays hidden until the loaded size decides it.
             emptyView.setVisibility(View.GONE);
             ((ImageView) emptyView.findViewById(R.id.empty_favorites_history_imageView)).setImageDrawable(app.getDrawable(R.drawable.empty_favorites_vector_drawable));
-            ((TextView) emptyView.findViewById(R.id.empty_favorites_history_textView)).setText(app.localizedString(getActivity(), R.string.empty_favorites_text));
+            ((TextView) emptyView.findViewById(R.id.empty_favorites_history_textView)).setText(app.getLocalizedString(getActivity(), R.string.empty_favorites_text));
             View progressBar = contentView.findViewById(R.id.favorites_progress_spinner_webview), progressBar_ = progressBar.findViewById(R.id.progressbar_webview);
-            DrawableTintUtils.tint(((ProgressBar) progressBar_).getIndeterminateDrawable(), app.getColor(R.color.progressbar_history_color));
-            ((TextView) progressBar.findViewById(R.id.progressbar_text_webview)).setText(app.localizedString(getActivity(), R.string.loading_favorites));
+            DrawableTintUtils.setTint(((ProgressBar) progressBar_).getIndeterminateDrawable(), app.getColor(R.color.progressbar_history_color));
+            ((TextView) progressBar.findViewById(R.id.progressbar_text_webview)).setText(app.getLocalizedString(getActivity(), R.string.loading_favorites));
             recyclerView.setLayoutManager(new SmoothScrollLinearLayoutManager(getActivity()));
             recyclerView.setHasFixedSize(true);
 

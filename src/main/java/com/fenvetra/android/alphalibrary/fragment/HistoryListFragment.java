@@ -121,7 +121,7 @@ public class HistoryListFragment extends WolframBaseFragment
         mWolframAlphaActivity = (WolframAlphaActivity)getActivity();
         if(mWolframAlphaActivity != null)
         {
-            mWolframAlphaActivity.prepareFragmentView();
+            mWolframAlphaActivity.restoreToolbar();
             boolean flag;
             String s;
             String s1;

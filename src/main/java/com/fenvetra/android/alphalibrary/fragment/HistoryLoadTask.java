@@ -24,7 +24,7 @@ public final class HistoryLoadTask extends AsyncTask
     {
         super();
         mode = 1;
-        String as[] = WolframAlphaBaseApplication.locationPermissions;
+        String as[] = WolframAlphaBaseApplication.LOCATION_PERMISSIONS;
         target = taskListener;
     }
 

@@ -2,17 +2,17 @@ package com.fenvetra.android.alphalibrary.fragment;
 
 import android.view.View;
 
-import loaders.HistoryLoadTarget;
+import app.loading.HistoryLoadTarget;
 
 import app.async.SearchListener;
 
-import updates.AdapterSizeListener;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 /**
  * Kind 0 updates a FavoritesFragment and any other kind a HistoryListFragment, so owner's fragment
  * must be of the matching type or the cast fails.
  */
-public final class VisibilityListener implements AdapterSizeListener {
+public final class VisibilityListener implements FlexibleAdapter.OnUpdateListener {
     public final int kind;
     public final View view;
     public final SearchListener owner;
@@ -24,7 +24,7 @@ public final class VisibilityListener implements AdapterSizeListener {
     }
 
     @Override
-    public final void onSizeChanged(int adapterSize) {
+    public final void onUpdateEmptyView(int adapterSize) {
         switch (kind) {
             case 0: {
                 FavoritesFragment fragment = (FavoritesFragment) ((HistoryLoadTarget) owner).fragment;
