@@ -1,11 +1,16 @@
 package app.callbacks;
 
+import app.async.QueryTask;
 import app.async.SearchListener;
+import app.history.HistoryStore;
+
+import com.fenvetra.android.alpha.history.HistoryRecord;
+import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
 
 /**
  * A SearchListener run by HistoryLoadTask: onSearchStarted on the background thread,
  * onSearchFinished on the main thread. Kind 4 is QueryTask's, after a result that is no error:
- * its history entry is written by the history store, which is not in the build yet.
+ * its query and result are saved as the newest history record.
  */
 public final class ResultCallback implements SearchListener {
     public final int kind;
@@ -18,6 +23,13 @@ public final class ResultCallback implements SearchListener {
 
     @Override
     public void onSearchStarted() {
+        if (kind == 4) {
+            QueryTask task = (QueryTask) target;
+            HistoryStore store = WolframAlphaBaseApplication.sharedInstance.mathEngine;
+            if (store != null && task.query != null) {
+                store.addRecord(new HistoryRecord(task.query, task.queryResult, null));
+            }
+        }
     }
 
     @Override

@@ -5,6 +5,10 @@ import android.content.Context;
 import com.fenvetra.android.alpha.history.HistoryRecord;
 
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Iterator;
+
+import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -59,5 +63,62 @@ public final class HistoryStore
     public synchronized List<HistoryRecord> getHistoryRecords()
     {
         return getRecords();
+    }
+
+    /**
+     * Saves a query's record as the newest: a record with the same full input is replaced, then
+     * the preferences' limits apply (most queries, most days; 0 or less means no limit) and the
+     * file is written again.
+     */
+    public synchronized void addRecord(HistoryRecord record)
+    {
+        HistoryRecord old = recordMap.remove(record.getFullInput());
+        if (old != null)
+        {
+            recordList.remove(old);
+        }
+        recordMap.put(record.getFullInput(), record);
+        recordList.addFirst(record);
+        WolframAlphaBaseApplication app = WolframAlphaBaseApplication.sharedInstance;
+        int maxQueries = app != null ? app.maxHistoryQueries : 0;
+        int maxDays = app != null ? app.maxHistoryDays : 0;
+        int oldest = (int) (System.currentTimeMillis() / 1000L) - maxDays * 24 * 60 * 60;
+        Iterator<HistoryRecord> iterator = recordList.iterator();
+        int count = 0;
+        while (iterator.hasNext())
+        {
+            HistoryRecord r = iterator.next();
+            count++;
+            if ((maxQueries > 0 && count > maxQueries) || (maxDays > 0 && r.dateInSeconds < oldest))
+            {
+                iterator.remove();
+                recordMap.remove(r.getFullInput());
+            }
+        }
+        save();
+    }
+
+    /** Drops one record from memory and from the file. */
+    public synchronized void removeRecord(HistoryRecord record)
+    {
+        recordMap.remove(record.getFullInput());
+        recordList.remove(record);
+        save();
+    }
+
+    /** Writes the records oldest first, the order loadRecords reads them in. */
+    public synchronized void save()
+    {
+        try (DataOutputStream out = new DataOutputStream(context.openFileOutput("history", Context.MODE_PRIVATE)))
+        {
+            Iterator<HistoryRecord> iterator = recordList.descendingIterator();
+            while (iterator.hasNext())
+            {
+                iterator.next().writeTo(out);
+            }
+        }
+        catch (IOException e)
+        {
+        }
     }
 }

@@ -30,7 +30,7 @@ public final class DeleteHistoryRecordTask extends AsyncTask<Void, Void, Void>
         LinkedHashMap linkedhashmap = (LinkedHashMap)fragment.historyStore.recordMap;
         // A null map is skipped, but the image file and cached result are still handled.
         if(linkedhashmap != null)
-            linkedhashmap.remove(historyRecordToDelete.getFullInput());
+            fragment.historyStore.removeRecord(historyRecordToDelete);
         if(historyRecordToDelete.uploadedImageUriString != null)
             (new File(Uri.parse(historyRecordToDelete.uploadedImageUriString).getPath())).delete();
         if(historyRecordToDelete.waQueryResult != null)
