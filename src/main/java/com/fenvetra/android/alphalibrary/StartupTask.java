@@ -40,6 +40,7 @@ public final class StartupTask extends AsyncTask<Void, Void, Void>
         {
             application.mathEngine.loadRecords();
         }
+        application.dataStore.loadFavorites();
         return null;
     }
 }
