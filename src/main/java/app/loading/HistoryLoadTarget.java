@@ -77,6 +77,8 @@ public final class HistoryLoadTarget implements SearchListener, FlexibleAdapter.
             history.historyRecyclerView.setAdapter(adapter);
             adapter.addListener(new VisibilityListener(this, progress, 1));
         }
+        // Multiple selection, for the selection mode's delete.
+        adapter.setMode(2);
         adapter.addListener(this);
     }
 

@@ -757,4 +757,94 @@ public class WolframAlphaActivity extends AppCompatActivity
     {
         selectionCount = 0;
     }
+
+    /** The history screen (today, the past seven days, then all queries by month). */
+    public void showHistory()
+    {
+        setToolbarTitle(getString(R.string.history));
+        closeSearchInput(this);
+        historyFragment = new com.fenvetra.android.alphalibrary.fragment.HistoryListFragment();
+        addFragment(mainFragmentManager, historyFragment, "HistoryListFragment");
+    }
+
+    public void showFavorites()
+    {
+        setToolbarTitle(getString(R.string.favorites));
+        closeSearchInput(this);
+        addFragment(mainFragmentManager, new FavoritesFragment(), "FavoritesFragment");
+    }
+
+    /** In selection mode: delete the selected rows; on the history screen: clear all. */
+    @Override
+    public boolean onCreateOptionsMenu(android.view.Menu menu)
+    {
+        if (historySelectionMode || favoritesSelectionMode)
+        {
+            menu.add(0, 7, 0, R.string.delete_selected).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        }
+        else if (hasHistoryItems && WolframAlphaBaseApplication.getTopFragment(mainFragmentManager)
+                instanceof com.fenvetra.android.alphalibrary.fragment.HistoryListFragment)
+        {
+            menu.add(0, 8, 0, R.string.clear_history).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        if (item.getItemId() == 7)
+        {
+            deleteSelectedItems();
+            return true;
+        }
+        if (item.getItemId() == 8)
+        {
+            // Dialog type 2; its positive answer (position -1) clears the history.
+            showMessageDialog(mainFragmentManager, getString(R.string.clear_history_message),
+                    getString(R.string.clear_history), getString(android.R.string.ok),
+                    getString(android.R.string.cancel), 2);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /** Removes the selected history records or favorites, then leaves selection mode. */
+    public void deleteSelectedItems()
+    {
+        Fragment top = WolframAlphaBaseApplication.getTopFragment(mainFragmentManager);
+        eu.davidea.flexibleadapter.FlexibleAdapter adapter = null;
+        if (top instanceof com.fenvetra.android.alphalibrary.fragment.HistoryListFragment)
+        {
+            adapter = ((com.fenvetra.android.alphalibrary.fragment.HistoryListFragment) top).adapter;
+        }
+        else if (top instanceof FavoritesFragment)
+        {
+            adapter = ((FavoritesFragment) top).adapter;
+        }
+        if (adapter != null)
+        {
+            java.util.List<Integer> positions = adapter.getSelectedPositions();
+            java.util.Collections.sort(positions, java.util.Collections.reverseOrder());
+            for (int position : positions)
+            {
+                Object row = adapter.getItem(position);
+                if (row instanceof app.items.HistoryItem)
+                {
+                    new com.fenvetra.android.alphalibrary.fragment.DeleteHistoryRecordTask(
+                            (com.fenvetra.android.alphalibrary.fragment.HistoryListFragment) top,
+                            ((app.items.HistoryItem) row).record).execute();
+                }
+                else if (row instanceof app.items.FavoritesQueryItem)
+                {
+                    baseApplication.dataStore.removeFavorite(((app.items.FavoritesQueryItem) row).record);
+                }
+                adapter.removeItem(position);
+            }
+            adapter.clearSelection();
+        }
+        setHistorySelectionMode(false);
+        setFavoritesSelectionMode(false);
+        updateTitle();
+    }
 }
