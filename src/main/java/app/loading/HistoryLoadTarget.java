@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import app.actions.IndexedActionRunnable;
 import app.async.SearchListener;
 import app.items.FavoritesQueryItem;
 
@@ -70,12 +71,18 @@ public final class HistoryLoadTarget implements SearchListener, FlexibleAdapter.
             adapter = favorites.adapter;
             favorites.recyclerView.setAdapter(adapter);
             adapter.addListener(new VisibilityListener(this, progress, 0));
+            if (favorites.activatedPosition != -1) {
+                favorites.recyclerView.postDelayed(new IndexedActionRunnable(favorites.activatedPosition, 1, favorites), 1000L);
+            }
         } else {
             HistoryListFragment history = (HistoryListFragment) fragment;
             history.refreshItems();
             adapter = history.adapter;
             history.historyRecyclerView.setAdapter(adapter);
             adapter.addListener(new VisibilityListener(this, progress, 1));
+            if (history.activatedPosition != -1) {
+                history.historyRecyclerView.postDelayed(new IndexedActionRunnable(history.activatedPosition, 2, history), 1000L);
+            }
         }
         // Multiple selection, for the selection mode's delete.
         adapter.setMode(2);

@@ -72,14 +72,8 @@ public class FavoritesFragment extends WolframBaseFragment {
             String activatedPositionKey = "activated_position";
 
             if (savedInstanceState.containsKey(activatedPositionKey)) {
-                int position = savedInstanceState.getInt(activatedPositionKey);
-                // adapter and recyclerView must be non-null whenever a saved position is present.
-                // The position is restored only when the adapter mode is 1, and it is applied 1000 ms
-                // later.
-                if (adapter.getMode() == 1) {
-                    activatedPosition = position;
-                    recyclerView.postDelayed(new IndexedActionRunnable(position, 1, this), 1000L);
-                }
+                // Applied 1000 ms after the loader target has made the adapter and filled the list.
+                activatedPosition = savedInstanceState.getInt(activatedPositionKey);
             }
         }
     }

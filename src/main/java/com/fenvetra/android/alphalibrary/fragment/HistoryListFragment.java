@@ -90,12 +90,8 @@ public class HistoryListFragment extends WolframBaseFragment
         getParentFragmentManager().setFragmentResultListener("common dialog fragment request key", this, new m0_2(7, this));
         if(bundle != null && bundle.containsKey("activated_position"))
         {
-            int i = bundle.getInt("activated_position");
-            if(adapter.getMode() == 1)
-            {
-                activatedPosition = i;
-                historyRecyclerView.postDelayed(new IndexedActionRunnable(i, 2, this), 1000);
-            }
+            // Applied by the loader target once the adapter and the list exist.
+            activatedPosition = bundle.getInt("activated_position");
         }
     }
 
