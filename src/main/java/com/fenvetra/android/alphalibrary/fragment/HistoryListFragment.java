@@ -90,12 +90,8 @@ public class HistoryListFragment extends WolframBaseFragment
         getParentFragmentManager().setFragmentResultListener("common dialog fragment request key", this, new m0_2(7, this));
         if(bundle != null && bundle.containsKey("activated_position"))
         {
-            int i = bundle.getInt("activated_position");
-            if(adapter.getMode() == 1)
-            {
-                activatedPosition = i;
-                historyRecyclerView.postDelayed(new IndexedActionRunnable(i, 2, this), 1000);
-            }
+            // Applied by the loader target once the adapter and the list exist.
+            activatedPosition = bundle.getInt("activated_position");
         }
     }
 
@@ -121,7 +117,7 @@ public class HistoryListFragment extends WolframBaseFragment
         mWolframAlphaActivity = (WolframAlphaActivity)getActivity();
         if(mWolframAlphaActivity != null)
         {
-            mWolframAlphaActivity.prepareFragmentView();
+            mWolframAlphaActivity.restoreToolbar();
             boolean flag;
             String s;
             String s1;
@@ -389,7 +385,7 @@ public class HistoryListFragment extends WolframBaseFragment
                 Object responsiveitem = arraylist1.get(arraylist1.size() - 1);
                 if(responsiveitem instanceof HistoryItem){
                     HistoryItem item = (HistoryItem)responsiveitem;
-                    historyheader=item.header;
+                    historyheader=item.getHeader();
                 }
             }
         }
