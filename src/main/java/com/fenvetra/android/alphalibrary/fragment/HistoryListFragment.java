@@ -118,6 +118,7 @@ public class HistoryListFragment extends WolframBaseFragment
         if(mWolframAlphaActivity != null)
         {
             mWolframAlphaActivity.restoreToolbar();
+            mWolframAlphaActivity.historyFragment = this;
             boolean flag;
             String s;
             String s1;
