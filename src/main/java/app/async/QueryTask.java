@@ -114,6 +114,7 @@ public final class QueryTask extends AsyncTask<WAQuery, Integer, Object> {
    public volatile boolean finished = false;
    public final int screenWidth;
    public final boolean hasViewHolder;
+   public boolean clearResults;
 
    public QueryTask(QueryResultView view, PodEntry holder, boolean allowExpand, boolean autoShow, boolean keepAlive, WolframAlphaFragment fragment, QueryTask$QueryTaskInterface callback) {
       this.fragment = fragment;

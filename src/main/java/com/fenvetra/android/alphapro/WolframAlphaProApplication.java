@@ -310,4 +310,5 @@ public class WolframAlphaProApplication extends WolframAlphaBaseApplication
     public String encodedSignInTransform = "";
     public String encodedSkipTransform = "";
     public okhttp3.OkHttpClient serviceClient = new okhttp3.OkHttpClient();
+    public boolean stepByStepReloadRequested;
 }

@@ -192,6 +192,14 @@ public class WolframAlphaActivity extends AppCompatActivity
             {
                 return 4;
             }
+            if (item.getItemId() == R.id.navigation_drawer_history)
+            {
+                return 1;
+            }
+            if (item.getItemId() == R.id.navigation_drawer_favorites)
+            {
+                return 2;
+            }
             if (item.getItemId() == R.id.navigation_drawer_examples)
             {
                 return 3;
@@ -205,6 +213,14 @@ public class WolframAlphaActivity extends AppCompatActivity
         if (selection == 4)
         {
             showHelpPage(true, true);
+        }
+        else if (selection == 1)
+        {
+            showHistory();
+        }
+        else if (selection == 2)
+        {
+            showFavorites();
         }
         else if (selection == 3)
         {

@@ -50,9 +50,9 @@ open class SubpodView @JvmOverloads constructor(context: Context, attrs: Attribu
     var imageMap: WAImageMap? = null
     var imageCounter: Int = 0
     var imageView: View? = null
-    val app = WolframAlphaBaseApplication.sharedInstance
+    @JvmField val app = WolframAlphaBaseApplication.sharedInstance
     var activity: WolframAlphaActivity? = null
-    var hasImageMap: Boolean = false
+    @JvmField var hasImageMap: Boolean = false
     lateinit var buttons: ArrayList<View>
     lateinit var overlays: ArrayList<View>
     lateinit var inflater: LayoutInflater

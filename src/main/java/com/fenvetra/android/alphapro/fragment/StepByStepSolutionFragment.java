@@ -44,7 +44,6 @@ import com.fenvetra.alpha.visitor.Visitable;
 import com.fenvetra.android.alphalibrary.DrawableTintUtils;
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
 import com.fenvetra.android.alphalibrary.asynctask.QueryTask$QueryTaskInterface;
-import com.fenvetra.android.alphalibrary.fragment.ListUpdateListener;
 import com.fenvetra.android.alphalibrary.fragment.WolframBaseFragment;
 import com.fenvetra.android.alphapro.R;
 import com.fenvetra.android.alphapro.WolframAlphaProApplication;
@@ -818,12 +817,7 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 		if (this.adapter == null) {
 			final FlexibleAdapter flexibleAdapter = this.adapter = new FlexibleAdapter(this.items);
 			this.recyclerView.setAdapter(flexibleAdapter);
-			this.adapter.addListener(new ListUpdateListener(0));
-			this.adapter.addListener(new StepByStepAdapterListener(this));
-			final FlexibleAdapter createdAdapter = this.adapter;
-			createdAdapter.T();
-			createdAdapter.A = true;
-			createdAdapter.U(true);
+			this.adapter.showAllHeaders();
 		}
 		new Handler(Looper.getMainLooper()).postDelayed(new AdapterScrollRunnable(this, 1), 100L);
 	}
