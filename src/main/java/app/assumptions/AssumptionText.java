@@ -60,4 +60,16 @@ public final class AssumptionText
                 .replace("${desc2}", alternative);
         return summary ? text : text.replaceAll("\\s*Use as .*$", "");
     }
+
+    /** Whether the assumption shows the "use as ... instead" line: every kind but the formula ones. */
+    public static boolean e(WAAssumptionImpl assumption)
+    {
+        return !f(a(assumption.getType()));
+    }
+
+    /** A template part as a label: its ${...} fields dropped and the ends trimmed. */
+    public static String b(String template)
+    {
+        return template.replaceAll("\\$\\{[^}]*\\}", "").trim();
+    }
 }

@@ -13,10 +13,11 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.async.BitmapLoadTask
 import app.async.ImageLoadCallback
-import app.camera.FlexibleViewHolder
-import app.flexibleitems.AbstractFlexibleItem
+import eu.davidea.viewholders.FlexibleViewHolder
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
+import eu.davidea.flexibleadapter.items.IFlexible
 import app.listeners.FormulaVariableClickListener
-import com.google.android.gms.internal.mlkit_vision_common.j0_2
+import app.assumptions.AssumptionText as j0_2
 import com.fenvetra.alpha.WAImage
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity
@@ -32,7 +33,7 @@ class AssumptionChoicesItem(
     private var radioCounter: Int,
     val mFormulaVarInputsHashMap: HashMap<String, String>,
     val mAssumptionsTextHashMap: HashMap<String, String>
-) : AbstractFlexibleItem<FlexibleViewHolder?>(), ImageLoadCallback {
+) : AbstractFlexibleItem<FlexibleViewHolder>(), ImageLoadCallback {
 
     private lateinit var mLayoutInflater: LayoutInflater
     lateinit var mWolframAlphaActivity: WolframAlphaActivity
@@ -52,11 +53,11 @@ class AssumptionChoicesItem(
         } else false
     }
 
-    override fun createViewHolder(view: View?, adapter: FlexibleAdapter<*>?): FlexibleViewHolder {
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>): FlexibleViewHolder {
         return AssumptionChoicesViewHolder(view, adapter)
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.assumption_choices_view
     }
 
@@ -76,10 +77,10 @@ class AssumptionChoicesItem(
     }
 
     override fun bindViewHolder(
-        adapter: FlexibleAdapter<*>?,
-        holder: FlexibleViewHolder?,
+        adapter: FlexibleAdapter<IFlexible<*>>,
+        holder: FlexibleViewHolder,
         position: Int,
-        payload: List<Any?>?
+        payload: MutableList<Any>
     ) {
         // The holder always comes from createViewHolder, so this cast holds.
         val viewHolder: AssumptionChoicesViewHolder = holder as AssumptionChoicesViewHolder
@@ -109,7 +110,7 @@ class AssumptionChoicesItem(
                 diagramView?.visibility = View.GONE
                 val assumptionType: Int = j0_2.a(assumption.getType())
                 val inputs: Array<String> = assumption.g()
-                val fragment: Fragment? = fragmentHelper.getTopFragment(mWolframAlphaActivity.supportFragmentManager)
+                val fragment: Fragment? = WolframAlphaBaseApplication.getTopFragment(mWolframAlphaActivity.supportFragmentManager)
                 // Falls back to false when the top fragment is anything else. The value is handed
                 // to every row's click listener as its expanded flag.
                 val isFormulaModeFound: Boolean = (fragment as? AssumptionsFragment)?.formulaMode ?: false
@@ -119,10 +120,9 @@ class AssumptionChoicesItem(
                 if (itemPanel != null) {
                     val childCount: Int = itemPanel.childCount
                     while (i < childCount) {
-                        // Re-checks the live count because each removal shrinks the panel while
-                        // childCount was read before the loop.
-                        if (i < itemPanel.childCount) {
-                            itemPanel.removeViewAt(i)
+                        // Each removal shrinks the panel, so the old row to drop is always at 2.
+                        if (2 < itemPanel.childCount) {
+                            itemPanel.removeViewAt(2)
                         }
                         i++
                     }
@@ -242,7 +242,7 @@ class AssumptionChoicesItem(
             // throws otherwise.
             val assumptionType: Int = j0_2.a(assumption.getType())
             val fragment: AssumptionsFragment =
-                fragmentHelper.getTopFragment(mWolframAlphaActivity.supportFragmentManager) as AssumptionsFragment
+                WolframAlphaBaseApplication.getTopFragment(mWolframAlphaActivity.supportFragmentManager) as AssumptionsFragment
             if (firstLineView != null) {
                 firstLineView.text = j0_2.d(mWolframAlphaActivity, assumption, assumptionType, -1, false)
             }

@@ -4,14 +4,14 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.viewholders.FlexibleItemHolder
+import eu.davidea.viewholders.FlexibleViewHolder
 import com.fenvetra.android.alphapro.R
 import eu.davidea.flexibleadapter.FlexibleAdapter
 
 class AssumptionChoicesViewHolder(
     @JvmField val containerView: View?,
     adapter: FlexibleAdapter<*>?
-) : FlexibleItemHolder(containerView, adapter, false) {
+) : FlexibleViewHolder(containerView, adapter, false) {
 
     @JvmField
     val diagramView: ImageView? = containerView?.findViewById(R.id.assumption_choices_diagram)

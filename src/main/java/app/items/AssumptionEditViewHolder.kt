@@ -2,7 +2,7 @@ package app.items
 
 import android.view.View
 import android.widget.TextView
-import app.viewholders.FlexibleItemHolder
+import eu.davidea.viewholders.FlexibleViewHolder
 import com.fenvetra.android.alphalibrary.view.AssumptionsEditTextView
 import com.fenvetra.android.alphapro.R
 import eu.davidea.flexibleadapter.FlexibleAdapter
@@ -13,7 +13,7 @@ import eu.davidea.flexibleadapter.FlexibleAdapter
 class AssumptionEditViewHolder(
     view: View?,
     adapter: FlexibleAdapter<*>?
-) : FlexibleItemHolder(view, adapter, false) {
+) : FlexibleViewHolder(view, adapter, false) {
 
     /**
      * FormulaVariableTextWatcher reads this view's formula_variable_key and
@@ -25,6 +25,10 @@ class AssumptionEditViewHolder(
 
     @JvmField
     val nameText: TextView? = view?.findViewById(R.id.formula_variable_name)
+
+    /** The watcher this holder's field carries; the next bind takes it off. */
+    @JvmField
+    var textWatcher: FormulaVariableTextWatcher? = null
 
     override fun onClick(view: View) {
         super.onClick(view)

@@ -1,26 +1,27 @@
 package app.items
 
-import app.camera.l1_2
+import eu.davidea.viewholders.FlexibleViewHolder
 import android.view.View
-import com.google.android.gms.internal.mlkit_vision_common.j0_2
+import app.assumptions.AssumptionText as j0_2
 import com.fenvetra.alpha.impl.WAAssumptionImpl
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication
 import com.fenvetra.android.alphalibrary.fragment.AssumptionsFragment
 import com.fenvetra.android.alphapro.R
 import eu.davidea.flexibleadapter.FlexibleAdapter
-import m9.a_2
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
+import eu.davidea.flexibleadapter.items.IFlexible
 import java.util.HashMap
 
 class FormulaVariableItem(
     val formulaId: String,
     val assumption: WAAssumptionImpl?,
     val position: Int,
-    val formulaVarInputs: HashMap<*, *>,
-    val assumptionsTexts: HashMap<*, *>,
+    val formulaVarInputs: HashMap<String, String>,
+    val assumptionsTexts: HashMap<String, String>,
     val assumptionsFragment: AssumptionsFragment?,
-   ) : a_2() {
+   ) : AbstractFlexibleItem<FlexibleViewHolder>() {
   val sharedPayload = WolframAlphaBaseApplication.sharedInstance
-  override fun a(): Int {
+  override fun getLayoutRes(): Int {
     return R.layout.formula_variable_edit_view
   }
   /**
@@ -34,16 +35,16 @@ class FormulaVariableItem(
     }
     return false
   }
-  override fun h(
-      view: View?, adapter: FlexibleAdapter<*>?): l1_2 {
+  override fun createViewHolder(
+      view: View, adapter: FlexibleAdapter<IFlexible<*>>): FlexibleViewHolder {
     return AssumptionEditViewHolder(view, adapter)
   }
-  override fun m(adapter: FlexibleAdapter<*>?, holder: l1_2?,
-                 position: Int, payloads: List<Any?>?) {
+  override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>, holder: FlexibleViewHolder,
+                 position: Int, payloads: MutableList<Any>) {
     val holderView = holder as AssumptionEditViewHolder?
     if (assumption!!.h() != null && holderView != null) {
       holderView!!.nameText?.let {
-        val wolframApplication = AssumptionsFragment.wolframApplication
+        val wolframApplication = AssumptionsFragment.alphaState
         val template: String = assumption.h()
         // Only the text before the "${field}" placeholder is used as the label
         it.text = if (template.contains("\${field}")) {
@@ -57,8 +58,10 @@ class FormulaVariableItem(
       val valueEdit =
           holderView!!.valueEditText
       if (valueEdit != null) {
-        valueEdit!!.setAssumptionsFragment(assumptionsFragment)
+        valueEdit!!.assumptionsFragment = assumptionsFragment
         valueEdit!!.setShowSoftInputOnFocus(false)
+        // A recycled field drops the watcher of the item bound to it before.
+        valueEdit!!.removeTextChangedListener(holderView!!.textWatcher)
         valueEdit!!.setText(assumption.e()[0])
         // The position-based tag lets this field be found by tag later.
         valueEdit!!.setTag("FORMULA_VARIABLE_" + this.position)
@@ -67,8 +70,9 @@ class FormulaVariableItem(
         // raw template.
         valueEdit!!.setTag(R.integer.formula_variable_label_key,
             holderView!!.nameText?.text)
-        valueEdit!!.addTextChangedListener(FormulaVariableTextWatcher(this,
-            holderView))
+        holderView!!.textWatcher = FormulaVariableTextWatcher(this,
+            holderView)
+        valueEdit!!.addTextChangedListener(holderView!!.textWatcher)
       }
     }
   }

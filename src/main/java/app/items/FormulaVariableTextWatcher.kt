@@ -51,7 +51,7 @@ class FormulaVariableTextWatcher(
                     // Only two-part patterns whose left side matches the edited variable are
                     // updated. A value equal to the URL-encoded group is skipped.
                     if (patternSplit.size == 2 &&
-                        patternSplit[0] == inputSplit[0] &&
+                        patternSplit[0] == inputSplit[0] && groups.isNotEmpty() &&
                         groups[groups.size / 2] != URLEncoder.encode(value, "UTF-8")
                     ) {
                         // The key keeps its trailing arrow, for example "x->".

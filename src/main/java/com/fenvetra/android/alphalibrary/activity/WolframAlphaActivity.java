@@ -733,4 +733,61 @@ public class WolframAlphaActivity extends AppCompatActivity
             fragment.showResult(WolframAlphaBaseApplication.sharedInstance.getCurrentResult(), true, false);
         }
     }
+
+    // wave wassume: the assumptions screen's choice rows and its Enter key run the current query
+    // again through the main fragment, with the chosen assumption (the row's tag) or with the
+    // formula variables typed on the screen; the assumptions screen closes first.
+    public void onAssumptionChoiceClick(View view, boolean subsequent, boolean formulaMode)
+    {
+        com.fenvetra.alpha.impl.WAQueryImpl query = currentQueryCopy();
+        if (query != null && view != null && view.getTag() instanceof String)
+        {
+            query.b((String) view.getTag());
+            rerunQuery(query);
+        }
+    }
+
+    public void startQuery(String assumption, boolean withFormulaVariables, boolean subsequent)
+    {
+        com.fenvetra.alpha.impl.WAQueryImpl query = currentQueryCopy();
+        if (query == null)
+        {
+            return;
+        }
+        if (assumption != null)
+        {
+            query.b(assumption);
+        }
+        Fragment top = WolframAlphaBaseApplication.getTopFragment(getSupportFragmentManager());
+        if (withFormulaVariables && top instanceof com.fenvetra.android.alphalibrary.fragment.AssumptionsFragment)
+        {
+            for (java.util.Map.Entry<String, String> entry
+                    : ((com.fenvetra.android.alphalibrary.fragment.AssumptionsFragment) top).getFormulaVarInputs().entrySet())
+            {
+                query.b(entry.getKey() + entry.getValue());
+            }
+        }
+        rerunQuery(query);
+    }
+
+    private com.fenvetra.alpha.impl.WAQueryImpl currentQueryCopy()
+    {
+        WAQueryResultImpl result = (WAQueryResultImpl) WolframAlphaBaseApplication.sharedInstance.getCurrentResult();
+        if (result == null || !(result.D() instanceof com.fenvetra.alpha.impl.WAQueryImpl))
+        {
+            return null;
+        }
+        com.fenvetra.alpha.impl.WAQueryImpl query = ((com.fenvetra.alpha.impl.WAQueryImpl) result.D()).V();
+        return query;
+    }
+
+    private void rerunQuery(com.fenvetra.alpha.impl.WAQueryImpl query)
+    {
+        WolframAlphaFragment fragment = getMainFragment();
+        if (fragment != null)
+        {
+            showHomeScreen(this, getSupportFragmentManager(), true);
+            fragment.executeQuery(query, null, true, false, false, null);
+        }
+    }
 }

@@ -11,8 +11,8 @@ import android.widget.RelativeLayout
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.google.android.gms.internal.mlkit_vision_common.d7_2
-import com.google.android.gms.internal.mlkit_vision_common.j0_2
+import androidx.viewbinding.ViewBindings as d7_2
+import app.assumptions.AssumptionText as j0_2
 import com.fenvetra.alpha.impl.WAAssumptionImpl
 import com.fenvetra.alpha.impl.WAQueryResultImpl
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication
@@ -38,7 +38,7 @@ class AssumptionsFragment : WolframBaseFragment(), View.OnKeyListener {
         val alphaState = WolframAlphaBaseApplication.sharedInstance
     }
 
-    private var formulaMode = false
+    var formulaMode = false
 
     private lateinit var activity: WolframAlphaActivity
 
@@ -48,7 +48,7 @@ class AssumptionsFragment : WolframBaseFragment(), View.OnKeyListener {
 
     private lateinit var contentView: RelativeLayout
 
-    private lateinit var formulaVarInputs: LinkedHashMap<String, String>
+    lateinit var formulaVarInputs: LinkedHashMap<String, String>
 
     private lateinit var assumptionsTextMap: LinkedHashMap<String, String>
 
@@ -71,7 +71,7 @@ class AssumptionsFragment : WolframBaseFragment(), View.OnKeyListener {
 
         // If no RecyclerView comes back for the ID, this fails at once and names the resource,
         // instead of failing on a null later.
-        val recyclerView = d7_2.a(view, R.id.assumptions_recycler_view) as RecyclerView?
+        val recyclerView = d7_2.findChildViewById<RecyclerView>(view, R.id.assumptions_recycler_view) as RecyclerView?
             ?: throw NullPointerException(
                 "Missing required view with ID: " +
                     view.resources.getResourceName(R.id.assumptions_recycler_view)
@@ -133,9 +133,9 @@ class AssumptionsFragment : WolframBaseFragment(), View.OnKeyListener {
 
         // Set activity title
         if (formulaMode) {
-            activity.setTitleText(requireContext().getString(R.string.formula_activity_label))
+            activity.setToolbarTitle(requireContext().getString(R.string.formula_activity_label))
         } else {
-            activity.setTitleText(requireContext().getString(R.string.assumptions_activity_label))
+            activity.setToolbarTitle(requireContext().getString(R.string.assumptions_activity_label))
         }
 
         binding?.run {
@@ -168,7 +168,7 @@ class AssumptionsFragment : WolframBaseFragment(), View.OnKeyListener {
                     // Only categories of this type will be displayed
                     if (formulaMode == j0_2.f(category)) {
                         // Only category 103 uses the running offset. All other items get offset 0.
-                        if (category == 103) {
+                        if (category == j0_2.a("FormulaVariable")) {
                             // A count of one becomes a variable item. Larger counts become a
                             // choices item flagged true.
                             if (assumption.getCount() == 1) {
@@ -242,7 +242,7 @@ class AssumptionsFragment : WolframBaseFragment(), View.OnKeyListener {
         // configuration change.
         keyboardPairView?.let { keyboardPairView ->
             val editText = keyboardPairView.getTargetEditText() as EditText
-            KeyboardUtils.hideKeyboard(
+            WolframAlphaFragment.hideKeyboard(
                 contentView,
                 editText,
                 activity
@@ -258,4 +258,8 @@ class AssumptionsFragment : WolframBaseFragment(), View.OnKeyListener {
         }
         return false
     }
+
+    // wave wassume: the edit fields reach the screen's layout and activity by these names.
+    val mAssumptionsFragmentContentView: RelativeLayout get() = contentView
+    val mWolframAlphaActivity: WolframAlphaActivity get() = activity
 }

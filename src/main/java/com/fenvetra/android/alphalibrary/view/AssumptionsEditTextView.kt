@@ -6,8 +6,8 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication
 import com.fenvetra.android.alphalibrary.fragment.AssumptionsFragment
-import com.fenvetra.android.alphalibrary.fragment.KeyboardLayoutHelper
-import widget.BaseEditText
+import com.fenvetra.android.alphalibrary.fragment.WolframAlphaFragment as KeyboardLayoutHelper
+import androidx.appcompat.widget.AppCompatEditText as BaseEditText
 
 /**
  * Edit field for the assumptions screen that can use the app's overlay keyboard instead of the
@@ -30,7 +30,7 @@ class AssumptionsEditTextView(context: Context, attrs: AttributeSet?) : BaseEdit
     override fun onKeyPreIme(keyCode: Int, event: KeyEvent): Boolean {
         // Back is taken before the IME only when the overlay keyboard is on; hideKeyboard's result
         // decides whether the event is consumed.
-        if (event.keyCode == KeyEvent.KEYCODE_BACK && app.isKeyboardOverlayEnabled) {
+        if (event.keyCode == KeyEvent.KEYCODE_BACK && app.isTablet()) {
             return KeyboardLayoutHelper.hideKeyboard(
                     assumptionsFragment!!.mAssumptionsFragmentContentView,
                     this,
@@ -57,8 +57,8 @@ class AssumptionsEditTextView(context: Context, attrs: AttributeSet?) : BaseEdit
 
         super.onTouchEvent(event)
 
-        if (app.isKeyboardOverlayEnabled) {
-            WolframAlphaBaseApplication.hideSoftKeyboard(assumptionsFragment!!.j(), this)
+        if (app.isTablet()) {
+            WolframAlphaBaseApplication.hideKeyboard(assumptionsFragment!!.requireActivity(), this)
 
             return true
         }
