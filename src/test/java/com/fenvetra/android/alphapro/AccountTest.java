@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import app.auth.AccountUrls;
 import app.listeners.AccountListItem;
@@ -53,7 +53,7 @@ public class AccountTest {
 
     @Before
     public void setUp() throws Exception {
-        app = ApplicationProvider.getApplicationContext();
+        app = (WolframAlphaProApplication) RuntimeEnvironment.getApplication();
         AccountStandIn.start(AccountUrls.accountHost());
         // the stand-in checks the signatures with the secret the app signs with
         AccountStandIn.setConsumerSecret(app.consumerSecret);
@@ -80,7 +80,7 @@ public class AccountTest {
     }
 
     private static WolframAlphaProActivity launch() throws InterruptedException {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), WolframAlphaProActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WolframAlphaProActivity.class)
                 .putExtra("Fragment ID to Open", "WolframAlphaProFragment");
         WolframAlphaProActivity activity = Robolectric.buildActivity(WolframAlphaProActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -908,6 +908,7 @@ public class WolframAlphaActivity extends AppCompatActivity
         setHistorySelectionMode(false);
         setFavoritesSelectionMode(false);
         updateTitle();
+    }
 
     // wave wassume: the assumptions screen's choice rows and its Enter key run the current query
     // again through the main fragment, with the chosen assumption (the row's tag) or with the
