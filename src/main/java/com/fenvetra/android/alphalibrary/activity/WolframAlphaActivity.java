@@ -228,7 +228,7 @@ public class WolframAlphaActivity extends AppCompatActivity
             closeSearchInput(this);
             if (!(WolframAlphaBaseApplication.getTopFragment(mainFragmentManager) instanceof ExamplesListFragment))
             {
-                addFragment(mainFragmentManager, new ExamplesListFragment(), "ExamplesListFragment");
+                openExample("index", "index", false, true);
             }
         }
     }
