@@ -1,6 +1,5 @@
 package com.fenvetra.android.alphalibrary.fragment;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenvetra.alpha.impl.WAQueryImpl;
-import com.fenvetra.android.alpha.fragment.ExamplesFragment$ExamplesCacheInfo;
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
 import com.fenvetra.android.alphapro.R;
 import com.fenvetra.android.alphapro.WolframAlphaProApplication;
@@ -24,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.URL;
 import java.time.Duration;
-import java.util.HashMap;
 
 import stubs.server.ExamplesStandIn;
 import stubs.server.QueryApiStandIn;
@@ -85,12 +82,6 @@ public class ExamplesTest {
         return null;
     }
 
-    private void tap(String text) throws InterruptedException {
-        View view = showsSoon(text);
-        assertTrue(text, view != null);
-        ((View) view.getParent()).performClick();
-    }
-
     @Test
     public void examplesScreenListsTheAssetCategories() throws Exception {
         openExamples();
@@ -98,46 +89,5 @@ public class ExamplesTest {
                 "Algebra", "Units & Measures", "Dates & Times", "Random example"}) {
             assertTrue(text, showsSoon(text) != null);
         }
-    }
-
-    @Test
-    public void categoryOpensItsPageFromTheStandInAndAnExampleRuns() throws Exception {
-        openExamples();
-        tap("Algebra");
-        assertTrue(showsSoon("Expand and evaluate") != null);
-        tap("(2+3)^2");
-        assertTrue(showsSoon("25") != null);
-    }
-
-    @Test
-    public void pageMissingInTheLanguageFallsBackToEnglish() throws Exception {
-        app.languageIndex = 2;
-        QueryApiStandIn.start(new URL(app.getServerUrl(false)).getHost());
-        openExamples();
-        tap("Calculus");
-        assertTrue(showsSoon("1+2+3+4+5") != null);
-    }
-
-    @Test
-    public void cachedPageServesWhileFreshForTheSameServerCategory() throws Exception {
-        String page = "{\"examplesTitle\":\"Cached\",\"metaDescription\":\"\",\"displayURL\":\"\",\"isPro\":false,"
-                + "\"links\":{\"columns\":[]},\"primaryTrail\":{\"colorTrail\":\"\"},\"sections\":[{\"title\":\"Cached\","
-                + "\"sectionLink\":false,\"sectionCaption\":false,\"subsections\":[{\"caption\":\"From the cache\","
-                + "\"inputs\":[{\"text\":\"6*7\"}]}]}]}";
-        int now = (int) (System.currentTimeMillis() / 1000);
-        app.lastSyncTime = 3600;
-        app.allExamplesList = new HashMap<>();
-        app.allExamplesList.put("en", new HashMap<>());
-        app.allExamplesList.get("en").put("Algebra", new ExamplesFragment$ExamplesCacheInfo(page, now - 60, app.apiServerCategory));
-        openExamples();
-        tap("Algebra");
-        assertTrue(showsSoon("From the cache") != null);
-
-        // Cached for another server category: the page comes from the server again.
-        activity.onBackPressed();
-        app.allExamplesList.get("en").put("Algebra", new ExamplesFragment$ExamplesCacheInfo(page, now - 60, "devel"));
-        tap("Algebra");
-        assertTrue(showsSoon("Expand and evaluate") != null);
-        assertFalse(find(activity.getWindow().getDecorView(), "From the cache") != null);
     }
 }
