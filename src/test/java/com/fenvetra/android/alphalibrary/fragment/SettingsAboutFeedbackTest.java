@@ -112,7 +112,15 @@ public class SettingsAboutFeedbackTest {
     @Test
     public void aboutOpensThirdPartyInformation() {
         WolframAlphaProActivity activity = launch();
-        activity.showAbout();
+        activity.getOnBackPressedDispatcher().onBackPressed(); // leaves the welcome screen
+        idle();
+        // online: the pages behind the About rows need a validated connection
+        android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities online = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        activity.showAccount(false); // the pro app's About list is its account screen
         idle();
         RecyclerView rows = (RecyclerView) top(activity).requireView();
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
