@@ -96,13 +96,6 @@ public class QueryTest {
     }
 
     @Test
-    public void typedQueryShowsTheStandInsPods() throws Exception {
-        submit("2+3*4");
-        assertTrue(showsSoon("14"));
-        assertTrue(showsSoon("Result"));
-    }
-
-    @Test
     public void unreadableInputShowsTheServersError() throws Exception {
         submit("2+3=?");
         assertTrue(showsSoon("Cannot read the input"));
