@@ -217,9 +217,9 @@ public class WAQueryResultImpl implements WAQueryResult {
         return timedOut;
     }
 
-    /** True while the recalculate row has a URL to ask. */
+    /** True when pods timed out and no recalculate URL can fetch them: the timed-out row shows. */
     public final boolean l() {
-        return !recalculateUrl.isEmpty();
+        return timedOut.length > 0 && recalculateUrl.isEmpty();
     }
 
     /** Orders the pods by position. */

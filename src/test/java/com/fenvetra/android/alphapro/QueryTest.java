@@ -1,5 +1,6 @@
 package com.fenvetra.android.alphapro;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.fenvetra.alpha.impl.WAQueryImpl;
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
 import com.fenvetra.android.alphalibrary.fragment.WolframAlphaFragment;
@@ -67,7 +69,7 @@ public class QueryTest {
     /** Lets the main looper run until the screen (or the latest dialog) shows the text, for up to 20 s. */
     private boolean showsSoon(String text) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             View root = activity.getWindow().getDecorView();
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -79,6 +81,14 @@ public class QueryTest {
             Thread.sleep(100);
         }
         return false;
+    }
+
+    private static int count(View view, String text) {
+        int found = view instanceof TextView && ((TextView) view).getText().toString().equals(text) ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found += count(((ViewGroup) view).getChildAt(i), text);
+        }
+        return found;
     }
 
     private static boolean shows(View view, String text) {
@@ -93,6 +103,28 @@ public class QueryTest {
             }
         }
         return false;
+    }
+
+    /** The stand-in times the Digits pod out and sends Properties asynchronously: both follow-ups arrive. */
+    @Test
+    public void typedQueryShowsTheStandInsPods() throws Exception {
+        submit("2+3*4");
+        assertTrue(showsSoon("Properties"));
+        assertTrue(showsSoon("Digits"));
+        View root = activity.getWindow().getDecorView();
+        assertEquals(1, count(root, "Result"));
+        assertEquals("one footer after the recalculation", 1, count(root, "Add to favorites"));
+        assertTrue(((SubsamplingScaleImageView) root.findViewById(1)).hasImage());
+    }
+
+    @Test
+    public void didYouMeanRowRunsTheSuggestedQuery() throws Exception {
+        submit("2+*3");
+        assertTrue(showsSoon("2+3"));
+        View suggestion = activity.findViewById(R.id.didyoumean_text);
+        suggestion.performClick();
+        assertTrue(showsSoon("Result"));
+        assertEquals("2+3", fragment.queryInput.getText().toString());
     }
 
     @Test
