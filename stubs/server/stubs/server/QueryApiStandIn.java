@@ -54,7 +54,7 @@ public final class QueryApiStandIn {
     private QueryApiStandIn() {
     }
 
-    /** Starts the server once; later calls only add hosts (with a new certificate covering all). */
+    /** Starts the server; a later call with new hosts starts it again with a certificate covering all. */
     public static synchronized void start(String... hosts) throws Exception {
         Set<String> all = new LinkedHashSet<>(HOSTS);
         for (String host : hosts) {
@@ -86,18 +86,19 @@ public final class QueryApiStandIn {
             handle("/api/autocomplete/", QueryApiStandIn::autocomplete);
             handle("/img", exchange -> send(exchange, 200, "image/png", png(params(exchange).get("text"))));
             handle("/sound", exchange -> send(exchange, 200, "audio/wav", wav(params(exchange).get("text"))));
-            server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-            server.createContext("/", QueryApiStandIn::dispatch);
-            server.setExecutor(Executors.newCachedThreadPool(r -> {
-                Thread thread = new Thread(r, "stand-in");
-                thread.setDaemon(true);
-                return thread;
-            }));
-            server.setHttpsConfigurator(new HttpsConfigurator(context));
-            server.start();
         } else {
-            server.setHttpsConfigurator(new HttpsConfigurator(context));
+            // a running server keeps its certificate: a new one serves the hosts added since
+            server.stop(0);
         }
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server.createContext("/", QueryApiStandIn::dispatch);
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread thread = new Thread(r, "stand-in");
+            thread.setDaemon(true);
+            return thread;
+        }));
+        server.setHttpsConfigurator(new HttpsConfigurator(context));
+        server.start();
     }
 
     /** Adds a handler for paths starting with prefix (the longest prefix wins). */

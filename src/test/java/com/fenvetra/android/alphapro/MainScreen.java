@@ -1,0 +1,109 @@
+package com.fenvetra.android.alphapro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenvetra.alpha.impl.WAQueryImpl;
+import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
+import com.fenvetra.android.alphalibrary.fragment.WolframAlphaFragment;
+import com.fenvetra.android.alphapro.activity.WolframAlphaProActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.net.URL;
+import java.time.Duration;
+
+import stubs.server.QueryApiStandIn;
+
+/**
+ * Test helper: the app started from its launcher activity past the first-run welcome, with a validated network and
+ * the query API stand-in serving the engine's and the app server's hosts. Test classes that use it run with
+ * {@code @ConscryptMode(ConscryptMode.Mode.OFF)}, so that the stand-in's certificate is trusted.
+ */
+public final class MainScreen {
+    public final WolframAlphaProApplication app = WolframAlphaProApplication.instance;
+    public final WolframAlphaProActivity activity;
+
+    public MainScreen() throws Exception {
+        WolframAlphaBaseApplication.getDefaultPreferences(app).edit()
+                .putBoolean(app.getString(R.string.is_first_time_opening_the_app_preference_key), false).commit();
+        app.onCreate();
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        QueryApiStandIn.start(new URL(app.getEngine().Y(new WAQueryImpl(app.getEngine(), false), "", 0)).getHost(),
+                new URL(app.getServerUrl(false)).getHost(), new URL(app.getServerUrl(true)).getHost());
+        activity = Robolectric.buildActivity(WolframAlphaProActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The fragment on top of the main content: the query screen right after the start. */
+    public WolframAlphaFragment query() {
+        return (WolframAlphaFragment) WolframAlphaBaseApplication.getTopFragment(activity.mainFragmentManager);
+    }
+
+    /** Types the input into the query screen and presses Enter. */
+    public void submit(String input) {
+        WolframAlphaFragment fragment = query();
+        fragment.queryInput.setText(input);
+        fragment.onKey(fragment.queryInput, KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    /**
+     * Lets the main looper and the clock run until the screen, or the latest dialog, shows a text view that contains
+     * the text, for up to 20 s; returns that view, or null.
+     */
+    public TextView showsSoon(String text) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            View root = activity.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            TextView found = find(root, text);
+            if (found == null && dialog != null && dialog.isShowing()) {
+                found = find(dialog.getWindow().getDecorView(), text);
+            }
+            if (found != null) {
+                return found;
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().toString().contains(text)) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** How many text views below the view show exactly the text. */
+    public static int count(View view, String text) {
+        int found = view instanceof TextView && ((TextView) view).getText().toString().equals(text) ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found += count(((ViewGroup) view).getChildAt(i), text);
+        }
+        return found;
+    }
+}
