@@ -11,8 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
 import com.fenvetra.alpha.impl.WAQueryImpl;
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
+import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
 import com.fenvetra.android.alphalibrary.fragment.WolframAlphaFragment;
 import com.fenvetra.android.alphapro.activity.WolframAlphaProActivity;
 
@@ -22,8 +26,10 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.net.URL;
 import java.time.Duration;
+import java.util.Collections;
 
 import stubs.server.QueryApiStandIn;
+import stubs.server.SubscriptionStandIn;
 
 /**
  * Test helper: the app started from its launcher activity past the first-run welcome, with a validated network and
@@ -47,6 +53,25 @@ public final class MainScreen {
                 new URL(app.getServerUrl(false)).getHost(), new URL(app.getServerUrl(true)).getHost());
         activity = Robolectric.buildActivity(WolframAlphaProActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /**
+     * Buys a plan as the test's own call: the subscription stand-in verifies this purchase of a signed-in account,
+     * and the app turns Pro.
+     */
+    public void becomePro() throws Exception {
+        SubscriptionStandIn.start("https://" + app.getBillingHost() + WolframAlphaActivity.decodeString(app.subscriptionEndpointUrl));
+        SubscriptionStandIn.setPurchase("paid-token", "b", "Month");
+        app.getCompleteProData().getOauthResults().put("oauth_token", "account-token");
+        app.getCompleteProData().getOauthResults().put("oauth_token_secret", "account-secret");
+        app.billingDataSource.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
+                Collections.singletonList(new Purchase("{\"orderId\":\"GPA.paid-token\",\"packageName\":\"" + app.getPackageName()
+                        + "\",\"productId\":\"b\",\"purchaseTime\":1765000000000,\"purchaseState\":0,"
+                        + "\"purchaseToken\":\"paid-token\",\"acknowledged\":false}", "signature")));
+        for (int i = 0; i < 200 && !app.isProUser(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     /** The fragment on top of the main content: the query screen right after the start. */
