@@ -751,12 +751,13 @@ public class WolframAlphaActivity extends AppCompatActivity
     }
     // ---- wave wpro: examples taps, voice input and the location switch ----
 
-    /** Runs the text as a query on the main screen. */
+    /** Runs the text as a query on the main screen: every screen over it closes. */
     public void runQuery(String query)
     {
         WolframAlphaFragment mainFragment = getMainFragment();
         if (mainFragment != null)
         {
+            showHomeScreen(this, mainFragmentManager, true);
             mainFragment.runQuery(query, true);
         }
     }

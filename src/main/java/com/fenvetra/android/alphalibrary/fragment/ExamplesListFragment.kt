@@ -504,7 +504,7 @@ class ExamplesListFragment : WolframBaseFragment(), ResultCallback, CoroutineMar
         private const val ITEM_PREFIX_EXAMPLES_CATEGORY_HEADER = "EXAMPLES_CATEGORY_HEADER_ITEM_"
         private const val ITEM_PREFIX_EXAMPLES_CATEGORY_SECTION = "EXAMPLES_CATEGORY_SECTION_ITEM_"
 
-        val wolframAlphaApplication: WolframAlphaBaseApplication = WolframAlphaBaseApplication.sharedInstance
+        val wolframAlphaApplication: WolframAlphaBaseApplication get() = WolframAlphaBaseApplication.sharedInstance
         private val examplesColumns = wolframAlphaApplication.resources.getInteger(R.integer.examples_columns)
 
         init {

@@ -1,5 +1,6 @@
 package com.fenvetra.android.alphalibrary.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
@@ -28,10 +29,26 @@ public class ExamplesTest {
         screen.activity.navigationView.setSelectedItemId(R.id.navigation_drawer_examples);
     }
 
+    /** Taps the row that shows the text. */
+    private void tap(String text) throws InterruptedException {
+        View view = screen.showsSoon(text);
+        assertNotNull(text, view);
+        ((View) view.getParent()).performClick();
+    }
+
     @Test
     public void examplesScreenListsTheAssetCategories() throws Exception {
         for (String text : new String[] {"Mathematics", "Algebra", "Science & Technology", "Units & Measures"}) {
             assertNotNull(text, screen.showsSoon(text));
         }
+    }
+
+    @Test
+    public void categoryOpensItsPageFromTheStandInAndAnExampleRuns() throws Exception {
+        tap("Algebra");
+        assertNotNull(screen.showsSoon("Expand and evaluate"));
+        tap("(2+3)^2");
+        assertNotNull(screen.showsSoon("Result"));
+        assertEquals("(2+3)^2", screen.query().queryInput.getText().toString());
     }
 }
