@@ -3,7 +3,7 @@
  * on the HTTPS stand-in (QueryApiStandIn). Each page is built from the small table below, which
  * uses the category names of the app's bundled examples; only inputs the query stand-in can
  * evaluate are listed. English ("en") only: other languages answer 404, as does an unknown
- * category.
+ * category. The query stand-in answers the input "RANDOM_EXAMPLE" with one of these inputs.
  */
 package stubs.server;
 
@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -35,7 +36,16 @@ public final class ExamplesStandIn {
         {"DatesAndTimes", "Dates & Times", "Hours in a week|7*24"},
     };
 
+    private static final Random RANDOM = new Random();
+
     private ExamplesStandIn() {
+    }
+
+    /** One input of the pages' examples, picked at random: the query API's answer to "RANDOM_EXAMPLE". */
+    public static String randomInput() {
+        String[] page = PAGES[RANDOM.nextInt(PAGES.length)];
+        String[] captionInputs = page[2 + RANDOM.nextInt(page.length - 2)].split("\\|");
+        return captionInputs[1 + RANDOM.nextInt(captionInputs.length - 1)];
     }
 
     /** Adds the examples handler to the query stand-in (start it with the app's server host). */

@@ -131,7 +131,9 @@ public final class QueryApiStandIn {
         for (int i = 0; i < TRUSTED.size(); i++) {
             trustStore.setCertificateEntry("standin" + i, TRUSTED.get(i));
         }
-        File trustFile = new File(System.getProperty("java.io.tmpdir"), "standin-trust.p12");
+        // a file of this JVM's own: other JVMs running stand-ins at the same time write theirs
+        File trustFile = File.createTempFile("standin-trust", ".p12");
+        trustFile.deleteOnExit();
         try (OutputStream out = new FileOutputStream(trustFile)) {
             trustStore.store(out, PASSWORD);
         }
@@ -202,6 +204,9 @@ public final class QueryApiStandIn {
         Map<String, String> p = params(exchange);
         String base = "https://" + exchange.getRequestHeaders().getFirst("Host");
         String input = p.getOrDefault("input", "").trim();
+        if (input.equals("RANDOM_EXAMPLE")) {
+            input = ExamplesStandIn.randomInput();
+        }
         String formats = p.getOrDefault("format", "plaintext,image");
         double scanTimeout = Double.parseDouble(p.getOrDefault("scantimeout", "10"));
         String podStates = p.getOrDefault("podstate", "");

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenvetra.android.alpha.fragment.ExamplesFragment$ExamplesCacheInfo;
 import com.fenvetra.android.alphapro.MainScreen;
 import com.fenvetra.android.alphapro.R;
 
@@ -13,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+
+import java.util.HashMap;
 
 import stubs.server.ExamplesStandIn;
 
@@ -23,9 +28,12 @@ public class ExamplesTest {
     private MainScreen screen;
 
     @Before
-    public void openExamples() throws Exception {
+    public void launch() throws Exception {
         screen = new MainScreen();
         ExamplesStandIn.install();
+    }
+
+    private void openExamples() {
         screen.activity.navigationView.setSelectedItemId(R.id.navigation_drawer_examples);
     }
 
@@ -38,6 +46,7 @@ public class ExamplesTest {
 
     @Test
     public void examplesScreenListsTheAssetCategories() throws Exception {
+        openExamples();
         for (String text : new String[] {"Mathematics", "Algebra", "Science & Technology", "Units & Measures"}) {
             assertNotNull(text, screen.showsSoon(text));
         }
@@ -45,10 +54,44 @@ public class ExamplesTest {
 
     @Test
     public void categoryOpensItsPageFromTheStandInAndAnExampleRuns() throws Exception {
+        openExamples();
         tap("Algebra");
         assertNotNull(screen.showsSoon("Expand and evaluate"));
         tap("(2+3)^2");
         assertNotNull(screen.showsSoon("Result"));
         assertEquals("(2+3)^2", screen.query().queryInput.getText().toString());
+    }
+
+    @Test
+    public void randomExampleTileRunsTheRandomExampleQuery() throws Exception {
+        openExamples();
+        assertNotNull(screen.showsSoon("Mathematics"));
+        RecyclerView list = screen.activity.findViewById(R.id.examples_recycler_view);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        tap("Random example");
+        assertNotNull(screen.showsSoon("Result"));
+        assertEquals("RANDOM_EXAMPLE", screen.query().queryInput.getText().toString());
+    }
+
+    /** A page cached in app.allExamplesList serves while fresh for the same server category. */
+    @Test
+    public void cachedPageServesOnlyForTheSameServerCategory() throws Exception {
+        String page = "{\"examplesTitle\":\"Cached\",\"metaDescription\":\"\",\"displayURL\":\"\",\"isPro\":false,"
+                + "\"links\":{\"columns\":[]},\"primaryTrail\":{\"colorTrail\":\"\"},\"sections\":[{\"title\":\"Cached\","
+                + "\"sectionLink\":false,\"sectionCaption\":false,\"subsections\":[{\"caption\":\"From the cache\","
+                + "\"inputs\":[{\"text\":\"6*7\"}]}]}]}";
+        int now = (int) (System.currentTimeMillis() / 1000);
+        screen.app.allExamplesList = new HashMap<>();
+        screen.app.allExamplesList.put("en", new HashMap<>());
+        screen.app.allExamplesList.get("en").put("Algebra", new ExamplesFragment$ExamplesCacheInfo(page, now - 60, screen.app.apiServerCategory));
+        openExamples();
+        tap("Algebra");
+        assertNotNull(screen.showsSoon("From the cache"));
+
+        screen.activity.getOnBackPressedDispatcher().onBackPressed();
+        screen.app.allExamplesList.get("en").put("Algebra", new ExamplesFragment$ExamplesCacheInfo(page, now - 60, "devel"));
+        tap("Algebra");
+        assertNotNull(screen.showsSoon("Expand and evaluate"));
+        assertEquals(0, MainScreen.count(screen.activity.getWindow().getDecorView(), "From the cache"));
     }
 }
