@@ -3,7 +3,8 @@
  * on the HTTPS stand-in (QueryApiStandIn). Each page is built from the small table below, which
  * uses the category names of the app's bundled examples; only inputs the query stand-in can
  * evaluate are listed. English ("en") only: other languages answer 404, as does an unknown
- * category. The query stand-in answers the input "RANDOM_EXAMPLE" with one of these inputs.
+ * category. The query stand-in answers the input "RANDOM_EXAMPLE" with one of these inputs, and
+ * "<page title> examples" with the page's category (examplepage).
  */
 package stubs.server;
 
@@ -46,6 +47,16 @@ public final class ExamplesStandIn {
         String[] page = PAGES[RANDOM.nextInt(PAGES.length)];
         String[] captionInputs = page[2 + RANDOM.nextInt(page.length - 2)].split("\\|");
         return captionInputs[1 + RANDOM.nextInt(captionInputs.length - 1)];
+    }
+
+    /** The category of a page whose title or name the input names before " examples", or null. */
+    public static String category(String input) {
+        for (String[] page : PAGES) {
+            if (input.equalsIgnoreCase(page[0] + " examples") || input.equalsIgnoreCase(page[1] + " examples")) {
+                return page[0];
+            }
+        }
+        return null;
     }
 
     /** Adds the examples handler to the query stand-in (start it with the app's server host). */

@@ -248,6 +248,8 @@ public final class QueryApiStandIn {
             String topic = input.substring(input.indexOf(' ') + 1);
             extra = "<generalization topic='" + esc(topic) + "' desc='General results for:' url='"
                     + esc(base + "/v2/generalization?topic=" + enc(topic)) + "'/>";
+        } else if (ExamplesStandIn.category(input) != null) {
+            extra = "<examplepage category='" + esc(ExamplesStandIn.category(input)) + "'/>";
         } else {
             attrs = " success='false' error='false'";
             extra = "<tips count='1'><tip text='" + esc("Try \"" + input.split(" ")[0] + "\" alone") + "'/></tips>";

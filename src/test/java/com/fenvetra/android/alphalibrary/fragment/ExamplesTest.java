@@ -75,6 +75,13 @@ public class ExamplesTest {
         assertEquals("RANDOM_EXAMPLE", screen.query().queryInput.getText().toString());
     }
 
+    /** A query whose answer names an examples page opens that page. */
+    @Test
+    public void answerWithAnExamplePageOpensIt() throws Exception {
+        screen.submit("Algebra examples");
+        assertNotNull(screen.showsSoon("Expand and evaluate"));
+    }
+
     /** The language's server has no such page: the English page from the main server stands in. */
     @Test
     public void pageMissingInTheLanguageFallsBackToEnglish() throws Exception {
