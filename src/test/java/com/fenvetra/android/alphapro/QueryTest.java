@@ -5,8 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.fenvetra.android.alphalibrary.view.SubpodView;
+
+import app.pod.view.PodView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +39,23 @@ public class QueryTest {
         View root = screen.activity.getWindow().getDecorView();
         assertEquals(1, MainScreen.count(root, "Result"));
         assertEquals("one footer after the recalculation", 1, MainScreen.count(root, "Add to favorites"));
-        assertTrue(((SubsamplingScaleImageView) root.findViewById(1)).hasImage());
+        View pod = screen.showsSoon("Result");
+        while (!(pod instanceof PodView)) {
+            pod = (View) pod.getParent();
+        }
+        for (int i = 0; i < 50 && !showsAnImage(pod); i++) {
+            screen.showsSoon("Result"); // lets the image load
+        }
+        assertTrue("the Result pod shows its image", showsAnImage(pod));
+    }
+
+    private static boolean showsAnImage(View view) {
+        boolean shown = view instanceof SubsamplingScaleImageView ? ((SubsamplingScaleImageView) view).hasImage()
+                : view instanceof ImageView && view.getParent() instanceof SubpodView && ((ImageView) view).getDrawable() != null;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            shown |= showsAnImage(((ViewGroup) view).getChildAt(i));
+        }
+        return shown;
     }
 
     @Test
