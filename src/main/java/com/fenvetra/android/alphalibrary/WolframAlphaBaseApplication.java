@@ -498,7 +498,7 @@ public abstract class WolframAlphaBaseApplication extends MultiDexApplication
     }
 
     /**
-     * The header lookup is case-sensitive, so only these two spellings are found and the
+     * Header names are compared ignoring case (a server may send "Content-type"); the
      * mixed-case one wins. A null response or missing header gives "".
      */
     public static String getContentType(Response response)
@@ -508,6 +508,13 @@ public abstract class WolframAlphaBaseApplication extends MultiDexApplication
             Map headers = response.getHeaders();
             String contentType = (String) headers.get("Content-Type");
             String lowerCaseContentType = (String) headers.get("content-type");
+            for (Object name : headers.keySet())
+            {
+                if (lowerCaseContentType == null && name != null && ((String) name).equalsIgnoreCase("content-type"))
+                {
+                    lowerCaseContentType = (String) headers.get(name);
+                }
+            }
             if (contentType != null || lowerCaseContentType != null)
             {
                 if (contentType != null)
