@@ -93,4 +93,27 @@ public class AccountTest {
         assertTrue(((CompleteProData) WolframAlphaBaseApplication.readObject(app.stateDir, "state_complete_pro_data"))
                 .getOauthResults().isEmpty());
     }
+
+    /** The next start: a new process reads the Pro data from the state file. */
+    private void restart() throws Exception {
+        screen.activity.saveAppState();
+        app.completeProData = null;
+        screen = new MainScreen();
+    }
+
+    @Test
+    public void theSavedTokenIsCheckedAtTheNextStart_anEndedOneIsRenewedWithTheKeptCredentials() throws Exception {
+        signIn();
+        String token = app.getCompleteProData().getOauthResults().get("oauth_token");
+        int checks = AccountStandIn.introspections();
+        restart();
+        await(() -> app.getCompleteProData().getOauthResults().containsKey("uuid"));
+        assertEquals(checks + 1, AccountStandIn.introspections());
+        assertEquals(token, app.getCompleteProData().getOauthResults().get("oauth_token"));
+
+        AccountStandIn.expireTokens(email);
+        restart();
+        await(() -> app.hasProPurchase() && !token.equals(app.getCompleteProData().getOauthResults().get("oauth_token")));
+        await(() -> "Ann Example".equals(app.getCompleteProData().getProAccountUserDetails().getFullUsername()));
+    }
 }

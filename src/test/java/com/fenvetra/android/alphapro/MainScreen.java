@@ -43,6 +43,9 @@ public final class MainScreen {
     public MainScreen() throws Exception {
         WolframAlphaBaseApplication.getDefaultPreferences(app).edit()
                 .putBoolean(app.getString(R.string.is_first_time_opening_the_app_preference_key), false).commit();
+        // a new process assembles its consumer key and secret afresh (onCreate appends their parts)
+        app.consumerKey = "";
+        app.consumerSecret = "";
         app.onCreate();
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();

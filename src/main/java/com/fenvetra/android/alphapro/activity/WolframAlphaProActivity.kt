@@ -669,9 +669,9 @@ open class WolframAlphaProActivity : WolframAlphaActivity() {
         // Call introspect on signed in Pro users
         val proApplication = WolframAlphaProApplication.instance
         // The introspect request is sent only for signed-in users whose saved fragment is the Pro
-        // main fragment.
-        if (proApplication != null && proApplication.fragmentIdToOpen != null
-            && proApplication.fragmentIdToOpen == "WolframAlphaProFragment" && proApplication.hasProPurchase()
+        // main fragment. A start that asks for no screen (the launcher's) opens the main fragment.
+        if (proApplication != null && (proApplication.fragmentIdToOpen ?: "WolframAlphaProFragment") == "WolframAlphaProFragment"
+            && proApplication.hasProPurchase()
         ) {
             val encodedKey = proApplication.encodedConsumerKey
             val callback = ProAccountCallback(proApplication, this@WolframAlphaProActivity)
