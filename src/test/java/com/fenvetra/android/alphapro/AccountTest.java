@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import app.auth.AccountUrls;
@@ -115,5 +117,30 @@ public class AccountTest {
         restart();
         await(() -> app.hasProPurchase() && !token.equals(app.getCompleteProData().getOauthResults().get("oauth_token")));
         await(() -> "Ann Example".equals(app.getCompleteProData().getProAccountUserDetails().getFullUsername()));
+    }
+
+    @Test
+    public void deletionNeedsTheAccountsEmail_thenDeletesItAndSignsOut() throws Exception {
+        // the deletion address is a hidden value: this run points it at the stand-in
+        app.accountDeletionUrl = "https://" + AccountUrls.accountHost() + "/auth/delete-account?";
+        signIn();
+        View row = screen.showsSoon(app.getString(R.string.delete_wolfram_account));
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        await(() -> top() instanceof DeleteWolframAccountFragment);
+        TextView typed = screen.activity.findViewById(R.id.frag_delete_wolfram_account_edittext);
+        View request = screen.activity.findViewById(R.id.frag_delete_wolfram_account_request_deletion_button);
+        typed.setText("someone.else@example.org");
+        assertFalse(request.isEnabled());
+        typed.setText(email);
+        request.performClick();
+        await(() -> screen.activity.getSupportFragmentManager().findFragmentByTag("AccountDeletionDialogFragment"));
+        assertFalse(AccountStandIn.hasAccount(email));
+
+        ((DialogFragment) screen.activity.getSupportFragmentManager().findFragmentByTag("AccountDeletionDialogFragment"))
+                .requireView().findViewById(R.id.frag_account_deletion_dialog_button1).performClick();
+        await(() -> !app.hasProPurchase());
     }
 }
