@@ -18,8 +18,14 @@ import app.auth.AccountUrls;
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
 import com.fenvetra.android.alphalibrary.data.CompleteProData;
 import com.fenvetra.android.alphapro.fragment.DeleteWolframAccountFragment;
+import com.fenvetra.android.alphapro.fragment.ProOnBoardingFragment;
 import com.fenvetra.android.alphapro.fragment.ProSignInFragment;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.UUID;
 import java.util.function.Supplier;
@@ -50,12 +56,12 @@ public class AccountTest {
         AccountStandIn.createAccount(email, "right & secret", "Ann Example", "Pro Premium");
     }
 
-    /** Lets the looper and the clock run until the supplier gives a value, for up to 20 s. */
+    /** Lets the looper and the clock run until the supplier gives a value (not false or ""), for up to 20 s. */
     private static <T> T await(Supplier<T> value) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             T found = value.get();
-            if (found != null && !Boolean.FALSE.equals(found)) {
+            if (found != null && !Boolean.FALSE.equals(found) && !"".equals(found)) {
                 return found;
             }
             Thread.sleep(100);
@@ -142,5 +148,28 @@ public class AccountTest {
         ((DialogFragment) screen.activity.getSupportFragmentManager().findFragmentByTag("AccountDeletionDialogFragment"))
                 .requireView().findViewById(R.id.frag_account_deletion_dialog_button1).performClick();
         await(() -> !app.hasProPurchase());
+    }
+
+    @Test
+    public void signUpPageSignsInWithTheVerifierOfItsCallback() throws Exception {
+        screen.activity.findViewById(R.id.navigation_drawer_account).performClick();
+        await(() -> screen.activity.<View>findViewById(R.id.free_account_list_item_sign_in_button)).performClick();
+        await(() -> screen.activity.<View>findViewById(R.id.frag_pro_sign_in_sign_up)).performClick();
+        ProOnBoardingFragment signUp = (ProOnBoardingFragment) await(() -> top() instanceof ProOnBoardingFragment ? top() : null);
+        String page = await(() -> shadowOf(signUp.webView).getLastLoadedUrl());
+        assertTrue(page, page.contains("/auth/confirm-access?mobileCreateAccount=true&oauth_token="));
+
+        // the user signs in on the page; the server sends the browser on to the app's callback
+        HttpURLConnection confirm = (HttpURLConnection) new URL(page.substring(0, page.indexOf('?'))).openConnection();
+        confirm.setInstanceFollowRedirects(false);
+        confirm.setDoOutput(true);
+        confirm.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = confirm.getOutputStream()) {
+            out.write(("token=" + page.substring(page.lastIndexOf('=') + 1) + "&email=" + URLEncoder.encode(email, "UTF-8")
+                    + "&password=" + URLEncoder.encode("right & secret", "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        assertTrue(signUp.oauthWebViewClient.shouldOverrideUrlLoading(signUp.webView, confirm.getHeaderField("Location")));
+        assertNotNull(screen.showsSoon("Ann Example"));
+        assertTrue(app.hasProPurchase());
     }
 }
