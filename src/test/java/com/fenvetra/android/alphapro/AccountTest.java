@@ -73,27 +73,30 @@ public class AccountTest {
         return WolframAlphaBaseApplication.getTopFragment(screen.activity.mainFragmentManager);
     }
 
-    /** Opens the account tab and signs in through its form, first with a wrong password. */
-    private void signIn() throws Exception {
+    /** Opens the account tab and its sign-in form. */
+    private ProSignInFragment signInForm() throws Exception {
         screen.activity.findViewById(R.id.navigation_drawer_account).performClick();
         await(() -> screen.activity.<View>findViewById(R.id.free_account_list_item_sign_in_button)).performClick();
-        ProSignInFragment form = (ProSignInFragment) await(() -> top() instanceof ProSignInFragment ? top() : null);
-        form.mProSignInFragmentUsernameTextInputEditText.setText(email);
-        form.mProSignInFragmentPasswordTextInputEditText.setText("wrong");
-        form.mProSignInFragmentSignInButtonWithProgressBar.performClick();
-        assertEquals(app.getString(R.string.wrong_email_or_password),
-                await(form.mProSignInFragmentPasswordTextInputLayout::getError).toString());
-        assertFalse(app.hasProPurchase());
+        return (ProSignInFragment) await(() -> top() instanceof ProSignInFragment ? top() : null);
+    }
 
-        form.mProSignInFragmentPasswordTextInputEditText.setText("right & secret");
+    private void signIn(ProSignInFragment form, String password) {
+        form.mProSignInFragmentUsernameTextInputEditText.setText(email);
+        form.mProSignInFragmentPasswordTextInputEditText.setText(password);
         form.mProSignInFragmentSignInButtonWithProgressBar.performClick();
-        assertNotNull(screen.showsSoon("Ann Example"));
-        assertNotNull(screen.showsSoon("Pro Premium"));
     }
 
     @Test
     public void signInAfterAWrongPasswordShowsNameAndPlan_signOutForgetsTheTokens() throws Exception {
-        signIn();
+        ProSignInFragment form = signInForm();
+        signIn(form, "wrong");
+        assertEquals(app.getString(R.string.wrong_email_or_password),
+                await(form.mProSignInFragmentPasswordTextInputLayout::getError).toString());
+        assertFalse(app.hasProPurchase());
+        signIn(form, "right & secret");
+        assertNotNull(screen.showsSoon("Ann Example"));
+        assertNotNull(screen.showsSoon("Pro Premium"));
+
         screen.activity.findViewById(R.id.account_list_item_sign_out_button).performClick();
         await(() -> screen.activity.findViewById(R.id.free_account_list_item_sign_in_button));
         assertFalse(app.hasProPurchase());
@@ -111,7 +114,8 @@ public class AccountTest {
 
     @Test
     public void theSavedTokenIsCheckedAtTheNextStart_anEndedOneIsRenewedWithTheKeptCredentials() throws Exception {
-        signIn();
+        signIn(signInForm(), "right & secret");
+        await(() -> app.getCompleteProData().getProAccountUserDetails().getFullUsername());
         String token = app.getCompleteProData().getOauthResults().get("oauth_token");
         int checks = AccountStandIn.introspections();
         restart();
@@ -129,7 +133,7 @@ public class AccountTest {
     public void deletionNeedsTheAccountsEmail_thenDeletesItAndSignsOut() throws Exception {
         // the deletion address is a hidden value: this run points it at the stand-in
         app.accountDeletionUrl = "https://" + AccountUrls.accountHost() + "/auth/delete-account?";
-        signIn();
+        signIn(signInForm(), "right & secret");
         View row = screen.showsSoon(app.getString(R.string.delete_wolfram_account));
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
@@ -152,9 +156,7 @@ public class AccountTest {
 
     @Test
     public void signUpPageSignsInWithTheVerifierOfItsCallback() throws Exception {
-        screen.activity.findViewById(R.id.navigation_drawer_account).performClick();
-        await(() -> screen.activity.<View>findViewById(R.id.free_account_list_item_sign_in_button)).performClick();
-        await(() -> screen.activity.<View>findViewById(R.id.frag_pro_sign_in_sign_up)).performClick();
+        signInForm().requireView().findViewById(R.id.frag_pro_sign_in_sign_up).performClick();
         ProOnBoardingFragment signUp = (ProOnBoardingFragment) await(() -> top() instanceof ProOnBoardingFragment ? top() : null);
         String page = await(() -> shadowOf(signUp.webView).getLastLoadedUrl());
         assertTrue(page, page.contains("/auth/confirm-access?mobileCreateAccount=true&oauth_token="));
