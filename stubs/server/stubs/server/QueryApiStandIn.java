@@ -1,7 +1,7 @@
 /*
  * STAND-IN, not the real service: a small local HTTPS server that plays the query API for tests
  * and runs on this machine. It computes every answer from its request (no stored answers):
- * arithmetic is evaluated, words get assumptions, images and sounds are drawn from the text.
+ * arithmetic is evaluated, words get assumptions, formulas their variables, images and sounds are drawn from the text.
  * Other services' stand-ins add their handlers with handle(path, handler).
  * start(hosts...) binds 127.0.0.1:443 (needs root), makes a self-signed certificate for the hosts,
  * writes them to the file named by -Djdk.net.hosts.file and makes this JVM trust the certificate.
@@ -243,6 +243,41 @@ public final class QueryApiStandIn {
             String topic = input.substring(input.indexOf(' ') + 1);
             extra = "<generalization topic='" + esc(topic) + "' desc='General results for:' url='"
                     + esc(base + "/v2/generalization?topic=" + enc(topic)) + "'/>";
+        } else if (input.matches(".*\\p{L}.*") && input.matches(".*[+\\-*/^].*")) {
+            // a formula: each letter word is a formula variable (1 unless the request's assumption gives a value)
+            Map<String, String> given = new TreeMap<>();
+            for (String chosen : p.getOrDefault("assumption", "").split("\n")) {
+                java.util.regex.Matcher variable = java.util.regex.Pattern.compile("\\*FVar\\.(\\p{L}+)->\"(.*)\"").matcher(chosen);
+                if (variable.matches()) {
+                    given.put(variable.group(1), variable.group(2));
+                }
+            }
+            Map<String, String> used = new java.util.LinkedHashMap<>();
+            java.util.regex.Matcher word = java.util.regex.Pattern.compile("\\p{L}+").matcher(input);
+            StringBuilder expression = new StringBuilder();
+            while (word.find()) {
+                used.put(word.group(), given.getOrDefault(word.group(), "1"));
+                word.appendReplacement(expression, java.util.regex.Matcher.quoteReplacement("(" + used.get(word.group()) + ")"));
+            }
+            word.appendTail(expression);
+            StringBuilder assumptions = new StringBuilder();
+            StringBuilder where = new StringBuilder();
+            for (Map.Entry<String, String> variable : used.entrySet()) {
+                assumptions.append("<assumption type='FormulaVariable' template='").append(esc(variable.getKey() + " = ${field}"))
+                        .append("' count='1' current='1'><value name='").append(esc(variable.getKey())).append("' desc='")
+                        .append(esc(variable.getValue())).append("' input='")
+                        .append(esc("*FVar." + variable.getKey() + "->\"" + variable.getValue() + "\"")).append("'/></assumption>");
+                where.append(where.length() == 0 ? " where " : ", ").append(variable.getKey()).append(" = ").append(variable.getValue());
+            }
+            try {
+                pods.append(pod(base, "Result", "Result", 200, new Calc(expression.toString(), 10).value.toPlainString(), formats, "", ""));
+            } catch (IllegalArgumentException e) {
+                sendXml(exchange, "<queryresult success='false' error='true'><error><code>1000</code><msg>"
+                        + esc("Cannot compute " + input + where) + "</msg></error></queryresult>");
+                return;
+            }
+            extra = "<assumptions count='" + used.size() + "'>" + assumptions + "</assumptions>";
+            input = input + where;
         } else {
             attrs = " success='false' error='false'";
             extra = "<tips count='1'><tip text='" + esc("Try \"" + input.split(" ")[0] + "\" alone") + "'/></tips>";

@@ -8,7 +8,6 @@ import com.fenvetra.android.alpha.favorites.FavoritesRecord;
 import com.fenvetra.android.alpha.favorites.FavoritesStore;
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
-import com.fenvetra.android.alphalibrary.fragment.AssumptionsFragment;
 import com.fenvetra.android.alphalibrary.fragment.WolframAlphaFragment;
 import com.fenvetra.android.alphapro.R;
 
@@ -37,7 +36,7 @@ public final class ResultsClickListener implements View.OnClickListener {
         WolframAlphaBaseApplication application = this.adapter.context;
         switch (this.kind) {
             case 0:
-                WolframAlphaActivity.addFragment(activity.getSupportFragmentManager(), new AssumptionsFragment(), "AssumptionsFragment");
+                WolframAlphaActivity.showAssumptions(activity, activity.getSupportFragmentManager(), true);
                 break;
             case 1:
                 fragment.webFragment = WolframAlphaActivity.showWebFragment(activity, fragment.webFragment, activity.getSupportFragmentManager(),

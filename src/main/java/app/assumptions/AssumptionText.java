@@ -38,6 +38,8 @@ public final class AssumptionText
      * The assumption's text from its template: ${word} is the assumed word, ${desc1} the value
      * now assumed, ${desc2} the value at the given index (the first other value when the index is
      * the assumed one or out of range). Without a template the assumed value's description shows.
+     * Not as a summary, an index names one value (its description: a choice row's label) and -1
+     * the heading over the choices (the template's "Use as ... instead" part, or the template).
      */
     public static String d(Context context, WAAssumptionImpl assumption, int kind, int valueIndex, boolean summary)
     {
@@ -50,7 +52,15 @@ public final class AssumptionText
             other = descriptions.length > 1 ? (current == 0 ? 1 : 0) : current;
         }
         String alternative = descriptions.length > 0 ? descriptions[other] : "";
+        if (!summary && valueIndex >= 0 && valueIndex < descriptions.length)
+        {
+            return descriptions[valueIndex];
+        }
         String template = assumption.h();
+        if (!summary && template != null && template.contains("Use as"))
+        {
+            return template.substring(template.indexOf("Use as")).replace("${desc2}", "\u2026");
+        }
         if (template == null || template.isEmpty())
         {
             return assumed;
@@ -58,7 +68,7 @@ public final class AssumptionText
         String text = template.replace("${word}", assumption.getWord())
                 .replace("${desc1}", assumed)
                 .replace("${desc2}", alternative);
-        return summary ? text : text.replaceAll("\\s*Use as .*$", "");
+        return summary ? text : b(text);
     }
 
     /** Whether the assumption shows the "use as ... instead" line: every kind but the formula ones. */

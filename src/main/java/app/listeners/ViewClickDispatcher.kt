@@ -185,7 +185,7 @@ class ViewClickDispatcher(
                 val wolframAlphaFragment: WolframAlphaFragment? = a.mainFragment
                 if (wolframAlphaFragment != null) {
                     val hostActivity = wolframAlphaFragment.hostActivity
-                    WolframAlphaActivity.showHomeScreen(
+                    WolframAlphaActivity.showAssumptions(
                         hostActivity,
                         hostActivity.supportFragmentManager,
                         false,

@@ -676,6 +676,15 @@ public class WolframAlphaActivity extends AppCompatActivity
         }
     }
 
+    /** Opens the assumptions screen over the result: its formula variables (formulaMode) or its other assumptions. */
+    public static void showAssumptions(Activity activity, FragmentManager fragmentManager, boolean formulaMode)
+    {
+        com.fenvetra.android.alphalibrary.fragment.AssumptionsFragment fragment = new com.fenvetra.android.alphalibrary.fragment.AssumptionsFragment();
+        fragment.setFormulaMode(formulaMode);
+        closeSearchInput(activity);
+        addFragment(fragmentManager, fragment, "AssumptionsFragment");
+    }
+
     /** Opens the feedback form over the current screen and returns it. */
     public static FeedbackFragment openFeedback(Activity activity, FeedbackFragment fragment, FragmentManager fragmentManager)
     {

@@ -35,7 +35,7 @@ import eu.davidea.flexibleadapter.items.IFlexible
 class AssumptionsFragment : WolframBaseFragment(), View.OnKeyListener {
 
     companion object {
-        val alphaState = WolframAlphaBaseApplication.sharedInstance
+        val alphaState: WolframAlphaBaseApplication get() = WolframAlphaBaseApplication.sharedInstance
     }
 
     var formulaMode = false
