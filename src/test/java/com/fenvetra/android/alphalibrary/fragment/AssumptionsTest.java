@@ -29,29 +29,27 @@ public class AssumptionsTest {
         screen = new MainScreen();
     }
 
-    private View root() {
-        return screen.activity.getWindow().getDecorView();
-    }
-
     private View top() {
         return WolframAlphaBaseApplication.getTopFragment(screen.activity.getSupportFragmentManager()).getView();
     }
 
-    @Test
-    public void answerWithAssumptionsShowsTheCardThatOpensTheScreen() throws Exception {
+    /** A word's answer shows the assumptions card; a tap on it opens the assumptions screen. */
+    private void openAssumptionsOfMercury() throws Exception {
         screen.submit("mercury");
         assertNotNull(screen.showsSoon("Assuming \"mercury\" is a word. Use as a name instead"));
         screen.activity.findViewById(R.id.assumptions_text).performClick();
         screen.showsSoon("Use as \u2026 instead");
+    }
+
+    @Test
+    public void answerWithAssumptionsShowsTheCardThatOpensTheScreen() throws Exception {
+        openAssumptionsOfMercury();
         assertEquals(1, MainScreen.count(top(), "a name"));
     }
 
     @Test
     public void choosingAnotherAssumptionRunsTheQueryAgainWithIt() throws Exception {
-        screen.submit("mercury");
-        assertNotNull(screen.showsSoon("Assuming \"mercury\""));
-        screen.activity.findViewById(R.id.assumptions_text).performClick();
-        screen.showsSoon("Use as \u2026 instead");
+        openAssumptionsOfMercury();
         top().findViewWithTag("*C.mercury-_*Name-").performClick();
         assertNotNull(screen.showsSoon("Assuming \"mercury\" is a name. Use as a word instead"));
         assertTrue(screen.query().isVisible());
