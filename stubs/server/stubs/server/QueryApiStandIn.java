@@ -131,7 +131,9 @@ public final class QueryApiStandIn {
         for (int i = 0; i < TRUSTED.size(); i++) {
             trustStore.setCertificateEntry("standin" + i, TRUSTED.get(i));
         }
-        File trustFile = new File(System.getProperty("java.io.tmpdir"), "standin-trust.p12");
+        // one file per JVM: stand-ins of other test runs on this machine write theirs at the same time
+        File trustFile = File.createTempFile("standin-trust", ".p12");
+        trustFile.deleteOnExit();
         try (OutputStream out = new FileOutputStream(trustFile)) {
             trustStore.store(out, PASSWORD);
         }
