@@ -465,6 +465,11 @@ public final class QueryTask extends AsyncTask<WAQuery, Integer, Object> {
 
    @Override
    public final void onPostExecute(Object result) {
+      // The finished task no longer holds back the next input (WolframAlphaFragment.submitInput).
+      if (this.fragment != null && this.fragment.currentQueryTask == this) {
+         this.fragment.currentQueryTask = null;
+      }
+
       if (this.hasViewHolder) {
          this.state.previousUserAgent = "-1";
          this.setLoading(false);

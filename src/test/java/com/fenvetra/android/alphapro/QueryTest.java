@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.fenvetra.alpha.impl.WAQueryParametersImpl;
+import com.fenvetra.alpha.impl.WAQueryResultImpl;
 import com.fenvetra.android.alphalibrary.view.SubpodView;
 
 import app.pod.view.PodView;
@@ -65,6 +67,21 @@ public class QueryTest {
         screen.activity.findViewById(R.id.didyoumean_text).performClick();
         assertNotNull(screen.showsSoon("Result"));
         assertEquals("2+3", screen.query().queryInput.getText().toString());
+    }
+
+    @Test
+    public void aSecondTypedQueryRunsAfterTheFirstEnds() throws Exception {
+        screen.submit("2+3*4");
+        assertNotNull(screen.showsSoon("Digits"));
+        screen.submit("5*6");
+        for (int i = 0; i < 50 && !"5*6".equals(shownInput()); i++) {
+            screen.showsSoon("Result");
+        }
+        assertEquals("5*6", shownInput());
+    }
+
+    private String shownInput() {
+        return ((WAQueryParametersImpl) ((WAQueryResultImpl) screen.app.getCurrentResult()).D()).getInput();
     }
 
     @Test
