@@ -271,6 +271,18 @@ public final class QueryApiStandIn {
             }
             extra = "<sources count='1'><source url='" + esc(base + "/sources/arithmetic") + "' text='Arithmetic'/></sources>";
         }
+        if (p.containsKey("includepodid")) {
+            // only the pods asked for by id, as the API does for a pod-state query
+            String all = pods.toString();
+            pods.setLength(0);
+            for (String one : all.split("(?=<pod )")) {
+                for (String id : p.get("includepodid").split("\n")) {
+                    if (one.contains(" id='" + id + "'")) {
+                        pods.append(one);
+                    }
+                }
+            }
+        }
         if (exchange.getRequestURI().getPath().startsWith("/v2/recalc")) {
             pods.setLength(0);
             if (calc != null && scanTimeout >= 3) {
