@@ -3,7 +3,9 @@ package com.fenvetra.android.alphapro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.content.ClipboardManager;
 import android.view.View;
+import android.widget.ListView;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
@@ -39,12 +41,38 @@ public class PodActionsTest {
         assertEquals(1, MainScreen.count(screen.activity.getWindow().getDecorView(), "Result"));
     }
 
-    /** The width of the first image in the pod whose title is the view. */
-    private static int imageWidth(View title) {
-        View pod = title;
+    /** A long press on the Result subpod offers its text: "Use as input" puts it into the query bar, "Copy text" on the clipboard. */
+    @Test
+    public void longPressMenuUsesAndCopiesTheText() throws Exception {
+        screen.submit("1/7");
+        View subpod = pod(screen.showsSoon("More digits")).findViewById(R.id.subpod_view);
+        subpod.performLongClick();
+        choose("Copy text");
+        ClipboardManager clipboard = screen.app.getSystemService(ClipboardManager.class);
+        assertEquals("0.1428571429", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        subpod.performLongClick();
+        choose("Use as input");
+        assertEquals("0.1428571429", screen.query().queryInput.getText().toString());
+    }
+
+    /** Taps the dialog's list row that shows the text. */
+    private void choose(String text) throws Exception {
+        View row = screen.showsSoon(text);
+        ListView list = (ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        screen.showsSoon("Result");
+    }
+
+    private static View pod(View child) {
+        View pod = child;
         while (!(pod instanceof PodView)) {
             pod = (View) pod.getParent();
         }
-        return ((SubsamplingScaleImageView) pod.findViewById(1)).getSWidth();
+        return pod;
+    }
+
+    /** The width of the first image in the pod whose title is the view. */
+    private static int imageWidth(View title) {
+        return ((SubsamplingScaleImageView) pod(title).findViewById(1)).getSWidth();
     }
 }
