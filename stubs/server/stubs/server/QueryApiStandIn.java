@@ -255,7 +255,8 @@ public final class QueryApiStandIn {
             }
             String states = "<states count='2'><state name='More digits' input='Result__More digits'/>"
                     + "<state name='Step-by-step solution' input='Result__Step-by-step solution' stepbystep='true'/></states>";
-            String info = "<infos count='1'><info text='" + esc("value of " + calc.input) + "'><link url='"
+            String info = "<infos count='1'><info text='" + esc("value of " + calc.input) + "'>"
+                    + (formats.contains("image") ? img(base, "value of " + calc.input) : "") + "<link url='"
                     + esc(base + "/v2/query?input=" + enc(calc.value.toPlainString())) + "' text='Use the value'/></info></infos>";
             String sound = formats.contains("sound") ? "<sounds count='1'><sound url='" + esc(base + "/sound?text=" + enc(calc.value.toPlainString()))
                     + "' type='audio/wav'/></sounds>" : "";

@@ -2,12 +2,21 @@ package com.fenvetra.android.alphapro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+
+import com.fenvetra.android.alpha.data.InfoButtonData;
+import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
+import com.fenvetra.android.alphalibrary.fragment.InfoFragment;
+import com.fenvetra.android.alphalibrary.fragment.WebFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +62,45 @@ public class PodActionsTest {
         subpod.performLongClick();
         choose("Use as input");
         assertEquals("0.1428571429", screen.query().queryInput.getText().toString());
+    }
+
+    /** The Result pod's info button opens the info screen: the info's image and its link, which opens its page. */
+    @Test
+    public void infoButtonOpensTheInfoScreen() throws Exception {
+        screen.submit("1/7");
+        tagged(pod(screen.showsSoon("More digits")), InfoButtonData.class).performClick();
+        View link = screen.showsSoon("Use the value");
+        View item = (View) link.getParent().getParent();
+        assertNotNull(((ImageView) item.findViewById(R.id.info_type_image)).getDrawable());
+        link.performClick();
+        screen.showsSoon("Result");
+        WebFragment web = (WebFragment) WolframAlphaBaseApplication.getTopFragment(screen.activity.mainFragmentManager);
+        assertTrue(shadowOf(web.webView).getLastLoadedUrl().endsWith("/v2/query?input=0.1428571429"));
+    }
+
+    /** The footer's "Sources" row lists the result's sources; a source opens its page. */
+    @Test
+    public void sourcesOpenTheSourcePage() throws Exception {
+        screen.submit("1/7");
+        screen.showsSoon("Sources").performClick();
+        ((View) screen.showsSoon("Arithmetic").getParent()).performClick();
+        screen.showsSoon("Arithmetic");
+        WebFragment web = (WebFragment) WolframAlphaBaseApplication.getTopFragment(screen.activity.mainFragmentManager);
+        assertTrue(shadowOf(web.webView).getLastLoadedUrl().endsWith("/sources/arithmetic"));
+    }
+
+    /** The first view below the root whose tag is of the type. */
+    private static View tagged(View root, Class<?> type) {
+        if (type.isInstance(root.getTag())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = tagged(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Taps the dialog's list row that shows the text. */
