@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -87,6 +91,32 @@ public class PodActionsTest {
         screen.showsSoon("Arithmetic");
         WebFragment web = (WebFragment) WolframAlphaBaseApplication.getTopFragment(screen.activity.mainFragmentManager);
         assertTrue(shadowOf(web.webView).getLastLoadedUrl().endsWith("/sources/arithmetic"));
+    }
+
+    /** "Share this result" asks the picker for an app; the chosen app gets the query and its link as text. */
+    @Test
+    public void shareSendsTheQueryToThePickedApp() throws Exception {
+        ComponentName picker = new ComponentName("android", "android.PickActivity");
+        ComponentName notes = new ComponentName("org.example.notes", "org.example.notes.Share");
+        IntentFilter pickFilter = new IntentFilter(Intent.ACTION_PICK_ACTIVITY);
+        pickFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(screen.app.getPackageManager()).addActivityIfNotPresent(picker);
+        shadowOf(screen.app.getPackageManager()).addIntentFilterForActivity(picker, pickFilter);
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        send.addDataType("text/plain");
+        shadowOf(screen.app.getPackageManager()).addActivityIfNotPresent(notes);
+        shadowOf(screen.app.getPackageManager()).addIntentFilterForActivity(notes, send);
+        screen.submit("1/7");
+        screen.showsSoon("Share this result").performClick();
+        Intent pick = shadowOf(screen.activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK_ACTIVITY, pick.getAction());
+        Intent chosen = new Intent((Intent) pick.getParcelableExtra(Intent.EXTRA_INTENT)).setComponent(notes);
+        shadowOf(screen.activity).receiveResult(pick, Activity.RESULT_OK, chosen);
+        screen.showsSoon("Result");
+        Intent shared = shadowOf(screen.activity).getNextStartedActivity();
+        assertEquals(notes, shared.getComponent());
+        assertEquals("1/7: wolframalpha:///?i=1%2F7", shared.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     /** The first view below the root whose tag is of the type. */
