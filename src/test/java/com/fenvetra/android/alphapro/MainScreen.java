@@ -3,8 +3,10 @@ package com.fenvetra.android.alphapro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,6 +23,7 @@ import com.fenvetra.android.alphalibrary.fragment.WolframAlphaFragment;
 import com.fenvetra.android.alphapro.activity.WolframAlphaProActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -38,9 +41,18 @@ import stubs.server.SubscriptionStandIn;
  */
 public final class MainScreen {
     public final WolframAlphaProApplication app = WolframAlphaProApplication.instance;
+    public final ActivityController<WolframAlphaProActivity> controller;
     public final WolframAlphaProActivity activity;
 
     public MainScreen() throws Exception {
+        this(null, null);
+    }
+
+    /**
+     * The app started from its launcher activity with the given intent (null: the launcher's), and from the state
+     * that the system saved before it ended the app (null: none).
+     */
+    public MainScreen(Intent launch, Bundle saved) throws Exception {
         WolframAlphaBaseApplication.getDefaultPreferences(app).edit()
                 .putBoolean(app.getString(R.string.is_first_time_opening_the_app_preference_key), false).commit();
         app.onCreate();
@@ -51,7 +63,8 @@ public final class MainScreen {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         QueryApiStandIn.start(new URL(app.getEngine().Y(new WAQueryImpl(app.getEngine(), false), "", 0)).getHost(),
                 new URL(app.getServerUrl(false)).getHost(), new URL(app.getServerUrl(true)).getHost());
-        activity = Robolectric.buildActivity(WolframAlphaProActivity.class).setup().get();
+        controller = Robolectric.buildActivity(WolframAlphaProActivity.class, launch);
+        activity = (saved == null ? controller.setup() : controller.setup(saved)).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
@@ -72,6 +85,14 @@ public final class MainScreen {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    /** Ends the app as the system does (its state saved, nothing kept in memory) and starts it again. */
+    public MainScreen restarted() throws Exception {
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved).pause().stop().destroy();
+        app.resetSession(null);
+        return new MainScreen(null, saved);
     }
 
     /** The fragment on top of the main content: the query screen right after the start. */

@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -117,6 +118,38 @@ public class PodActionsTest {
         Intent shared = shadowOf(screen.activity).getNextStartedActivity();
         assertEquals(notes, shared.getComponent());
         assertEquals("1/7: wolframalpha:///?i=1%2F7", shared.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** A link from outside (VIEW with i= and a=) starts the app on that query with that assumption. */
+    @Test
+    public void viewLinkRunsItsQuery() throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("wolframalpha:///?i=hello&a=*C.hello-_*Name-"));
+        assertEquals(1, screen.app.getPackageManager().queryIntentActivities(view, 0).size());
+        MainScreen linked = new MainScreen(view, null);
+        assertNotNull(linked.showsSoon("Letters"));
+        assertEquals("hello", linked.query().queryInput.getText().toString());
+        assertNotNull(linked.showsSoon("is a name"));
+    }
+
+    /** Another app's DO_QUERY "new" intent runs its user query. */
+    @Test
+    public void doQueryIntentRunsTheUserQuery() throws Exception {
+        Intent query = new Intent("com.fenvetra.android.alphalibrary.activity.WolframAlpha.DO_QUERY")
+                .putExtra("com.fenvetra.android.alphalibrary.searchresults.querytype", "new").putExtra("user_query", "1/7");
+        assertEquals(1, screen.app.getPackageManager().queryIntentActivities(query, 0).size());
+        MainScreen asked = new MainScreen(query, null);
+        assertNotNull(asked.showsSoon("More digits"));
+        assertEquals("1/7", asked.query().queryInput.getText().toString());
+    }
+
+    /** After the system ended the app, the screen comes back with the last query and its result. */
+    @Test
+    public void lastResultIsRestoredAfterARestart() throws Exception {
+        screen.submit("1/7");
+        assertNotNull(screen.showsSoon("Sources"));
+        MainScreen again = screen.restarted();
+        assertNotNull(again.showsSoon("More digits"));
+        assertEquals("1/7", again.query().queryInput.getText().toString());
     }
 
     /** The first view below the root whose tag is of the type. */
