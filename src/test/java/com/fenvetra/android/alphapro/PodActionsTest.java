@@ -2,6 +2,7 @@ package com.fenvetra.android.alphapro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -18,6 +21,8 @@ import android.widget.ListView;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
+import com.fenvetra.alpha.WASound;
+import com.fenvetra.alpha.impl.WASoundImpl;
 import com.fenvetra.android.alpha.data.InfoButtonData;
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
 import com.fenvetra.android.alphalibrary.fragment.InfoFragment;
@@ -28,6 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
 
 import app.pod.view.PodView;
 
@@ -67,6 +75,24 @@ public class PodActionsTest {
         subpod.performLongClick();
         choose("Use as input");
         assertEquals("0.1428571429", screen.query().queryInput.getText().toString());
+    }
+
+    /** The Result pod's sound button fetches the pod's sound and plays it; at its end the button can play it again. */
+    @Test
+    public void soundButtonPlaysThePodsSound() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(250, 0));
+        screen.submit("1/7");
+        View button = tagged(pod(screen.showsSoon("More digits")), WASound.class);
+        WASoundImpl sound = (WASoundImpl) button.getTag();
+        button.performClick();
+        for (int i = 0; i < 50 && !(button.getTag() instanceof MediaPlayer); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(((MediaPlayer) button.getTag()).isPlaying());
+        assertTrue(sound.c().length() > 44);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertSame(sound, button.getTag());
     }
 
     /** The Result pod's info button opens the info screen: the info's image and its link, which opens its page. */
