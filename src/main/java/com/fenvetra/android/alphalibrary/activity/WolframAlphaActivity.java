@@ -676,6 +676,15 @@ public class WolframAlphaActivity extends AppCompatActivity
         }
     }
 
+    /** Opens the assumptions screen over the result: its formula variables (formulaMode) or its other assumptions. */
+    public static void showAssumptions(Activity activity, FragmentManager fragmentManager, boolean formulaMode)
+    {
+        com.fenvetra.android.alphalibrary.fragment.AssumptionsFragment fragment = new com.fenvetra.android.alphalibrary.fragment.AssumptionsFragment();
+        fragment.setFormulaMode(formulaMode);
+        closeSearchInput(activity);
+        addFragment(fragmentManager, fragment, "AssumptionsFragment");
+    }
+
     /** Opens the feedback form over the current screen and returns it. */
     public static FeedbackFragment openFeedback(Activity activity, FeedbackFragment fragment, FragmentManager fragmentManager)
     {
@@ -751,12 +760,13 @@ public class WolframAlphaActivity extends AppCompatActivity
     }
     // ---- wave wpro: examples taps, voice input and the location switch ----
 
-    /** Runs the text as a query on the main screen. */
+    /** Runs the text as a query on the main screen: every screen over it closes. */
     public void runQuery(String query)
     {
         WolframAlphaFragment mainFragment = getMainFragment();
         if (mainFragment != null)
         {
+            showHomeScreen(this, mainFragmentManager, true);
             mainFragment.runQuery(query, true);
         }
     }
