@@ -102,7 +102,12 @@ public class PodActionsTest {
         tagged(pod(screen.showsSoon("More digits")), InfoButtonData.class).performClick();
         View link = screen.showsSoon("Use the value");
         View item = (View) link.getParent().getParent();
-        assertNotNull(((ImageView) item.findViewById(R.id.info_type_image)).getDrawable());
+        ImageView image = item.findViewById(R.id.info_type_image);
+        for (int i = 0; i < 50 && image.getDrawable() == null; i++) {
+            Thread.sleep(100);
+            screen.showsSoon("Use the value");
+        }
+        assertNotNull(image.getDrawable());
         link.performClick();
         screen.showsSoon("Result");
         WebFragment web = (WebFragment) WolframAlphaBaseApplication.getTopFragment(screen.activity.mainFragmentManager);
