@@ -297,7 +297,8 @@ public final class QueryApiStandIn {
             }
             String states = "<states count='2'><state name='More digits' input='Result__More digits'/>"
                     + "<state name='Step-by-step solution' input='Result__Step-by-step solution' stepbystep='true'/></states>";
-            String info = "<infos count='1'><info text='" + esc("value of " + calc.input) + "'><link url='"
+            String info = "<infos count='1'><info text='" + esc("value of " + calc.input) + "'>"
+                    + (formats.contains("image") ? img(base, "value of " + calc.input) : "") + "<link url='"
                     + esc(base + "/v2/query?input=" + enc(calc.value.toPlainString())) + "' text='Use the value'/></info></infos>";
             String sound = formats.contains("sound") ? "<sounds count='1'><sound url='" + esc(base + "/sound?text=" + enc(calc.value.toPlainString()))
                     + "' type='audio/wav'/></sounds>" : "";
@@ -312,6 +313,18 @@ public final class QueryApiStandIn {
                 pods.append(digits(base, calc, formats));
             }
             extra = "<sources count='1'><source url='" + esc(base + "/sources/arithmetic") + "' text='Arithmetic'/></sources>";
+        }
+        if (p.containsKey("includepodid")) {
+            // only the pods asked for by id, as the API does for a pod-state query
+            String all = pods.toString();
+            pods.setLength(0);
+            for (String one : all.split("(?=<pod )")) {
+                for (String id : p.get("includepodid").split("\n")) {
+                    if (one.contains(" id='" + id + "'")) {
+                        pods.append(one);
+                    }
+                }
+            }
         }
         if (exchange.getRequestURI().getPath().startsWith("/v2/recalc")) {
             pods.setLength(0);
