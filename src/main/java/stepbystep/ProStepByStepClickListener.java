@@ -1,7 +1,6 @@
 package stepbystep;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import app.holders.PodEntry;
 
@@ -12,7 +11,7 @@ import com.fenvetra.android.alphapro.fragment.StepByStepSolutionFragment;
 
 /**
  * Click on a pod's step-by-step state button (PodView). Kind 0 (Pro) opens the step-by-step
- * screen for the pod state tagged on the button (the clicked view's parent); kind 1 opens the
+ * screen for the pod state tagged on the button (the clicked view); kind 1 opens the
  * upsell with the step-by-step screen as its source.
  */
 public final class ProStepByStepClickListener implements View.OnClickListener {
@@ -30,7 +29,7 @@ public final class ProStepByStepClickListener implements View.OnClickListener {
             activity.showObvaNixView("StepByStepSolutionFragment");
             return;
         }
-        PodEntry entry = (PodEntry) ((ViewGroup) view.getParent()).getTag();
+        PodEntry entry = (PodEntry) view.getTag();
         StepByStepSolutionFragment fragment = new StepByStepSolutionFragment();
         fragment.buttonData = new StepByStepSolutionPodStateButtonData(entry.podState, "StepByStepSolutionPodId");
         activity.setStepByStepFragment(fragment);

@@ -248,6 +248,10 @@ public final class QueryApiStandIn {
             extra = "<tips count='1'><tip text='" + esc("Try \"" + input.split(" ")[0] + "\" alone") + "'/></tips>";
         }
         pods.insert(0, pod(base, "Input interpretation", "Input", 100, input, formats, "", ""));
+        if (calc != null && podStates.contains("Step-by-step") && "StepByStepSolutionPodId".equals(p.get("includepodid"))) {
+            sendXml(exchange, "<queryresult" + attrs + " host='" + esc(base) + "'>" + stepByStep(base, calc, podStates) + "</queryresult>");
+            return;
+        }
         if (calc != null) {
             String steps = "";
             if (podStates.contains("Step-by-step")) {
@@ -278,6 +282,29 @@ public final class QueryApiStandIn {
             }
         }
         sendXml(exchange, "<queryresult" + attrs + " host='" + esc(base) + "'>" + pods + extra + "</queryresult>");
+    }
+
+    // The pod that a step-by-step pod state asks for: one subpod per step of the calculation, its
+    // step image in stepbystep. "__Hints" in the state adds a hint to each step; "__Details <n>"
+    // adds step n's check as its intermediate step. The step's image map and the hint state carry
+    // the state that toggles them.
+    private static String stepByStep(String base, Calc calc, String state) {
+        boolean hints = state.contains("__Hints");
+        StringBuilder subpods = new StringBuilder();
+        for (int i = 0; i < calc.steps.size(); i++) {
+            String details = "__Details " + (i + 1);
+            String text = (hints ? "Hint: " + calc.hints.get(i) + ". " : "") + calc.steps.get(i)
+                    + (state.contains(details) ? "; check: " + calc.checks.get(i) : "");
+            String toggled = state.contains(details) ? state.replace(details, "") : state + details;
+            subpods.append("<subpod title='Step ").append(i + 1).append("'>").append(img(base, text))
+                    .append("<plaintext>").append(esc(text)).append("</plaintext><imagemap><rect left='4' top='0' right='")
+                    .append(4 + 8 * text.length()).append("' bottom='20' details='").append(esc(toggled))
+                    .append("' handle='StepByStepDetails'/></imagemap><stepbystep steps='1'>").append(img(base, text))
+                    .append("</stepbystep></subpod>");
+        }
+        return "<pod title='Step-by-step solution' id='StepByStepSolutionPodId' position='100' error='false' numsubpods='"
+                + calc.steps.size() + "'>" + subpods + "<states count='1'><state name='" + (hints ? "Hide hints" : "Show hints")
+                + "' input='" + esc(hints ? state.replace("__Hints", "") : state + "__Hints") + "'/></states></pod>";
     }
 
     private static String digits(String base, Calc calc, String formats) {
@@ -403,6 +430,8 @@ public final class QueryApiStandIn {
     static final class Calc {
         final String input;
         final List<String> steps = new ArrayList<>();
+        final List<String> hints = new ArrayList<>();
+        final List<String> checks = new ArrayList<>();
         final BigDecimal value;
         private final MathContext context;
         private final String s;
@@ -481,6 +510,13 @@ public final class QueryApiStandIn {
 
         private BigDecimal step(BigDecimal a, char op, BigDecimal b, BigDecimal result) {
             steps.add(a.toPlainString() + " " + op + " " + b.toPlainString() + " = " + result.stripTrailingZeros().toPlainString());
+            String r = result.stripTrailingZeros().toPlainString();
+            hints.add("+-*/".indexOf(op) < 0 ? "multiply " + a.toPlainString() + " by itself " + b.toPlainString() + " times"
+                    : new String[]{"add", "subtract", "multiply", "divide"}["+-*/".indexOf(op)] + " " + a.toPlainString() + " and " + b.toPlainString());
+            checks.add(op == '+' ? r + " - " + b.toPlainString() + " = " + a.toPlainString()
+                    : op == '-' ? r + " + " + b.toPlainString() + " = " + a.toPlainString()
+                    : op == '/' || op == '*' && b.signum() != 0 ? r + " " + (op == '*' ? '/' : '*') + " " + b.toPlainString() + " = " + a.toPlainString()
+                    : r + " = " + a.toPlainString() + " " + op + " " + b.toPlainString());
             return result;
         }
     }

@@ -27,7 +27,7 @@ import java.util.Objects;
  * Header row. Exactly one of pod and pods is non-null, depending on the constructor: pod drives
  * the hints toggle and pods drives the spinner.
  */
-public final class StepHeaderItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleItem<HeaderViewHolder> {
+public final class StepHeaderItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleItem<HeaderViewHolder> implements eu.davidea.flexibleadapter.items.IHeader<HeaderViewHolder> {
     public final AdapterHolder callback;
     public WAPodStateImpl pod;
     public WAPodState[] pods;

@@ -508,6 +508,8 @@ public abstract class WolframAlphaBaseApplication extends MultiDexApplication
             Map headers = response.getHeaders();
             String contentType = (String) headers.get("Content-Type");
             String lowerCaseContentType = (String) headers.get("content-type");
+            // Header names are case-insensitive: a server may also send "Content-type".
+            lowerCaseContentType = lowerCaseContentType != null ? lowerCaseContentType : (String) headers.get("Content-type");
             if (contentType != null || lowerCaseContentType != null)
             {
                 if (contentType != null)

@@ -30,10 +30,10 @@ public final class AdapterScrollRunnable implements Runnable {
         break;
             case 1:
                 StepByStepSolutionFragment fragment_latest = this.owner;
-                // Runs only when the list holds more than getScrollableHeaders().size() + 1 entries; with 2 headers,
+                // Runs only when the list holds more than getHeaderItems().size() + 1 entries; with 2 headers,
                 // at least 4 are needed.
                 if (((fragment_latest.adapter  != null)) && (fragment_latest.recyclerView != null) &&
-                        fragment_latest.adapter.getItemCount() > fragment_latest.adapter.getScrollableHeaders()
+                        fragment_latest.adapter.getItemCount() > fragment_latest.adapter.getHeaderItems()
                         .size() + 1) {
                     fragment_latest.recyclerView.addOnScrollListener(new RecyclerScrollListener(1, fragment_latest));
                     // Measured only while the height is still 0, then kept. If there is 1 header and
@@ -41,7 +41,7 @@ public final class AdapterScrollRunnable implements Runnable {
                     if ((fragment_latest.headerPlusTitleHeight == 0)) {
 
                         if (((fragment_latest.recyclerView.getChildAt(0) != null)) &&
-                            (fragment_latest.adapter.getScrollableHeaders()
+                            (fragment_latest.adapter.getHeaderItems()
                                     .size() == 1)) {
 
                             fragment_latest.headerPlusTitleHeight = fragment_latest.recyclerView.getChildAt(0)
@@ -49,7 +49,7 @@ public final class AdapterScrollRunnable implements Runnable {
                         }
 
                         int childIndex = 0;
-                        if ((fragment_latest.adapter.getScrollableHeaders()
+                        if ((fragment_latest.adapter.getHeaderItems()
                                 .size() != 0)) {
 
                             childIndex = 1;

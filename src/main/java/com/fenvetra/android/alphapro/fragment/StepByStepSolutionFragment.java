@@ -211,6 +211,7 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 		activity = (WolframAlphaProActivity) getActivity();
 		Objects.requireNonNull(activity);
 		activity.hideToolbarActions();
+		activity.showBackButton();
 		if (activity.toolbar != null) {
 			activity.toolbar.setBackgroundColor(activity.getColor(R.color.global_orange));
 			Toolbar toolbar = activity.toolbar;
@@ -467,6 +468,8 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 		if (inputs.length == 1) {
 			inputs[0] = s;
 		}
+		// The reply is shown in place of the current pod.
+		currentPod = null;
 		final StepByStepSolutionPodStateButtonData buttonData = new StepByStepSolutionPodStateButtonData(waPodStateImpl, "StepByStepSolutionPodId");
 		this.requestPodState(buttonData, n);
 	}
@@ -477,6 +480,7 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 		if (this.currentPod == null) {
 			this.currentPod = pod;
 			nextPod = null;
+			hasPendingHint = false;
 			// 8 is View.GONE.
 			progressView.setVisibility(8);
 			setHeaderVisibility(8);
@@ -542,8 +546,8 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 	public final void setHeaderVisibility(final int progressVisibility) {
 		// Acts only when D() holds exactly one entry, which is cast to StepHeaderItem. Exceptions
 		// from f(0) are ignored.
-		if (this.adapter != null && this.adapter.getScrollableHeaders().size() == 1) {
-			((StepHeaderItem)this.adapter.getScrollableHeaders().get(0)).progressVisibility = progressVisibility;
+		if (this.adapter != null && this.adapter.getHeaderItems().size() == 1) {
+			((StepHeaderItem)this.adapter.getHeaderItems().get(0)).progressVisibility = progressVisibility;
 			try {
 				this.adapter.notifyItemChanged(0);
 			}
@@ -622,8 +626,8 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 			}
 		}
 		final WAPodState[] headerStates = waPodImpl.q();
-		if (this.adapter != null && this.adapter.getScrollableHeaders().size() == 1) {
-			final StepHeaderItem header = (StepHeaderItem)this.adapter.getScrollableHeaders().get(0);
+		if (this.adapter != null && this.adapter.getHeaderItems().size() == 1) {
+			final StepHeaderItem header = (StepHeaderItem)this.adapter.getHeaderItems().get(0);
 			header.pods = hasStateGroups ? headerStates : null;
 			header.pod = null;
 			this.adapter.notifyItemChanged(0);
@@ -637,7 +641,7 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 		}
 		// Precedence is (adapter set and sizes equal) || size 0 || size 1. With no adapter yet and
 		// only the header in items, a title is still added.
-		if (this.adapter != null && this.items.size() == this.adapter.getScrollableHeaders().size() || this.items.size() == 0 || this.items.size() == 1) {
+		if (this.adapter != null && this.items.size() == this.adapter.getHeaderItems().size() || this.items.size() == 0 || this.items.size() == 1) {
 			final SectionTitleItem titleItem = new SectionTitleItem(waPodImpl.u());
 			this.items.add(titleItem);
 			if (this.adapter != null) {
@@ -703,7 +707,7 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 			}
 			// Position counts the D() entries plus the title. With one entry in D() and index 0,
 			// the position is 2.
-			final int position = this.adapter.getScrollableHeaders().size() + index + 1;
+			final int position = this.adapter.getHeaderItems().size() + index + 1;
 			if (index < sectionCount && index < this.items.size() - 2 && this.adapter.getItem(position) instanceof SectionItem) {
 				final SectionItem existing = (SectionItem)this.adapter.getItem(position);
 				// The existing item is kept when merging is disabled and its subpod's j() is
@@ -775,8 +779,8 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 					// adds one when the adapter is empty, or edits or prepends items[0] before any
 					// adapter exists.
 					if (this.adapter != null) {
-						if (this.adapter.getScrollableHeaders().size() == 1) {
-							final StepHeaderItem header = (StepHeaderItem)this.adapter.getScrollableHeaders().get(0);
+						if (this.adapter.getHeaderItems().size() == 1) {
+							final StepHeaderItem header = (StepHeaderItem)this.adapter.getHeaderItems().get(0);
 							if (header != null) {
 								header.pod = waPodStateImpl;
 								this.adapter.removeItem(0);
@@ -785,7 +789,7 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 								this.items.set(0, header);
 							}
 						}
-						else if (this.adapter.getScrollableHeaders().size() == 0) {
+						else if (this.adapter.getHeaderItems().size() == 0) {
 							final StepHeaderItem header = new StepHeaderItem(waPodStateImpl, sectionListener);
 							this.items.add(0, header);
 							this.adapter.addItem(0, header);
@@ -818,6 +822,7 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 			final FlexibleAdapter flexibleAdapter = this.adapter = new FlexibleAdapter(this.items);
 			this.recyclerView.setAdapter(flexibleAdapter);
 			this.adapter.showAllHeaders();
+			this.adapter.setStickyHeaders(true);
 		}
 		new Handler(Looper.getMainLooper()).postDelayed(new AdapterScrollRunnable(this, 1), 100L);
 	}
