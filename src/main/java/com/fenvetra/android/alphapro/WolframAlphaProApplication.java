@@ -140,8 +140,6 @@ public class WolframAlphaProApplication extends WolframAlphaBaseApplication
     public boolean isShowCropOverlay;
     public boolean isShowAllStepsEnabled;
 
-    /** The last pod state query's pod id, so the same one is not sent twice in a row. */
-    public String lastQueryText;
     /** The autocomplete URL's input parameters before the typed text. */
     public String defaultInputParameter = "";
     public boolean restoringHistory;

@@ -44,6 +44,22 @@ public class StepsTest {
     }
 
     @Test
+    public void hintsAndIntermediateStepsAreQueriedAndShown() throws Exception {
+        screen.becomePro();
+        open("2+3*4");
+        screen.showsSoon("Show hints").performClick();
+        assertNotNull(screen.showsSoon("Hide hints"));
+        assertEquals("Hint: add 2 and 12. 2 + 12 = 14", step(2));
+        View section = fragment().recyclerView.findViewHolderForAdapterPosition(2).itemView;
+        section.findViewById(R.id.step_by_step_solution_recycler_view_section_item_view_show_hide_intermediate_steps).performClick();
+        for (int i = 0; i < 100 && !step(1).contains("check"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals("Hint: multiply 3 and 4. 3 * 4 = 12; check: 12 / 4 = 3", step(1));
+    }
+
+    @Test
     public void freeUserGetsTheUpsell() throws Exception {
         open("2+3*4");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
