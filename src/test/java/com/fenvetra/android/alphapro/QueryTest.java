@@ -5,8 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.fenvetra.alpha.impl.WAQueryParametersImpl;
+import com.fenvetra.alpha.impl.WAQueryResultImpl;
+import com.fenvetra.android.alphalibrary.view.SubpodView;
+
+import app.pod.view.PodView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +41,23 @@ public class QueryTest {
         View root = screen.activity.getWindow().getDecorView();
         assertEquals(1, MainScreen.count(root, "Result"));
         assertEquals("one footer after the recalculation", 1, MainScreen.count(root, "Add to favorites"));
-        assertTrue(((SubsamplingScaleImageView) root.findViewById(1)).hasImage());
+        View pod = screen.showsSoon("Result");
+        while (!(pod instanceof PodView)) {
+            pod = (View) pod.getParent();
+        }
+        for (int i = 0; i < 50 && !showsAnImage(pod); i++) {
+            screen.showsSoon("Result"); // lets the image load
+        }
+        assertTrue("the Result pod shows its image", showsAnImage(pod));
+    }
+
+    private static boolean showsAnImage(View view) {
+        boolean shown = view instanceof SubsamplingScaleImageView ? ((SubsamplingScaleImageView) view).hasImage()
+                : view instanceof ImageView && view.getParent() instanceof SubpodView && ((ImageView) view).getDrawable() != null;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            shown |= showsAnImage(((ViewGroup) view).getChildAt(i));
+        }
+        return shown;
     }
 
     @Test
@@ -44,6 +67,21 @@ public class QueryTest {
         screen.activity.findViewById(R.id.didyoumean_text).performClick();
         assertNotNull(screen.showsSoon("Result"));
         assertEquals("2+3", screen.query().queryInput.getText().toString());
+    }
+
+    @Test
+    public void aSecondTypedQueryRunsAfterTheFirstEnds() throws Exception {
+        screen.submit("2+3*4");
+        assertNotNull(screen.showsSoon("Digits"));
+        screen.submit("5*6");
+        for (int i = 0; i < 50 && !"5*6".equals(shownInput()); i++) {
+            screen.showsSoon("Result");
+        }
+        assertEquals("5*6", shownInput());
+    }
+
+    private String shownInput() {
+        return ((WAQueryParametersImpl) ((WAQueryResultImpl) screen.app.getCurrentResult()).D()).getInput();
     }
 
     @Test
