@@ -166,8 +166,9 @@ public class WAQueryResultImpl implements WAQueryResult {
         return didYouMeans;
     }
 
+    /** The future topic's topic and message: ResultsAdapter shows its row in place of the tips row. */
     public final String[] p() {
-        return tips;
+        return futureTopic == null ? new String[0] : new String[] {((WAFutureTopicImpl) futureTopic).c(), ((WAFutureTopicImpl) futureTopic).b()};
     }
 
     public final String[] J() {

@@ -63,6 +63,16 @@ public class PodActionsTest {
         assertEquals(1, MainScreen.count(screen.activity.getWindow().getDecorView(), "Result"));
     }
 
+    /** An answer the server can't interpret shows its tips; their row opens the tips page. */
+    @Test
+    public void tipsRowOpensTheTipsPage() throws Exception {
+        screen.submit("hello there");
+        assertNotNull(screen.showsSoon("Try \"hello\" alone"));
+        screen.activity.findViewById(R.id.splat_view_second_level_linearLayout).performClick();
+        screen.showsSoon("Tips");
+        assertEquals(R.raw.splat_tips, ((WebFragment) WolframAlphaBaseApplication.getTopFragment(screen.activity.mainFragmentManager)).resId);
+    }
+
     /** A long press on the Result subpod offers its text: "Use as input" puts it into the query bar, "Copy text" on the clipboard. */
     @Test
     public void longPressMenuUsesAndCopiesTheText() throws Exception {
