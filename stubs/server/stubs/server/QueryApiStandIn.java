@@ -317,6 +317,7 @@ public final class QueryApiStandIn {
                 pods.append(digits(base, calc, formats));
             }
             extra = "<sources count='1'><source url='" + esc(base + "/sources/arithmetic") + "' text='Arithmetic'/></sources>";
+            extra += relatedLinks(base, calc);
         }
         if (p.containsKey("includepodid")) {
             // only the pods asked for by id, as the API does for a pod-state query
@@ -360,6 +361,24 @@ public final class QueryApiStandIn {
         return "<pod title='Step-by-step solution' id='StepByStepSolutionPodId' position='100' error='false' numsubpods='"
                 + calc.steps.size() + "'>" + subpods + "<states count='1'><state name='" + (hints ? "Hide hints" : "Show hints")
                 + "' input='" + esc(hints ? state.replace("__Hints", "") : state + "__Hints") + "'/></states></pod>";
+    }
+
+    // One related link per operation that the calculation used, its excerpt the first step with it.
+    private static String relatedLinks(String base, Calc calc) {
+        String[] names = {"Addition", "Subtraction", "Multiplication", "Division", "Exponentiation"};
+        StringBuilder links = new StringBuilder();
+        int count = 0;
+        for (int op = 0; op < names.length; op++) {
+            for (String step : calc.steps) {
+                if (step.contains(" " + "+-*/^".charAt(op) + " ")) {
+                    links.append("<relatedlink url='").append(esc(base + "/links/" + names[op].toLowerCase())).append("' title='")
+                            .append(names[op]).append("' source='Arithmetic' excerpt='").append(esc(step)).append("'/>");
+                    count++;
+                    break;
+                }
+            }
+        }
+        return count == 0 ? "" : "<relatedlinks count='" + count + "'>" + links + "</relatedlinks>";
     }
 
     private static String digits(String base, Calc calc, String formats) {

@@ -135,6 +135,18 @@ public class PodActionsTest {
         assertTrue(shadowOf(web.webView).getLastLoadedUrl().endsWith("/sources/arithmetic"));
     }
 
+    /** The footer's "Related Links" row lists the result's related links; a link opens its page. */
+    @Test
+    public void relatedLinksOpenTheirPage() throws Exception {
+        screen.submit("1/7");
+        screen.showsSoon("Related Links").performClick();
+        assertNotNull(screen.showsSoon("1 / 7 = 0.1428571429"));
+        ((View) screen.showsSoon("Division").getParent().getParent().getParent()).performClick();
+        screen.showsSoon("Division");
+        WebFragment web = (WebFragment) WolframAlphaBaseApplication.getTopFragment(screen.activity.mainFragmentManager);
+        assertTrue(shadowOf(web.webView).getLastLoadedUrl().endsWith("/links/division"));
+    }
+
     /** "Share this result" asks the picker for an app; the chosen app gets the query and its link as text. */
     @Test
     public void shareSendsTheQueryToThePickedApp() throws Exception {
