@@ -31,19 +31,24 @@ public class DefaultHttpAccess implements HttpAccess, UserAgentHttpTransport {
         return out.toByteArray();
     }
 
-    // The file name is the URL's hash, so one URL is stored once per folder.
+    // The file name is the URL's hash, so one URL is stored once per folder; its extension is the
+    // content's kind (image/gif gives .gif), which the copies that the app saves keep.
     public File download(String url, File dir) throws WAException {
         File file = new File(dir, "wa" + Integer.toHexString(url.hashCode()));
+        String type;
         try (OutputStream out = new FileOutputStream(file)) {
-            copy(url, out);
+            type = copy(url, out);
         } catch (IOException e) {
             file.delete();
             throw new WAException(e);
         }
-        return file;
+        String kind = type == null || type.indexOf('/') < 0 ? "bin" : type.replaceAll("^[^/]*/([\\w.-]*).*$", "$1");
+        File named = new File(dir, file.getName() + "." + kind);
+        return file.renameTo(named) ? named : file;
     }
 
-    private void copy(String url, OutputStream out) throws WAException {
+    /** Copies the content at the URL to out; returns its Content-Type (null when the server names none). */
+    private String copy(String url, OutputStream out) throws WAException {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(15000);
@@ -61,6 +66,7 @@ public class DefaultHttpAccess implements HttpAccess, UserAgentHttpTransport {
                         out.write(buffer, 0, n);
                     }
                 }
+                return connection.getContentType();
             } finally {
                 connection.disconnect();
             }

@@ -11,9 +11,12 @@ import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -34,7 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.time.Duration;
 
 import app.pod.view.PodView;
@@ -85,6 +90,30 @@ public class PodActionsTest {
         subpod.performLongClick();
         choose("Use as input");
         assertEquals("0.1428571429", screen.query().queryInput.getText().toString());
+    }
+
+    /** "Save image" puts the subpod's image into the pictures and says so; "Send image" offers that saved image to other apps. */
+    @Test
+    public void longPressMenuSavesAndSendsTheImage() throws Exception {
+        screen.submit("1/7");
+        View subpod = pod(screen.showsSoon("More digits")).findViewById(R.id.subpod_view);
+        subpod.performLongClick();
+        choose("Save image");
+        assertEquals("Image saved", ShadowToast.getTextOfLatestToast());
+        try (Cursor saved = screen.app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.IS_PENDING}, null, null, null)) {
+            assertTrue(saved.moveToFirst());
+            assertEquals("Result.png published", saved.getString(0) + (saved.getInt(1) == 0 ? " published" : " pending"));
+        }
+        subpod.performLongClick();
+        choose("Send image");
+        Intent chooser = shadowOf(screen.activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream in = screen.app.getContentResolver().openInputStream(image)) {
+            assertEquals(8 + 8 * 12, BitmapFactory.decodeStream(in).getWidth());
+        }
     }
 
     /** The Result pod's sound button fetches the pod's sound and plays it; at its end the button can play it again. */

@@ -638,7 +638,7 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
         } else {
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileBaseName + extension);
-            values.put(MediaStore.MediaColumns.MIME_TYPE, "image/*");
+            values.put(MediaStore.MediaColumns.MIME_TYPE, "image/" + extension.substring(1));
             values.put(MediaStore.MediaColumns.RELATIVE_PATH,
                     Environment.DIRECTORY_PICTURES + "/WolframAlpha");
             // IS_PENDING 1 keeps the entry hidden from other apps while its bytes are written. It
