@@ -285,6 +285,15 @@ public final class QueryApiStandIn {
             }
             extra = "<assumptions count='" + used.size() + "'>" + assumptions + "</assumptions>";
             input = input + where;
+        } else if (input.matches("-?\\d{1,2}(\\.\\d+)?, ?-?\\d{1,3}(\\.\\d+)?")) {
+            // a place given by latitude and longitude: its position, with the link to its satellite image (a map
+            // centred there) as the pod's one info
+            String[] at = input.split(", ?");
+            double lat = Double.parseDouble(at[0]);
+            double lon = Double.parseDouble(at[1]);
+            pods.append(pod(base, "Location", "Location", 200, Math.abs(lat) + "° " + (lat < 0 ? "S" : "N") + ", " + Math.abs(lon)
+                    + "° " + (lon < 0 ? "W" : "E"), formats, "", "<infos count='1'><info><link url='"
+                    + esc(base + "/maps?cp=" + at[0] + "~" + at[1] + "&lvl=10") + "' text='Satellite image'/></info></infos>"));
         } else {
             attrs = " success='false' error='false'";
             extra = "<tips count='1'><tip text='" + esc("Try \"" + input.split(" ")[0] + "\" alone") + "'/></tips>";

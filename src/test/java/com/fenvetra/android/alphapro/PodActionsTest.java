@@ -29,6 +29,7 @@ import com.fenvetra.alpha.impl.WASoundImpl;
 import com.fenvetra.android.alpha.data.InfoButtonData;
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
 import com.fenvetra.android.alphalibrary.fragment.InfoFragment;
+import com.fenvetra.android.alphalibrary.fragment.MapData;
 import com.fenvetra.android.alphalibrary.fragment.WebFragment;
 
 import org.junit.Before;
@@ -174,6 +175,16 @@ public class PodActionsTest {
         screen.showsSoon("Division");
         WebFragment web = (WebFragment) WolframAlphaBaseApplication.getTopFragment(screen.activity.mainFragmentManager);
         assertTrue(shadowOf(web.webView).getLastLoadedUrl().endsWith("/links/division"));
+    }
+
+    /** A place's map button, where Play services are missing, opens its satellite image as a web page. */
+    @Test
+    public void mapButtonOpensTheMapPage() throws Exception {
+        screen.submit("48.85, 2.35");
+        tagged(pod(screen.showsSoon("Location")), MapData.class).performClick();
+        screen.showsSoon("Satellite image");
+        WebFragment web = (WebFragment) WolframAlphaBaseApplication.getTopFragment(screen.activity.mainFragmentManager);
+        assertTrue(shadowOf(web.webView).getLastLoadedUrl().endsWith("/maps?cp=48.85~2.35&lvl=10"));
     }
 
     /** "Share this result" asks the picker for an app; the chosen app gets the query and its link as text. */
