@@ -15,6 +15,8 @@ class ProActivityRunnable(private val activity: WolframAlphaProActivity, private
             0 -> {
                 activity.setCheckedDrawerItem(0)
                 activity.updateTitle()
+                // A main screen kept under the closed one takes what was handed to it now.
+                activity.wolframAlphaProFragment?.takeIf { it.view != null }?.handlePendingActions()
             }
             1 -> activity.onProStatusChanged()
         }

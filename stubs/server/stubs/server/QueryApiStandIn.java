@@ -50,6 +50,8 @@ public final class QueryApiStandIn {
     private static final Set<String> HOSTS = new LinkedHashSet<>();
     private static final List<Certificate> TRUSTED = new ArrayList<>();
     private static HttpsServer server;
+    /** How many queries (query and recalculate requests) the stand-in has answered. */
+    public static final java.util.concurrent.atomic.AtomicInteger queries = new java.util.concurrent.atomic.AtomicInteger();
 
     private QueryApiStandIn() {
     }
@@ -131,7 +133,9 @@ public final class QueryApiStandIn {
         for (int i = 0; i < TRUSTED.size(); i++) {
             trustStore.setCertificateEntry("standin" + i, TRUSTED.get(i));
         }
-        File trustFile = new File(System.getProperty("java.io.tmpdir"), "standin-trust.p12");
+        // one file per JVM: test runs at the same time on this machine each trust their own certificates
+        File trustFile = File.createTempFile("standin-trust", ".p12");
+        trustFile.deleteOnExit();
         try (OutputStream out = new FileOutputStream(trustFile)) {
             trustStore.store(out, PASSWORD);
         }
@@ -199,6 +203,7 @@ public final class QueryApiStandIn {
     // ---- the query API ----
 
     private static void query(HttpExchange exchange) throws IOException {
+        queries.incrementAndGet();
         Map<String, String> p = params(exchange);
         String base = "https://" + exchange.getRequestHeaders().getFirst("Host");
         String input = p.getOrDefault("input", "").trim();

@@ -55,6 +55,8 @@ class m0_2(
                     }
                 }
             }
+            // The list is built again from the emptied history.
+            fragment.items = null
             fragment.refreshItems()
             fragment.mWolframAlphaActivity?.setHasHistoryItems(false)
         }

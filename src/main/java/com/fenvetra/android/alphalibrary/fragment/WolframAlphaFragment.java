@@ -1975,7 +1975,11 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
 
         // Runs after the restore, so a launching intent replaces restored content.
         this.handleIntent(this.launchIntent);
+        handlePendingActions();
+    }
 
+    /** The query, favorite or history record handed over while the screen was away. */
+    public final void handlePendingActions() {
         if (this.hasPendingQuery) {
             // Each pending flag is cleared before acting, so a re-entry does not repeat the work.
             this.hasPendingQuery = false;
