@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
 import com.fenvetra.android.alphapro.MainScreen;
@@ -47,24 +45,14 @@ public class FavoritesTest {
         screen.activity.findViewById(R.id.navigation_drawer_favorites).performClick();
         assertNotNull(screen.showsSoon("Favorites"));
         FavoritesFragment favorites = (FavoritesFragment) WolframAlphaBaseApplication.getTopFragment(screen.activity.mainFragmentManager);
-        row(favorites.recyclerView, "2+3*4").performClick();
+        HistoryTest.row(favorites.recyclerView, "2+3*4").performClick();
         assertNotNull(screen.showsSoon(screen.app.getString(R.string.upgrade_dialog_message)));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         screen.becomePro();
         int asked = QueryApiStandIn.queries.get();
-        row(favorites.recyclerView, "2+3*4").performClick();
+        HistoryTest.row(favorites.recyclerView, "2+3*4").performClick();
         assertNotNull(screen.showsSoon("Result"));
         assertEquals("2+3*4", screen.query().queryInput.getText().toString());
         assertTrue(QueryApiStandIn.queries.get() > asked);
-    }
-
-    /** The list's row that shows exactly the text. */
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (MainScreen.count(list.getChildAt(i), text) > 0) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + text);
     }
 }

@@ -3,17 +3,12 @@ package com.fenvetra.android.alphalibrary.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenvetra.alpha.WAQueryResult;
 import com.fenvetra.android.alphapro.MainScreen;
 import com.fenvetra.android.alphapro.R;
 
@@ -23,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 /**
  * History: a record deleted in selection mode and all cleared. A class of its own, so that it runs in a JVM of its
@@ -44,14 +37,15 @@ public class HistoryClearTest {
     public void recordIsDeletedAndAllAreCleared() throws Exception {
         screen.submit("2+3*4");
         assertNotNull(screen.showsSoon("Result"));
-        submitAnother("7*8");
+        HistoryTest.submitAnother(screen, "7*8");
         screen.activity.findViewById(R.id.navigation_drawer_history).performClick();
         assertNotNull(screen.showsSoon("Today"));
         RecyclerView list = screen.activity.historyFragment.historyRecyclerView;
-        row(list, "2+3*4").performLongClick();
+        HistoryTest.row(list, "2+3*4").performLongClick();
         screen.showsSoon(screen.app.getString(R.string.delete_selected)).performClick();
-        for (int i = 0; i < 20 && screen.app.mathEngine.getRecords().size() > 1; i++) {
-            idle(1);
+        // the list lays out again and the store drops the record in the background
+        for (int i = 0; i < 100 && (MainScreen.count(list, "2+3*4") > 0 || screen.app.mathEngine.getRecords().size() > 1); i++) {
+            screen.showsSoon("Today");
         }
         assertEquals(0, MainScreen.count(list, "2+3*4"));
         assertEquals(1, MainScreen.count(list, "7*8"));
@@ -64,35 +58,5 @@ public class HistoryClearTest {
         assertEquals(0, MainScreen.count(list, "7*8"));
         screen.app.mathEngine.loadRecords();
         assertTrue(screen.app.mathEngine.getRecords().isEmpty());
-    }
-
-    /** Taps the clear icon at the end of the query input, submits the input and waits until the history holds it. */
-    private void submitAnother(String input) throws InterruptedException {
-        WAQueryResult shown = screen.query().getResultAdapter().queryResult;
-        View field = screen.query().queryInput;
-        field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, field.getWidth() - 1, 1, 0));
-        screen.submit(input);
-        for (int i = 0; i < 20 && (screen.query().getResultAdapter().queryResult == shown
-                || !input.equals(screen.app.mathEngine.getRecordList(true).peekFirst().input)); i++) {
-            idle(1);
-        }
-        idle(2);
-    }
-
-    private static void idle(int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-    }
-
-    /** The list's row that shows exactly the text. */
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (MainScreen.count(list.getChildAt(i), text) > 0) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + text);
     }
 }

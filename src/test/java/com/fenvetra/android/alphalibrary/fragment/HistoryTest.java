@@ -41,7 +41,7 @@ public class HistoryTest {
         screen.submit("2+3*4");
         assertNotNull(screen.showsSoon("Result"));
         WAQueryResult stored = screen.query().getResultAdapter().queryResult;
-        submitAnother("7*8");
+        submitAnother(screen, "7*8");
         int asked = QueryApiStandIn.queries.get();
         screen.activity.findViewById(R.id.navigation_drawer_history).performClick();
         assertNotNull(screen.showsSoon("Today"));
@@ -53,7 +53,7 @@ public class HistoryTest {
     }
 
     /** Taps the clear icon at the end of the query input, submits the input and waits until the history holds it. */
-    private void submitAnother(String input) throws InterruptedException {
+    static void submitAnother(MainScreen screen, String input) throws InterruptedException {
         WAQueryResult shown = screen.query().getResultAdapter().queryResult;
         View field = screen.query().queryInput;
         field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, field.getWidth() - 1, 1, 0));
@@ -65,7 +65,7 @@ public class HistoryTest {
         idle(2);
     }
 
-    private static void idle(int seconds) throws InterruptedException {
+    static void idle(int seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
@@ -73,7 +73,7 @@ public class HistoryTest {
     }
 
     /** The list's row that shows exactly the text. */
-    private static View row(RecyclerView list, String text) {
+    static View row(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (MainScreen.count(list.getChildAt(i), text) > 0) {
                 return list.getChildAt(i);
