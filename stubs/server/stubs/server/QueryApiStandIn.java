@@ -1,7 +1,7 @@
 /*
  * STAND-IN, not the real service: a small local HTTPS server that plays the query API for tests
  * and runs on this machine. It computes every answer from its request (no stored answers):
- * arithmetic is evaluated, words get assumptions, images and sounds are drawn from the text.
+ * arithmetic is evaluated, words get assumptions, formulas their variables, images and sounds are drawn from the text.
  * Other services' stand-ins add their handlers with handle(path, handler).
  * start(hosts...) binds 127.0.0.1:443 (needs root), makes a self-signed certificate for the hosts,
  * writes them to the file named by -Djdk.net.hosts.file and makes this JVM trust the certificate.
@@ -133,7 +133,7 @@ public final class QueryApiStandIn {
         for (int i = 0; i < TRUSTED.size(); i++) {
             trustStore.setCertificateEntry("standin" + i, TRUSTED.get(i));
         }
-        // one file per JVM: test runs at the same time on this machine each trust their own certificates
+        // a file of this JVM's own: other JVMs running stand-ins at the same time write theirs
         File trustFile = File.createTempFile("standin-trust", ".p12");
         trustFile.deleteOnExit();
         try (OutputStream out = new FileOutputStream(trustFile)) {
@@ -220,6 +220,9 @@ public final class QueryApiStandIn {
         Map<String, String> p = params(exchange);
         String base = "https://" + exchange.getRequestHeaders().getFirst("Host");
         String input = p.getOrDefault("input", "").trim();
+        if (input.equals("RANDOM_EXAMPLE")) {
+            input = ExamplesStandIn.randomInput();
+        }
         String formats = p.getOrDefault("format", "plaintext,image");
         double scanTimeout = Double.parseDouble(p.getOrDefault("scantimeout", "10"));
         String podStates = p.getOrDefault("podstate", "");
@@ -261,11 +264,52 @@ public final class QueryApiStandIn {
             String topic = input.substring(input.indexOf(' ') + 1);
             extra = "<generalization topic='" + esc(topic) + "' desc='General results for:' url='"
                     + esc(base + "/v2/generalization?topic=" + enc(topic)) + "'/>";
+        } else if (ExamplesStandIn.category(input) != null) {
+            extra = "<examplepage category='" + esc(ExamplesStandIn.category(input)) + "'/>";
+        } else if (input.matches(".*\\p{L}.*") && input.matches(".*[+\\-*/^].*")) {
+            // a formula: each letter word is a formula variable (1 unless the request's assumption gives a value)
+            Map<String, String> given = new TreeMap<>();
+            for (String chosen : p.getOrDefault("assumption", "").split("\n")) {
+                java.util.regex.Matcher variable = java.util.regex.Pattern.compile("\\*FVar\\.(\\p{L}+)->\"(.*)\"").matcher(chosen);
+                if (variable.matches()) {
+                    given.put(variable.group(1), variable.group(2));
+                }
+            }
+            Map<String, String> used = new java.util.LinkedHashMap<>();
+            java.util.regex.Matcher word = java.util.regex.Pattern.compile("\\p{L}+").matcher(input);
+            StringBuilder expression = new StringBuilder();
+            while (word.find()) {
+                used.put(word.group(), given.getOrDefault(word.group(), "1"));
+                word.appendReplacement(expression, java.util.regex.Matcher.quoteReplacement("(" + used.get(word.group()) + ")"));
+            }
+            word.appendTail(expression);
+            StringBuilder assumptions = new StringBuilder();
+            StringBuilder where = new StringBuilder();
+            for (Map.Entry<String, String> variable : used.entrySet()) {
+                assumptions.append("<assumption type='FormulaVariable' template='").append(esc(variable.getKey() + " = ${field}"))
+                        .append("' count='1' current='1'><value name='").append(esc(variable.getKey())).append("' desc='")
+                        .append(esc(variable.getValue())).append("' input='")
+                        .append(esc("*FVar." + variable.getKey() + "->\"" + variable.getValue() + "\"")).append("'/></assumption>");
+                where.append(where.length() == 0 ? " where " : ", ").append(variable.getKey()).append(" = ").append(variable.getValue());
+            }
+            try {
+                pods.append(pod(base, "Result", "Result", 200, new Calc(expression.toString(), 10).value.toPlainString(), formats, "", ""));
+            } catch (IllegalArgumentException e) {
+                sendXml(exchange, "<queryresult success='false' error='true'><error><code>1000</code><msg>"
+                        + esc("Cannot compute " + input + where) + "</msg></error></queryresult>");
+                return;
+            }
+            extra = "<assumptions count='" + used.size() + "'>" + assumptions + "</assumptions>";
+            input = input + where;
         } else {
             attrs = " success='false' error='false'";
             extra = "<tips count='1'><tip text='" + esc("Try \"" + input.split(" ")[0] + "\" alone") + "'/></tips>";
         }
         pods.insert(0, pod(base, "Input interpretation", "Input", 100, input, formats, "", ""));
+        if (calc != null && podStates.contains("Step-by-step") && "StepByStepSolutionPodId".equals(p.get("includepodid"))) {
+            sendXml(exchange, "<queryresult" + attrs + " host='" + esc(base) + "'>" + stepByStep(base, calc, podStates) + "</queryresult>");
+            return;
+        }
         if (calc != null) {
             String steps = "";
             if (podStates.contains("Step-by-step")) {
@@ -273,7 +317,8 @@ public final class QueryApiStandIn {
             }
             String states = "<states count='2'><state name='More digits' input='Result__More digits'/>"
                     + "<state name='Step-by-step solution' input='Result__Step-by-step solution' stepbystep='true'/></states>";
-            String info = "<infos count='1'><info text='" + esc("value of " + calc.input) + "'><link url='"
+            String info = "<infos count='1'><info text='" + esc("value of " + calc.input) + "'>"
+                    + (formats.contains("image") ? img(base, "value of " + calc.input) : "") + "<link url='"
                     + esc(base + "/v2/query?input=" + enc(calc.value.toPlainString())) + "' text='Use the value'/></info></infos>";
             String sound = formats.contains("sound") ? "<sounds count='1'><sound url='" + esc(base + "/sound?text=" + enc(calc.value.toPlainString()))
                     + "' type='audio/wav'/></sounds>" : "";
@@ -289,6 +334,18 @@ public final class QueryApiStandIn {
             }
             extra = "<sources count='1'><source url='" + esc(base + "/sources/arithmetic") + "' text='Arithmetic'/></sources>";
         }
+        if (p.containsKey("includepodid")) {
+            // only the pods asked for by id, as the API does for a pod-state query
+            String all = pods.toString();
+            pods.setLength(0);
+            for (String one : all.split("(?=<pod )")) {
+                for (String id : p.get("includepodid").split("\n")) {
+                    if (one.contains(" id='" + id + "'")) {
+                        pods.append(one);
+                    }
+                }
+            }
+        }
         if (exchange.getRequestURI().getPath().startsWith("/v2/recalc")) {
             pods.setLength(0);
             if (calc != null && scanTimeout >= 3) {
@@ -296,6 +353,29 @@ public final class QueryApiStandIn {
             }
         }
         sendXml(exchange, "<queryresult" + attrs + " host='" + esc(base) + "'>" + pods + extra + "</queryresult>");
+    }
+
+    // The pod that a step-by-step pod state asks for: one subpod per step of the calculation, its
+    // step image in stepbystep. "__Hints" in the state adds a hint to each step; "__Details <n>"
+    // adds step n's check as its intermediate step. The step's image map and the hint state carry
+    // the state that toggles them.
+    private static String stepByStep(String base, Calc calc, String state) {
+        boolean hints = state.contains("__Hints");
+        StringBuilder subpods = new StringBuilder();
+        for (int i = 0; i < calc.steps.size(); i++) {
+            String details = "__Details " + (i + 1);
+            String text = (hints ? "Hint: " + calc.hints.get(i) + ". " : "") + calc.steps.get(i)
+                    + (state.contains(details) ? "; check: " + calc.checks.get(i) : "");
+            String toggled = state.contains(details) ? state.replace(details, "") : state + details;
+            subpods.append("<subpod title='Step ").append(i + 1).append("'>").append(img(base, text))
+                    .append("<plaintext>").append(esc(text)).append("</plaintext><imagemap><rect left='4' top='0' right='")
+                    .append(4 + 8 * text.length()).append("' bottom='20' details='").append(esc(toggled))
+                    .append("' handle='StepByStepDetails'/></imagemap><stepbystep steps='1'>").append(img(base, text))
+                    .append("</stepbystep></subpod>");
+        }
+        return "<pod title='Step-by-step solution' id='StepByStepSolutionPodId' position='100' error='false' numsubpods='"
+                + calc.steps.size() + "'>" + subpods + "<states count='1'><state name='" + (hints ? "Hide hints" : "Show hints")
+                + "' input='" + esc(hints ? state.replace("__Hints", "") : state + "__Hints") + "'/></states></pod>";
     }
 
     private static String digits(String base, Calc calc, String formats) {
@@ -421,6 +501,8 @@ public final class QueryApiStandIn {
     static final class Calc {
         final String input;
         final List<String> steps = new ArrayList<>();
+        final List<String> hints = new ArrayList<>();
+        final List<String> checks = new ArrayList<>();
         final BigDecimal value;
         private final MathContext context;
         private final String s;
@@ -499,6 +581,13 @@ public final class QueryApiStandIn {
 
         private BigDecimal step(BigDecimal a, char op, BigDecimal b, BigDecimal result) {
             steps.add(a.toPlainString() + " " + op + " " + b.toPlainString() + " = " + result.stripTrailingZeros().toPlainString());
+            String r = result.stripTrailingZeros().toPlainString();
+            hints.add("+-*/".indexOf(op) < 0 ? "multiply " + a.toPlainString() + " by itself " + b.toPlainString() + " times"
+                    : new String[]{"add", "subtract", "multiply", "divide"}["+-*/".indexOf(op)] + " " + a.toPlainString() + " and " + b.toPlainString());
+            checks.add(op == '+' ? r + " - " + b.toPlainString() + " = " + a.toPlainString()
+                    : op == '-' ? r + " + " + b.toPlainString() + " = " + a.toPlainString()
+                    : op == '/' || op == '*' && b.signum() != 0 ? r + " " + (op == '*' ? '/' : '*') + " " + b.toPlainString() + " = " + a.toPlainString()
+                    : r + " = " + a.toPlainString() + " " + op + " " + b.toPlainString());
             return result;
         }
     }
