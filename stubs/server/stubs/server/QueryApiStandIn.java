@@ -189,23 +189,10 @@ public final class QueryApiStandIn {
     }
 
     public static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
-        setExact(exchange.getResponseHeaders(), "Content-Type", type);
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
-        }
-    }
-
-    // The JDK's Headers would write "Content-type"; clients that look the header up as servers spell it
-    // ("Content-Type") need that spelling (surefire opens the package for this).
-    @SuppressWarnings("unchecked")
-    private static void setExact(com.sun.net.httpserver.Headers headers, String name, String value) {
-        try {
-            java.lang.reflect.Field map = com.sun.net.httpserver.Headers.class.getDeclaredField("map");
-            map.setAccessible(true);
-            ((Map<String, List<String>>) map.get(headers)).put(name, new ArrayList<>(List.of(value)));
-        } catch (ReflectiveOperationException | RuntimeException e) {
-            headers.set(name, value);
         }
     }
 
