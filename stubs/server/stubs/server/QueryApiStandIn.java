@@ -131,7 +131,8 @@ public final class QueryApiStandIn {
         for (int i = 0; i < TRUSTED.size(); i++) {
             trustStore.setCertificateEntry("standin" + i, TRUSTED.get(i));
         }
-        File trustFile = new File(System.getProperty("java.io.tmpdir"), "standin-trust.p12");
+        File trustFile = File.createTempFile("standin-trust", ".p12"); // this JVM's own: other test JVMs may run beside it
+        trustFile.deleteOnExit();
         try (OutputStream out = new FileOutputStream(trustFile)) {
             trustStore.store(out, PASSWORD);
         }

@@ -97,7 +97,9 @@ public class TransformImageView extends AppCompatImageView {
     @Override
     public void setImageMatrix(Matrix matrix) {
         super.setImageMatrix(matrix);
-        mCurrentImageMatrix.set(matrix);
+        if (matrix != mCurrentImageMatrix) { // the callers mostly hand this matrix back: nothing to copy
+            mCurrentImageMatrix.set(matrix);
+        }
         updateCurrentImagePoints();
     }
 

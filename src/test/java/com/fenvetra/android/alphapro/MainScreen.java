@@ -26,7 +26,10 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import stubs.server.QueryApiStandIn;
 import stubs.server.SubscriptionStandIn;
@@ -40,7 +43,8 @@ public final class MainScreen {
     public final WolframAlphaProApplication app = WolframAlphaProApplication.instance;
     public final WolframAlphaProActivity activity;
 
-    public MainScreen() throws Exception {
+    /** moreHosts: other hosts the test's stand-ins serve, given here so that one certificate serves them all. */
+    public MainScreen(String... moreHosts) throws Exception {
         WolframAlphaBaseApplication.getDefaultPreferences(app).edit()
                 .putBoolean(app.getString(R.string.is_first_time_opening_the_app_preference_key), false).commit();
         app.onCreate();
@@ -49,8 +53,12 @@ public final class MainScreen {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
-        QueryApiStandIn.start(new URL(app.getEngine().Y(new WAQueryImpl(app.getEngine(), false), "", 0)).getHost(),
-                new URL(app.getServerUrl(false)).getHost(), new URL(app.getServerUrl(true)).getHost());
+        List<String> hosts = new ArrayList<>(Arrays.asList(moreHosts));
+        // One certificate for all the hosts (becomePro's billing host too): the app's clients keep the one they met first.
+        Collections.addAll(hosts, new URL(app.getEngine().Y(new WAQueryImpl(app.getEngine(), false), "", 0)).getHost(),
+                new URL(app.getServerUrl(false)).getHost(), new URL(app.getServerUrl(true)).getHost(), new URL(billingUrl()).getHost());
+        QueryApiStandIn.start(hosts.toArray(new String[0]));
+        app.serviceClient = new okhttp3.OkHttpClient(); // made with the application, before the stand-in's certificate
         activity = Robolectric.buildActivity(WolframAlphaProActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
@@ -60,7 +68,7 @@ public final class MainScreen {
      * and the app turns Pro.
      */
     public void becomePro() throws Exception {
-        SubscriptionStandIn.start("https://" + app.getBillingHost() + WolframAlphaActivity.decodeString(app.subscriptionEndpointUrl));
+        SubscriptionStandIn.start(billingUrl());
         SubscriptionStandIn.setPurchase("paid-token", "b", "Month");
         app.getCompleteProData().getOauthResults().put("oauth_token", "account-token");
         app.getCompleteProData().getOauthResults().put("oauth_token_secret", "account-secret");
@@ -72,6 +80,10 @@ public final class MainScreen {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    private String billingUrl() {
+        return "https://" + app.getBillingHost() + WolframAlphaActivity.decodeString(app.subscriptionEndpointUrl);
     }
 
     /** The fragment on top of the main content: the query screen right after the start. */
