@@ -328,8 +328,8 @@ class MathSelectedImagePreviewFragment : WolframBaseFragment(), AnimationComplet
         result.putString("MathSelectedImagePreviewFragment Query Input String", wolframInputString)
         result.putInt("Camera Child MathOCR Fragment Tab Position", 0)
         parentFragmentManager.setFragmentResult("MathSelectedImagePreviewFragment Query Input String Request Key", result)
-        // Flag 0 keeps the "WolframAlphaProFragment" entry itself and pops everything above it,
-        // including this fragment.
-        parentFragmentManager.popBackStack("WolframAlphaProFragment", 0)
+        // The main query fragment ("WolframAlphaProFragment") is the root, on no back-stack entry:
+        // every entry above it goes, this fragment included.
+        parentFragmentManager.popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
     }
 }

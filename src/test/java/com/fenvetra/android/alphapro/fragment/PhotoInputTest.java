@@ -2,6 +2,7 @@ package com.fenvetra.android.alphapro.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.fenvetra.alpha.impl.WAQueryParametersImpl;
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
 import com.fenvetra.android.alphapro.MainScreen;
 import com.fenvetra.android.alphapro.R;
@@ -98,6 +100,20 @@ public class PhotoInputTest {
         screen.showsSoon("");
         touch(use, MotionEvent.ACTION_DOWN, 1, 1);
         touch(use, MotionEvent.ACTION_UP, 1, 1);
+    }
+
+    /** "||| - ||": the stand-in reads 3+2 from the crop, the preview shows it, and Compute runs it as a query. */
+    @Test
+    public void drawnRegionIsRecognisedAndRunsAsAQuery() throws Exception {
+        drawAroundAndUse(photo(new int[] {40, 10, 40, 120}, new int[] {80, 10, 40, 120}, new int[] {120, 10, 40, 120},
+                new int[] {170, 30, 95, 10}, new int[] {230, 10, 40, 120}, new int[] {270, 10, 40, 120}));
+        assertNotNull(screen.showsSoon("3+2"));
+        View compute = screen.activity.findViewById(R.id.frag_math_selected_preview_compute_button);
+        touch(compute, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(compute, MotionEvent.ACTION_UP, 1, 1);
+        assertNotNull(screen.showsSoon("Result"));
+        assertEquals("3+2", ((WAQueryParametersImpl) screen.app.getCurrentQuery()).getInput());
+        assertTrue(screen.query().isVisible()); // the photo input's screens closed over it
     }
 
     /** A region without math: the stand-in's low confidence brings the error dialog with its two choices. */
