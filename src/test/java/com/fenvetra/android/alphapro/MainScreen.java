@@ -3,8 +3,10 @@ package com.fenvetra.android.alphapro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,6 +23,7 @@ import com.fenvetra.android.alphalibrary.fragment.WolframAlphaFragment;
 import com.fenvetra.android.alphapro.activity.WolframAlphaProActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -41,10 +44,26 @@ import stubs.server.SubscriptionStandIn;
  */
 public final class MainScreen {
     public final WolframAlphaProApplication app = WolframAlphaProApplication.instance;
+    public final ActivityController<WolframAlphaProActivity> controller;
     public final WolframAlphaProActivity activity;
 
-    /** moreHosts: other hosts the test's stand-ins serve, given here so that one certificate serves them all. */
+    /**
+     * moreHosts: other hosts the test's stand-ins serve (becomePro's: {@link #billingHost()}), given here so that one
+     * certificate serves them all (the app's clients keep the one they met first).
+     */
     public MainScreen(String... moreHosts) throws Exception {
+        this(null, null, moreHosts);
+    }
+
+    public MainScreen(Intent launch, Bundle saved) throws Exception {
+        this(launch, saved, new String[0]);
+    }
+
+    /**
+     * The app started from its launcher activity with the given intent (null: the launcher's), and from the state
+     * that the system saved before it ended the app (null: none).
+     */
+    private MainScreen(Intent launch, Bundle saved, String[] moreHosts) throws Exception {
         WolframAlphaBaseApplication.getDefaultPreferences(app).edit()
                 .putBoolean(app.getString(R.string.is_first_time_opening_the_app_preference_key), false).commit();
         // a new process assembles its consumer key and secret afresh (onCreate appends their parts)
@@ -57,12 +76,12 @@ public final class MainScreen {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         List<String> hosts = new ArrayList<>(Arrays.asList(moreHosts));
-        // One certificate for all the hosts (becomePro's billing host too): the app's clients keep the one they met first.
         Collections.addAll(hosts, new URL(app.getEngine().Y(new WAQueryImpl(app.getEngine(), false), "", 0)).getHost(),
-                new URL(app.getServerUrl(false)).getHost(), new URL(app.getServerUrl(true)).getHost(), new URL(billingUrl()).getHost());
+                new URL(app.getServerUrl(false)).getHost(), new URL(app.getServerUrl(true)).getHost());
         QueryApiStandIn.start(hosts.toArray(new String[0]));
         app.serviceClient = new okhttp3.OkHttpClient(); // made with the application, before the stand-in's certificate
-        activity = Robolectric.buildActivity(WolframAlphaProActivity.class).setup().get();
+        controller = Robolectric.buildActivity(WolframAlphaProActivity.class, launch);
+        activity = (saved == null ? controller.setup() : controller.setup(saved)).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
@@ -85,8 +104,22 @@ public final class MainScreen {
         }
     }
 
-    private String billingUrl() {
+    /** Ends the app as the system does (its state saved, nothing kept in memory) and starts it again. */
+    public MainScreen restarted() throws Exception {
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved).pause().stop().destroy();
+        app.resetSession(null);
+        return new MainScreen(null, saved);
+    }
+
+    private static String billingUrl() {
+        WolframAlphaProApplication app = WolframAlphaProApplication.instance;
         return "https://" + app.getBillingHost() + WolframAlphaActivity.decodeString(app.subscriptionEndpointUrl);
+    }
+
+    /** The subscription stand-in's host. */
+    public static String billingHost() throws Exception {
+        return new URL(billingUrl()).getHost();
     }
 
     /** The fragment on top of the main content: the query screen right after the start. */
