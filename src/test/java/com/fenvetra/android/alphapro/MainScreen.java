@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -48,7 +47,7 @@ public final class MainScreen {
     public final WolframAlphaProActivity activity;
 
     /**
-     * moreHosts: other hosts the test's stand-ins serve (becomePro's: {@link #billingHost()}), given here so that one
+     * moreHosts: other hosts the test's stand-ins serve (becomePro's: {@link #BILLING_HOST}), given here so that one
      * certificate serves them all (the app's clients keep the one they met first).
      */
     public MainScreen(String... moreHosts) throws Exception {
@@ -75,7 +74,10 @@ public final class MainScreen {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
-        List<String> hosts = new ArrayList<>(Arrays.asList(moreHosts));
+        List<String> hosts = new ArrayList<>();
+        for (String host : moreHosts) {
+            hosts.add(BILLING_HOST.equals(host) ? new URL(billingUrl()).getHost() : host);
+        }
         Collections.addAll(hosts, new URL(app.getEngine().Y(new WAQueryImpl(app.getEngine(), false), "", 0)).getHost(),
                 new URL(app.getServerUrl(false)).getHost(), new URL(app.getServerUrl(true)).getHost());
         QueryApiStandIn.start(hosts.toArray(new String[0]));
@@ -117,10 +119,8 @@ public final class MainScreen {
         return "https://" + app.getBillingHost() + WolframAlphaActivity.decodeString(app.subscriptionEndpointUrl);
     }
 
-    /** The subscription stand-in's host. */
-    public static String billingHost() throws Exception {
-        return new URL(billingUrl()).getHost();
-    }
+    /** Stands for the subscription stand-in's host, as the started app builds it. */
+    public static final String BILLING_HOST = "billing host";
 
     /** The fragment on top of the main content: the query screen right after the start. */
     public WolframAlphaFragment query() {

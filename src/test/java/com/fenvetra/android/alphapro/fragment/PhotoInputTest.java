@@ -44,7 +44,7 @@ public class PhotoInputTest {
     @Before
     public void launchAsPro() throws Exception {
         ImageToMathStandIn.install();
-        screen = new MainScreen("api.mathpix.com");
+        screen = new MainScreen("api.mathpix.com", MainScreen.BILLING_HOST);
         screen.becomePro();
         WolframAlphaBaseApplication.getDefaultPreferences(screen.app).edit().putBoolean(
                 screen.app.getString(R.string.is_first_time_showing_the_math_ocr_view_preference_key), false).commit();
