@@ -29,7 +29,9 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import stubs.server.QueryApiStandIn;
 import stubs.server.SubscriptionStandIn;
@@ -44,15 +46,23 @@ public final class MainScreen {
     public final ActivityController<WolframAlphaProActivity> controller;
     public final WolframAlphaProActivity activity;
 
-    public MainScreen() throws Exception {
-        this(null, null);
+    /**
+     * moreHosts: other hosts the test's stand-ins serve (becomePro's: {@link #BILLING_HOST}), given here so that one
+     * certificate serves them all (the app's clients keep the one they met first).
+     */
+    public MainScreen(String... moreHosts) throws Exception {
+        this(null, null, moreHosts);
+    }
+
+    public MainScreen(Intent launch, Bundle saved) throws Exception {
+        this(launch, saved, new String[0]);
     }
 
     /**
      * The app started from its launcher activity with the given intent (null: the launcher's), and from the state
      * that the system saved before it ended the app (null: none).
      */
-    public MainScreen(Intent launch, Bundle saved) throws Exception {
+    private MainScreen(Intent launch, Bundle saved, String[] moreHosts) throws Exception {
         WolframAlphaBaseApplication.getDefaultPreferences(app).edit()
                 .putBoolean(app.getString(R.string.is_first_time_opening_the_app_preference_key), false).commit();
         // a new process assembles its consumer key and secret afresh (onCreate appends their parts)
@@ -64,8 +74,14 @@ public final class MainScreen {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
-        QueryApiStandIn.start(new URL(app.getEngine().Y(new WAQueryImpl(app.getEngine(), false), "", 0)).getHost(),
+        List<String> hosts = new ArrayList<>();
+        for (String host : moreHosts) {
+            hosts.add(BILLING_HOST.equals(host) ? new URL(billingUrl()).getHost() : host);
+        }
+        Collections.addAll(hosts, new URL(app.getEngine().Y(new WAQueryImpl(app.getEngine(), false), "", 0)).getHost(),
                 new URL(app.getServerUrl(false)).getHost(), new URL(app.getServerUrl(true)).getHost());
+        QueryApiStandIn.start(hosts.toArray(new String[0]));
+        app.serviceClient = new okhttp3.OkHttpClient(); // made with the application, before the stand-in's certificate
         controller = Robolectric.buildActivity(WolframAlphaProActivity.class, launch);
         activity = (saved == null ? controller.setup() : controller.setup(saved)).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -76,7 +92,7 @@ public final class MainScreen {
      * and the app turns Pro.
      */
     public void becomePro() throws Exception {
-        SubscriptionStandIn.start("https://" + app.getBillingHost() + WolframAlphaActivity.decodeString(app.subscriptionEndpointUrl));
+        SubscriptionStandIn.start(billingUrl());
         SubscriptionStandIn.setPurchase("paid-token", "b", "Month");
         app.getCompleteProData().getOauthResults().put("oauth_token", "account-token");
         app.getCompleteProData().getOauthResults().put("oauth_token_secret", "account-secret");
@@ -97,6 +113,14 @@ public final class MainScreen {
         app.resetSession(null);
         return new MainScreen(null, saved);
     }
+
+    private static String billingUrl() {
+        WolframAlphaProApplication app = WolframAlphaProApplication.instance;
+        return "https://" + app.getBillingHost() + WolframAlphaActivity.decodeString(app.subscriptionEndpointUrl);
+    }
+
+    /** Stands for the subscription stand-in's host, as the started app builds it. */
+    public static final String BILLING_HOST = "billing host";
 
     /** The fragment on top of the main content: the query screen right after the start. */
     public WolframAlphaFragment query() {
