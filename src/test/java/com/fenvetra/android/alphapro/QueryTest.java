@@ -46,7 +46,8 @@ public class QueryTest {
             pod = (View) pod.getParent();
         }
         for (int i = 0; i < 50 && !showsAnImage(pod); i++) {
-            screen.showsSoon("Result"); // lets the image load
+            Thread.sleep(100); // the image loads on another thread
+            screen.showsSoon("Result");
         }
         assertTrue("the Result pod shows its image", showsAnImage(pod));
     }
