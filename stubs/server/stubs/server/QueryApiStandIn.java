@@ -50,6 +50,8 @@ public final class QueryApiStandIn {
     private static final Set<String> HOSTS = new LinkedHashSet<>();
     private static final List<Certificate> TRUSTED = new ArrayList<>();
     private static HttpsServer server;
+    /** How many queries (query and recalculate requests) the stand-in has answered. */
+    public static final java.util.concurrent.atomic.AtomicInteger queries = new java.util.concurrent.atomic.AtomicInteger();
 
     private QueryApiStandIn() {
     }
@@ -201,6 +203,7 @@ public final class QueryApiStandIn {
     // ---- the query API ----
 
     private static void query(HttpExchange exchange) throws IOException {
+        queries.incrementAndGet();
         Map<String, String> p = params(exchange);
         String base = "https://" + exchange.getRequestHeaders().getFirst("Host");
         String input = p.getOrDefault("input", "").trim();
