@@ -82,32 +82,26 @@ public class PodActionsTest {
     /** A long press on the Result subpod offers its text: "Use as input" puts it into the query bar, "Copy text" on the clipboard. */
     @Test
     public void longPressMenuUsesAndCopiesTheText() throws Exception {
-        screen.submit("1/7");
-        View subpod = pod(screen.showsSoon("More digits")).findViewById(R.id.subpod_view);
-        subpod.performLongClick();
-        choose("Copy text");
+        View subpod = resultSubpod();
+        longPress(subpod, "Copy text");
         ClipboardManager clipboard = screen.app.getSystemService(ClipboardManager.class);
         assertEquals("0.1428571429", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        subpod.performLongClick();
-        choose("Use as input");
+        longPress(subpod, "Use as input");
         assertEquals("0.1428571429", screen.query().queryInput.getText().toString());
     }
 
     /** "Save image" puts the subpod's image into the pictures and says so; "Send image" offers that saved image to other apps. */
     @Test
     public void longPressMenuSavesAndSendsTheImage() throws Exception {
-        screen.submit("1/7");
-        View subpod = pod(screen.showsSoon("More digits")).findViewById(R.id.subpod_view);
-        subpod.performLongClick();
-        choose("Save image");
+        View subpod = resultSubpod();
+        longPress(subpod, "Save image");
         assertEquals("Image saved", ShadowToast.getTextOfLatestToast());
         try (Cursor saved = screen.app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.IS_PENDING}, null, null, null)) {
             assertTrue(saved.moveToFirst());
             assertEquals("Result.png published", saved.getString(0) + (saved.getInt(1) == 0 ? " published" : " pending"));
         }
-        subpod.performLongClick();
-        choose("Send image");
+        longPress(subpod, "Send image");
         Intent chooser = shadowOf(screen.activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -150,8 +144,7 @@ public class PodActionsTest {
         assertNotNull(image.getDrawable());
         link.performClick();
         screen.showsSoon("Result");
-        WebFragment web = (WebFragment) WolframAlphaBaseApplication.getTopFragment(screen.activity.mainFragmentManager);
-        assertTrue(shadowOf(web.webView).getLastLoadedUrl().endsWith("/v2/query?input=0.1428571429"));
+        assertTrue(webPageUrl().endsWith("/v2/query?input=0.1428571429"));
     }
 
     /** The footer's "Sources" row lists the result's sources; a source opens its page. */
@@ -161,8 +154,7 @@ public class PodActionsTest {
         screen.showsSoon("Sources").performClick();
         ((View) screen.showsSoon("Arithmetic").getParent()).performClick();
         screen.showsSoon("Arithmetic");
-        WebFragment web = (WebFragment) WolframAlphaBaseApplication.getTopFragment(screen.activity.mainFragmentManager);
-        assertTrue(shadowOf(web.webView).getLastLoadedUrl().endsWith("/sources/arithmetic"));
+        assertTrue(webPageUrl().endsWith("/sources/arithmetic"));
     }
 
     /** The footer's "Related Links" row lists the result's related links; a link opens its page. */
@@ -173,8 +165,7 @@ public class PodActionsTest {
         assertNotNull(screen.showsSoon("1 / 7 = 0.1428571429"));
         ((View) screen.showsSoon("Division").getParent().getParent().getParent()).performClick();
         screen.showsSoon("Division");
-        WebFragment web = (WebFragment) WolframAlphaBaseApplication.getTopFragment(screen.activity.mainFragmentManager);
-        assertTrue(shadowOf(web.webView).getLastLoadedUrl().endsWith("/links/division"));
+        assertTrue(webPageUrl().endsWith("/links/division"));
     }
 
     /** A place's map button, where Play services are missing, opens its satellite image as a web page. */
@@ -183,8 +174,7 @@ public class PodActionsTest {
         screen.submit("48.85, 2.35");
         tagged(pod(screen.showsSoon("Location")), MapData.class).performClick();
         screen.showsSoon("Satellite image");
-        WebFragment web = (WebFragment) WolframAlphaBaseApplication.getTopFragment(screen.activity.mainFragmentManager);
-        assertTrue(shadowOf(web.webView).getLastLoadedUrl().endsWith("/maps?cp=48.85~2.35&lvl=10"));
+        assertTrue(webPageUrl().endsWith("/maps?cp=48.85~2.35&lvl=10"));
     }
 
     /** "Share this result" asks the picker for an app; the chosen app gets the query and its link as text. */
@@ -245,6 +235,12 @@ public class PodActionsTest {
         assertEquals("1/7", again.query().queryInput.getText().toString());
     }
 
+    /** The URL that the web page on top of the main content loaded last. */
+    private String webPageUrl() {
+        WebFragment web = (WebFragment) WolframAlphaBaseApplication.getTopFragment(screen.activity.mainFragmentManager);
+        return shadowOf(web.webView).getLastLoadedUrl();
+    }
+
     /** The first view below the root whose tag is of the type. */
     private static View tagged(View root, Class<?> type) {
         if (type.isInstance(root.getTag())) {
@@ -259,8 +255,15 @@ public class PodActionsTest {
         return null;
     }
 
-    /** Taps the dialog's list row that shows the text. */
-    private void choose(String text) throws Exception {
+    /** The Result subpod of the answer to 1/7. */
+    private View resultSubpod() throws Exception {
+        screen.submit("1/7");
+        return pod(screen.showsSoon("More digits")).findViewById(R.id.subpod_view);
+    }
+
+    /** Long-presses the view and taps the menu's row that shows the text. */
+    private void longPress(View view, String text) throws Exception {
+        view.performLongClick();
         View row = screen.showsSoon(text);
         ListView list = (ListView) row.getParent();
         list.performItemClick(row, list.getPositionForView(row), 0);
