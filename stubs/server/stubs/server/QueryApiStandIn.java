@@ -83,6 +83,7 @@ public final class QueryApiStandIn {
             handle("/api/v2/query", QueryApiStandIn::query);
             handle("/v2/recalc", QueryApiStandIn::query);
             handle("/v2/async", QueryApiStandIn::async);
+            handle("/v2/upload", QueryApiStandIn::upload);
             handle("/v2/generalization", QueryApiStandIn::generalization);
             handle("/api/v2/ping.jsp", exchange -> send(exchange, 200, "text/plain", "pong".getBytes(StandardCharsets.UTF_8)));
             handle("/api/autocomplete/", QueryApiStandIn::autocomplete);
@@ -202,6 +203,34 @@ public final class QueryApiStandIn {
 
     // ---- the query API ----
 
+    private static final Map<String, BufferedImage> UPLOADS = new java.util.concurrent.ConcurrentHashMap<>();
+
+    // An image upload: the reply names where its image query goes (imagehost, server) and its uploadid.
+    private static void upload(HttpExchange exchange) throws IOException {
+        BufferedImage image = ImageIO.read(exchange.getRequestBody());
+        if (image == null) {
+            sendXml(exchange, "<queryresult success='false' error='true'><error><code>1000</code><msg>Cannot read the image</msg></error></queryresult>");
+            return;
+        }
+        String id = String.valueOf(UPLOADS.size() + 1);
+        UPLOADS.put(id, image);
+        sendXml(exchange, "<queryresult success='true' error='false' imagehost='https://" + esc(exchange.getRequestHeaders().getFirst("Host"))
+                + "' server='" + esc(exchange.getLocalAddress().getHostString()) + "' uploadid='" + id + "'/>");
+    }
+
+    // An image query: the uploaded image's size and its share of dark pixels.
+    private static String imagePods(String base, BufferedImage image, String formats) {
+        int dark = 0;
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                int rgb = image.getRGB(x, y);
+                dark += ((rgb >> 16 & 255) + (rgb >> 8 & 255) + (rgb & 255)) < 384 ? 1 : 0;
+            }
+        }
+        return pod(base, "Image dimensions", "ImageDimensions", 100, image.getWidth() + " by " + image.getHeight() + " pixels", formats, "", "")
+                + pod(base, "Dark pixels", "DarkPixels", 200, (100 * dark / (image.getWidth() * image.getHeight())) + " percent", formats, "", "");
+    }
+
     private static void query(HttpExchange exchange) throws IOException {
         queries.incrementAndGet();
         Map<String, String> p = params(exchange);
@@ -217,7 +246,10 @@ public final class QueryApiStandIn {
         String attrs = " success='true' error='false'";
         String extra = "";
         Calc calc = null;
-        if (input.isEmpty() || !input.matches("[\\p{L}\\p{N}+\\-*/^(). ,]+")) {
+        if (UPLOADS.containsKey(p.getOrDefault("uploadid", ""))) {
+            sendXml(exchange, "<queryresult" + attrs + ">" + imagePods(base, UPLOADS.get(p.get("uploadid")), formats) + "</queryresult>");
+            return;
+        } else if (input.isEmpty() || !input.matches("[\\p{L}\\p{N}+\\-*/^(). ,]+")) {
             sendXml(exchange, "<queryresult success='false' error='true'><error><code>1000</code><msg>"
                     + esc("Cannot read the input \"" + input + "\"") + "</msg></error></queryresult>");
             return;

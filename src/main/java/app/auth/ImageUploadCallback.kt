@@ -6,6 +6,7 @@ import android.os.Handler
 import android.view.View
 import android.widget.Toast
 import com.fenvetra.alpha.WAException
+import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication
 import com.fenvetra.android.alphalibrary.view.QueryInputView
 import com.fenvetra.android.alphapro.R
 import com.fenvetra.android.alphapro.fragment.ImageQueryFragment
@@ -17,7 +18,9 @@ import okhttp3.Response
 /**
  * The answer to an image upload (WolframAlphaConnection.uploadImage): a failure goes to errorResult,
  * the server's reply to photoURLResult; on the main thread the input's progress bar hides again, and
- * a failure is shown.
+ * a failure is shown. The reply is a queryresult whose imagehost, server and uploadid the next query
+ * reads (app.queryResultImpl: QueryTask and runQuery, URL kind 2); with the photo as the input's
+ * thumbnail, the image query runs.
  */
 class ImageUploadCallback(
     val connection: WolframAlphaConnection,
@@ -51,6 +54,16 @@ class ImageUploadCallback(
         queryInput.setProgressBarVisibility(View.GONE)
         if (errorResult[0] != null) {
             Toast.makeText(context, R.string.please_check_your_network, Toast.LENGTH_SHORT).show()
+            return
         }
+        val app = connection.owner as WolframAlphaBaseApplication
+        try {
+            app.queryResultImpl = app.getEngine().W(null, photoURLResult[0].toByteArray())
+        } catch (e: WAException) {
+            Toast.makeText(context, R.string.please_check_your_network, Toast.LENGTH_SHORT).show()
+            return
+        }
+        queryInput.setImageThumbnailInQueryInputView(bitmap)
+        imageFragment.runQuery("", false)
     }
 }

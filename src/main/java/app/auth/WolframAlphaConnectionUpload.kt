@@ -19,8 +19,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.asRequestBody
 
-// WolframAlphaConnection's image upload (photo input), as it stood in the class. Out of the build
-// (out-of-build.txt) until its ImageUploadCallback is written.
+// WolframAlphaConnection's image upload (photo input), as it stood in the class.
 /**
  * Uploads an image for an image query; the outcome is handed to the upload callback.
  */

@@ -43,7 +43,8 @@ class ImageQueryFragment : WolframAlphaFragment() {
     fun loadImageMatheditor(uri: Uri, initialImage: Boolean, extra: Any?) {
         val context = requireContext()
         val bitmap = MediaStore.Images.Media.getBitmap(context.contentResolver, uri)
-        val file = application.createImageFile(false)
+        // Kept outside the camera's working directory, which the camera clears as it closes.
+        val file = java.io.File(context.filesDir, application.createImageFile(false).name)
         file.outputStream().use { bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, it) }
         application.getNetworkManager().uploadImage(file, queryInput, bitmap, initialImage, this, context)
     }

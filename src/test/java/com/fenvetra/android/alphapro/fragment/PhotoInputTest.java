@@ -125,6 +125,27 @@ public class PhotoInputTest {
         assertNotNull(screen.showsSoon(screen.app.getString(R.string.adjust_selection_uppercase)));
     }
 
+    /** On the image-analysis tab a picked photo is uploaded, queried as an image, and its pods show. */
+    @Test
+    public void pickedPhotoOnTheImageTabIsUploadedAndQueried() throws Exception {
+        Uri picked = photo();
+        shadowOf(screen.activity).clickMenuItem(4);
+        screen.showsSoon("");
+        // The first tab's camera permission is refused, so that the second tab's request is a request of its own.
+        Intent ask = shadowOf(screen.activity).getNextStartedActivityForResult().intent;
+        shadowOf(screen.activity).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[] {android.Manifest.permission.CAMERA})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {-1}));
+        ((com.google.android.material.tabs.TabLayout) screen.activity.findViewById(R.id.frag_camera_parent_tabLayout)).getTabAt(1).select();
+        screen.showsSoon("");
+        screen.activity.findViewById(R.id.frag_camera_math_ocr_child_show_photo_picker_button).performClick();
+        Intent picker = shadowOf(screen.activity).getNextStartedActivityForResult().intent;
+        for (; picker.getAction().endsWith("REQUEST_PERMISSIONS"); picker = shadowOf(screen.activity).getNextStartedActivityForResult().intent) { }
+        shadowOf(screen.activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
+        assertNotNull(screen.showsSoon("Image dimensions")); // the stand-in's pods for the uploaded image
+        assertNotNull(screen.showsSoon("Dark pixels"));
+    }
+
     /** Double parentheses around an argument become one pair, with nothing of the inner pair left. */
     @Test
     public void doubleParenthesesFlattenToOnePair() {
