@@ -31,12 +31,17 @@ import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.HttpsURLConnection;
@@ -51,7 +56,7 @@ public final class QueryApiStandIn {
     private static final List<Certificate> TRUSTED = new ArrayList<>();
     private static HttpsServer server;
     /** How many queries (query and recalculate requests) the stand-in has answered. */
-    public static final java.util.concurrent.atomic.AtomicInteger queries = new java.util.concurrent.atomic.AtomicInteger();
+    public static final AtomicInteger queries = new AtomicInteger();
 
     private QueryApiStandIn() {
     }
@@ -197,19 +202,24 @@ public final class QueryApiStandIn {
         }
     }
 
+    // The API's error answer (code 1000) with the message.
+    private static void sendError(HttpExchange exchange, String message) throws IOException {
+        sendXml(exchange, "<queryresult success='false' error='true'><error><code>1000</code><msg>" + esc(message) + "</msg></error></queryresult>");
+    }
+
     private static void sendXml(HttpExchange exchange, String xml) throws IOException {
         send(exchange, 200, "text/xml; charset=utf-8", ("<?xml version='1.0' encoding='UTF-8'?>\n" + xml).getBytes(StandardCharsets.UTF_8));
     }
 
     // ---- the query API ----
 
-    private static final Map<String, BufferedImage> UPLOADS = new java.util.concurrent.ConcurrentHashMap<>();
+    private static final Map<String, BufferedImage> UPLOADS = new ConcurrentHashMap<>();
 
     // An image upload: the reply names where its image query goes (imagehost, server) and its uploadid.
     private static void upload(HttpExchange exchange) throws IOException {
         BufferedImage image = ImageIO.read(exchange.getRequestBody());
         if (image == null) {
-            sendXml(exchange, "<queryresult success='false' error='true'><error><code>1000</code><msg>Cannot read the image</msg></error></queryresult>");
+            sendError(exchange, "Cannot read the image");
             return;
         }
         String id = String.valueOf(UPLOADS.size() + 1);
@@ -250,8 +260,7 @@ public final class QueryApiStandIn {
             sendXml(exchange, "<queryresult" + attrs + ">" + imagePods(base, UPLOADS.get(p.get("uploadid")), formats) + "</queryresult>");
             return;
         } else if (input.isEmpty() || !input.matches("[\\p{L}\\p{N}+\\-*/^(). ,]+")) {
-            sendXml(exchange, "<queryresult success='false' error='true'><error><code>1000</code><msg>"
-                    + esc("Cannot read the input \"" + input + "\"") + "</msg></error></queryresult>");
+            sendError(exchange, "Cannot read the input \"" + input + "\"");
             return;
         } else if (input.matches("[0-9+\\-*/^(). ]+")) {
             try {
@@ -289,17 +298,17 @@ public final class QueryApiStandIn {
             // a formula: each letter word is a formula variable (1 unless the request's assumption gives a value)
             Map<String, String> given = new TreeMap<>();
             for (String chosen : p.getOrDefault("assumption", "").split("\n")) {
-                java.util.regex.Matcher variable = java.util.regex.Pattern.compile("\\*FVar\\.(\\p{L}+)->\"(.*)\"").matcher(chosen);
+                Matcher variable = Pattern.compile("\\*FVar\\.(\\p{L}+)->\"(.*)\"").matcher(chosen);
                 if (variable.matches()) {
                     given.put(variable.group(1), variable.group(2));
                 }
             }
-            Map<String, String> used = new java.util.LinkedHashMap<>();
-            java.util.regex.Matcher word = java.util.regex.Pattern.compile("\\p{L}+").matcher(input);
+            Map<String, String> used = new LinkedHashMap<>();
+            Matcher word = Pattern.compile("\\p{L}+").matcher(input);
             StringBuilder expression = new StringBuilder();
             while (word.find()) {
                 used.put(word.group(), given.getOrDefault(word.group(), "1"));
-                word.appendReplacement(expression, java.util.regex.Matcher.quoteReplacement("(" + used.get(word.group()) + ")"));
+                word.appendReplacement(expression, Matcher.quoteReplacement("(" + used.get(word.group()) + ")"));
             }
             word.appendTail(expression);
             StringBuilder assumptions = new StringBuilder();
@@ -314,8 +323,7 @@ public final class QueryApiStandIn {
             try {
                 pods.append(pod(base, "Result", "Result", 200, new Calc(expression.toString(), 10).value.toPlainString(), formats, "", ""));
             } catch (IllegalArgumentException e) {
-                sendXml(exchange, "<queryresult success='false' error='true'><error><code>1000</code><msg>"
-                        + esc("Cannot compute " + input + where) + "</msg></error></queryresult>");
+                sendError(exchange, "Cannot compute " + input + where);
                 return;
             }
             extra = "<assumptions count='" + used.size() + "'>" + assumptions + "</assumptions>";
@@ -469,7 +477,7 @@ public final class QueryApiStandIn {
         }
         if (formats.contains("imagemap")) {
             subpod.append("<imagemap>");
-            java.util.regex.Matcher number = java.util.regex.Pattern.compile("\\d+(\\.\\d+)?").matcher(text);
+            Matcher number = Pattern.compile("\\d+(\\.\\d+)?").matcher(text);
             while (number.find()) {
                 subpod.append("<rect left='").append(4 + 8 * number.start()).append("' top='0' right='")
                         .append(4 + 8 * number.end()).append("' bottom='20' query='").append(number.group())

@@ -25,6 +25,7 @@ import com.fenvetra.android.alpha.favorites.FavoritesRecord;
 import com.fenvetra.android.alpha.fragment.HistoryFragment$HistoryParameters;
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
 import com.fenvetra.android.alphalibrary.fragment.AboutFragment;
+import com.fenvetra.android.alphalibrary.fragment.AssumptionsFragment;
 import com.fenvetra.android.alphalibrary.fragment.CommonDialogFragment;
 import com.fenvetra.android.alphalibrary.fragment.ExamplesListFragment;
 import com.fenvetra.android.alphalibrary.fragment.FavoritesFragment;
@@ -679,7 +680,7 @@ public class WolframAlphaActivity extends AppCompatActivity
     /** Opens the assumptions screen over the result: its formula variables (formulaMode) or its other assumptions. */
     public static void showAssumptions(Activity activity, FragmentManager fragmentManager, boolean formulaMode)
     {
-        com.fenvetra.android.alphalibrary.fragment.AssumptionsFragment fragment = new com.fenvetra.android.alphalibrary.fragment.AssumptionsFragment();
+        AssumptionsFragment fragment = new AssumptionsFragment();
         fragment.setFormulaMode(formulaMode);
         closeSearchInput(activity);
         addFragment(fragmentManager, fragment, "AssumptionsFragment");
@@ -945,10 +946,10 @@ public class WolframAlphaActivity extends AppCompatActivity
             query.b(assumption);
         }
         Fragment top = WolframAlphaBaseApplication.getTopFragment(getSupportFragmentManager());
-        if (withFormulaVariables && top instanceof com.fenvetra.android.alphalibrary.fragment.AssumptionsFragment)
+        if (withFormulaVariables && top instanceof AssumptionsFragment)
         {
             for (java.util.Map.Entry<String, String> entry
-                    : ((com.fenvetra.android.alphalibrary.fragment.AssumptionsFragment) top).getFormulaVarInputs().entrySet())
+                    : ((AssumptionsFragment) top).getFormulaVarInputs().entrySet())
             {
                 query.b(entry.getKey() + entry.getValue());
             }
