@@ -152,4 +152,16 @@ public class PhotoInputTest {
         assertEquals("sin(x)+1", MathPhotoInputChildFragment.DOUBLE_PARENTHESES_REGEX.replace("sin((x))+1", FlattenParenthesesTransform.INSTANCE));
         assertEquals("f(a, b)", MathPhotoInputChildFragment.DOUBLE_PARENTHESES_REGEX.replace("f((a, b))", FlattenParenthesesTransform.INSTANCE));
     }
+
+    /** Granting the camera permission starts the camera: its screen with the capture button on. */
+    @Test
+    public void grantingTheCameraShowsTheCamera() throws Exception {
+        shadowOf(screen.activity).clickMenuItem(4);
+        screen.showsSoon("");
+        Intent ask = shadowOf(screen.activity).getNextStartedActivityForResult().intent;
+        shadowOf(screen.activity).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[] {android.Manifest.permission.CAMERA})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {0}));
+        assertTrue(screen.activity.findViewById(R.id.frag_camera_math_ocr_child_image_capture_button).isActivated());
+    }
 }
