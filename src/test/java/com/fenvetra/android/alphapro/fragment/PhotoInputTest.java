@@ -164,4 +164,34 @@ public class PhotoInputTest {
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {0}));
         assertTrue(screen.activity.findViewById(R.id.frag_camera_math_ocr_child_image_capture_button).isActivated());
     }
+
+    // Whether the screen on top of the main content, once the looper has run, is of the class.
+    private boolean shows(Class<?> kind) throws Exception {
+        screen.showsSoon("");
+        return kind.isInstance(WolframAlphaBaseApplication.getTopFragment(screen.activity.mainFragmentManager));
+    }
+
+    /** The help opened from the camera and skipped closes back to the camera. */
+    @Test
+    public void helpSkippedReturnsToTheCamera() throws Exception {
+        shadowOf(screen.activity).clickMenuItem(4);
+        screen.showsSoon("");
+        shadowOf(screen.activity).clickMenuItem(2);
+        screen.showsSoon("");
+        screen.activity.findViewById(R.id.frag_math_ocr_onboarding_view_child_skip_button).performClick();
+        assertTrue(shows(CameraParentFragment.class));
+    }
+
+    /** After the first-time onboarding (skipped) the camera shows, and back from it leads to the main query screen. */
+    @Test
+    public void backFromTheCameraAfterTheOnboardingReturnsToTheQueryScreen() throws Exception {
+        WolframAlphaBaseApplication.getDefaultPreferences(screen.app).edit().putBoolean(
+                screen.app.getString(R.string.is_first_time_showing_the_math_ocr_view_preference_key), true).commit();
+        shadowOf(screen.activity).clickMenuItem(4);
+        screen.showsSoon("");
+        screen.activity.findViewById(R.id.frag_math_ocr_onboarding_view_child_skip_button).performClick();
+        assertTrue(shows(CameraParentFragment.class));
+        screen.activity.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(shows(com.fenvetra.android.alphalibrary.fragment.WolframAlphaFragment.class));
+    }
 }
