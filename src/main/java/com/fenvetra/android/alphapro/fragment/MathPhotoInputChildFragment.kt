@@ -94,6 +94,8 @@ class MathPhotoInputChildFragment : WolframBaseFragment(), AnimationCompleteList
             this
         ) { _, _ ->
             resetCropPoints()
+            // The photo input closes back to the camera, for the new photo.
+            (parentFragment as MathPhotoInputParentFragment).handleBack(false, true)
         }
     }
 

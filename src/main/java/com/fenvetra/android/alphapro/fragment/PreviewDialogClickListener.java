@@ -44,7 +44,7 @@ public final class PreviewDialogClickListener implements View.OnClickListener {
                 owner.getParentFragmentManager().setFragmentResult(
                         "MathPreviewDialogFragment Take a new photo Request Key",
                         new Bundle());
-                owner.dismiss();
+                owner.dismissAndNotify();
                 break;
             // Unknown action numbers dismiss the dialog, the same as 2 to 4.
             default:

@@ -116,13 +116,14 @@ public class PhotoInputTest {
         assertTrue(screen.query().isVisible()); // the photo input's screens closed over it
     }
 
-    /** A region without math: the stand-in's low confidence brings the error dialog with its two choices. */
+    /** A region without math: the stand-in's low confidence brings the error dialog with its two choices; TAKE NEW PICTURE goes back to the camera. */
     @Test
     public void regionWithoutMathShowsTheErrorDialog() throws Exception {
         drawAroundAndUse(photo());
         assertNotNull(screen.showsSoon(screen.app.getString(R.string.couldnt_interpret_as_math)));
-        assertNotNull(screen.showsSoon(screen.app.getString(R.string.take_new_picture_uppercase)));
         assertNotNull(screen.showsSoon(screen.app.getString(R.string.adjust_selection_uppercase)));
+        screen.showsSoon(screen.app.getString(R.string.take_new_picture_uppercase)).performClick();
+        assertTrue(shows(CameraParentFragment.class));
     }
 
     /** On the image-analysis tab a picked photo is uploaded, queried as an image, and its pods show. */
