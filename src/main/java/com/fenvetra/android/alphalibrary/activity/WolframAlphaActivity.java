@@ -332,24 +332,37 @@ public class WolframAlphaActivity extends AppCompatActivity
         setTitle(title);
     }
 
-    /** Back to the plain toolbar; false when there was nothing to restore. */
+    /**
+     * Back to the plain toolbar: the screen on top that the user sees, the one that showed its own toolbar, closes
+     * (a screen that calls this while its view is made stays); true when that closed the activity.
+     */
     public boolean restoreToolbar()
+    {
+        showPlainToolbar();
+        Fragment top = WolframAlphaBaseApplication.getTopFragment(mainFragmentManager);
+        if (top != null && top.isResumed())
+        {
+            closeCurrentFragment(false);
+        }
+        return isFinishing();
+    }
+
+    private void showPlainToolbar()
     {
         toolbar.setVisibility(View.VISIBLE);
         toolbar.setBackgroundColor(getColor(R.color.app_backgroundColor));
         toolbar.setTitleTextAppearance(this, R.style.CustomActionBarTitleText);
-        return false;
     }
 
     public void resetToolbar()
     {
-        restoreToolbar();
+        showPlainToolbar();
         updateTitle();
     }
 
     public void setAccountToolbar()
     {
-        restoreToolbar();
+        showPlainToolbar();
         setToolbarTitle(getString(R.string.account));
     }
 
@@ -539,7 +552,7 @@ public class WolframAlphaActivity extends AppCompatActivity
     /** The main query screen's toolbar: plain, with the logo. */
     public void showImageQueryToolbar()
     {
-        restoreToolbar();
+        showPlainToolbar();
         setToolbarViewsVisibility(View.VISIBLE);
         showHomeTitle();
         invalidateOptionsMenu();

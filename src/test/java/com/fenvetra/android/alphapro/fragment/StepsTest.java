@@ -3,13 +3,16 @@ package com.fenvetra.android.alphapro.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 
 import com.fenvetra.alpha.impl.WAPlainTextImpl;
 import com.fenvetra.alpha.impl.WASubpodImpl;
+import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
 import com.fenvetra.android.alphapro.MainScreen;
 import com.fenvetra.android.alphapro.R;
 
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.time.Duration;
 
@@ -65,6 +69,21 @@ public class StepsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(fragment());
         assertNotNull(screen.activity.mainFragmentManager.findFragmentByTag("ObvaNixViewParentFragment"));
+    }
+
+    /** Back, and offline the screen's "Back to results", close the steps: the main screen and its result show again. */
+    @Test
+    public void backAndBackToResultsReturnToTheMainScreen() throws Exception {
+        screen.becomePro();
+        open("2+3*4");
+        assertNotNull(screen.showsSoon("Step 2"));
+        screen.activity.getOnBackPressedDispatcher().onBackPressed();
+        assertSame(screen.activity.getMainFragment(), WolframAlphaBaseApplication.getTopFragment(screen.activity.mainFragmentManager));
+        ConnectivityManager connectivity = screen.app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        ((View) screen.showsSoon("Step-by-step solution").getParent()).performClick();
+        screen.showsSoon("Back to results").performClick();
+        assertSame(screen.activity.getMainFragment(), WolframAlphaBaseApplication.getTopFragment(screen.activity.mainFragmentManager));
     }
 
     /** Queries the input and taps its Result pod's step-by-step state button. */
