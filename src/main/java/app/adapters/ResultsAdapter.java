@@ -435,9 +435,11 @@ public class ResultsAdapter extends BaseAdapter {
                     sourceInfoView.setTag(R.integer.results_footer_type_key, Integer.valueOf(1));
                     sourceInfoView.setOnClickListener(listener);
                 }
-                // the related links, where the result has any, open their screen from the same card
+                // the related links, where the result has any, open their screen from the same card, whose content then
+                // takes the height of both rows
                 if (((WAQueryResultImpl) result).G().length > 0) {
                     TextView relatedLinksView = (TextView) footerText.findViewById(R.id.results_footer_text_related_links_text_view);
+                    ((View) relatedLinksView.getParent()).getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     footerText.setVisibility(View.VISIBLE);
                     sourceInfoView.setVisibility(sourceInfos.length == 0 ? View.GONE : View.VISIBLE);
                     relatedLinksView.setVisibility(View.VISIBLE);

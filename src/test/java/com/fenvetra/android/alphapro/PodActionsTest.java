@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
@@ -161,7 +162,10 @@ public class PodActionsTest {
     @Test
     public void relatedLinksOpenTheirPage() throws Exception {
         screen.submit("1/7");
-        screen.showsSoon("Related Links").performClick();
+        TextView row = screen.showsSoon("Related Links");
+        // the row is laid out whole in the footer's card: its text and its padding
+        assertEquals(row.getLayout().getHeight() + row.getCompoundPaddingTop() + row.getCompoundPaddingBottom(), row.getHeight());
+        row.performClick();
         assertNotNull(screen.showsSoon("1 / 7 = 0.1428571429"));
         ((View) screen.showsSoon("Division").getParent().getParent().getParent()).performClick();
         screen.showsSoon("Division");
