@@ -229,7 +229,7 @@ public class PodActionsTest {
         assertEquals("1/7", asked.query().queryInput.getText().toString());
     }
 
-    /** After the system ended the app, the screen comes back with the last query and its result. */
+    /** After the system ended the app, the screen comes back with the last query and its result, under one title. */
     @Test
     public void lastResultIsRestoredAfterARestart() throws Exception {
         screen.submit("1/7");
@@ -237,6 +237,7 @@ public class PodActionsTest {
         MainScreen again = screen.restarted();
         assertNotNull(again.showsSoon("More digits"));
         assertEquals("1/7", again.query().queryInput.getText().toString());
+        assertEquals(1, MainScreen.count(again.activity.toolbar, again.app.getString(R.string.app_name)));
     }
 
     /** The URL that the web page on top of the main content loaded last. */

@@ -130,6 +130,11 @@ public class WolframAlphaActivity extends AppCompatActivity
         {
             selectDrawerItem(0);
         }
+        else
+        {
+            // a screen that the system kept takes its title (the main query screen: the logo alone), not the activity's label
+            updateTitle();
+        }
     }
 
     /** A search intent runs its query; true when the intent was handled. */
