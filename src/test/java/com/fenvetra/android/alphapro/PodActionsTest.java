@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
@@ -161,7 +162,10 @@ public class PodActionsTest {
     @Test
     public void relatedLinksOpenTheirPage() throws Exception {
         screen.submit("1/7");
-        screen.showsSoon("Related Links").performClick();
+        TextView row = screen.showsSoon("Related Links");
+        // the row is laid out whole in the footer's card: its text and its padding
+        assertEquals(row.getLayout().getHeight() + row.getCompoundPaddingTop() + row.getCompoundPaddingBottom(), row.getHeight());
+        row.performClick();
         assertNotNull(screen.showsSoon("1 / 7 = 0.1428571429"));
         ((View) screen.showsSoon("Division").getParent().getParent().getParent()).performClick();
         screen.showsSoon("Division");
@@ -225,7 +229,7 @@ public class PodActionsTest {
         assertEquals("1/7", asked.query().queryInput.getText().toString());
     }
 
-    /** After the system ended the app, the screen comes back with the last query and its result. */
+    /** After the system ended the app, the screen comes back with the last query and its result, under one title. */
     @Test
     public void lastResultIsRestoredAfterARestart() throws Exception {
         screen.submit("1/7");
@@ -233,6 +237,7 @@ public class PodActionsTest {
         MainScreen again = screen.restarted();
         assertNotNull(again.showsSoon("More digits"));
         assertEquals("1/7", again.query().queryInput.getText().toString());
+        assertEquals(1, MainScreen.count(again.activity.toolbar, again.app.getString(R.string.app_name)));
     }
 
     /** The URL that the web page on top of the main content loaded last. */
