@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.fenvetra.android.alpha.history.HistoryRecord;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Iterator;
 
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * The query history: the records by full input and as a newest-first list, read from the private
- * file "history" (one HistoryRecord after another, as HistoryRecord.readFrom reads them).
+ * file "history" (the serialized records with their queries and results, oldest first, then null).
  */
 public final class HistoryStore
 {
@@ -35,16 +35,16 @@ public final class HistoryStore
     {
         recordMap.clear();
         recordList.clear();
-        try (DataInputStream in = new DataInputStream(context.openFileInput("history")))
+        try (ObjectInputStream in = new ObjectInputStream(context.openFileInput("history")))
         {
             HistoryRecord record;
-            while ((record = HistoryRecord.readFrom(in)) != null)
+            while ((record = (HistoryRecord) in.readObject()) != null)
             {
                 recordMap.put(record.getFullInput(), record);
                 recordList.addFirst(record);
             }
         }
-        catch (IOException e)
+        catch (IOException | ClassNotFoundException e)
         {
         }
     }
@@ -109,13 +109,14 @@ public final class HistoryStore
     /** Writes the records oldest first, the order loadRecords reads them in. */
     public synchronized void save()
     {
-        try (DataOutputStream out = new DataOutputStream(context.openFileOutput("history", Context.MODE_PRIVATE)))
+        try (ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput("history", Context.MODE_PRIVATE)))
         {
             Iterator<HistoryRecord> iterator = recordList.descendingIterator();
             while (iterator.hasNext())
             {
-                iterator.next().writeTo(out);
+                out.writeObject(iterator.next());
             }
+            out.writeObject(null);
         }
         catch (IOException e)
         {

@@ -6,8 +6,6 @@ import com.fenvetra.alpha.impl.WAQueryParametersImpl;
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
 
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
 import java.io.Serializable;
 import java.util.List;
 
@@ -77,16 +75,6 @@ public class HistoryRecord implements Serializable {
         }
 
         return null;
-    }
-
-    /** Writes what readFrom reads back: input, assumption count and strings, then the date. */
-    public final void writeTo(DataOutputStream dos) throws IOException {
-        dos.writeUTF(input);
-        dos.writeByte(assumptions.length);
-        for (String a : assumptions) {
-            dos.writeUTF(a);
-        }
-        dos.writeInt(dateInSeconds);
     }
 
     /**
