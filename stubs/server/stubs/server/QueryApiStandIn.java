@@ -275,13 +275,15 @@ public final class QueryApiStandIn {
             String chosen = p.getOrDefault("assumption", "");
             int current = chosen.endsWith("*Name-") ? 2 : 1;
             StringBuilder values = new StringBuilder();
-            for (String kind : kinds) {
+            // the value in use first, the others after it in their order
+            for (int k = 0; k < kinds.length; k++) {
+                String kind = kinds[(current - 1 + k) % kinds.length];
                 values.append("<value name='").append(kind).append("' desc='a ").append(kind.toLowerCase())
                         .append("' input='").append(esc("*C." + input + "-_*" + kind + "-")).append("'/>");
             }
             extra = "<assumptions count='1'><assumption type='Clash' word='" + esc(input) + "' template='"
-                    + esc("Assuming \"${word}\" is ${desc1}. Use as ${desc2} instead") + "' count='2' current='"
-                    + current + "'>" + values + "</assumption></assumptions>";
+                    + esc("Assuming \"${word}\" is ${desc1}. Use as ${desc2} instead") + "' count='2' current='1'>"
+                    + values + "</assumption></assumptions>";
             int vowels = input.replaceAll("[^AEIOUaeiou]", "").length();
             pods.append(pod(base, "Letters", "Letters", 200, input.length() + " letters, " + vowels + " vowels", formats, "",
                     "<definitions count='1'><definition word='" + esc(input) + "' desc='" + esc("a " + kinds[current - 1].toLowerCase()

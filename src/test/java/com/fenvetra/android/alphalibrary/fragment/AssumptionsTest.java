@@ -53,6 +53,10 @@ public class AssumptionsTest {
         top().findViewWithTag("*C.mercury-_*Name-").performClick();
         assertNotNull(screen.showsSoon("Assuming \"mercury\" is a name. Use as a word instead"));
         assertTrue(screen.query().isVisible());
+        screen.activity.findViewById(R.id.assumptions_text).performClick();
+        screen.showsSoon("Use as \u2026 instead");
+        top().findViewWithTag("*C.mercury-_*Word-").performClick();
+        assertNotNull("and back", screen.showsSoon("Assuming \"mercury\" is a word. Use as a name instead"));
     }
 
     @Test
