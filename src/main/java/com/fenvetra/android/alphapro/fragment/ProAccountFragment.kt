@@ -16,6 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import listitems.AboutListItem
 import listitems.AccountItemListener
 import app.listeners.AccountListItem
 import listitems.FreeAccountListItem
@@ -140,7 +141,7 @@ class ProAccountFragment : AboutFragment(), AccountItemListener {
         populateItems()
         // The welcome-screen row goes at index 2, so populateItems() must leave at least two
         // items. For example, with [account, a, b] this gives [account, a, welcome, b].
-        items.add(2, AboutSectionItem("ABOUT_SECTION_1_ITEM_-1", app.getLocalizedString(activity, R.string.view_welcomescreen)))
+        items.add(2, AboutListItem("ABOUT_SECTION_1_ITEM_-1", app.getLocalizedString(activity, R.string.view_welcomescreen)))
     }
 
     override fun restoreArguments(savedInstanceState: Bundle?) {
