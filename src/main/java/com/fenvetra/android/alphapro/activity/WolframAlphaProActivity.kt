@@ -146,6 +146,8 @@ open class WolframAlphaProActivity : WolframAlphaActivity() {
                     "InAppProFragment" -> return getString(R.string.go_pro_now)
                     "StepByStepSolutionFragment" -> return getString(R.string.step_by_step_solution)
                     "CameraParentFragment" -> return getString(R.string.take_a_photo)
+                    "HistoryListFragment" -> return getString(R.string.history)
+                    "FavoritesFragment" -> return getString(R.string.favorites)
                 }
             }
         }

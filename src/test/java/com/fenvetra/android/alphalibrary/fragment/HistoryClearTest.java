@@ -48,6 +48,7 @@ public class HistoryClearTest {
             screen.showsSoon("Today");
         }
         assertEquals(0, MainScreen.count(list, "2+3*4"));
+        assertEquals("the title after the selection", screen.app.getString(R.string.history), screen.activity.getTitle().toString());
         assertEquals(1, MainScreen.count(list, "7*8"));
         screen.app.mathEngine.loadRecords();
         assertEquals("the file holds the rest", 1, screen.app.mathEngine.getRecords().size());
