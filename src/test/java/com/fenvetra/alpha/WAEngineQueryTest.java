@@ -116,7 +116,7 @@ public class WAEngineQueryTest {
         WAQueryImpl chosen = query("mercury");
         chosen.b(assumption.g()[1]);
         WAQueryResultImpl result = run(chosen);
-        assertEquals(2, ((WAAssumptionImpl) result.getAssumptions()[0]).c());
+        assertEquals("the value in use first", assumption.g()[1], ((WAAssumptionImpl) result.getAssumptions()[0]).g()[0]);
         assertEquals("mercury (name)", text(result.C()[0]));
     }
 
