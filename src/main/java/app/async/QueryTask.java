@@ -56,7 +56,7 @@ import app.insets.IdGenerator;
 import app.listeners.ViewClickDispatcher;
 import app.callbacks.ResultCallback;
 import app.holders.PodEntry;
-import app.tint.TintHelper;
+import com.fenvetra.android.alphalibrary.DrawableTintUtils;
 import databinding.FragWolframAlphaBinding;
 import databinding.ProgressSpinnerBinding;
 
@@ -640,12 +640,12 @@ public final class QueryTask extends AsyncTask<WAQuery, Integer, Object> {
             // Only the connecting and computing labels change the tint. Any other text keeps the
             // current colour.
             if (text.equals(app.getLocalizedString(context, R.string.connecting_label))) {
-               TintHelper.setTint(((ProgressBar)this.progressBarRef.get()).getIndeterminateDrawable(), app.getColor(R.color.progressbar_connecting_color));
+               DrawableTintUtils.setTint(((ProgressBar)this.progressBarRef.get()).getIndeterminateDrawable(), app.getColor(R.color.progressbar_connecting_color));
                return;
             }
 
             if (text.equals(app.getLocalizedString((Context)activity.get(), R.string.computing_label))) {
-               TintHelper.setTint(((ProgressBar)this.progressBarRef.get()).getIndeterminateDrawable(), app.getColor(R.color.progressbar_computing_color));
+               DrawableTintUtils.setTint(((ProgressBar)this.progressBarRef.get()).getIndeterminateDrawable(), app.getColor(R.color.progressbar_computing_color));
             }
          }
       }
@@ -670,7 +670,7 @@ public final class QueryTask extends AsyncTask<WAQuery, Integer, Object> {
          colorId = R.color.podstate_progressbar_color;
       }
 
-      TintHelper.setTint(bar.getIndeterminateDrawable(), app.getColor(colorId));
+      DrawableTintUtils.setTint(bar.getIndeterminateDrawable(), app.getColor(colorId));
    }
 
    public final void updateProgress(Integer... values) {

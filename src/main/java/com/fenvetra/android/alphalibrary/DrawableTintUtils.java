@@ -2,14 +2,14 @@ package com.fenvetra.android.alphalibrary;
 
 import android.graphics.drawable.Drawable;
 
-/** Tints a drawable (progress spinners, toolbar icons) with one colour. */
+/**
+ * Sets the tint on the drawable itself. A null drawable throws NullPointerException.
+ */
 public final class DrawableTintUtils {
     private DrawableTintUtils() {
     }
 
     public static void setTint(Drawable drawable, int color) {
-        if (drawable != null) {
-            drawable.mutate().setTint(color);
-        }
+        drawable.setTint(color);
     }
 }

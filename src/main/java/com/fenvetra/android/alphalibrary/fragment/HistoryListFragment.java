@@ -23,7 +23,7 @@ import app.loading.HistoryLoadTarget;
 import androidx.fragment.app.FragmentActivity;
 import com.fenvetra.android.alpha.fragment.HistoryFragment$HistoryParameters;
 import com.fenvetra.android.alpha.history.HistoryRecord;
-import app.tint.TintHelper;
+import com.fenvetra.android.alphalibrary.DrawableTintUtils;
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
 import com.fenvetra.android.alphapro.R;
@@ -179,7 +179,7 @@ public class HistoryListFragment extends WolframBaseFragment
         ProgressBar progressbar = (ProgressBar)view1.findViewById(R.id.progressbar_webview);
         Drawable drawable = progressbar.getIndeterminateDrawable();
         int i = requireContext().getColor(R.color.progressbar_history_color);
-        TintHelper.setTint(drawable, i);
+        DrawableTintUtils.setTint(drawable, i);
         ((TextView)view1.findViewById(R.id.progressbar_text_webview)).setText(app.getLocalizedString(getActivity(),R.string.loading_history));
         if(getActivity() != null)
         {

@@ -90,7 +90,7 @@ import com.fenvetra.android.alpha.data.InfoButtonData;
 import com.fenvetra.android.alpha.favorites.FavoritesRecord;
 import com.fenvetra.android.alpha.fragment.HistoryFragment$HistoryParameters;
 import com.fenvetra.android.alpha.history.HistoryRecord;
-import app.tint.TintHelper;
+import com.fenvetra.android.alphalibrary.DrawableTintUtils;
 import com.fenvetra.android.alphalibrary.FragmentCallback;
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
 import com.fenvetra.android.alphalibrary.activity.WolframAlphaActivity;
@@ -1849,7 +1849,7 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
                         .findViewById(R.id.query_input_layout_thumbnail_image_view);
                 inputView.progressBar = (ProgressBar) ((View) inputView.getParent())
                         .findViewById(R.id.query_input_layout_progressbar);
-                TintHelper.setTint(inputView.progressBar.getIndeterminateDrawable(),
+                DrawableTintUtils.setTint(inputView.progressBar.getIndeterminateDrawable(),
                         inputApplication.getColor(R.color.progressbar_computing_color));
                 Activity activity = getActivity();
                 if (activity != null) {
