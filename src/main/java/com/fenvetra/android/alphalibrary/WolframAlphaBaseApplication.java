@@ -1748,12 +1748,12 @@ public abstract class WolframAlphaBaseApplication extends MultiDexApplication
         }
     }
 
-    // winfo (pod actions): flags read by FragmentCallbacks' dialog types 1 and 6, and the hidden
+    // Flags read by FragmentCallbacks' dialog types 1 and 6, and the hidden
     // string SourceInfoFragment hands to QueryInputView.processBytes; nothing in the code sets them.
     public boolean closeOnConfirm;
     public boolean reloadingQuery;
     public String threadPool = "";
-    // wave wresults: state that QueryTask and the weather banner share.
+    // State that QueryTask and the weather banner share.
     public boolean isOfflineMode;
     public String lastQueryText;
     public boolean reduceMagnificationOnce;

@@ -282,12 +282,12 @@ public class WolframAlphaProApplication extends WolframAlphaBaseApplication
     }
 
     // Hidden-string placeholders handed to ProBillingDialogFragment.trackEvent by the step-by-step
-    // screen (wstep).
+    // screen.
     public String startEvent = "";
     public String progressEvent = "";
     public String resetSectionsEvent = "";
     public String resetListEvent = "";
-    // wave wpro: the onboarding screens' hidden values (placeholders) and the services' HTTP client.
+    // ProOnBoardingFragment's hidden values (placeholders) and the services' HTTP client.
     public String encodedWebSetupData = "";
     public String encodedWebRestoreData = "";
     public String encodedWebClientData = "";

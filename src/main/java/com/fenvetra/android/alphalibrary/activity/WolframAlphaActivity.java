@@ -748,7 +748,7 @@ public class WolframAlphaActivity extends AppCompatActivity
         return value;
     }
 
-    // wave wresults: a stored result reaches the main screen (UiUpdateRunnable kind 2); every
+    // A stored result reaches the main screen (UiUpdateRunnable kind 2); every
     // screen over it closes, and the main fragment shows the application's current result.
     public static void updateFragments(WolframAlphaActivity activity, FragmentManager fragmentManager, boolean keepAlive)
     {
@@ -759,7 +759,7 @@ public class WolframAlphaActivity extends AppCompatActivity
             fragment.showResult(WolframAlphaBaseApplication.sharedInstance.getCurrentResult(), true, false);
         }
     }
-    // ---- wave wpro: examples taps, voice input and the location switch ----
+    // ---- Examples taps, voice input and the location switch ----
 
     /** Runs the text as a query on the main screen: every screen over it closes. */
     public void runQuery(String query)
@@ -921,7 +921,7 @@ public class WolframAlphaActivity extends AppCompatActivity
         updateTitle();
     }
 
-    // wave wassume: the assumptions screen's choice rows and its Enter key run the current query
+    // The assumptions screen's choice rows and its Enter key run the current query
     // again through the main fragment, with the chosen assumption (the row's tag) or with the
     // formula variables typed on the screen; the assumptions screen closes first.
     public void onAssumptionChoiceClick(View view, boolean subsequent, boolean formulaMode)

@@ -259,7 +259,7 @@ class AssumptionsFragment : WolframBaseFragment(), View.OnKeyListener {
         return false
     }
 
-    // wave wassume: the edit fields reach the screen's layout and activity by these names.
+    // The edit fields reach the screen's layout and activity by these names.
     val mAssumptionsFragmentContentView: RelativeLayout get() = contentView
     val mWolframAlphaActivity: WolframAlphaActivity get() = activity
 }

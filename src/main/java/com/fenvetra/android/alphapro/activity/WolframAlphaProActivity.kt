@@ -1041,7 +1041,7 @@ open class WolframAlphaProActivity : WolframAlphaActivity() {
         }
     }
 
-    // ---- wave wpro: back from the photo preview to the query screen ----
+    // ---- Back from the photo preview to the query screen ----
 
     /** The bars that the photo input and its preview hid come back. */
     fun restoreActionBar() {

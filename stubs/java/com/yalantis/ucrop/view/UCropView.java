@@ -1,6 +1,5 @@
-/* uCrop replacement (uCrop isn't served): the crop image view with its overlay on top. It stays in
- * src/main/java beside FreeHandCropView, out of the build with it, and joins stubs/java/com/yalantis/ucrop
- * when FreeHandCropView builds. */
+/* uCrop replacement (uCrop isn't served): the crop view that the photo input's layout holds, the
+ * app's FreeHandCropView with the crop overlay on top; the overlay's crop rectangle goes to it. */
 package com.yalantis.ucrop.view;
 
 import android.content.Context;
