@@ -282,12 +282,12 @@ public class WolframAlphaProApplication extends WolframAlphaBaseApplication
     }
 
     // Hidden-string placeholders handed to ProBillingDialogFragment.trackEvent by the step-by-step
-    // screen (wstep).
+    // screen.
     public String startEvent = "";
     public String progressEvent = "";
     public String resetSectionsEvent = "";
     public String resetListEvent = "";
-    // wave wpro: the onboarding screens' hidden values (placeholders) and the services' HTTP client.
+    // ProOnBoardingFragment's hidden values (placeholders) and the services' HTTP client.
     public String encodedWebSetupData = "";
     public String encodedWebRestoreData = "";
     public String encodedWebClientData = "";
@@ -301,12 +301,6 @@ public class WolframAlphaProApplication extends WolframAlphaBaseApplication
     public String encodedSignInDoneData = "";
     public String encodedSignInCompleteData = "";
     public String encodedFinishData = "";
-    public String encodedVideoData = "";
-    public String encodedVideoDoneData = "";
-    public String encodedButtonsData = "";
-    public String encodedLinkData = "";
-    public String encodedSignInTransform = "";
-    public String encodedSkipTransform = "";
     public okhttp3.OkHttpClient serviceClient = new okhttp3.OkHttpClient();
     public boolean stepByStepReloadRequested;
 }
