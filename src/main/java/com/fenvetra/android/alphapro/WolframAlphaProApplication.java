@@ -301,6 +301,12 @@ public class WolframAlphaProApplication extends WolframAlphaBaseApplication
     public String encodedSignInDoneData = "";
     public String encodedSignInCompleteData = "";
     public String encodedFinishData = "";
+    public String encodedVideoData = "";
+    public String encodedVideoDoneData = "";
+    public String encodedButtonsData = "";
+    public String encodedLinkData = "";
+    public String encodedSignInTransform = "";
+    public String encodedSkipTransform = "";
     public okhttp3.OkHttpClient serviceClient = new okhttp3.OkHttpClient();
     public boolean stepByStepReloadRequested;
 }

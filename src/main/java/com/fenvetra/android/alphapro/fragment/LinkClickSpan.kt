@@ -27,8 +27,8 @@ class LinkClickSpan(
                 mFragRef.getString(R.string.products_services),
                 0
             )
-            // The sign-in form sits on the Pro activity; the passed name marks the sign-in screen
-            // as where the Pro offer was opened from.
+            // The sign-in form and the onboarding screen both sit on the Pro activity; the passed
+            // name marks the sign-in screen as where the Pro offer was opened from.
             1 -> (mFragRef.requireActivity() as WolframAlphaProActivity).showObvaNixView(
                 "ProSignInFragment"
             )
