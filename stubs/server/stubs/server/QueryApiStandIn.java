@@ -57,6 +57,8 @@ public final class QueryApiStandIn {
     private static HttpsServer server;
     /** How many queries (query and recalculate requests) the stand-in has answered. */
     public static final AtomicInteger queries = new AtomicInteger();
+    /** A query is answered only while no test holds this lock (the test looks at the app meanwhile). */
+    public static final Object answering = new Object();
 
     private QueryApiStandIn() {
     }
@@ -242,7 +244,9 @@ public final class QueryApiStandIn {
     }
 
     private static void query(HttpExchange exchange) throws IOException {
-        queries.incrementAndGet();
+        synchronized (answering) {
+            queries.incrementAndGet();
+        }
         Map<String, String> p = params(exchange);
         String base = "https://" + exchange.getRequestHeaders().getFirst("Host");
         String input = p.getOrDefault("input", "").trim();

@@ -3,7 +3,9 @@ package com.fenvetra.android.alphapro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -14,6 +16,8 @@ import com.fenvetra.alpha.impl.WAQueryResultImpl;
 import com.fenvetra.android.alphalibrary.view.SubpodView;
 
 import app.pod.view.PodView;
+
+import stubs.server.QueryApiStandIn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +87,30 @@ public class QueryTest {
 
     private String shownInput() {
         return ((WAQueryParametersImpl) ((WAQueryResultImpl) screen.app.getCurrentResult()).D()).getInput();
+    }
+
+    @Test
+    public void typingAfterAQueryShowsSuggestions() throws Exception {
+        screen.submit("2+3*4");
+        assertNotNull(screen.showsSoon("Digits"));
+        MainScreen.tap(screen.query().queryInput);
+        screen.query().queryInput.setText("7*8");
+        assertNotNull(screen.showsSoon("7*8 squared"));
+    }
+
+    /** The server answers the ping while the stand-in is still at the query; the ping repeats on the main looper. */
+    @Test
+    public void progressLineShowsComputingWhileTheStandInAnswers() throws Exception {
+        View root = screen.activity.getWindow().getDecorView();
+        synchronized (QueryApiStandIn.answering) {
+            screen.submit("2+3*4");
+            for (int i = 0; i < 2000 && MainScreen.count(root, "Computing\u2026") == 0; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            assertEquals(1, MainScreen.count(root, "Computing\u2026"));
+        }
+        assertNotNull(screen.showsSoon("Result"));
     }
 
     @Test

@@ -337,7 +337,7 @@ public class QueryInputView extends AppCompatAutoCompleteTextView {
         } else if (resultsFragment != null && (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)) {
             fetchQueryResults();
             inputActive = true;
-            resultsFragment.updateLayoutPadding();
+            resultsFragment.refreshLayout();
             setCompoundDrawablesForQueryInputView(false);
         }
         // Exceptions from the base touch handling are dropped. The event is always reported as
