@@ -89,6 +89,7 @@ public class QueryTest {
         return ((WAQueryParametersImpl) ((WAQueryResultImpl) screen.app.getCurrentResult()).D()).getInput();
     }
 
+    /** After a query, a tap on the input and typing bring suggestions for the typed text. */
     @Test
     public void typingAfterAQueryShowsSuggestions() throws Exception {
         screen.submit("2+3*4");
@@ -98,7 +99,10 @@ public class QueryTest {
         assertNotNull(screen.showsSoon("7*8 squared"));
     }
 
-    /** The server answers the ping while the stand-in is still at the query; the ping repeats on the main looper. */
+    /**
+     * The server answers the ping while the stand-in still holds the query. An answered ping posts itself to the main
+     * looper again and again, so the looper runs one task at a time here.
+     */
     @Test
     public void progressLineShowsComputingWhileTheStandInAnswers() throws Exception {
         View root = screen.activity.getWindow().getDecorView();
