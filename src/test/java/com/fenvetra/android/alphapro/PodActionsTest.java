@@ -22,8 +22,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-
 import com.fenvetra.alpha.WASound;
 import com.fenvetra.alpha.impl.WASoundImpl;
 import com.fenvetra.android.alpha.data.InfoButtonData;
@@ -280,6 +278,6 @@ public class PodActionsTest {
 
     /** The width of the first image in the pod whose title is the view. */
     private static int imageWidth(View title) {
-        return ((SubsamplingScaleImageView) pod(title).findViewById(1)).getSWidth();
+        return pod(title).findViewById(1).getLayoutParams().width;
     }
 }

@@ -15,7 +15,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.fenvetra.alpha.WAQueryResult;
+import com.fenvetra.alpha.impl.WAPlainTextImpl;
+import com.fenvetra.alpha.impl.WAPodImpl;
 import com.fenvetra.alpha.impl.WAQueryParametersImpl;
+import com.fenvetra.alpha.impl.WAQueryResultImpl;
+import com.fenvetra.alpha.impl.WASubpodImpl;
 import com.fenvetra.android.alphalibrary.WolframAlphaBaseApplication;
 import com.fenvetra.android.alphapro.MainScreen;
 import com.fenvetra.android.alphapro.R;
@@ -50,10 +55,12 @@ public class PhotoInputTest {
                 screen.app.getString(R.string.is_first_time_showing_the_math_ocr_view_preference_key), false).commit();
     }
 
-    // A white photo; each bar is {left, width, top, height} in black.
     private Uri photo(int[]... bars) throws Exception {
-        int width = 400;
-        int height = 200;
+        return photo(400, 200, bars);
+    }
+
+    // A white photo; each bar is {left, width, top, height} in black.
+    private Uri photo(int width, int height, int[]... bars) throws Exception {
         int[] pixels = new int[width * height];
         java.util.Arrays.fill(pixels, Color.WHITE);
         for (int[] bar : bars) {
@@ -125,25 +132,50 @@ public class PhotoInputTest {
         assertNotNull(screen.showsSoon(screen.app.getString(R.string.adjust_selection_uppercase)));
     }
 
-    /** On the image-analysis tab a picked photo is uploaded, queried as an image, and its pods show. */
+    /** On the image-analysis tab a picked photo is uploaded, queried as an image, and its pods show; each photo its own size. */
     @Test
     public void pickedPhotoOnTheImageTabIsUploadedAndQueried() throws Exception {
-        Uri picked = photo();
+        analyse(photo());
+        assertNotNull(screen.showsSoon("Image dimensions")); // the stand-in's pods for the uploaded image
+        assertNotNull(screen.showsSoon("Dark pixels"));
+        assertEquals("400 by 200 pixels", dimensions());
+        WAQueryResult first = screen.query().getResultAdapter().queryResult;
+        analyse(photo(256, 320));
+        for (int i = 0; i < 100 && screen.query().getResultAdapter().queryResult == first; i++) {
+            Thread.sleep(50);
+            screen.showsSoon("");
+        }
+        assertEquals("256 by 320 pixels", dimensions());
+    }
+
+    // The camera menu item, the image-analysis tab and the gallery picker with the photo.
+    private void analyse(Uri picked) throws Exception {
+        // A camera permission request still open from the last visit is refused too, so that this visit's are requests of their own.
+        if (shadowOf(screen.activity).peekNextStartedActivityForResult() != null) {
+            refuse(shadowOf(screen.activity).getNextStartedActivityForResult().intent);
+        }
         shadowOf(screen.activity).clickMenuItem(4);
         screen.showsSoon("");
         // The first tab's camera permission is refused, so that the second tab's request is a request of its own.
-        Intent ask = shadowOf(screen.activity).getNextStartedActivityForResult().intent;
-        shadowOf(screen.activity).receiveResult(ask, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[] {android.Manifest.permission.CAMERA})
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {-1}));
+        refuse(shadowOf(screen.activity).getNextStartedActivityForResult().intent);
         ((com.google.android.material.tabs.TabLayout) screen.activity.findViewById(R.id.frag_camera_parent_tabLayout)).getTabAt(1).select();
         screen.showsSoon("");
         screen.activity.findViewById(R.id.frag_camera_math_ocr_child_show_photo_picker_button).performClick();
         Intent picker = shadowOf(screen.activity).getNextStartedActivityForResult().intent;
         for (; picker.getAction().endsWith("REQUEST_PERMISSIONS"); picker = shadowOf(screen.activity).getNextStartedActivityForResult().intent) { }
         shadowOf(screen.activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
-        assertNotNull(screen.showsSoon("Image dimensions")); // the stand-in's pods for the uploaded image
-        assertNotNull(screen.showsSoon("Dark pixels"));
+    }
+
+    private void refuse(Intent cameraPermissionRequest) {
+        shadowOf(screen.activity).receiveResult(cameraPermissionRequest, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[] {android.Manifest.permission.CAMERA})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {-1}));
+    }
+
+    /** The text of the Image dimensions pod that the screen shows. */
+    private String dimensions() {
+        WAPodImpl pod = (WAPodImpl) ((WAQueryResultImpl) screen.query().getResultAdapter().queryResult).C()[0];
+        return ((WAPlainTextImpl) ((WASubpodImpl) pod.t()[0]).e()[1]).c();
     }
 
     /** Double parentheses around an argument become one pair, with nothing of the inner pair left. */
