@@ -15,7 +15,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.fenvetra.alpha.WAQueryResult;
 import com.fenvetra.alpha.impl.WAPlainTextImpl;
 import com.fenvetra.alpha.impl.WAPodImpl;
 import com.fenvetra.alpha.impl.WAQueryParametersImpl;
@@ -139,9 +138,8 @@ public class PhotoInputTest {
         assertNotNull(screen.showsSoon("Image dimensions")); // the stand-in's pods for the uploaded image
         assertNotNull(screen.showsSoon("Dark pixels"));
         assertEquals("400 by 200 pixels", dimensions());
-        WAQueryResult first = screen.query().getResultAdapter().queryResult;
         analyse(photo(256, 320));
-        for (int i = 0; i < 100 && screen.query().getResultAdapter().queryResult == first; i++) {
+        for (int i = 0; i < 100 && !"256 by 320 pixels".equals(dimensions()); i++) {
             Thread.sleep(50);
             screen.showsSoon("");
         }
@@ -172,10 +170,10 @@ public class PhotoInputTest {
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {-1}));
     }
 
-    /** The text of the Image dimensions pod that the screen shows. */
+    /** The text of the Image dimensions pod that the screen shows (null while no result shows). */
     private String dimensions() {
-        WAPodImpl pod = (WAPodImpl) ((WAQueryResultImpl) screen.query().getResultAdapter().queryResult).C()[0];
-        return ((WAPlainTextImpl) ((WASubpodImpl) pod.t()[0]).e()[1]).c();
+        WAQueryResultImpl result = (WAQueryResultImpl) screen.query().getResultAdapter().queryResult;
+        return result == null ? null : ((WAPlainTextImpl) ((WASubpodImpl) ((WAPodImpl) result.C()[0]).t()[0]).e()[1]).c();
     }
 
     /** Double parentheses around an argument become one pair, with nothing of the inner pair left. */
