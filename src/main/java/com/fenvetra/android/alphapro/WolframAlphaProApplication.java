@@ -287,7 +287,7 @@ public class WolframAlphaProApplication extends WolframAlphaBaseApplication
     public String progressEvent = "";
     public String resetSectionsEvent = "";
     public String resetListEvent = "";
-    // ProOnBoardingFragment's hidden values (placeholders) and the services' HTTP client.
+    // The onboarding screens' hidden values (placeholders) and the services' HTTP client.
     public String encodedWebSetupData = "";
     public String encodedWebRestoreData = "";
     public String encodedWebClientData = "";

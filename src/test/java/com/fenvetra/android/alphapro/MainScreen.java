@@ -105,6 +105,8 @@ public final class MainScreen {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+        // the main screen's own steps after the purchase (posted, some delayed) run before the test goes on
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Ends the app as the system does (its state saved, nothing kept in memory) and starts it again. */
