@@ -151,12 +151,12 @@ public class PhotoInputTest {
     private void analyse(Uri picked) throws Exception {
         // A camera permission request still open from the last visit is refused too, so that this visit's are requests of their own.
         if (shadowOf(screen.activity).peekNextStartedActivityForResult() != null) {
-            refuse(shadowOf(screen.activity).getNextStartedActivityForResult().intent);
+            answer(shadowOf(screen.activity).getNextStartedActivityForResult().intent, -1);
         }
         shadowOf(screen.activity).clickMenuItem(4);
         screen.showsSoon("");
         // The first tab's camera permission is refused, so that the second tab's request is a request of its own.
-        refuse(shadowOf(screen.activity).getNextStartedActivityForResult().intent);
+        answer(shadowOf(screen.activity).getNextStartedActivityForResult().intent, -1);
         ((com.google.android.material.tabs.TabLayout) screen.activity.findViewById(R.id.frag_camera_parent_tabLayout)).getTabAt(1).select();
         screen.showsSoon("");
         screen.activity.findViewById(R.id.frag_camera_math_ocr_child_show_photo_picker_button).performClick();
@@ -165,10 +165,11 @@ public class PhotoInputTest {
         shadowOf(screen.activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
     }
 
-    private void refuse(Intent cameraPermissionRequest) {
+    // The camera permission request answered with the result (0 granted, -1 refused).
+    private void answer(Intent cameraPermissionRequest, int result) {
         shadowOf(screen.activity).receiveResult(cameraPermissionRequest, Activity.RESULT_OK, new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[] {android.Manifest.permission.CAMERA})
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {-1}));
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {result}));
     }
 
     /** The text of the Image dimensions pod that the screen shows (null while no result shows). */
@@ -189,10 +190,7 @@ public class PhotoInputTest {
     public void grantingTheCameraShowsTheCamera() throws Exception {
         shadowOf(screen.activity).clickMenuItem(4);
         screen.showsSoon("");
-        Intent ask = shadowOf(screen.activity).getNextStartedActivityForResult().intent;
-        shadowOf(screen.activity).receiveResult(ask, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[] {android.Manifest.permission.CAMERA})
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {0}));
+        answer(shadowOf(screen.activity).getNextStartedActivityForResult().intent, 0);
         assertTrue(screen.activity.findViewById(R.id.frag_camera_math_ocr_child_image_capture_button).isActivated());
     }
 
