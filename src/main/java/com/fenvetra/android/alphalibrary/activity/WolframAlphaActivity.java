@@ -37,6 +37,10 @@ import com.fenvetra.android.alphapro.R;
 import com.fenvetra.android.alphapro.WolframAlphaProApplication;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
 /**
  * The app's activity shell: the toolbar, the content container where the screens are stacked and
  * the navigation bar. The Pro activity overrides the hooks.
@@ -56,6 +60,8 @@ public class WolframAlphaActivity extends AppCompatActivity
     public View logoViews;
     public BottomNavigationView navigationView;
     private int backStackCount;
+    /** The screens that asked for the toolbar's up arrow; it shows while one of them is on top. */
+    private final Set<Fragment> backButtonScreens = Collections.newSetFromMap(new WeakHashMap<>());
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -85,6 +91,7 @@ public class WolframAlphaActivity extends AppCompatActivity
             boolean isBack = count < backStackCount;
             backStackCount = count;
             Fragment top = WolframAlphaBaseApplication.getTopFragment(mainFragmentManager);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(backButtonScreens.contains(top));
             // The shell never stays empty: with no screen left, the main query screen shows.
             if (top == null)
             {
@@ -477,13 +484,11 @@ public class WolframAlphaActivity extends AppCompatActivity
         showWebFragment(this, null, mainFragmentManager, null, title, 0);
     }
 
-    /** The toolbar's up arrow, for a screen inside a screen (an examples category). */
+    /** The toolbar's up arrow for the screen on top (a screen inside a screen: an examples category); it goes back. */
     public void showBackButton()
     {
-        if (getSupportActionBar() != null)
-        {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
+        backButtonScreens.add(WolframAlphaBaseApplication.getTopFragment(mainFragmentManager));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /** A favorite was added: the favorites screen shows it when it is opened next. */
@@ -884,6 +889,11 @@ public class WolframAlphaActivity extends AppCompatActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
+        if (item.getItemId() == android.R.id.home)
+        {
+            getOnBackPressedDispatcher().onBackPressed();
+            return true;
+        }
         if (item.getItemId() == 7)
         {
             deleteSelectedItems();

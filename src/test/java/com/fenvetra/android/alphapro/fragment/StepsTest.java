@@ -27,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import app.listeners.SectionItem;
 
@@ -101,6 +102,20 @@ public class StepsTest {
         ((View) screen.showsSoon("Step-by-step solution").getParent()).performClick();
         screen.showsSoon("Back to results").performClick();
         assertSame(screen.activity.getMainFragment(), WolframAlphaBaseApplication.getTopFragment(screen.activity.mainFragmentManager));
+    }
+
+    /** The toolbar's up arrow goes back as Back does; the main screen then shows no arrow. */
+    @Test
+    public void upArrowReturnsToTheMainScreen() throws Exception {
+        screen.becomePro();
+        open("2+3*4");
+        assertNotNull(screen.showsSoon("Step 2"));
+        ArrayList<View> arrow = new ArrayList<>();
+        screen.activity.toolbar.findViewsWithText(arrow, screen.activity.toolbar.getNavigationContentDescription(),
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        arrow.get(0).performClick();
+        assertSame(screen.activity.getMainFragment(), WolframAlphaBaseApplication.getTopFragment(screen.activity.mainFragmentManager));
+        assertNull(screen.activity.toolbar.getNavigationIcon());
     }
 
     /** Queries the input and taps its Result pod's step-by-step state button. */
