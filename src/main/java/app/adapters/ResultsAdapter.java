@@ -186,7 +186,6 @@ public class ResultsAdapter extends BaseAdapter {
                                 cardView.setCardBackgroundColor(context.getColor(R.color.generalization_card_view_backgroundColor));
                                 upperBoundary.setBackgroundColor(context.getColor(R.color.timedout_view_boundaryColor));
                                 lowerBoundary.setBackgroundColor(context.getColor(R.color.timedout_view_boundaryColor));
-                                upperParams.topMargin = (int) context.getResources().getDimension(R.dimen.global_list_item_paddingStartEndTopBottom);
                             }
                         } else {
                             cardView.setCardBackgroundColor(context.getColor(R.color.timed_out_view_backgroundColor));
@@ -837,7 +836,7 @@ public class ResultsAdapter extends BaseAdapter {
                         // entry whose r() is not above the new pod's and whose successor is above
                         // it. For example, with r() values 100, 200 and 300, a new 250 stops at
                         // 200 and is inserted at index 2. A new pod whose r() is below every entry
-                        // runs past the end and is appended.
+                        // runs past the end and is inserted at the front.
                         if (((WAPodImpl) list.get(index)).r() > impl.r()
                                 || (index >= list.size() - 1 || ((WAPodImpl) list.get(index + 1)).r() <= impl.r())
                                 && index != list.size() - 1) {
@@ -857,7 +856,7 @@ public class ResultsAdapter extends BaseAdapter {
                             list.add(index + 1, impl);
                         }
                     } else {
-                        list.add((WAPodImpl) pod);
+                        list.add(0, (WAPodImpl) pod);
                     }
                     break;
                 }
