@@ -51,7 +51,11 @@ public final class BitmapLoadTask extends AsyncTask {
         } else {
             Object objSendRequest = wolframAlphaBaseApplication.getNetworkManager().sendRequest(this.fallbackQuery, this.query, false, false);
             if (objSendRequest instanceof Response) {
-                bitmapDecodeStream = BitmapFactory.decodeStream(((Response) objSendRequest).body().byteStream());
+                try {
+                    bitmapDecodeStream = BitmapFactory.decodeStream(((Response) objSendRequest).body().byteStream());
+                } finally {
+                    ((Response) objSendRequest).close();
+                }
                 file = null;
             } else {
                 file = null;
