@@ -396,8 +396,9 @@ public final class QueryTask extends AsyncTask<WAQuery, Integer, Object> {
                   this.handler.post(this.updateRunnable);
                }
 
-               if (this.thread != null) {
-                  this.thread.start();
+               Thread pingThread = this.thread;
+               if (pingThread != null) {
+                  pingThread.start();
                }
             } else {
                QueryTask$QueryTaskInterface listener = this.callback;
