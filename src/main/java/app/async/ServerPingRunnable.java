@@ -59,6 +59,7 @@ public final class ServerPingRunnable implements Runnable {
         QueryTask qt = this.owner;
         if (qt.interrupted) {
             this.mainHandler.removeCallbacks(qt.pollTask);
+            disconnect();
             Thread t = qt.thread;
             // Cleared before interrupting, so a second call finds no thread.
             qt.thread = null;
@@ -77,10 +78,22 @@ public final class ServerPingRunnable implements Runnable {
         this.mainHandler.post(this.owner.pollTask);
     }
 
+    /**
+     * The connection is kept while polling repeats, so that later runs read its cached answer,
+     * and is released once the task is interrupted.
+     */
+    private void disconnect() {
+        HttpURLConnection c = this.connection;
+        if (c != null) {
+            c.disconnect();
+        }
+    }
+
     @Override // java.lang.Runnable
     public final void run() {
         if (this.owner.interrupted) {
             this.mainHandler.removeCallbacks(this.owner.pollTask);
+            disconnect();
             Thread t = this.owner.thread;
             this.owner.thread = null;
             if (t != null) {
@@ -95,6 +108,7 @@ public final class ServerPingRunnable implements Runnable {
         if (!this.reachable && this.running) {
             this.connection = (HttpURLConnection) new URL(this.pingUrl).openConnection();
             this.connection.setConnectTimeout(800);
+            this.connection.setReadTimeout(800);
             this.connection.setRequestProperty("connection", "Keep-Alive");
         }
         if (this.running) {
