@@ -62,6 +62,9 @@ public final class SoundPlayTask extends AsyncTask {
                 mediaPlayer.setOnCompletionListener(new MusicCompletionListener(view, wASoundImpl, mediaPlayer));
             } catch (Exception e7) {
                 e7.printStackTrace();
+                if (view.getTag() != mediaPlayer) {
+                    mediaPlayer.release();
+                }
             }
         } finally {
             // The stream is closed in every case, because the player no longer needs it once
