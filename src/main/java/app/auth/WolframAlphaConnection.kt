@@ -155,6 +155,7 @@ class WolframAlphaConnection {
                     httpResponse
                 }
             } else {
+                httpResponse.close()
                 wlfrmAlephException = WAException(errorDefault)
             }
         } catch (e: Exception) {
@@ -216,6 +217,9 @@ class WolframAlphaConnection {
                         result = if (requestTimingFlag) response.body else response
                         error = null
                     }
+                }
+                if (error != null) {
+                    response.close()
                 }
             } catch (e: Exception) {
                 error = WAException(e)
