@@ -57,6 +57,11 @@ import ya.o_2
  */
 class WolframAlphaConnectionLibrary {
     // Fields as in WolframAlphaConnection: owner, attached, viewPager, adapter, tabLayout.
+    var owner: Any? = null
+    var attached: Boolean = false
+    val viewPager: Any?
+    var adapter: Any? = null
+    val tabLayout: Any?
 
     constructor(type: Int) {
                 tabLayout = Any()
