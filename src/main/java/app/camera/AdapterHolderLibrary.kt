@@ -58,8 +58,7 @@ open class AdapterHolderLibrary @JvmOverloads constructor(val type: Int, var con
 	constructor(value: z7.c_2) : this(10, Collections.unmodifiableMap(HashMap(value.a)))
 
 	override fun k(collector: kotlinx.coroutines.flow.d_2, context: u9.c_2): Any {
-		(this.content as pa.e_2).k(PositiveCountCollector(collector), context)
-		return CoroutineSingletons.COROUTINE_SUSPENDED
+		return (this.content as pa.e_2).k(PositiveCountCollector(collector), context)
 	}
 
 	fun createNodeInfo(virtualViewId: Int): g2.e_2? {
@@ -209,7 +208,7 @@ open class AdapterHolderLibrary @JvmOverloads constructor(val type: Int, var con
 					// from offset 2.
 					while (true) {
 						val nextPos = searchPos + 1
-						if (nextPos > endTag) {
+						if (nextPos >= endTag) {
 							startTag = -1
 							break
 						}
