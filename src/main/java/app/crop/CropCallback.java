@@ -28,7 +28,6 @@ public final class CropCallback implements ImageTransformListener {
     @Override
     public final void onLoadComplete() {
         ((UCropFragment) this.fragment).ucropView.animate().alpha(1.0f).setDuration(300L).setInterpolator(new AccelerateInterpolator());
-        throw null;
     }
 
     @Override
