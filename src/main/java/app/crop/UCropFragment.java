@@ -79,7 +79,7 @@ public class UCropFragment extends w_2 {
         this.cropImageView.setTransformImageListener(cropCallback);
         ((ImageView) inflate.findViewById(R.id.image_view_logo)).setColorFilter(this.logoColor, PorterDuff.Mode.SRC_ATOP);
         inflate.findViewById(R.id.ucrop_frame).setBackgroundColor(this.rootBackgroundColor);
-        throw null;
+        return inflate;
     }
 
     @Override
