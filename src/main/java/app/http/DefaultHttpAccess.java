@@ -38,6 +38,9 @@ public class DefaultHttpAccess implements HttpAccess, UserAgentHttpTransport {
         String type;
         try (OutputStream out = new FileOutputStream(file)) {
             type = copy(url, out);
+        } catch (WAException e) {
+            file.delete();
+            throw e;
         } catch (IOException e) {
             file.delete();
             throw new WAException(e);
