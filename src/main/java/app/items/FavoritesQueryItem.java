@@ -86,6 +86,9 @@ public final class FavoritesQueryItem extends AbstractFlexibleItem<FavoritesQuer
 
             }
 
+        } else if (holder != null && holder.queryImage != null) {
+            holder.queryImage.setImageDrawable(null);
+            holder.queryImage.setVisibility(View.GONE);
         }
 
         if (holder != null) {
