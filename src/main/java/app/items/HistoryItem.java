@@ -87,6 +87,9 @@ public final class HistoryItem extends eu.davidea.flexibleadapter.items.Abstract
             if (record.uploadedImageUriString != null) {
                 holder.queryImage.setVisibility(View.VISIBLE);
                 holder.queryImage.setImageURI(Uri.parse(record.uploadedImageUriString));
+            } else {
+                holder.queryImage.setImageDrawable(null);
+                holder.queryImage.setVisibility(View.GONE);
             }
         } catch (Exception ignored) {
         }
