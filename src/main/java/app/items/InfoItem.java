@@ -63,6 +63,7 @@ public final class InfoItem extends eu.davidea.flexibleadapter.items.AbstractFle
         InfoViewHolder holder = (InfoViewHolder) iFlexible;
         View rootView = holder.rootView;
         LinearLayout layout = holder.definitionsPanel;
+        layout.removeAllViews();
         // The view's context must be a WolframAlphaActivity, or the cast throws.
         WolframAlphaActivity activity = (WolframAlphaActivity) rootView.getContext();
         LayoutInflater inflater = LayoutInflater.from(activity);
