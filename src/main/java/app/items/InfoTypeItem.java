@@ -158,6 +158,9 @@ public final class InfoTypeItem extends eu.davidea.flexibleadapter.items.Abstrac
 		final WolframAlphaBaseApplication application = this.app;
 		DrawableTintUtils.setTint(drawable,
 				application.getColor(R.color.podstate_progressbar_color));
+		flowLayout.removeAllViews();
+		((ResultViewHolder) holder).textView.setVisibility(View.GONE);
+		((View)imageView.getParent()).setVisibility(View.VISIBLE);
 		if (info != null) {
 			final WolframAlphaActivity activity = this.activity;
 			for (final Visitable attr : ((WAInfoImpl)info).b()) {
