@@ -155,6 +155,8 @@ public final class SectionItem extends eu.davidea.flexibleadapter.items.Abstract
                     subsamplingImage.setImage(ImageSource.uri(Uri.fromFile(stepImageFile).toString()));
                 }
                 else {
+                    image.setVisibility(View.VISIBLE);
+                    subsamplingImage.setVisibility(View.GONE);
                     // A failure to load the file is swallowed and leaves the image view as it was.
                     try {
                         image.setImageURI(Uri.fromFile(stepImageFile));
