@@ -234,7 +234,7 @@ class ViewClickDispatcher(
                                     "Wolfram|Alpha",
                                     String.format(
                                         "Activity Not Found while trying to load URL %s",
-                                        ex
+                                        state.webUrl
                                     )
                                 )
                             }
