@@ -249,8 +249,11 @@ public abstract class PodView extends LinearLayout {
                         continue;
                     }
                 }
-                // Subpods that require interactivity get no view and no entry in
-                // subpodViewIndices.
+                // Subpods that require interactivity get no view and a -1 entry in
+                // subpodViewIndices, so that entry i stays with subpod i.
+                if (requiresInteractivity (subpod) && i == subpodViewIndices.size()) {
+                    subpodViewIndices.add (-1);
+                }
                 if (!requiresInteractivity (subpod)) {
                     subpodContainer = inflater.inflate (R.layout.subpod, this, false);
                     final SubpodView subpodView = subpodContainer.findViewById (R.id.subpod_view);
