@@ -25,6 +25,7 @@ import resolver.ImageResolver;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,6 +37,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -354,6 +356,8 @@ public class WAQueryResultImpl implements WAQueryResult {
             DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
             // Fails on malformed XML without printing it.
             builder.setErrorHandler(new DefaultHandler());
+            // External entities and DTDs resolve to nothing; nothing is read from files or the network.
+            builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
             return builder.parse(new ByteArrayInputStream(xml)).getDocumentElement();
         } catch (SAXException | IOException | ParserConfigurationException e) {
             throw new WAException(e);
@@ -438,7 +442,7 @@ public class WAQueryResultImpl implements WAQueryResult {
     }
 
     static boolean same(Visitable a, Visitable b) {
-        if (a instanceof WAImageImpl) {
+        if (a instanceof WAImageImpl && b instanceof WAImage) {
             return ((WAImageImpl) a).sameImage((WAImage) b);
         } else if (a instanceof WAPlainTextImpl && b instanceof WAPlainTextImpl) {
             return ((WAPlainTextImpl) a).c().equals(((WAPlainTextImpl) b).c());
