@@ -1,9 +1,12 @@
 package com.fenvetra.android.alpha.favorites;
 
 import android.content.Context;
+import android.util.AtomicFile;
+import android.util.Log;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -54,15 +57,26 @@ public final class FavoritesStore
 
     public synchronized void save()
     {
-        try (DataOutputStream out = new DataOutputStream(context.openFileOutput("favorites", Context.MODE_PRIVATE)))
+        AtomicFile file = new AtomicFile(context.getFileStreamPath("favorites"));
+        FileOutputStream stream = null;
+        try
         {
+            stream = file.startWrite();
+            DataOutputStream out = new DataOutputStream(stream);
             for (FavoritesRecord record : entries)
             {
                 record.writeTo(out);
             }
+            out.flush();
+            file.finishWrite(stream);
         }
         catch (IOException e)
         {
+            if (stream != null)
+            {
+                file.failWrite(stream);
+            }
+            Log.e("FavoritesStore", "Could not save favorites", e);
         }
     }
 }
