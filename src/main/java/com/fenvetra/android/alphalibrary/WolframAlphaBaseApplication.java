@@ -1233,7 +1233,7 @@ public abstract class WolframAlphaBaseApplication extends MultiDexApplication
 
         try
         {
-            SharedPreferences prefs = getDefaultPreferences(this);
+            SharedPreferences prefs = getDefaultPreferences(context);
             String languageIndexString = prefs.getString(context.getString(R.string.prefs_language_key), Integer.toString(0));
             Objects.requireNonNull(languageIndexString);
             languageIndex = Integer.parseInt(languageIndexString);
