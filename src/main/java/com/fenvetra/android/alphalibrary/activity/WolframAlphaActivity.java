@@ -859,15 +859,22 @@ public class WolframAlphaActivity extends AppCompatActivity
     {
         setToolbarTitle(getString(R.string.history));
         closeSearchInput(this);
-        historyFragment = new com.fenvetra.android.alphalibrary.fragment.HistoryListFragment();
-        addFragment(mainFragmentManager, historyFragment, "HistoryListFragment");
+        if (!(WolframAlphaBaseApplication.getTopFragment(mainFragmentManager)
+                instanceof com.fenvetra.android.alphalibrary.fragment.HistoryListFragment))
+        {
+            historyFragment = new com.fenvetra.android.alphalibrary.fragment.HistoryListFragment();
+            addFragment(mainFragmentManager, historyFragment, "HistoryListFragment");
+        }
     }
 
     public void showFavorites()
     {
         setToolbarTitle(getString(R.string.favorites));
         closeSearchInput(this);
-        addFragment(mainFragmentManager, new FavoritesFragment(), "FavoritesFragment");
+        if (!(WolframAlphaBaseApplication.getTopFragment(mainFragmentManager) instanceof FavoritesFragment))
+        {
+            addFragment(mainFragmentManager, new FavoritesFragment(), "FavoritesFragment");
+        }
     }
 
     /** In selection mode: delete the selected rows; on the history screen: clear all. */
