@@ -93,10 +93,14 @@ class AssumptionsFragment : WolframBaseFragment(), View.OnKeyListener {
 
     override fun onSaveInstanceState(outState: Bundle) {
         // These keys must match the ones read in onViewCreated, including the triple-s spelling.
-        // Both maps must already be initialized by onViewCreated.
+        // Each map is saved only once onViewCreated has initialized it.
         outState.putBoolean("is formula", formulaMode)
-        outState.putSerializable("asssumptions text hash map", assumptionsTextMap)
-        outState.putSerializable("formula variable inputs hash map", formulaVarInputs)
+        if (::assumptionsTextMap.isInitialized) {
+            outState.putSerializable("asssumptions text hash map", assumptionsTextMap)
+        }
+        if (::formulaVarInputs.isInitialized) {
+            outState.putSerializable("formula variable inputs hash map", formulaVarInputs)
+        }
         super.onSaveInstanceState(outState)
     }
 
