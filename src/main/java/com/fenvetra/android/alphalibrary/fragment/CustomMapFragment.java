@@ -123,6 +123,9 @@ public class CustomMapFragment extends com.google.android.gms.maps.SupportMapFra
    */
   @Override
   public void onMapReady(com.google.android.gms.maps.GoogleMap map) {
+    if (mapData.latitude == null || mapData.longitude == null) {
+      return;
+    }
     com.google.android.gms.maps.model.LatLng point = new com.google.android.gms.maps.model.LatLng(
         Double.parseDouble(mapData.latitude), Double.parseDouble(mapData.longitude));
     float zoom = mapData.zoom != null ? Float.parseFloat(mapData.zoom) : map.getCameraPosition().zoom;
