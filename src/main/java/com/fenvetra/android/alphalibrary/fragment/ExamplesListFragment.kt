@@ -309,7 +309,7 @@ class ExamplesListFragment : WolframBaseFragment(), ResultCallback, CoroutineMar
                     allExamplesItems!!.add(ExamplesCategoryHeaderItem(IdGenerator.concat(ITEM_PREFIX_EXAMPLES_CATEGORY_HEADER,
                             allExamplesItems!!.size.toString()), category, link))
 
-                    if (i == 0) {
+                    if (firstCategoryLink == "") {
                         firstCategoryLink = link
                     }
                 }
