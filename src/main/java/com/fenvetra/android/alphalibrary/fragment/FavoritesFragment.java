@@ -80,8 +80,6 @@ public class FavoritesFragment extends WolframBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
         contentView = inflater.inflate(R.layout.frag_favorites_recycler_view, container, false);
 
         return contentView;
