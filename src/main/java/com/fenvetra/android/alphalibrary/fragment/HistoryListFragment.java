@@ -97,7 +97,7 @@ public class HistoryListFragment extends WolframBaseFragment
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewgroup, Bundle bundle)
     {
-        super.onCreate(bundle);
+        super.onCreateView(layoutInflater, viewgroup, bundle);
         mRootView = layoutInflater.inflate(R.layout.frag_history_recycler_view, viewgroup, false);
         return mRootView;
     }
@@ -410,10 +410,10 @@ public class HistoryListFragment extends WolframBaseFragment
     public final void refreshItems()
     {
         FlexibleAdapter flexibleadapter;
-        if(mWolframAlphaActivity != null && items != null && items.size() != 0)
-            mWolframAlphaActivity.setHasHistoryItems(true);
         if(items == null)
             buildSectionItems();
+        if(mWolframAlphaActivity != null && items != null && items.size() != 0)
+            mWolframAlphaActivity.setHasHistoryItems(true);
         ArrayList arraylist = items;
         // Existing adapter items are removed before the list is added.
         clearAdapterItems();
