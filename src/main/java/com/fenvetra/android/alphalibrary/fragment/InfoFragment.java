@@ -58,7 +58,7 @@ public class InfoFragment extends WolframBaseFragment
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewgroup, Bundle bundle)
     {
-        super.onCreate(bundle);
+        super.onCreateView(layoutInflater, viewgroup, bundle);
         infoRecyclerView = (RecyclerView)layoutInflater.inflate(R.layout.frag_info_recycler_view, viewgroup, false);
         return infoRecyclerView;
     }
@@ -126,6 +126,8 @@ public class InfoFragment extends WolframBaseFragment
             for(int n_ = 0; n_ < j; n_++)
             {
                 WAInfo info = mWAInfo[n_];
+                if(info == null)
+                    continue;
                 // Infos with text become numbered InfoTypeItems, and n counts only these.
                 if(info == null || ((WAInfoImpl)info).c() == null || ((WAInfoImpl)info).c().equals(""))
                 {
