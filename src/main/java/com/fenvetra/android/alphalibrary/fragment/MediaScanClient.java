@@ -5,7 +5,7 @@ import android.net.Uri;
 
 /**
  * Scans path once connected. connection and path must be assigned before the connect callback
- * fires. Completion is ignored.
+ * fires. Disconnects once the scan completes.
  */
 public final class MediaScanClient implements MediaScannerConnection.MediaScannerConnectionClient {
     public MediaScannerConnection connection;
@@ -17,5 +17,7 @@ public final class MediaScanClient implements MediaScannerConnection.MediaScanne
     }
 
     @Override
-    public final void	onScanCompleted(String path, Uri uri) {}
+    public final void	onScanCompleted(String path, Uri uri) {
+        connection.disconnect();
+    }
 }
