@@ -120,9 +120,9 @@ public class WebFragment extends WolframBaseFragment {
       BufferedReader input = null;
       try {
         input = new BufferedReader(new InputStreamReader(requireActivity().getResources().openRawResource(resId)));
-        // readLine strips line breaks, so the lines are joined with no newline between them.
+        // readLine strips line breaks, so a newline is appended after each line.
         while (input.ready()) {
-          builder.append(input.readLine());
+          builder.append(input.readLine()).append('\n');
         }
       } catch (IOException ignore) {
       } finally {
