@@ -50,10 +50,10 @@ class AssumptionsView @JvmOverloads constructor(
                     val description = AssumptionText.d(activity, assumption, isNeedData, 0, true)
                     // The non-breaking space keeps the ellipsis on the same line as the last word.
                     textView.text = description + "\u00a0\u2026" // ellipsis at end
-                    // addView needs a position within 0..childCount. Skipped entries still advance
-                    // index, so a row is added only while index has not passed childCount.
-                    if (assumptionsPanel.childCount >= index) {
-                        assumptionsPanel.addView(textView, index)
+                    // addView needs a position within 0..childCount. Rows are placed by
+                    // assumptionsCount, which skipped entries do not advance.
+                    if (assumptionsPanel.childCount >= assumptionsCount) {
+                        assumptionsPanel.addView(textView, assumptionsCount)
                     }
                     assumptionsCount += 1
                 }
@@ -68,8 +68,8 @@ class AssumptionsView @JvmOverloads constructor(
                 textView.text = activity.getString(R.string.more_label) + "\u00a0\u2026" // ellipsis at end
                 // Text size is in pixels: a 42 px row gives a 39 px label.
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.textSize - 3) // slightly smaller font size
-                if (assumptionsPanel.childCount >= index) {
-                    assumptionsPanel.addView(textView, index)
+                if (assumptionsPanel.childCount >= assumptionsCount) {
+                    assumptionsPanel.addView(textView, assumptionsCount)
                 }
             }
 
