@@ -119,6 +119,6 @@ public class CustomFlowLayout extends ViewGroup {
         int requestedHeight = heightMode == MeasureSpec.UNSPECIFIED
                 ? curY + newRowHeight
                 : height;
-        setMeasuredDimension(width, requestedHeight);
+        setMeasuredDimension(width + getPaddingStart() + getPaddingEnd(), requestedHeight);
     }
 }
