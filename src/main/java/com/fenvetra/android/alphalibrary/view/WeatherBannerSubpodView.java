@@ -41,9 +41,10 @@ public class WeatherBannerSubpodView extends RelativeLayout implements ContextMe
        wolframApp.decodeSplashKey(wolframApp.proAppId);
        // Reset to 1 on each bind and increased after the image view is created.
        subpodIndex = 1;
+       bannerImage = null;
 
-        // The last WAImage among the banner elements wins. If there is none, bannerImage keeps its
-        // value from an earlier bind.
+        // The last WAImage among the banner elements wins. If there is none, bannerImage stays
+        // null.
         for (Visitable elem: banner.c()) {
             if (elem instanceof WAImage) {
                 bannerImage = (WAImage)elem;
