@@ -18,7 +18,7 @@ suspend fun SendImageToMathPixServerCoroutine.sendImage(context: Context) {
     try {
         val mathpixRequest = SendImageToMathPixServerCoroutine.buildMathPixRequest(imageBase64!!, (callBack as MathPhotoInputChildFragment).mathpixKey, callBack.mathpixId)
         val mathpixCall = application.serviceClient.newCall(mathpixRequest)
-        mathpixResultObject = parseResponse(mathpixCall.execute())
+        mathpixResultObject = mathpixCall.execute().use { parseResponse(it) }
     } catch (e: Exception) {
         mathpixResultObject = WAException(application.getLocalizedString(context, R.string.the_server_is_not_available))
         Log.e("Wolfram|Alpha", "WolframAlphaProApplication MathPix Server is not available")
