@@ -75,17 +75,18 @@ class CameraChildFragment : WolframBaseFragment() {
         val cameraControl = controller.cameraControl
         // The camera is null until the controller is bound, so the torch is left unchanged and
         // only the icon below is refreshed.
+        var torchOn = mCameraController.cameraInfo?.torchState?.value == 1
         if (cameraControl != null) {
             // Torch state 0 is off, 1 is on: turn the torch on only when it is off
             val torchState = mCameraController.cameraInfo?.torchState?.value
-            cameraControl.enableTorch(torchState == 0)
+            torchOn = torchState == 0
+            cameraControl.enableTorch(torchOn)
         }
         // Toggle Torch Icon
         binding?.let {
-            // The state is read again after the request, so the icon is activated only when the
-            // torch reads 1.
-            val torchState = mCameraController.cameraInfo?.torchState?.value
-            it.showFlashlightButton.isActivated = torchState == 1
+            // The icon follows the requested torch state, so it is activated only when the torch
+            // is being turned on.
+            it.showFlashlightButton.isActivated = torchOn
         }
     }
 
