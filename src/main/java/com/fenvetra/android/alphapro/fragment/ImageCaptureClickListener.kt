@@ -4,6 +4,7 @@ import android.view.View
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.camera.core.ImageCapture
+import androidx.camera.core.ImageCaptureException
 import java.io.File
 import java.util.Calendar
 
@@ -43,6 +44,9 @@ class ImageCaptureClickListener(val containerFrag: CameraChildFragment, val frag
                             )
                         }
                     } catch (e: Exception) {
+                        containerFrag.imageCaptureCallback.onError(
+                            ImageCaptureException(ImageCapture.ERROR_UNKNOWN, e.message ?: e.toString(), e)
+                        )
                     }
                 } else {
                     // Nothing is captured when imageCapture is null.
