@@ -248,22 +248,31 @@ class MathPhotoInputChildFragment : WolframBaseFragment(), AnimationCompleteList
             val cropTarget = binding!!.fragMathPhotoInputChildUcropView
             val isAnyIntentUri: Boolean
             // Without a source Uri, the in-memory bitmap is written losslessly as PNG, since PNG
-            // ignores the quality value. On an IOException the Uri still points at whatever was
-            // written.
+            // ignores the quality value. If the write fails, an error is shown and nothing is
+            // loaded.
             if (sourceUri == null) {
                 val cropTargetPath = application.getCroppedImageFile(true)
                 var fos: FileOutputStream? = null
+                var writeError: IOException? = null
                 try {
                     fos = FileOutputStream(cropTargetPath)
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
+                    if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                        throw IOException("Bitmap could not be written")
+                    }
                 } catch (e: IOException) {
-                    // The temporary copy is optional; continue with whatever was written
+                    writeError = e
                 } finally {
                     try {
                         fos?.flush()
                         fos?.close()
                     } catch (e: IOException) {
+                        if (writeError == null) writeError = e
                     }
+                }
+                val error = writeError
+                if (error != null) {
+                    view.post { this@MathPhotoInputChildFragment.showErrorDialog(error) }
+                    return
                 }
                 sourceUri = Uri.fromFile(cropTargetPath)
                 isAnyIntentUri = false
@@ -289,6 +298,9 @@ class MathPhotoInputChildFragment : WolframBaseFragment(), AnimationCompleteList
                         while (`is`.read(buf).also { len = it } > 0) {
                             os.write(buf, 0, len)
                         }
+                    } catch (e: Exception) {
+                        view.post { this@MathPhotoInputChildFragment.showErrorDialog(e) }
+                        return
                     } finally {
                         BitmapLoadUtils.close(os)
                         BitmapLoadUtils.close(`is`)
