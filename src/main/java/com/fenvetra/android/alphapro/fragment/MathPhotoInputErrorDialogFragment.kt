@@ -147,9 +147,11 @@ class MathPhotoInputErrorDialogFragment : DialogFragment() {
                 // Unknown errors.
                 titleStringId = 0 // Invalid value
                 line1StringId = 0 // Invalid value
-                buttonTopStringId = 0 // Invalid value
+                buttonTopStringId = R.string.ok_label
                 buttonBottomStringId = 0 // Invalid value
                 iconDrawableId = 0 // Invalid value
+
+                binding!!.buttonTop.setOnClickListener { dismissAndNotify() }
             }
 
             // For each of the five views, a non-zero id sets its content and zero hides it.
