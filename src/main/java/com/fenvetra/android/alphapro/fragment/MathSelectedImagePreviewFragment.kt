@@ -209,15 +209,25 @@ class MathSelectedImagePreviewFragment : WolframBaseFragment(), AnimationComplet
             wolframInput = afterParenReplacement
         }
 
-        // Drop closing parentheses that have no opening partner from the end.
+        // Drop closing parentheses that have no opening partner.
         if (wolframInput.endsWith(")")) {
             // first counts every '(' and second every ')' in the whole string. For "f(x))" this
-            // gives (1, 2), so one trailing character is dropped, leaving "f(x)".
+            // gives (1, 2), so the unmatched ')' is dropped, leaving "f(x)".
             val parenVals = wolframInput.fold(Pair(0, 0), { res, char ->
                 if (char == '(') res.copy(first = res.first + 1) else if (char == ')') res.copy(second = res.second + 1) else res
             })
-            if (parenVals.second > parenVals.first)
-                wolframInput = wolframInput.dropLast(parenVals.second - parenVals.first)
+            if (parenVals.second > parenVals.first) {
+                var depth = 0
+                wolframInput = wolframInput.filter { char ->
+                    if (char == '(') {
+                        depth++
+                    } else if (char == ')') {
+                        if (depth == 0) return@filter false
+                        depth--
+                    }
+                    true
+                }
+            }
         }
 
         // Prepare the WebView.
@@ -253,7 +263,7 @@ class MathSelectedImagePreviewFragment : WolframBaseFragment(), AnimationComplet
 
         // Show the cleaned-up input in the editable query field.
         Handler(Looper.getMainLooper()).postDelayed({
-            (binding!!.j as AppCompatEditText).setText(wolframInput)
+            (binding?.j as? AppCompatEditText)?.setText(wolframInput)
         }, 100)
 
         // Render the LaTeX result with MathJax.
