@@ -228,8 +228,9 @@ class ObvaNixViewChildFragment : WolframBaseFragment() {
         // ClassCastException otherwise.
         if((parentFragment as ObvaNixViewParentFragment).getNameOfInstantiatingFragment() == "StepByStepSolutionFragment") {
             // Highlight the matching feature card shortly after the view is shown.
+            val stepByStepCard = binding.cardView2
             Handler(Looper.getMainLooper()).postDelayed({
-                highlightMaterialCardView(binding.cardView2)
+                highlightMaterialCardView(stepByStepCard)
             }, 200)
             trackEvent(application.stepByStepHighlightEvent)
             trackEvent(application.stepByStepSourceEvent)
