@@ -424,10 +424,9 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 			else if (b2) {
 				final String s = instance.getLocalizedString(this.activity, R.string.step_by_step_solution_request_expired_error_message);
 				final String localizedString = instance.getLocalizedString(this.activity, R.string.sorry_this_request_has_expired);
-				// Only English builds a spannable here. In other languages spannableString stays
-				// null and the body text is not replaced.
+				// Only English bolds part of the message. Other languages show it unstyled.
+				spannableString = new SpannableString(s);
 				if (languageCode.equals("en")) {
-					spannableString = new SpannableString(s);
 					spannableString.setSpan(st, s.indexOf(localizedString), s.indexOf(localizedString) + localizedString.length(), 33);
 				}
 				this.actionButton.setText(R.string.refresh_results);
