@@ -123,6 +123,7 @@ class MathDetectionModelWithPreAndPostProcessingONNX {
 
             // This always runs, even when key loading, decryption or session creation throws. Then
             // the wrapper holds a null session and runSafe returns null instead of results.
+            closeOrtSessionSafe()
             application.mathDetectionInterpreter = SafeOrtSession(session)
         }
 
@@ -208,11 +209,9 @@ class MathDetectionModelWithPreAndPostProcessingONNX {
 
             val bitmap: Bitmap
             try {
-                bitmap = BitmapFactory.decodeStream(
-                    application.assets.open(
-                        "images/image_used_for_mathdetection_model_profiling_1.png"
-                    )
-                )
+                bitmap = application.assets.open(
+                    "images/image_used_for_mathdetection_model_profiling_1.png"
+                ).use { BitmapFactory.decodeStream(it) }
             } catch (e: Exception) {
                 return false
             }
@@ -255,10 +254,18 @@ class MathDetectionModelWithPreAndPostProcessingONNX {
             // pixels. A 12,345-byte PNG gives shape [12345].
             val inputTensor = OnnxTensor.createTensor(application.ortEnvironment, ByteBuffer.wrap(imageBytes), longArrayOf(imageBytes.size.toLong()), OnnxJavaType.UINT8)
             // Run inference
-            val results = application.mathDetectionInterpreter?.runSafe(mapOf("image" to inputTensor))
+            val results = try {
+                application.mathDetectionInterpreter?.runSafe(mapOf("image" to inputTensor))
+            } finally {
+                inputTensor.close()
+            }
             // A null session yields null results, which become an empty array and so an empty box
             // list.
-            val resultBboxes = results?.get(0)?.getValue() ?: arrayOf<FloatArray>()
+            val resultBboxes = try {
+                results?.get(0)?.getValue() ?: arrayOf<FloatArray>()
+            } finally {
+                results?.close()
+            }
             if (showInbuildCroppingBbox) {
                 if(runModelOnByteArray) {
                     BitmapFactory.decodeByteArray(resultBboxes as ByteArray, 0,resultBboxes.size)
