@@ -13,7 +13,6 @@ import com.fenvetra.android.alphapro.R
 import com.fenvetra.android.alphapro.fragment.MathPhotoInputChildFragment
 import com.yalantis.ucrop.util.RotationGestureDetector
 import crop.FreeHandCropViewCallback
-import kotlin.math.roundToInt
 
 /**
  * Traces a freehand outline over the image and also applies two-finger rotation. When the finger
@@ -285,22 +284,10 @@ class FreeHandCropView(context: Context, attrs: AttributeSet?) : GestureCropImag
             if (imageView.drawable == null) {
                 return mBitmapRect
             }
-            val matrixValues = FloatArray(9) { 0f }
-            currentImageMatrix.getValues(matrixValues)
-            val currentScaleX = matrixValues[Matrix.MSCALE_X]
-            val currentScaleY = matrixValues[Matrix.MSCALE_Y]
             val drawableIntrinsicWidth: Int = imageView.drawable.intrinsicWidth
             val drawableIntrinsicHeight: Int = imageView.drawable.intrinsicHeight
-            val drawableDisplayWidth: Int = (drawableIntrinsicWidth * currentScaleX).roundToInt()
-            val drawableDisplayHeight: Int = (drawableIntrinsicHeight * currentScaleY).roundToInt()
-            val imageViewWidth = imageView.width
-            val imageViewHeight = imageView.height
-            val left = (imageViewWidth - drawableDisplayWidth) / 2f
-            val top = (imageViewHeight - drawableDisplayHeight) / 2f
-            mBitmapRect.top = top
-            mBitmapRect.left = left
-            mBitmapRect.bottom = top + drawableDisplayHeight
-            mBitmapRect.right = left + drawableDisplayWidth
+            mBitmapRect.set(0f, 0f, drawableIntrinsicWidth.toFloat(), drawableIntrinsicHeight.toFloat())
+            currentImageMatrix.mapRect(mBitmapRect)
             return mBitmapRect
         }
     }
