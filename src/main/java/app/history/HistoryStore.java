@@ -1,9 +1,12 @@
 package app.history;
 
 import android.content.Context;
+import android.util.AtomicFile;
+import android.util.Log;
 
 import com.fenvetra.android.alpha.history.HistoryRecord;
 
+import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Iterator;
@@ -109,17 +112,28 @@ public final class HistoryStore
     /** Writes the records oldest first, the order loadRecords reads them in. */
     public synchronized void save()
     {
-        try (ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput("history", Context.MODE_PRIVATE)))
+        AtomicFile file = new AtomicFile(context.getFileStreamPath("history"));
+        FileOutputStream stream = null;
+        try
         {
+            stream = file.startWrite();
+            ObjectOutputStream out = new ObjectOutputStream(stream);
             Iterator<HistoryRecord> iterator = recordList.descendingIterator();
             while (iterator.hasNext())
             {
                 out.writeObject(iterator.next());
             }
             out.writeObject(null);
+            out.flush();
+            file.finishWrite(stream);
         }
         catch (IOException e)
         {
+            if (stream != null)
+            {
+                file.failWrite(stream);
+            }
+            Log.e("HistoryStore", "Could not save history", e);
         }
     }
 }
