@@ -46,7 +46,6 @@ public class AboutFragment extends WolframBaseFragment {
   
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
     View rootView = inflater.inflate(R.layout.frag_about_recycler_view, container, false);
     // The inflated root must be the RecyclerView itself, because it is cast directly below.
     if (rootView == null) {

@@ -61,8 +61,6 @@ class AssumptionsFragment : WolframBaseFragment(), View.OnKeyListener {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        onCreate(savedInstanceState)
-
         val view: View = inflater.inflate(
             R.layout.frag_assumptions_recycler_view,
             container,
