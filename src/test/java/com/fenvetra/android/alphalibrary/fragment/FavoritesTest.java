@@ -55,4 +55,16 @@ public class FavoritesTest {
         assertEquals("2+3*4", screen.query().queryInput.getText().toString());
         assertTrue(QueryApiStandIn.queries.get() > asked);
     }
+
+    /** Favorites chosen twice in the drawer are on the back stack once, so one Back returns to the query screen. */
+    @Test
+    public void favoritesChosenAgainInTheDrawerAreNotStackedTwice() throws Exception {
+        screen.activity.findViewById(R.id.navigation_drawer_favorites).performClick();
+        HistoryTest.idle(1);
+        screen.activity.findViewById(R.id.navigation_drawer_favorites).performClick();
+        HistoryTest.idle(1);
+        screen.activity.getOnBackPressedDispatcher().onBackPressed();
+        HistoryTest.idle(1);
+        assertTrue(WolframAlphaBaseApplication.getTopFragment(screen.activity.mainFragmentManager) instanceof WolframAlphaFragment);
+    }
 }

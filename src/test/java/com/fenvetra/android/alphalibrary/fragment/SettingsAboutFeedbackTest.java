@@ -1,6 +1,8 @@
 package com.fenvetra.android.alphalibrary.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +112,22 @@ public class SettingsAboutFeedbackTest {
         assertEquals(7.5f, app.scanTimeout, 0f);
     }
 
+    /** The language chosen in the settings is read when the app next starts, before its context is attached. */
+    @Test
+    public void chosenLanguageIsReadAtTheNextStart() {
+        WolframAlphaBaseApplication.getDefaultPreferences(app).edit().putString(app.getString(R.string.prefs_language_key), "2").commit();
+        java.util.Locale locale = java.util.Locale.getDefault();
+        try {
+            WolframAlphaProApplication next = new WolframAlphaProApplication();
+            next.createLocalizedContext(app.getBaseContext());
+            assertEquals(2, next.languageIndex);
+        } finally {
+            WolframAlphaProApplication.instance = app;
+            WolframAlphaBaseApplication.sharedInstance = app;
+            java.util.Locale.setDefault(locale);
+        }
+    }
+
     @Test
     public void aboutOpensThirdPartyInformation() {
         WolframAlphaProActivity activity = tapAccountRow(app.getString(R.string.third_party_information));
@@ -149,9 +167,8 @@ public class SettingsAboutFeedbackTest {
         return activity;
     }
 
-    @Test
-    public void feedbackSentReachesTheServer() throws Exception {
-        WolframAlphaProActivity activity = launch();
+    /** The feedback screen about a result for 2+2, with the query API and its feedback form standing in. */
+    private FeedbackFragment openFeedback(WolframAlphaProActivity activity) throws Exception {
         WAQueryImpl query = new WAQueryImpl(app.getEngine(), false);
         query.F("2+2");
         QueryApiStandIn.start(new URL(app.getEngine().Y(query, "", 0)).getHost());
@@ -159,7 +176,13 @@ public class SettingsAboutFeedbackTest {
         app.setCurrentResult(app.getEngine().W(query, app.getEngine().V().fetch(app.getEngine().Y(query, "", 0))));
         WolframAlphaActivity.openFeedback(activity, null, activity.getSupportFragmentManager());
         idle();
-        FeedbackFragment feedback = (FeedbackFragment) top(activity);
+        return (FeedbackFragment) top(activity);
+    }
+
+    @Test
+    public void feedbackSentReachesTheServer() throws Exception {
+        WolframAlphaProActivity activity = launch();
+        FeedbackFragment feedback = openFeedback(activity);
         feedback.feedbackText.setText("More digits, please");
         feedback.requireView().findViewById(R.id.frag_feedback_send_button).performClick();
         for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
@@ -170,5 +193,19 @@ public class SettingsAboutFeedbackTest {
         Map<String, String> form = FeedbackStandIn.received().get(FeedbackStandIn.received().size() - 1);
         assertEquals("More digits, please", form.get("feedback"));
         assertEquals("2+2", form.get("i"));
+    }
+
+    /** Feedback that the server refuses (it has no comments): the progress dialog closes and the error shows. */
+    @Test
+    public void feedbackTheServerRefusesEndsWithTheError() throws Exception {
+        WolframAlphaProActivity activity = launch();
+        FeedbackFragment feedback = openFeedback(activity);
+        feedback.requireView().findViewById(R.id.frag_feedback_send_button).performClick();
+        for (int i = 0; i < 100 && activity.getSupportFragmentManager().findFragmentByTag("CommonDialogFragment") == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("CommonDialogFragment"));
+        assertFalse(feedback.pdf.isAdded());
     }
 }

@@ -1,6 +1,7 @@
 package com.fenvetra.android.alphapro.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import com.yalantis.ucrop.view.UCropView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.ImageToMathStandIn;
 
@@ -80,13 +83,18 @@ public class PhotoInputTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
-    // The camera menu item, the gallery picker with the photo, a circle drawn around the whole photo, then USE.
-    private void drawAroundAndUse(Uri picked) throws Exception {
+    // The camera menu item and the gallery picker with the photo.
+    private void pick(Uri picked) throws Exception {
         shadowOf(screen.activity).clickMenuItem(4);
         screen.showsSoon("");
         screen.activity.findViewById(R.id.frag_camera_math_ocr_child_show_photo_picker_button).performClick();
         Intent picker = shadowOf(screen.activity).getNextStartedActivityForResult().intent;
         shadowOf(screen.activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
+    }
+
+    // The camera menu item, the gallery picker with the photo, a circle drawn around the whole photo, then USE.
+    private void drawAroundAndUse(Uri picked) throws Exception {
+        pick(picked);
         assertNotNull(screen.showsSoon(screen.app.getString(R.string.draw_a_circle_around_input)));
 
         FreeHandCropView image = ((UCropView) screen.activity.findViewById(R.id.frag_math_photo_input_child_ucrop_view)).getCropImageView();
@@ -130,6 +138,24 @@ public class PhotoInputTest {
         assertNotNull(screen.showsSoon(screen.app.getString(R.string.adjust_selection_uppercase)));
         screen.showsSoon(screen.app.getString(R.string.take_new_picture_uppercase)).performClick();
         assertTrue(shows(CameraParentFragment.class));
+    }
+
+    /** A picked photo that can no longer be read when the crop screen copies it: an error shows, and its OK closes it. */
+    @Test
+    public void photoThatCanNoLongerBeReadShowsAnErrorThatCloses() throws Exception {
+        Uri picked = photo();
+        byte[] png = screen.app.getContentResolver().openInputStream(picked).readAllBytes();
+        AtomicInteger opened = new AtomicInteger();
+        shadowOf(screen.app.getContentResolver()).registerInputStreamSupplier(picked, () -> {
+            if (opened.getAndIncrement() > 0) {
+                throw new SecurityException("read permission revoked");
+            }
+            return new ByteArrayInputStream(png);
+        });
+        pick(picked);
+        screen.showsSoon(screen.app.getString(R.string.ok_label)).performClick();
+        screen.showsSoon("");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** On the image-analysis tab a picked photo is uploaded, queried as an image, and its pods show; each photo its own size. */
