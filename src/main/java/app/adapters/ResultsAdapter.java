@@ -474,7 +474,7 @@ public class ResultsAdapter extends BaseAdapter {
         share.setOnClickListener(new ResultsClickListener(this, 3));
         TextView favorites = (TextView) group.findViewById(R.id.results_footer_add_to_favorites);
         favorites.setVisibility(View.VISIBLE);
-        if (fragment.queryInput.isQueryInHistory()) {
+        if (fragment.queryInput.isQueryInFavorites()) {
             Context groupContext = group.getContext();
             WolframAlphaBaseApplication application = this.context;
             favorites.setText(application.getLocalizedString(groupContext, R.string.added_to_favorites));

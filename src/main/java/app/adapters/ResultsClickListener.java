@@ -45,7 +45,7 @@ public final class ResultsClickListener implements View.OnClickListener {
             case 2: {
                 WAQuery query = application.getCurrentQuery();
                 FavoritesStore store = application.dataStore;
-                if (query == null || store == null || fragment.queryInput.isQueryInHistory()) {
+                if (query == null || store == null || fragment.queryInput.isQueryInFavorites()) {
                     break;
                 }
                 store.addFavorite(new FavoritesRecord(query, null));

@@ -112,12 +112,12 @@ public class QueryInputView extends AppCompatAutoCompleteTextView {
     }
 
     /**
-     * Query is in history if the current one hasn't been modified: input and assumptions match
+     * Query is in favorites if the current one hasn't been modified: input and assumptions match
      */
-    public final boolean isQueryInHistory() {
+    public final boolean isQueryInFavorites() {
         if (wolframApp != null && wolframApp.dataStore != null) {
             // A match needs both the input text and the assumption array to equal those of one
-            // history entry. The result is false when there is no current result or it has no
+            // favorite. The result is false when there is no current result or it has no
             // parameters.
             for (int i = 0; i < ((ArrayList) wolframApp.dataStore.entries).size(); i++) {
                 if ( wolframApp.getCurrentResult() != null &&
