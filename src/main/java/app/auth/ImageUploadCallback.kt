@@ -58,7 +58,7 @@ class ImageUploadCallback(
         }
         val app = connection.owner as WolframAlphaBaseApplication
         try {
-            app.queryResultImpl = app.getEngine().W(null, photoURLResult[0].toByteArray())
+            app.queryResultImpl = app.getEngine().createQueryResult(null, photoURLResult[0].toByteArray())
         } catch (e: WAException) {
             Toast.makeText(context, R.string.please_check_your_network, Toast.LENGTH_SHORT).show()
             return

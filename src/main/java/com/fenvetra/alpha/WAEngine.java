@@ -48,16 +48,16 @@ public class WAEngine extends WAQueryParametersImpl {
         this.appid = appid;
     }
 
-    public final HttpAccess V() {
+    public final HttpAccess getHttpAccess() {
         return this.http;
     }
 
-    public final WAQueryResultImpl W(WAQuery query, byte[] bytes) throws WAException {
+    public final WAQueryResultImpl createQueryResult(WAQuery query, byte[] bytes) throws WAException {
         return new WAQueryResultImpl(query, bytes, this.http, this.downloadDir);
     }
 
     // Builds the request URL; kind selects the server, path and parameters used.
-    public final String Y(WAQuery query, String url, int kind) {
+    public final String buildUrl(WAQuery query, String url, int kind) {
         // query is appended by its string form directly after the appid value, so that text must
         // begin with a parameter separator.
         if (kind == 0) {
@@ -77,9 +77,9 @@ public class WAEngine extends WAQueryParametersImpl {
     }
 
     /**
-     * Must run before Y with kind 2 or 6; until then, those URLs contain the text null.
+     * Must run before buildUrl with kind 2 or 6; until then, those URLs contain the text null.
      */
-    public final void X(String imageQueryHost, String imageQueryServer, String imageUploadId) {
+    public final void setImageQuery(String imageQueryHost, String imageQueryServer, String imageUploadId) {
         this.mImageQueryHost = imageQueryHost;
         this.mImageQueryServer = imageQueryServer;
         this.mImageUploadId = imageUploadId;

@@ -19,15 +19,15 @@ public class QuerySignatureTest {
         WAQueryImpl query = new WAQueryImpl(engine, false);
         query.F("2+2");
         query.R("0123abcd");
-        String url = engine.Y(query, "", 0);
+        String url = engine.buildUrl(query, "", 0);
         assertTrue(url, url.endsWith("&sig=0123abcd"));
         for (String[] pair : query.u()) {
             assertFalse("sig".equals(pair[0]));
         }
         // A pod-state query starts from a copy of the shown one and is signed anew.
-        WAQueryImpl copy = query.V();
+        WAQueryImpl copy = query.copy();
         copy.R("ffff0000");
-        String copyUrl = engine.Y(copy, "", 0);
+        String copyUrl = engine.buildUrl(copy, "", 0);
         assertEquals(copyUrl.indexOf("&sig="), copyUrl.lastIndexOf("&sig="));
         assertTrue(copyUrl, copyUrl.endsWith("&sig=ffff0000"));
     }

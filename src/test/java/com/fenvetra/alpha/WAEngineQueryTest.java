@@ -45,11 +45,11 @@ public class WAEngineQueryTest {
         engine.c("image");
         engine.c("plaintext");
         engine.Q(10);
-        QueryApiStandIn.start(new URL(engine.Y(new WAQueryImpl(engine, false), "", 0)).getHost());
+        QueryApiStandIn.start(new URL(engine.buildUrl(new WAQueryImpl(engine, false), "", 0)).getHost());
     }
 
     private static WAQueryResultImpl run(WAQueryImpl query) throws WAException {
-        return engine.W(query, engine.V().fetch(engine.Y(query, "", 0)));
+        return engine.createQueryResult(query, engine.getHttpAccess().fetch(engine.buildUrl(query, "", 0)));
     }
 
     private static WAQueryImpl query(String input) {
@@ -95,7 +95,7 @@ public class WAEngineQueryTest {
         WAPodStateImpl[] states = {(WAPodStateImpl) pod(result, "Result").q()[0], (WAPodStateImpl) pod(result, "Result").q()[1]};
         assertArrayEquals(new String[]{"More digits"}, states[0].h());
         assertTrue(states[1].k() && !states[0].k());
-        WAQueryImpl more = query("1/3").V();
+        WAQueryImpl more = query("1/3").copy();
         more.f(states[0]);
         more.e("Result");
         result.R(run(more));
@@ -129,7 +129,7 @@ public class WAEngineQueryTest {
         assertFalse(typo.O() || typo.N());
         assertArrayEquals(new String[]{"2+3"}, typo.q());
         try {
-            engine.W(query("x"), "<queryresult".getBytes());
+            engine.createQueryResult(query("x"), "<queryresult".getBytes());
             fail();
         } catch (WAException e) {
             assertTrue(e.getCause() instanceof SAXException);
@@ -144,7 +144,7 @@ public class WAEngineQueryTest {
         WAQueryResultImpl result = run(query);
         assertArrayEquals(new String[]{"Digits"}, result.I());
         assertNull(pod(result, "Digits"));
-        result.S(engine.W(null, engine.V().fetch(result.E() + "&scantimeout=" + (query.w() + 5))));
+        result.S(engine.createQueryResult(null, engine.getHttpAccess().fetch(result.E() + "&scantimeout=" + (query.w() + 5))));
         assertEquals("3 digits, digit sum 9", text(pod(result, "Digits")));
         assertEquals(0, result.I().length);
         assertEquals("", result.E());

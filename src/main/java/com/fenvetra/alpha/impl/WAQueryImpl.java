@@ -13,7 +13,7 @@ public class WAQueryImpl extends WAQueryParametersImpl implements WAQuery {
         super(urlOnly ? new WAQueryParametersImpl() : engine);
     }
 
-    public final WAQueryImpl V() {
+    public final WAQueryImpl copy() {
         return new WAQueryImpl(this, false);
     }
 }

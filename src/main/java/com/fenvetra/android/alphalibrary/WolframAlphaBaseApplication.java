@@ -849,7 +849,7 @@ public abstract class WolframAlphaBaseApplication extends MultiDexApplication
                     app.backgroundEngine = new WAEngine(app.downloadsDir, app.appId);
                 }
 
-                app.backgroundEngine.X(
+                app.backgroundEngine.setImageQuery(
                         app.queryResultImpl.y(),
                         app.queryResultImpl.A(),
                         app.queryResultImpl.z());
@@ -858,7 +858,7 @@ public abstract class WolframAlphaBaseApplication extends MultiDexApplication
                 list.clear();
                 list.add(new String[]{"device", "Android"});
 
-                ((UserAgentHttpTransport) app.engine.V()).setUserAgent(app.getUserAgent());
+                ((UserAgentHttpTransport) app.engine.getHttpAccess()).setUserAgent(app.getUserAgent());
                 engineToUse = app.backgroundEngine;
             }
         }
@@ -873,7 +873,7 @@ public abstract class WolframAlphaBaseApplication extends MultiDexApplication
         callback.sMaxTextureSize = maxTextureSize;
         app.waCallback = callback;
 
-        String url = engineToUse.Y(query, pathName, timeoutSec);
+        String url = engineToUse.buildUrl(query, pathName, timeoutSec);
         Object response = app.getNetworkManager().fetchRaw(
                 url,
                 getLocalizedString(context, R.string.issue_communicating_with_wolfram_alpha_server),
@@ -904,7 +904,7 @@ public abstract class WolframAlphaBaseApplication extends MultiDexApplication
                 else
                 {
                     Objects.requireNonNull(response);
-                    return engineToUse.W(query, ((String) response).getBytes());
+                    return engineToUse.createQueryResult(query, ((String) response).getBytes());
                 }
             }
             else
@@ -915,7 +915,7 @@ public abstract class WolframAlphaBaseApplication extends MultiDexApplication
         else
         {
             Objects.requireNonNull(response);
-            return engineToUse.W(query, ((String) response).getBytes());
+            return engineToUse.createQueryResult(query, ((String) response).getBytes());
         }
     }
 
@@ -1137,7 +1137,7 @@ public abstract class WolframAlphaBaseApplication extends MultiDexApplication
             list.clear();
             list.add(new String[]{"device", "Android"});
 
-            ((UserAgentHttpTransport) engine.V()).setUserAgent(getUserAgent());
+            ((UserAgentHttpTransport) engine.getHttpAccess()).setUserAgent(getUserAgent());
         }
     }
 

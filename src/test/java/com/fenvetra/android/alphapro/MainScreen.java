@@ -80,7 +80,7 @@ public final class MainScreen {
         for (String host : moreHosts) {
             hosts.add(BILLING_HOST.equals(host) ? new URL(billingUrl()).getHost() : host);
         }
-        Collections.addAll(hosts, new URL(app.getEngine().Y(new WAQueryImpl(app.getEngine(), false), "", 0)).getHost(),
+        Collections.addAll(hosts, new URL(app.getEngine().buildUrl(new WAQueryImpl(app.getEngine(), false), "", 0)).getHost(),
                 new URL(app.getServerUrl(false)).getHost(), new URL(app.getServerUrl(true)).getHost());
         QueryApiStandIn.start(hosts.toArray(new String[0]));
         app.serviceClient = new okhttp3.OkHttpClient(); // made with the application, before the stand-in's certificate

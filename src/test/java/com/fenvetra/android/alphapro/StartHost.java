@@ -37,7 +37,7 @@ public class StartHost {
     @Test
     public void start() throws Exception {
         WolframAlphaProApplication app = WolframAlphaProApplication.instance;
-        QueryApiStandIn.start(new URL(app.getEngine().Y(new WAQueryImpl(app.getEngine(), false), "", 0)).getHost());
+        QueryApiStandIn.start(new URL(app.getEngine().buildUrl(new WAQueryImpl(app.getEngine(), false), "", 0)).getHost());
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

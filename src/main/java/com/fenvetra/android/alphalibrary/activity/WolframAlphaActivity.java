@@ -999,7 +999,7 @@ public class WolframAlphaActivity extends AppCompatActivity
         {
             return null;
         }
-        com.fenvetra.alpha.impl.WAQueryImpl query = ((com.fenvetra.alpha.impl.WAQueryImpl) result.D()).V();
+        com.fenvetra.alpha.impl.WAQueryImpl query = ((com.fenvetra.alpha.impl.WAQueryImpl) result.D()).copy();
         return query;
     }
 

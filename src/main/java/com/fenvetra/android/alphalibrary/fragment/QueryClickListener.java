@@ -73,7 +73,7 @@ public final class QueryClickListener implements View.OnClickListener {
         // Acts only when the current result and its D() are both non-null.
         if (fragment.application.getCurrentResult() != null && ((WAQueryResultImpl) fragment.application.getCurrentResult()).D() != null) {
           WAQueryImpl circumstances = ((WAQueryImpl) ((WAQueryResultImpl)
-              fragment.application.getCurrentResult()).D()).V();
+              fragment.application.getCurrentResult()).D()).copy();
           circumstances.Q(12.0);
           fragment.executeQuery(circumstances, null, true, false, false, null);
         }

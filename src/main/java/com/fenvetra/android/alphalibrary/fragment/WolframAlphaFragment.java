@@ -988,7 +988,7 @@ public class WolframAlphaFragment extends WolframBaseFragment implements View.On
                 query = application.getCurrentQuery();
             }
             if (query != null) {
-                WAQueryImpl newQuery = ((WAQueryImpl) query).V();
+                WAQueryImpl newQuery = ((WAQueryImpl) query).copy();
                 newQuery.M(false);
                 newQuery.C(((WAQueryResultImpl) application.getCurrentResult()).x());
                 newQuery.g();

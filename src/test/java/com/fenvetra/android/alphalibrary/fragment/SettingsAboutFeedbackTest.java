@@ -73,7 +73,7 @@ public class SettingsAboutFeedbackTest {
     private String nextQueryUrl() {
         WAQueryImpl query = new WAQueryImpl(app.getEngine(), false);
         query.F("2+2");
-        return app.getEngine().Y(query, "", 0);
+        return app.getEngine().buildUrl(query, "", 0);
     }
 
     @Test
@@ -171,9 +171,9 @@ public class SettingsAboutFeedbackTest {
     private FeedbackFragment openFeedback(WolframAlphaProActivity activity) throws Exception {
         WAQueryImpl query = new WAQueryImpl(app.getEngine(), false);
         query.F("2+2");
-        QueryApiStandIn.start(new URL(app.getEngine().Y(query, "", 0)).getHost());
+        QueryApiStandIn.start(new URL(app.getEngine().buildUrl(query, "", 0)).getHost());
         FeedbackStandIn.install();
-        app.setCurrentResult(app.getEngine().W(query, app.getEngine().V().fetch(app.getEngine().Y(query, "", 0))));
+        app.setCurrentResult(app.getEngine().createQueryResult(query, app.getEngine().getHttpAccess().fetch(app.getEngine().buildUrl(query, "", 0))));
         WolframAlphaActivity.openFeedback(activity, null, activity.getSupportFragmentManager());
         idle();
         return (FeedbackFragment) top(activity);
