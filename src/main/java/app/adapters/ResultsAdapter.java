@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
@@ -151,8 +152,7 @@ public class ResultsAdapter extends BaseAdapter {
             if (layoutId != R.layout.pod && layoutId != R.layout.weatherbanner) {
                 if (layoutId == R.layout.related_queries_view) {
                     cardView.setContentPadding(0, (int) context.getResources().getDimension(R.dimen.pod_paddingTop), 0, 0);
-                    // A visibility of 0 is View.VISIBLE.
-                    upperBoundary.setVisibility(0);
+                    upperBoundary.setVisibility(View.VISIBLE);
                     upperParams.topMargin = (int) context.getResources().getDimension(R.dimen.global_list_item_paddingStartEndTopBottom);
                 } else if (layoutId == R.layout.assumptions_view || layoutId == R.layout.warning_reinterpret_view
                         || layoutId == R.layout.warnings_view || layoutId == R.layout.futuretopic_view
@@ -160,8 +160,8 @@ public class ResultsAdapter extends BaseAdapter {
                         || layoutId == R.layout.didyoumean_view || layoutId == R.layout.timedout_view
                         || layoutId == R.layout.timed_out_noresults || layoutId == R.layout.generalization_view) {
                     cardView.setContentPadding(0, 0, 0, 0);
-                    upperBoundary.setVisibility(0);
-                    lowerBoundary.setVisibility(0);
+                    upperBoundary.setVisibility(View.VISIBLE);
+                    lowerBoundary.setVisibility(View.VISIBLE);
                     if (layoutId == R.layout.assumptions_view) {
                         cardView.setCardBackgroundColor(context.getColor(R.color.assumptions_view_backgroundColor));
                         upperBoundary.setBackgroundColor(context.getColor(R.color.assumptions_view_boundaryColor));
@@ -217,7 +217,7 @@ public class ResultsAdapter extends BaseAdapter {
                     upperBoundary.setBackgroundColor(context.getColor(R.color.results_footer_text_boundaryColor));
                     lowerBoundary.setBackgroundColor(context.getColor(R.color.results_footer_text_boundaryColor));
                     content.getLayoutParams().height = (int) context.getResources().getDimension(R.dimen.results_footer_text_button_layoutHeight);
-                    lowerBoundary.setVisibility(0);
+                    lowerBoundary.setVisibility(View.VISIBLE);
                 }
 
                 cardView.addView(content);
@@ -455,7 +455,7 @@ public class ResultsAdapter extends BaseAdapter {
         try {
             // Bold runs from character 11 to the end, and 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
             // Text shorter than 11 characters makes setSpan throw, and it is then shown unstyled.
-            text.setSpan(span, 11, text.length(), 33);
+            text.setSpan(span, 11, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } catch (Exception ignored) {
         }
 
@@ -676,9 +676,9 @@ public class ResultsAdapter extends BaseAdapter {
                                     // The span offsets come from English wording, which is why
                                     // this runs only for "en". A missing marker makes setSpan
                                     // throw, and spans set before it stay applied.
-                                    styled.setSpan(boldItalic, text.indexOf("about") + 6, text.indexOf("?"), 33);
-                                    styled.setSpan(bold, text.indexOf("blue"), text.indexOf("blue") + 14, 33);
-                                    styled.setSpan(new AbsoluteSizeSpan((int) application.getResources().getDimension(R.dimen.splat_example_page_view_textview_lowerline_textSize)), text.indexOf("?") + 1, styled.length() - 1, 33);
+                                    styled.setSpan(boldItalic, text.indexOf("about") + 6, text.indexOf("?"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    styled.setSpan(bold, text.indexOf("blue"), text.indexOf("blue") + 14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    styled.setSpan(new AbsoluteSizeSpan((int) application.getResources().getDimension(R.dimen.splat_example_page_view_textview_lowerline_textSize)), text.indexOf("?") + 1, styled.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 } catch (Exception ignored) {
                                 }
 

@@ -705,7 +705,7 @@ public final class QueryTask extends AsyncTask<WAQuery, Integer, Object> {
             }
 
             if (this.progressBarRef != null && this.progressBarRef.get() != null) {
-               ((ProgressBar)this.progressBarRef.get()).setVisibility(8);
+               ((ProgressBar)this.progressBarRef.get()).setVisibility(View.GONE);
             }
 
             // The result is applied only while the task is not stopped. After stopQuery, which

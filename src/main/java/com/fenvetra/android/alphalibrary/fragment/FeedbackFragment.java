@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -134,8 +135,8 @@ public class FeedbackFragment extends WolframBaseFragment {
         SpannableString text = new SpannableString(label.getText().toString() + ((WAQueryParametersImpl) ((WAQueryResultImpl) app.getCurrentResult()).D()).getInput());
         // If setting a span fails, the label is still set without that span.
         try {
-            text.setSpan(italics, 0, label.getText().length(), 33);
-            text.setSpan(boldItalics, label.getText().length(), text.length(), 33);
+            text.setSpan(italics, 0, label.getText().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            text.setSpan(boldItalics, label.getText().length(), text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } catch (Exception ignored) {}
         label.setText(text);
         if ((feedback != null) && !(feedback.isEmpty())) {
@@ -148,7 +149,7 @@ public class FeedbackFragment extends WolframBaseFragment {
         // least 10 characters, since this call is not guarded. With 20 characters, the span covers
         // 9–19.
         if (WolframAlphaBaseApplication.getLanguageCode(getActivity(), app.languageIndex).equals("en")) {
-            aboutYouText.setSpan(italics, 9, aboutYouText.length() - 1, 33);
+            aboutYouText.setSpan(italics, 9, aboutYouText.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         app.loadSetting(app.serviceIntentKey);
         aboutYouLabel.setText(aboutYouText);

@@ -1,5 +1,6 @@
 package com.fenvetra.android.alphalibrary.fragment;
 
+import android.view.View;
 import app.loading.HistoryLoadTarget;
 
 /**
@@ -28,7 +29,7 @@ public final class FragmentActionRunnable implements Runnable
             return;
         } else
         {
-            ((HistoryListFragment)holder.fragment).emptyView.setVisibility(8);
+            ((HistoryListFragment)holder.fragment).emptyView.setVisibility(View.GONE);
             return;
         }
     }

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
@@ -405,7 +406,7 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 				if (languageCode.equals("en")) {
 					// Bolds the first four characters only for English. Flag 33 is
 					// Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-					spannableString.setSpan(st, 0, 4, 33);
+					spannableString.setSpan(st, 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				final LinkClickSpan linkClickSpan = new LinkClickSpan(this, 2);
 				if (languageCode.equals("es")) {
@@ -416,7 +417,7 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 				}
 				// If the link text is not found, indexOf gives -1 and setSpan throws. The catch
 				// then skips the rest, leaving the body text and button as they were.
-				spannableString.setSpan(linkClickSpan, s.indexOf(localizedString), s.indexOf(localizedString) + localizedString.length(), 33);
+				spannableString.setSpan(linkClickSpan, s.indexOf(localizedString), s.indexOf(localizedString) + localizedString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				this.bodyTextView.setMovementMethod(LinkMovementMethod.getInstance());
 				this.actionButton.setText(instance.getLocalizedString(this.activity, R.string.back_to_results));
 				this.actionButton.setOnClickListener(new StepByStepClickListener(this, 2));
@@ -427,7 +428,7 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 				// Only English bolds part of the message. Other languages show it unstyled.
 				spannableString = new SpannableString(s);
 				if (languageCode.equals("en")) {
-					spannableString.setSpan(st, s.indexOf(localizedString), s.indexOf(localizedString) + localizedString.length(), 33);
+					spannableString.setSpan(st, s.indexOf(localizedString), s.indexOf(localizedString) + localizedString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				this.actionButton.setText(R.string.refresh_results);
 				this.actionButton.setOnClickListener(new StepByStepClickListener(this, 3));
@@ -439,7 +440,7 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 				// button is set either way.
 				if (s.contains(s3)) {
 					spannableString = new SpannableString(s);
-					spannableString.setSpan(st, s.indexOf(s3), s.indexOf(s3) + s3.length(), 33);
+					spannableString.setSpan(st, s.indexOf(s3), s.indexOf(s3) + s3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				this.actionButton.setText(R.string.back_to_results);
 				this.actionButton.setOnClickListener(new StepByStepClickListener(this, 4));
@@ -481,7 +482,7 @@ public class StepByStepSolutionFragment extends WolframBaseFragment
 			nextPod = null;
 			hasPendingHint = false;
 			// 8 is View.GONE.
-			progressView.setVisibility(8);
+			progressView.setVisibility(View.GONE);
 			setHeaderVisibility(8);
 			new Handler(Looper.getMainLooper()).postDelayed(new ViewRunnable(this, 8, pod), 100L);
 		}
