@@ -136,6 +136,18 @@ public class WAEngineQueryTest {
         }
     }
 
+    /** Subpods of one title whose contents at the same place are of other kinds (an image, a text) are not the same. */
+    @Test
+    public void subpodsWhoseContentsDifferInKindAreNotTheSame() throws Exception {
+        WAQueryResultImpl result = engine.createQueryResult(query("x"), ("<queryresult success='true' error='false' numpods='2'>"
+                + "<pod title='A' position='100' error='false' numsubpods='1'><subpod title='Step 1'><img src='https://"
+                + new URL(engine.buildUrl(query("x"), "", 0)).getHost() + "/img' alt='x' width='16' height='20'/></subpod></pod><pod title='B' position='200' error='false' numsubpods='1'>"
+                + "<subpod title='Step 1'><plaintext>x</plaintext></subpod></pod></queryresult>").getBytes());
+        WASubpodImpl image = (WASubpodImpl) ((WAPodImpl) result.C()[0]).t()[0];
+        WASubpodImpl text = (WASubpodImpl) ((WAPodImpl) result.C()[1]).t()[0];
+        assertFalse(image.c(text));
+    }
+
     @Test
     public void timedOutPodIsRecalculatedAndAsyncPodFetched() throws Exception {
         WAQueryImpl query = query("12*12");
