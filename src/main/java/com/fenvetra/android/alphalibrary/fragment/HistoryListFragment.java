@@ -97,7 +97,6 @@ public class HistoryListFragment extends WolframBaseFragment
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewgroup, Bundle bundle)
     {
-        super.onCreateView(layoutInflater, viewgroup, bundle);
         mRootView = layoutInflater.inflate(R.layout.frag_history_recycler_view, viewgroup, false);
         return mRootView;
     }

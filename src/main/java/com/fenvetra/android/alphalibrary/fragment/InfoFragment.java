@@ -58,7 +58,6 @@ public class InfoFragment extends WolframBaseFragment
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewgroup, Bundle bundle)
     {
-        super.onCreateView(layoutInflater, viewgroup, bundle);
         infoRecyclerView = (RecyclerView)layoutInflater.inflate(R.layout.frag_info_recycler_view, viewgroup, false);
         return infoRecyclerView;
     }
