@@ -36,8 +36,9 @@ public class FeedbackProgressDialogFragment extends DialogFragment {
 
     @Override
     public final void onStart() {
-        // Shows the dialog only while the activity is there and not finishing.
-        if ((getActivity() != null) && !getActivity().isFinishing())
-            super.onStart();
+        // super.onStart shows the dialog; it stays hidden while the activity is gone or finishing.
+        super.onStart();
+        if ((getActivity() == null) || getActivity().isFinishing())
+            requireDialog().hide();
     }
 }

@@ -208,4 +208,15 @@ public class SettingsAboutFeedbackTest {
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("CommonDialogFragment"));
         assertFalse(feedback.pdf.isAdded());
     }
+
+    /** Feedback sent as the screen closes: the progress dialog starts without showing, and nothing throws. */
+    @Test
+    public void feedbackSentAsTheScreenClosesShowsNoProgress() throws Exception {
+        WolframAlphaProActivity activity = launch();
+        FeedbackFragment feedback = openFeedback(activity);
+        feedback.requireView().findViewById(R.id.frag_feedback_send_button).performClick();
+        activity.finish();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(feedback.pdf.requireDialog().isShowing());
+    }
 }
