@@ -97,10 +97,10 @@ class AssumptionChoicesItem(
         val diagramView: ImageView? = viewHolder.diagramView
         var i: Int
         if (!formulaMode) {
-            // The diagram replaces every panel row. The bitmap arrives later through
-            // onImageLoaded.
+            // The diagram hides the panel and its rows; the panel keeps its two fixed children for
+            // a later bind. The bitmap arrives later through onImageLoaded.
             if (assumption.getType() == "Diagram") {
-                itemPanel?.removeAllViews()
+                itemPanel?.visibility = View.GONE
                 diagramView?.visibility = View.VISIBLE
 
                 val image: WAImage = assumption.f()
@@ -108,6 +108,7 @@ class AssumptionChoicesItem(
                 BitmapLoadTask(this, image, diagramView, errorMessage).execute()
             } else {
                 diagramView?.visibility = View.GONE
+                itemPanel?.visibility = View.VISIBLE
                 val assumptionType: Int = j0_2.a(assumption.getType())
                 val inputs: Array<String> = assumption.g()
                 val fragment: Fragment? = WolframAlphaBaseApplication.getTopFragment(mWolframAlphaActivity.supportFragmentManager)
@@ -233,6 +234,10 @@ class AssumptionChoicesItem(
                                 assumption, assumptionType, inputIndex, true))
 
                         /* Attach a click listener for this element */rowView?.setOnClickListener(AssumptionChoiceClickListener(this, isFormulaModeFound))
+                    } else {
+                        // The first line takes no click, whatever an earlier bind gave it.
+                        rowView?.setOnClickListener(null)
+                        rowView?.isClickable = false
                     }
                     inputIndex++
                 }
@@ -254,6 +259,8 @@ class AssumptionChoicesItem(
             // reused. The header text is still refreshed on every bind.
             if (itemPanel == null || itemPanel.childCount != numberOfVariables + 2) {
                 if (itemPanel != null) {
+                    // Rows of an earlier bind go; the two fixed children stay.
+                    itemPanel.removeViews(2, itemPanel.childCount - 2)
 
                     /*
                     * Create a formula variable choice item for each formula variable in the
