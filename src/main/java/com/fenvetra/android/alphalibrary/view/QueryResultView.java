@@ -34,10 +34,11 @@ public class QueryResultView extends ListView {
 
             int offset = 0;
             // Heights come from views the adapter returns without a convertView, for every
-            // position above the first visible one.
+            // position above the first visible one. A view never laid out counts with the height
+            // that layoutChildren measured for it.
             for (int i = 0; i < first; i++) {
                 View v = adapter.getView(i, null, null);
-                offset += v.getHeight();
+                offset += v.getHeight() == 0 ? v.getMeasuredHeight() : v.getHeight();
             }
 
             View view = adapter.getView(first, null, null);
