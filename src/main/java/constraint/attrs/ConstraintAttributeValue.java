@@ -20,7 +20,7 @@ public final class ConstraintAttributeValue {
     public int intValue;
     public float floatValue;
     public boolean booleanValue;
-    public int referenceId;
+    public int colorValue;
     public AttributeType attributeType;
     public boolean flagged = false;
 
@@ -38,7 +38,8 @@ public final class ConstraintAttributeValue {
     public final void setValue(Object value) {
         // Dispatches on enum ordinal, so reordering AttributeType changes which field is written.
         // value must be the matching boxed type, or a ClassCastException follows. Ordinals above 7
-        // are ignored.
+        // are ignored. A reference id (7) is kept in intValue with the integers, both colour types in
+        // colorValue.
         switch (this.attributeType.ordinal()) {
             case 0:
             case 7:
@@ -49,7 +50,7 @@ public final class ConstraintAttributeValue {
                 return;
             case 2:
             case 3:
-                this.referenceId = ((Integer) value).intValue();
+                this.colorValue = ((Integer) value).intValue();
                 return;
             case 4:
                 this.stringValue = (String) value;
