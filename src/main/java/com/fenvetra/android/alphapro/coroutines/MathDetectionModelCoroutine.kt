@@ -17,15 +17,15 @@ import kotlinx.coroutines.withContext
 
 @Suppress("LongParameterList")
 class MathDetectionModelCoroutine(
-    private val imageUri: Uri?,
-    private val bitmap: Bitmap?,
-    private val callback: CoroutineListener
+    internal val imageUri: Uri?,
+    internal val bitmap: Bitmap?,
+    internal val callback: CoroutineListener
 ) {
     private val application: WolframAlphaProApplication = WolframAlphaProApplication.instance
 
     val job: Job
 
-    private suspend fun sendImageToMathDetectionModelForInferencing(
+    internal suspend fun sendImageToMathDetectionModelForInferencing(
         imageUri: Uri?,
         bitmap: Bitmap?,
         callback: CoroutineListener

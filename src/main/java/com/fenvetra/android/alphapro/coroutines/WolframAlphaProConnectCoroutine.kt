@@ -32,7 +32,7 @@ class WolframAlphaProConnectCoroutine(
      * @param payloadString             The payload to send to the server
      * @param httpVerb                  The Http method to use
      */
-    private suspend fun wolframAlphaProConnect(
+    internal suspend fun wolframAlphaProConnect(
         callBack: CoroutineCallback, wolframAlphaServerBaseUrl: String,
         wolframAlphaApiKey: Boolean, wolframAlphaApiKeySecret: Boolean,
         sendEmailToWolframCloudSupportServer: Boolean, markAsyncSuccess: Boolean,

@@ -7,6 +7,6 @@ import com.github.scribejava.core.model.Verb
  */
 suspend fun WolframAlphaProConnectCoroutine.connect(callBack: CoroutineCallback, url: String, includeToken: Boolean,
                                                     includeTokenSecret: Boolean, isSignUpForWolframId: Boolean, hasAuthorizationHeader: Boolean,
-                                                    payloadString: String?, httpVerb: Verb) {
+                                                    payloadString: String, httpVerb: Verb) {
     wolframAlphaProConnect(callBack, url, includeToken, includeTokenSecret, isSignUpForWolframId, hasAuthorizationHeader, payloadString, httpVerb)
 }
