@@ -9,6 +9,7 @@ import com.fenvetra.alpha.WAPod;
 import com.fenvetra.alpha.WAPodState;
 import com.fenvetra.alpha.WASound;
 import com.fenvetra.alpha.WASubpod;
+import com.fenvetra.alpha.visitor.Visitable;
 
 import resolver.ImageResolver;
 
@@ -166,6 +167,27 @@ public class WAPodImpl implements WAPod {
 
     public final void x(boolean collapsed) {
         this.collapsed = collapsed;
+    }
+
+    /**
+     * Follows what the pod's row shows: its subpods, and which of their images have arrived.
+     * ResultsAdapter builds the row again once this changes, so a pod shown before its images (or
+     * its async content) came is shown again with them.
+     */
+    @Override
+    public int hashCode() {
+        int hash = System.identityHashCode(subpods);
+        for (WASubpod subpod : subpods) {
+            for (Visitable content : ((WASubpodImpl) subpod).e()) {
+                hash = 31 * hash + arrived(content);
+            }
+            hash = 31 * hash + arrived(((WASubpodImpl) subpod).h());
+        }
+        return hash;
+    }
+
+    private static int arrived(Object image) {
+        return image instanceof WAImageImpl && ((WAImageImpl) image).f() != null ? 1 : 0;
     }
 
     /** An error pod is not shown. */

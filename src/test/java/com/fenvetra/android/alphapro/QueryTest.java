@@ -45,15 +45,19 @@ public class QueryTest {
         View root = screen.activity.getWindow().getDecorView();
         assertEquals(1, MainScreen.count(root, "Result"));
         assertEquals("one footer after the recalculation", 1, MainScreen.count(root, "Add to favorites"));
-        View pod = screen.showsSoon("Result");
-        while (!(pod instanceof PodView)) {
-            pod = (View) pod.getParent();
-        }
+        View pod = podOf(screen.showsSoon("Result"));
         for (int i = 0; i < 50 && !showsAnImage(pod); i++) {
-            Thread.sleep(100); // the image loads on another thread
-            screen.showsSoon("Result");
+            Thread.sleep(100); // the image loads on another thread; the pod's row is built again with it
+            pod = podOf(screen.showsSoon("Result"));
         }
         assertTrue("the Result pod shows its image", showsAnImage(pod));
+    }
+
+    private static View podOf(View view) {
+        while (!(view instanceof PodView)) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     private static boolean showsAnImage(View view) {
