@@ -15,7 +15,6 @@ import com.fenvetra.alpha.impl.WAQueryParametersImpl;
 import com.fenvetra.alpha.impl.WAQueryResultImpl;
 import com.fenvetra.android.alphalibrary.view.SubpodView;
 
-import app.pod.view.PodView;
 
 import stubs.server.QueryApiStandIn;
 
@@ -45,19 +44,12 @@ public class QueryTest {
         View root = screen.activity.getWindow().getDecorView();
         assertEquals(1, MainScreen.count(root, "Result"));
         assertEquals("one footer after the recalculation", 1, MainScreen.count(root, "Add to favorites"));
-        View pod = podOf(screen.showsSoon("Result"));
+        View pod = MainScreen.pod(screen.showsSoon("Result"));
         for (int i = 0; i < 50 && !showsAnImage(pod); i++) {
             Thread.sleep(100); // the image loads on another thread; the pod's row is built again with it
-            pod = podOf(screen.showsSoon("Result"));
+            pod = MainScreen.pod(screen.showsSoon("Result"));
         }
         assertTrue("the Result pod shows its image", showsAnImage(pod));
-    }
-
-    private static View podOf(View view) {
-        while (!(view instanceof PodView)) {
-            view = (View) view.getParent();
-        }
-        return view;
     }
 
     private static boolean showsAnImage(View view) {
